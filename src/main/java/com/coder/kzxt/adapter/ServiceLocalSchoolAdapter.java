@@ -1,0 +1,50 @@
+package com.coder.kzxt.adapter;
+
+import android.content.Context;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.coder.kzxt.entity.ServiceListBean;
+import com.coder.kzxt.utils.ImageLoaderOptions;
+import com.coder.kzxt.utils.PublicUtils;
+import com.coder.wyzc_formal_c.activity.R;
+import com.nostra13.universalimageloader.core.ImageLoader;
+
+import java.util.List;
+
+public class ServiceLocalSchoolAdapter extends	HolderBaseAdapter<ServiceListBean> {
+	private Context mContext;
+	public ServiceLocalSchoolAdapter(Context mContext, List<ServiceListBean> testPageBeanList) {
+		super();
+		this.mContext = mContext;
+		this.data = testPageBeanList;
+	}
+
+	@Override
+	public ViewHolder getViewHolder(View convertView, ViewGroup parent ,int position) {
+		final ViewHolder mViewHolder = ViewHolder.get(mContext, convertView,
+				parent, R.layout.item_service_local_school);
+
+		final ImageView serviceImageView = (ImageView) mViewHolder.
+				findViewById(R.id.serviceImageView);
+		TextView serviceName = (TextView) mViewHolder.
+				findViewById(R.id.serviceName);
+		TextView servicePublisher = (TextView) mViewHolder.
+				findViewById(R.id.servicePublisher);
+		TextView serviceMoney = (TextView) mViewHolder.
+				findViewById(R.id.serviceMoney);
+		ServiceListBean bean = data.get(position);
+
+		ImageLoader.getInstance().displayImage(bean.getCoverImage(),
+				serviceImageView,
+				ImageLoaderOptions.courseRoundOptions);
+		serviceName.setText(bean.getTitle());
+		servicePublisher.setText(mContext.getResources().getString(R.string.publisher)+bean.getSource());
+		PublicUtils.setCoursePriceGone(mContext, serviceMoney, bean.getPrice());
+
+		return mViewHolder;
+	}
+
+}
