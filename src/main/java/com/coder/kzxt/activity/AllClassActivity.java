@@ -510,7 +510,7 @@ public class AllClassActivity extends Activity {
 						.read_Json_NoThread("http://c.courses.example/Mobile/Index/getDirectionAction?"
 								+ sign);
 				if (!TextUtils.isEmpty(tmpContentString)) {
-					String jsonStrtmp = Decrypt_Utils.decode("ACTION_KEY_PLACEHOLDER",tmpContentString);
+					String jsonStrtmp = Decrypt_Utils.decode("w2y0z1cx",tmpContentString);
 					JSONObject jsObject = new JSONObject(jsonStrtmp);
 					String code = jsObject.getString("code");
 					if (code.equals("1000")) {

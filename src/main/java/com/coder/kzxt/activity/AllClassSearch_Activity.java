@@ -537,7 +537,7 @@ public class AllClassSearch_Activity extends Activity {
 						+ "&keywords="+ keywords;
 				String jsonStrDes = new CCM_File_down_up().read_Json_NoThread(url);
 				if(!TextUtils.isEmpty(jsonStrDes)){
-					String jsonStr = Decrypt_Utils.decode("YOUR_DECRYPT_KEY", jsonStrDes);
+					String jsonStr = Decrypt_Utils.decode("w2y0z1cx", jsonStrDes);
 					JSONObject json = new JSONObject(jsonStr);
 					String code = json.getString("code");
 					totalpage = json.getInt("totalPage");

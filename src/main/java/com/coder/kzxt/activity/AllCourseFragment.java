@@ -575,7 +575,7 @@ public class AllCourseFragment extends BaseFragment {
 						.read_Json_NoThread("http://c.courses.example/Mobile/Index/getDirectionAction?deviceId=" + pu.getImeiNum());
 				if (!TextUtils.isEmpty(jsonStrDes)) {
 					//解密
-					String jsonStr = Decrypt_Utils.decode("KEY_HERE", jsonStrDes);
+					String jsonStr = Decrypt_Utils.decode("w2y0z1cx", jsonStrDes);
 					JSONObject jsonO = new JSONObject(jsonStr);
 					if (jsonO.getString("code").equals("1000")
 							&& jsonO.has("data")){

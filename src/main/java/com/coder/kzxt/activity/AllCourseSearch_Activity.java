@@ -704,7 +704,7 @@ public class AllCourseSearch_Activity extends Activity {
 									+ URLEncoder.encode(String.valueOf(keywords), "UTF-8"));
 				}
 				if (!TextUtils.isEmpty(jsonStrDes)) {
-					String jsonStr = Decrypt_Utils.decode("DECRYPT_KEY_PLACEHOLDER",
+					String jsonStr = Decrypt_Utils.decode("w2y0z1cx",
 							jsonStrDes);
 					JSONObject json = new JSONObject(jsonStr);
 					String code = json.getString("code");

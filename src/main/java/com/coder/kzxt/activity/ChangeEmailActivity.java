@@ -155,7 +155,7 @@ public class ChangeEmailActivity extends Activity {
 				
 				String jsonStrDes = new CCM_File_down_up().read_Json_Post_registerChangeNumber("https://c.school.example/Mobile/Index/modifyAccountAction?deviceId=" + pu.getImeiNum(), String.valueOf(pu.getUid()), et_changeEmailNumber_getEmailNumber.getText().toString().trim(), "1", et_changeEmailNumber_refer.getText().toString().trim(), pu.getOauth_token(), pu.getOauth_token_secret(), "");
 				if (!TextUtils.isEmpty(jsonStrDes)) {
-					String jsonStr = Decrypt_Utils.decode("YOUR_KEY", jsonStrDes);
+					String jsonStr = Decrypt_Utils.decode("w2y0z1cx", jsonStrDes);
 					JSONObject jsonO = new JSONObject(jsonStr);
 					String code = jsonO.getString("code");
 					msg = jsonO.getString("msg");
@@ -217,7 +217,7 @@ public class ChangeEmailActivity extends Activity {
 				String jsonStrDes = new CCM_File_down_up().read_Json_Post_EmailText("https://c.school.example/Mobile/Index/getEmailCodeAction?deviceId=" + pu.getImeiNum(), et_changeEmailNumber_getEmailNumber.getText().toString().trim(), "0");
 				
 				if (!TextUtils.isEmpty(jsonStrDes)) {
-					String jsonStr = Decrypt_Utils.decode("YOUR_KEY", jsonStrDes);
+					String jsonStr = Decrypt_Utils.decode("w2y0z1cx", jsonStrDes);
 					JSONObject jsonO = new JSONObject(jsonStr);
 					String code = jsonO.getString("code");
 					msg = jsonO.getString("msg");

@@ -217,7 +217,7 @@ public class ChangePhoneNumberActivity extends Activity {
             try {
                 String jsonStrDes = new CCM_File_down_up().read_Json_Post_PhoneText("http://c.service.example/Mobile/Index/getMobileCodeAction?deviceId=" + pu.getImeiNum(), et_changePhoneNumber_getphonenumber.getText().toString().trim(), "0");
                 if (!TextUtils.isEmpty(jsonStrDes)) {
-                    jsonStrDes = Decrypt_Utils.decode("YOUR_KEY", jsonStrDes);
+                    jsonStrDes = Decrypt_Utils.decode("w2y0z1cx", jsonStrDes);
                     JSONObject jsonO = new JSONObject(jsonStrDes);
                     String code = jsonO.getString("code");
                     msg = jsonO.getString("msg");
@@ -281,7 +281,7 @@ public class ChangePhoneNumberActivity extends Activity {
             try {
                 String jsonStrDes = new CCM_File_down_up().read_Json_Post_registerChangeNumber("http://c.service.example/Mobile/Index/modifyAccountAction?deviceId=" + pu.getImeiNum(), String.valueOf(pu.getUid()), et_changePhoneNumber_getphonenumber.getText().toString().trim(), "2", et_changePhoneNumber_refer.getText().toString().trim(), pu.getOauth_token(), pu.getOauth_token_secret(), "");
                 if (!TextUtils.isEmpty(jsonStrDes)) {
-                    jsonStrDes = Decrypt_Utils.decode("YOUR_KEY", jsonStrDes);
+                    jsonStrDes = Decrypt_Utils.decode("w2y0z1cx", jsonStrDes);
                     JSONObject jsonO = new JSONObject(jsonStrDes);
                     String code = jsonO.getString("code");
                     msg = jsonO.getString("msg");

@@ -301,7 +301,7 @@ public class ClassMemberManagerActivity extends Activity {
                         classId, memberId, position);
                 if (!TextUtils.isEmpty(jsonStrDes)) {
                     // 进行解密
-                    String jsonStr = Decrypt_Utils.decode("YOUR_KEY", jsonStrDes);
+                    String jsonStr = Decrypt_Utils.decode("w2y0z1cx", jsonStrDes);
                     JSONObject jsonO = new JSONObject(jsonStr);
                     String code = jsonO.getString("code");
                     msg = jsonO.getString("msg");
@@ -361,7 +361,7 @@ public class ClassMemberManagerActivity extends Activity {
                         classId, memberId, position);
                 if (!TextUtils.isEmpty(jsonStrDes)) {
                     // 进行解密
-                    String jsonStr = Decrypt_Utils.decode("YOUR_KEY", jsonStrDes);
+                    String jsonStr = Decrypt_Utils.decode("w2y0z1cx", jsonStrDes);
                     JSONObject jsonO = new JSONObject(jsonStr);
                     String code = jsonO.getString("code");
                     msg = jsonO.getString("msg");

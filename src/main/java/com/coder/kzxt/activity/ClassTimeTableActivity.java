@@ -229,7 +229,7 @@ public class ClassTimeTableActivity extends FragmentActivity {
                 if (!TextUtils.isEmpty(result)) {
                     ArrayList<SyllabusBean> syllabusList = new ArrayList<SyllabusBean>();
                     try {
-                        result = Decrypt_Utils.decode("KEY_HERE", result);
+                        result = Decrypt_Utils.decode("w2y0z1cx", result);
                         JSONObject json = new JSONObject(result);
                         code = json.getString("code");
                         msg = json.getString("msg");

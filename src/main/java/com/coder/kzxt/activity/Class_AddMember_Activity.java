@@ -583,7 +583,7 @@ public class Class_AddMember_Activity extends Activity {
                 String jsonStrDes = new CCM_File_down_up().read_Json_NoThread("https://c.school.example/Mobile/Index/searchClassMemberListAction?mid=" + pu.getUid() + "&oauth_token=" + pu.getOauth_token() +
                         "&page=" + page + "&preNum=20&oauth_token_secret=" + pu.getOauth_token_secret() + "&deviceId=" + pu.getImeiNum()+"&keyword="+URLEncoder.encode(String.valueOf(keywords), "UTF-8"));
                 if (!TextUtils.isEmpty(jsonStrDes)) {
-                    String jsonStr = Decrypt_Utils.decode("YOUR_KEY", jsonStrDes);
+                    String jsonStr = Decrypt_Utils.decode("w2y0z1cx", jsonStrDes);
                     JSONObject json = new JSONObject(jsonStr);
                     String code = json.getString("code");
                     totalpage = json.getInt("totalPages");

@@ -473,7 +473,7 @@ public class Class_Create_Activity extends Activity {
 				super.onSuccess(jsonStr);
 
 				try {
-					String jsonStr_deco = Decrypt_Utils.decode("YOUR_DECRYPT_KEY",
+					String jsonStr_deco = Decrypt_Utils.decode("w2y0z1cx",
 							jsonStr);
 
 					JSONObject jsonObject = new JSONObject(jsonStr_deco);

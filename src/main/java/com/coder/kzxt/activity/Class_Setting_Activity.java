@@ -427,7 +427,7 @@ public class Class_Setting_Activity extends Activity {
 								.setVisibility(View.VISIBLE);
 						try {
 							String jsonStr_deco = Decrypt_Utils.decode(
-									"DECRYPT_KEY_PLACEHOLDER", jsonStr);
+									"w2y0z1cx", jsonStr);
 							JSONObject jsonObject = new JSONObject(jsonStr_deco);
 							int code = jsonObject.getInt("code");
 							String msg = jsonObject.getString("msg");
@@ -672,7 +672,7 @@ public class Class_Setting_Activity extends Activity {
 								+ pu.getOauth_token_secret() + "&deviceId=" + pu.getImeiNum()
 								+ "&classId=" + classid);
 				if (!TextUtils.isEmpty(jsonStrDes)) {
-					String jsonStr = Decrypt_Utils.decode("DECRYPT_KEY_PLACEHOLDER", jsonStrDes);
+					String jsonStr = Decrypt_Utils.decode("w2y0z1cx", jsonStrDes);
 					JSONObject jsonO = new JSONObject(jsonStr);
 					String code = jsonO.getString("code");
 					if (code.equals("1000") && jsonO.has("data")) {

@@ -555,7 +555,7 @@ public class CommonLessonSearch_Activity extends Activity{
 								+ "deviceId=" + pu.getImeiNum() + "&"
 								+ "keywords=" + URLEncoder.encode(keywords, "UTF-8"));
 				if (!TextUtils.isEmpty(jsonString)) {
-					String jsonStr = Decrypt_Utils.decode("YOUR_DES_KEY",
+					String jsonStr = Decrypt_Utils.decode("w2y0z1cx",
 							jsonString);
 					JSONObject json = new JSONObject(jsonStr);
 					String code = json.getString("code");

@@ -402,7 +402,7 @@ public class CommonLesson_Activity extends Activity {
 								+ pu.getImeiNum() + "&category=" + categoryId);
 
 				if (!TextUtils.isEmpty(jsonStrDes)) {
-					String jsonStr = Decrypt_Utils.decode("YOUR_DECODE_KEY",
+					String jsonStr = Decrypt_Utils.decode("w2y0z1cx",
 							jsonStrDes);
 					JSONObject json = new JSONObject(jsonStr);
 
@@ -546,7 +546,7 @@ public class CommonLesson_Activity extends Activity {
 								+ pu.getOauth_token_secret() + "&deviceId="
 								+ pu.getImeiNum());
 				if (!TextUtils.isEmpty(jsonStrDes)) {
-					String jsonStr = Decrypt_Utils.decode("YOUR_DECODE_KEY",
+					String jsonStr = Decrypt_Utils.decode("w2y0z1cx",
 							jsonStrDes);
 					JSONObject json = new JSONObject(jsonStr);
 					String code = json.getString("code");

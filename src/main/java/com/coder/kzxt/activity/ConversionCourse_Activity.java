@@ -498,7 +498,7 @@ public class ConversionCourse_Activity extends FragmentActivity {
                         courseRange.getText().toString().trim(),coursePriceType.getText().toString().trim(),
                         coursePrice.getText().toString().trim(),courseClassifyString, String.valueOf(pu.getUid()), pu.getOauth_token(), pu.getOauth_token_secret());
                 if(!TextUtils.isEmpty(JsonStrDes)){
-                    String JsonStr = Decrypt_Utils.decode("CHANGEME", JsonStrDes);
+                    String JsonStr = Decrypt_Utils.decode("w2y0z1cx", JsonStrDes);
                     JSONObject jsonO = new JSONObject(JsonStr);
                     if(jsonO.getString("code").equals("1000") && jsonO.has("data")){
                         flag= true;

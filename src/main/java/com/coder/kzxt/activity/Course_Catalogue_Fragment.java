@@ -378,7 +378,7 @@ public class Course_Catalogue_Fragment extends BaseFragment {
 								+ "&oauth_token_secret=" + pu.getOauth_token_secret() + "&deviceId=" + pu.getImeiNum());
 				if(!TextUtils.isEmpty(jsonStrDes))
 				{
-					String jsonStr = Decrypt_Utils.decode("YOUR_KEY", jsonStrDes);
+					String jsonStr = Decrypt_Utils.decode("w2y0z1cx", jsonStrDes);
 					JSONObject jsonO = new JSONObject(jsonStr);
 					Log.i("TAG", jsonStr);
 					String code = jsonO.getString("code");
@@ -530,7 +530,7 @@ public class Course_Catalogue_Fragment extends BaseFragment {
 				Log.i("classId", classId);
 				if(!TextUtils.isEmpty(jsonStrDes))
 				{
-					String jsonStr = Decrypt_Utils.decode("YOUR_KEY", jsonStrDes);
+					String jsonStr = Decrypt_Utils.decode("w2y0z1cx", jsonStrDes);
 					Log.v("catalogue", "获取课程目录信息:" + jsonStr);
 					JSONObject jsonO = new JSONObject(jsonStr);
 					code = jsonO.getString("code");
@@ -1273,7 +1273,7 @@ public class Course_Catalogue_Fragment extends BaseFragment {
 						pu.getImeiNum(), pu.getOauth_token(), pu.getOauth_token_secret());
 				if(!TextUtils.isEmpty(jsonStrDes))
 				{
-					String jsonStr = Decrypt_Utils.decode("YOUR_KEY", jsonStrDes);
+					String jsonStr = Decrypt_Utils.decode("w2y0z1cx", jsonStrDes);
 					JSONObject jsonO = new JSONObject(jsonStr);
 					String code = jsonO.getString("code");
 					msg = jsonO.getString("msg");
@@ -1355,7 +1355,7 @@ public class Course_Catalogue_Fragment extends BaseFragment {
 						+ "&deviceId=" + pu.getImeiNum());
 				if(!TextUtils.isEmpty(jsonStrDes))
 				{
-					String jsonStr = Decrypt_Utils.decode("YOUR_KEY", jsonStrDes);
+					String jsonStr = Decrypt_Utils.decode("w2y0z1cx", jsonStrDes);
 					JSONObject jsonO = new JSONObject(jsonStr);
 					String code = jsonO.getString("code");
 					msg = jsonO.getString("msg");

@@ -308,7 +308,7 @@ public class Course_Examination_Activity extends Activity {
 						+ pu.getOauth_token_secret() + "&deviceId="
 						+ pu.getImeiNum());
 				if(!TextUtils.isEmpty(jsonStrDes)){
-					 String jsonStr = Decrypt_Utils.decode("YOUR_DECRYPT_KEY", jsonStrDes);
+					 String jsonStr = Decrypt_Utils.decode("w2y0z1cx", jsonStrDes);
 					 JSONObject jsonO =  new JSONObject(jsonStr);
 					  code = jsonO.getString("code");
 					 jsonO.getString("msg");

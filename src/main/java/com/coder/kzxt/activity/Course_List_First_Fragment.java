@@ -168,7 +168,7 @@ public class Course_List_First_Fragment extends BaseFragment {
 				if (!TextUtils.isEmpty(jsonStrDes)) {
 					// 解密字符串
 					String jsonStr = Decrypt_Utils.decode(
-							"DECRYPT_KEY", jsonStrDes);
+							"w2y0z1cx", jsonStrDes);
 					JSONObject jsonO = new JSONObject(jsonStr);
 					String code = jsonO.getString("code");
 					if (code.equals("1000")) {
@@ -289,7 +289,7 @@ public class Course_List_First_Fragment extends BaseFragment {
 				if (!TextUtils.isEmpty(jsonStrDes)) {
 					// 解密字符串
 					String jsonStr = Decrypt_Utils.decode(
-							"DECRYPT_KEY", jsonStrDes);
+							"w2y0z1cx", jsonStrDes);
 					JSONObject jsonO = new JSONObject(jsonStr);
 					String code = jsonO.getString("code");
 					if (code.equals("1000")) {

@@ -191,7 +191,7 @@ public class CreateCourseTwoAct extends FragmentActivity {
                             dialog.dismiss();
                         }
                         try {
-                            String jsonStr_deco = Decrypt_Utils.decode("YOUR_DECRYPT_KEY", jsonStr);
+                            String jsonStr_deco = Decrypt_Utils.decode("w2y0z1cx", jsonStr);
                             JSONObject jsonObject = new JSONObject(jsonStr_deco);
                             String msg = jsonObject.getString("msg");
                             if (jsonObject.getInt("code") == 1000) {

@@ -205,7 +205,7 @@ public class CreateLocalActivity extends Activity {
 
 				if (!TextUtils.isEmpty(jsonStrDes)) {
 					String jsonStr = Decrypt_Utils
-							.decode("YOUR_KEY",
+							.decode("w2y0z1cx",
 									jsonStrDes);
 					JSONObject jsonO = new JSONObject(jsonStr);
 					String code = jsonO.getString("code");

@@ -104,7 +104,7 @@ public class DiscoveryFragment extends BaseFragment {
 				String carousel_Json = new CCM_File_down_up().read_Json_NoThread(getCarouselUrl);
 
 				if (!TextUtils.isEmpty(carousel_Json)) {
-					carousel_Json = Decrypt_Utils.decode("DECRYPT_KEY", carousel_Json);
+					carousel_Json = Decrypt_Utils.decode("w2y0z1cx", carousel_Json);
 					JSONObject jsonO = new JSONObject(carousel_Json);
 					if (jsonO.getString("code").equals("1000") && jsonO.has("data")) {
 						mCache.put("discovery_cache", jsonO.getJSONObject("data"));

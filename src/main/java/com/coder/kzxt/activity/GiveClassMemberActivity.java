@@ -180,7 +180,7 @@ public class GiveClassMemberActivity extends Activity {
 				String jsonStrDes = cCM_File_down_up.read_Json_NoThread(NetUrl);
 				if (!TextUtils.isEmpty(jsonStrDes)) {
 					// 对信息进行解密
-					String jsonStr = Decrypt_Utils.decode("DECRYPT_KEY_PLACEHOLDER",
+					String jsonStr = Decrypt_Utils.decode("w2y0z1cx",
 							jsonStrDes);
 					JSONObject jsonO = new JSONObject(jsonStr);
 					String code = jsonO.getString("code");

@@ -218,7 +218,7 @@ public class LiveLesson_SeeMore_Activity extends Activity {
 
 					if (!TextUtils.isEmpty(jsonStrDes)) {
 						String jsonStr = Decrypt_Utils.decode(
-								"KEY_HERE", jsonStrDes);
+								"w2y0z1cx", jsonStrDes);
 
 						JSONObject jsonO = new JSONObject(jsonStr);
 						code = jsonO.getString("code");

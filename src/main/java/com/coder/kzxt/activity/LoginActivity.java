@@ -623,7 +623,7 @@ public class LoginActivity extends Activity {
 						tempEt_login_password, status);
 
 				if (!TextUtils.isEmpty(jsonStrDes)) {
-					String jsonStr = Decrypt_Utils.decode("YOUR_KEY", jsonStrDes);
+					String jsonStr = Decrypt_Utils.decode("w2y0z1cx", jsonStrDes);
 
 					JSONObject jsonO = new JSONObject(jsonStr);
 

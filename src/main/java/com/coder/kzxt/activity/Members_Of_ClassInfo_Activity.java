@@ -341,7 +341,7 @@ public class Members_Of_ClassInfo_Activity extends Activity {
                 String jsonStrDes = downUp
                         .read_Json_NoThread("http://c.portal.example/Mobile/Index/exportUserToTencentAction?deviceId=" + pu.getImeiNum() + "&userId=" + userId + "&publicCourse=" + isCenter);
                 if (!TextUtils.isEmpty(jsonStrDes)) {
-                    String jsonStr = Decrypt_Utils.decode("KEY_HERE", jsonStrDes);
+                    String jsonStr = Decrypt_Utils.decode("w2y0z1cx", jsonStrDes);
                     JSONObject jsonO = new JSONObject(jsonStr);
                     if (jsonO.getString("code").equals("1000")) {
                         flag = true;
@@ -408,7 +408,7 @@ public class Members_Of_ClassInfo_Activity extends Activity {
                 String jsonStrDes = downUp
                         .read_Json_NoThread("http://c.portal.example/Mobile/Index/getUserProfileAction?&deviceId=" + pu.getImeiNum() + "&userId=" + userId + "&publicCourse=" + isCenter);
                 if (!TextUtils.isEmpty(jsonStrDes)) {
-                    String jsonStr = Decrypt_Utils.decode("KEY_HERE", jsonStrDes);
+                    String jsonStr = Decrypt_Utils.decode("w2y0z1cx", jsonStrDes);
                     JSONObject jsonO = new JSONObject(jsonStr);
                     String code = jsonO.getString("code");
                     if (code.equals("1000") && jsonO.has("data")) {
@@ -602,7 +602,7 @@ public class Members_Of_ClassInfo_Activity extends Activity {
                                 .getOauth_token(), pu.getOauth_token_secret(), pu.getImeiNum(), classId, userId);
 
                 if (!TextUtils.isEmpty(jsonStrDes)) {
-                    String jsonStr = Decrypt_Utils.decode("KEY_HERE",
+                    String jsonStr = Decrypt_Utils.decode("w2y0z1cx",
                             jsonStrDes);
 
                     JSONObject jsonO = new JSONObject(jsonStr);

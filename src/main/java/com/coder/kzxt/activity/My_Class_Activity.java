@@ -508,7 +508,7 @@ public class My_Class_Activity extends Activity {
 				String object = new CCM_File_down_up()
 						.read_Json_NoThread(url);
 				if (!TextUtils.isEmpty(object)) {
-					String decode = Decrypt_Utils.decode("DECRYPT_KEY_PLACEHOLDER", object);
+					String decode = Decrypt_Utils.decode("w2y0z1cx", object);
 					JSONObject jsonO = new JSONObject(decode);
 					code = jsonO.getString("code");
 					msg = jsonO.getString("msg");

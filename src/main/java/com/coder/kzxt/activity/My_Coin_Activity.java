@@ -229,7 +229,7 @@ public class My_Coin_Activity extends Activity{
 						"&deviceId="+pu.getImeiNum()+"&page="+params[0]);
 				if (!TextUtils.isEmpty(jsonStrDes))
 				{
-					String jsonStr=Decrypt_Utils.decode("YOUR_KEY", jsonStrDes);
+					String jsonStr=Decrypt_Utils.decode("w2y0z1cx", jsonStrDes);
 					JSONObject jsonO = new JSONObject(jsonStr);
 					String code=jsonO.getString("code");	
 					msg=jsonO.getString("msg");	

@@ -328,7 +328,7 @@ public class My_Course_Activity extends FragmentActivity {
 
 				if (!TextUtils.isEmpty(json)) {
 					String decodeStr = Decrypt_Utils
-							.decode("YOUR_KEY", json);
+							.decode("w2y0z1cx", json);
 					JSONObject jsonO = new JSONObject(decodeStr);
 					String code = jsonO.getString("code");
 					if (code.equals("1000")) {
@@ -700,7 +700,7 @@ public class My_Course_Activity extends FragmentActivity {
 				String json = new CCM_File_down_up().read_Json_NoThread(url);
 				if (!TextUtils.isEmpty(json)) {
 					String decodeStr = Decrypt_Utils
-							.decode("YOUR_KEY", json);
+							.decode("w2y0z1cx", json);
 					Log.i("My_Course_Activity", "我的金币课时课程数据---" + decodeStr);
 
 					JSONObject jsonO = new JSONObject(decodeStr);

@@ -502,7 +502,7 @@ public class My_Exam_Activity extends Activity {
 				if (!TextUtils.isEmpty(jsonStrDes)) {
 
 					String jsonStr = Decrypt_Utils
-							.decode("YOUR_KEY", jsonStrDes);
+							.decode("w2y0z1cx", jsonStrDes);
 					JSONObject jsonO = new JSONObject(jsonStr);
 					String code = jsonO.getString("code");
 					if(code.equals("1000")){

@@ -301,7 +301,7 @@ public class My_ShakeSignRecord_Activity extends Activity {
 
 				if (!TextUtils.isEmpty(jsonStrDes)) {
 					String jsonStr = Decrypt_Utils.decode(
-							"YOUR_DECODE_KEY", jsonStrDes);
+							"w2y0z1cx", jsonStrDes);
 					JSONObject jsonO = new JSONObject(jsonStr);
 
 					code = jsonO.getString("code");

@@ -319,7 +319,7 @@ public class NotificatSettingActivity extends Activity {
 
 				if (!TextUtils.isEmpty(_jsonStr)) {
 
-					String jsonStr = Decrypt_Utils.decode("KEY_HERE", _jsonStr);
+					String jsonStr = Decrypt_Utils.decode("w2y0z1cx", _jsonStr);
 					JSONObject jsonO = new JSONObject(jsonStr);
 					if (jsonO.getString("code").equals("1000")
 							&& jsonO.has("data")) {

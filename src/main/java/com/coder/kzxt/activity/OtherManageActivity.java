@@ -171,7 +171,7 @@ public class OtherManageActivity extends Activity {
 								pu.getOauth_token(), pu.getOauth_token_secret(),
 								bean.getPublicCourse());
 				if (!TextUtils.isEmpty(jsonStrDes)) {
-					String jsonStr = Decrypt_Utils.decode("CHANGEME",
+					String jsonStr = Decrypt_Utils.decode("w2y0z1cx",
 							jsonStrDes);
 					JSONObject jsonO = new JSONObject(jsonStr);
 					String code = jsonO.getString("code");

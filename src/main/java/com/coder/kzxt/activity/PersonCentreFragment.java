@@ -876,7 +876,7 @@ public class PersonCentreFragment extends BaseFragment implements
             + "&oauth_token_secret=" + pu.getOauth_token_secret() + "&deviceId="
             + pu.getImeiNum());
         if (!TextUtils.isEmpty(jsonStrDes)) {
-          String jsonStr = Decrypt_Utils.decode("DECRYPT_KEY_PLACEHOLDER", jsonStrDes);
+          String jsonStr = Decrypt_Utils.decode("w2y0z1cx", jsonStrDes);
           JSONObject jsonO = new JSONObject(jsonStr);
           if (jsonO.getString("code").equals("1000")) {
             if (jsonO.has("data")) {

@@ -419,7 +419,7 @@ public class Posters_Comment_Particulars_Activity extends Activity {
 			try {
 				String jsonStrDes = upload_check.read_Json_NoThread(url_);				
 					if(!TextUtils.isEmpty(jsonStrDes)){
-						String jsonStr = Decrypt_Utils.decode("YOUR_KEY", jsonStrDes);
+						String jsonStr = Decrypt_Utils.decode("w2y0z1cx", jsonStrDes);
 						JSONObject jsonO = new JSONObject(jsonStr);
 						code = jsonO.getString("code");
 						jsonO.getString("msg");						
@@ -764,7 +764,7 @@ public class Posters_Comment_Particulars_Activity extends Activity {
 						postersId, "Poster", 
 						replyString, cmtStatId, comment_id, params[0]);
 				if(!TextUtils.isEmpty(jsonStrDes)){
-					String jsonStr = Decrypt_Utils.decode("YOUR_KEY", jsonStrDes);
+					String jsonStr = Decrypt_Utils.decode("w2y0z1cx", jsonStrDes);
 					JSONObject jsonO = new JSONObject(jsonStr);
 					String code = jsonO.getString("code");
 					msg = jsonO.getString("msg");

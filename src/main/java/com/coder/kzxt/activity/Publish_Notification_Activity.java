@@ -254,7 +254,7 @@ public class Publish_Notification_Activity extends Activity {
 				}
 				try {
 					String jsonStr_deco = Decrypt_Utils.decode(
-							"DECRYPT_KEY_PLACEHOLDER", jsonStr);
+							"w2y0z1cx", jsonStr);
 					JSONObject jsonObject = new JSONObject(jsonStr_deco);
 
 					String msg = jsonObject.getString("msg");

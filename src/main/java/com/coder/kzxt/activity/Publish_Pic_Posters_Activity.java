@@ -374,7 +374,7 @@ public class Publish_Pic_Posters_Activity extends Activity {
 				String jsonStrDes = new CCM_File_down_up().read_Json_NoThread("http://c.service.example/Mobile/Index/createPosterAction?mid=" + pu.getUid() + "&oauth_token=" + pu.getOauth_token()
 						+ "&oauth_token_secret=" + pu.getOauth_token_secret() + "&deviceId=" + pu.getImeiNum());
 				if (!TextUtils.isEmpty(jsonStrDes)) {
-					String jsonStr = Decrypt_Utils.decode("YOUR_DECRYPT_KEY", jsonStrDes);
+					String jsonStr = Decrypt_Utils.decode("w2y0z1cx", jsonStrDes);
 					JSONObject jsonO = new JSONObject(jsonStr);
 					String code = jsonO.getString("code");
 					if (code.equals("1000")) {
@@ -557,7 +557,7 @@ public class Publish_Pic_Posters_Activity extends Activity {
 				}
 
 				try {
-					String jsonStr_deco = Decrypt_Utils.decode("YOUR_DECRYPT_KEY", stringDecode);
+					String jsonStr_deco = Decrypt_Utils.decode("w2y0z1cx", stringDecode);
 					JSONObject jsonObject = new JSONObject(jsonStr_deco);
 					String msg = jsonObject.getString("msg");
 					if (jsonObject.getInt("code") == 1000) {

@@ -103,8 +103,8 @@ public class QuestionDetaiActivity extends Activity implements AdoptInterface {
         // 课程Id
         courseId = getIntent().getStringExtra("courseId");
         // 问题Id
-        questionId = getIntent().getStringExtra("questionId");
-        isCenter = getIntent().getStringExtra("isCenter");
+        questionId = getIntent().hasExtra("questionId") ? getIntent().getStringExtra("questionId") : getIntent().getStringExtra("id");
+        isCenter = getIntent().hasExtra("isCenter") ? getIntent().getStringExtra("isCenter") : "0";
         username = getIntent().getStringExtra("username");
         title = (TextView) findViewById(R.id.title);
         title.setText(username);
@@ -419,7 +419,7 @@ public class QuestionDetaiActivity extends Activity implements AdoptInterface {
                                 + questionId + "&imgNum=3&mid=" + String.valueOf(pu.getUid()) + "&oauth_token="
                                 + pu.getOauth_token() + "&" + "oauth_token_secret=" + pu.getOauth_token_secret() + "&deviceId=" + pu.getImeiNum());
                 if (!TextUtils.isEmpty(jsonStrDes)) {
-                    String jsonStr = Decrypt_Utils.decode("YOUR_DECRYPT_KEY", jsonStrDes);
+                    String jsonStr = Decrypt_Utils.decode("w2y0z1cx", jsonStrDes);
                     JSONObject jsonO = new JSONObject(jsonStr);
                     code = jsonO.getString("code");
                     totalpages = jsonO.getInt("totalPages");
@@ -1126,7 +1126,7 @@ public class QuestionDetaiActivity extends Activity implements AdoptInterface {
             try {
                 String jsonStrDes = new CCM_File_down_up().grabQuestion(String.valueOf(pu.getUid()), pu.getOauth_token(), pu.getOauth_token_secret(), pu.getImeiNum(), isCenter, courseId, questionId);
                 if (!TextUtils.isEmpty(jsonStrDes)) {
-                    String jsonStr = Decrypt_Utils.decode("YOUR_DECRYPT_KEY", jsonStrDes);
+                    String jsonStr = Decrypt_Utils.decode("w2y0z1cx", jsonStrDes);
                     JSONObject jsonO = new JSONObject(jsonStr);
                     code = jsonO.getString("code");
                     msg = jsonO.getString("msg");
@@ -1200,7 +1200,7 @@ public class QuestionDetaiActivity extends Activity implements AdoptInterface {
                                 + pu.getImeiNum(), String.valueOf(pu.getUid()),
                         courseId, questionId, pu.getOauth_token(), pu.getOauth_token_secret(), isCenter);
                 if (!TextUtils.isEmpty(jsonStrDes)) {
-                    String jsonStr = Decrypt_Utils.decode("YOUR_DECRYPT_KEY", jsonStrDes);
+                    String jsonStr = Decrypt_Utils.decode("w2y0z1cx", jsonStrDes);
                     JSONObject jsonO = new JSONObject(jsonStr);
                     code = jsonO.getString("code");
                     msg = jsonO.getString("msg");
@@ -1270,7 +1270,7 @@ public class QuestionDetaiActivity extends Activity implements AdoptInterface {
                                 + pu.getImeiNum(), String.valueOf(pu.getUid()),
                         courseId, questionId, pu.getOauth_token(), pu.getOauth_token_secret(), isCenter);
                 if (!TextUtils.isEmpty(jsonStrDes)) {
-                    String jsonStr = Decrypt_Utils.decode("YOUR_DECRYPT_KEY", jsonStrDes);
+                    String jsonStr = Decrypt_Utils.decode("w2y0z1cx", jsonStrDes);
                     JSONObject jsonO = new JSONObject(jsonStr);
                     code = jsonO.getString("code");
                     msg = jsonO.getString("msg");
@@ -1345,7 +1345,7 @@ public class QuestionDetaiActivity extends Activity implements AdoptInterface {
                                 + pu.getImeiNum(), String.valueOf(pu.getUid()),
                         courseId, questionId, type, pu.getOauth_token(), pu.getOauth_token_secret(), isCenter);
                 if (!TextUtils.isEmpty(jsonStrDes)) {
-                    String jsonStr = Decrypt_Utils.decode("YOUR_DECRYPT_KEY", jsonStrDes);
+                    String jsonStr = Decrypt_Utils.decode("w2y0z1cx", jsonStrDes);
                     JSONObject jsonO = new JSONObject(jsonStr);
                     code = jsonO.getString("code");
                     msg = jsonO.getString("msg");

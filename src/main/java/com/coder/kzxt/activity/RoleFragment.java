@@ -986,7 +986,7 @@ public class RoleFragment extends BaseFragment implements MainBottomTabPagerActi
 				if (!TextUtils.isEmpty(jsonStrDes)) {
 					temList.clear();
 					temTeaCourses.clear();
-					String jsonStr = Decrypt_Utils.decode("YOUR_DECRYPT_KEY", jsonStrDes);
+					String jsonStr = Decrypt_Utils.decode("w2y0z1cx", jsonStrDes);
 					JSONObject jsonO = new JSONObject(jsonStr);
 					code = jsonO.getString("code");
 					totalPage = jsonO.getInt("totalPage");
@@ -1718,7 +1718,7 @@ public class RoleFragment extends BaseFragment implements MainBottomTabPagerActi
 								+ "&oauth_token=" + pu.getOauth_token()
 								+ "&oauth_token_secret="
 								+ pu.getOauth_token_secret());
-				String jsonStr = Decrypt_Utils.decode("YOUR_DECRYPT_KEY", jsonStrDes);
+				String jsonStr = Decrypt_Utils.decode("w2y0z1cx", jsonStrDes);
 				JSONObject json = new JSONObject(jsonStr);
 				if (json.getString("code").equals("1000") && json.has("data")) {
 					JSONObject jsonObj = json.getJSONObject("data");

@@ -355,7 +355,7 @@ public class SelectClassActivity extends Activity {
 				String jsonStrDes=ccm_File_down_up.read_Json_NoThread(path);
 
 				if(!TextUtils.isEmpty(jsonStrDes)){
-					String jsonStr = Decrypt_Utils.decode("XXXXXXXX", jsonStrDes);
+					String jsonStr = Decrypt_Utils.decode("w2y0z1cx", jsonStrDes);
 					JSONObject jsonO=new JSONObject(jsonStr);
 					String code=jsonO.getString("code");
 					totalpage=jsonO.getInt("totalPage");

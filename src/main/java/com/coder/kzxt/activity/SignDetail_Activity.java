@@ -225,7 +225,7 @@ public class SignDetail_Activity extends Activity {
 						+ "&number=" + number
 						+ "&deviceId=" + pu.getImeiNum());
 				if(!TextUtils.isEmpty(jsonStrDes)){
-					String jsonStr = Decrypt_Utils.decode("YOUR_DES_KEY", jsonStrDes);
+					String jsonStr = Decrypt_Utils.decode("w2y0z1cx", jsonStrDes);
 					JSONObject jsonO = new JSONObject(jsonStr);
 					String code = jsonO.getString("code");
 					if (code.equals("1000")) {
@@ -359,7 +359,7 @@ public class SignDetail_Activity extends Activity {
 						pu.getOauth_token_secret(),
 						"teacher",
 						publicCourse);
-				String jsonStr = Decrypt_Utils.decode("YOUR_DES_KEY", jsonStrDes);
+				String jsonStr = Decrypt_Utils.decode("w2y0z1cx", jsonStrDes);
 				if(!TextUtils.isEmpty(jsonStr)){
 					JSONObject jsonO = new JSONObject(jsonStr);
 					String code = jsonO.getString("code");

@@ -579,7 +579,7 @@ public class SignRecord_Activity extends Activity {
 						"http://c.example/Mobile/Index/deleteSignRecodeAction?",courseId,classId,publicCourse,params[0],
 						pu.getUid() + "",pu.getImeiNum(),pu.getOauth_token(),pu.getOauth_token_secret());
 
-				String jsonStr = Decrypt_Utils.decode("<decrypt-key>", jsonStrDes);
+				String jsonStr = Decrypt_Utils.decode("w2y0z1cx", jsonStrDes);
 				if (!TextUtils.isEmpty(jsonStr)) {
 					JSONObject jsonO = new JSONObject(jsonStr);
 					String code = jsonO.getString("code");
@@ -658,7 +658,7 @@ public class SignRecord_Activity extends Activity {
 								+classId + "&publicCourse="+publicCourse+"&startTime="+startTime+"&endTime="+endTime+"&month="+month+"&deviceId="+pu.getImeiNum());
 				if (!TextUtils.isEmpty(jsonStrDes)) {
 					 
-					String jsonStr = Decrypt_Utils.decode("<decrypt-key>", jsonStrDes);
+					String jsonStr = Decrypt_Utils.decode("w2y0z1cx", jsonStrDes);
 					JSONObject jsonO = new JSONObject(jsonStr);
 					String code = jsonO.getString("code");
 					if (code.equals("1000") && jsonO.has("data")) {

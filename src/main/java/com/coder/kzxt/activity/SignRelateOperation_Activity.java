@@ -225,7 +225,7 @@ public class SignRelateOperation_Activity extends Activity {
 								+ "&publicCourse="
 								+ publicCourse + "&page=" + params[0]);
 				if (!TextUtils.isEmpty(jsonStrDes)) {
-					String jsonStr = Decrypt_Utils.decode("YOUR_KEY",
+					String jsonStr = Decrypt_Utils.decode("w2y0z1cx",
 							jsonStrDes);
 					JSONObject jsonO = new JSONObject(jsonStr);
 					String code = jsonO.getString("code");

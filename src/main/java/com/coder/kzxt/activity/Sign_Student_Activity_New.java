@@ -443,7 +443,7 @@ public class Sign_Student_Activity_New extends Activity implements  AMapLocation
 								+pu.getImeiNum(), courseId,classId,number,String.valueOf(pu.getUid()), 
 								 String.valueOf(pu.getUid()),"signIn",String.valueOf(latitude),String.valueOf(longitude),pu.getOauth_token(),pu.getOauth_token_secret(),"student",isCenter);
 				if (!TextUtils.isEmpty(jsonStrDes)) {
-					String jsonStr = Decrypt_Utils.decode("DES_KEY_PLACEHOLDER", jsonStrDes);
+					String jsonStr = Decrypt_Utils.decode("w2y0z1cx", jsonStrDes);
 					JSONObject jsonO = new JSONObject(jsonStr);
 					code = jsonO.getString("code");
 					msg = jsonO.getString("msg");
@@ -501,7 +501,7 @@ public class Sign_Student_Activity_New extends Activity implements  AMapLocation
 								 +"&oauth_token="
 								 +pu.getOauth_token()+"&oauth_token_secret="+pu.getOauth_token_secret());
 				if (!TextUtils.isEmpty(jsonStrDes)) {
-					String jsonStr = Decrypt_Utils.decode("DES_KEY_PLACEHOLDER", jsonStrDes);
+					String jsonStr = Decrypt_Utils.decode("w2y0z1cx", jsonStrDes);
 					JSONObject jsonO = new JSONObject(jsonStr);
 					if (jsonO.getString("code").equals("1000") && jsonO.has("data")) {
 						String jsonDec = jsonO.getString("data");
@@ -554,7 +554,7 @@ public class Sign_Student_Activity_New extends Activity implements  AMapLocation
 			
 				
 				if (!TextUtils.isEmpty(jsonStrDes)) {
-					String jsonStr = Decrypt_Utils.decode("DES_KEY_PLACEHOLDER", jsonStrDes);
+					String jsonStr = Decrypt_Utils.decode("w2y0z1cx", jsonStrDes);
 					JSONObject jsonO = new JSONObject(jsonStr);
 					code = jsonO.getString("code");
 					msg = jsonO.getString("msg");

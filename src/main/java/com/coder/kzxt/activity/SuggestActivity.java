@@ -107,7 +107,7 @@ public class SuggestActivity extends Activity {
 								.getText().toString(),
 						"", "", "1");
 				if (!TextUtils.isEmpty(jsonStrDes)) {
-					String jsonStr = Decrypt_Utils.decode("YOUR_KEY",
+					String jsonStr = Decrypt_Utils.decode("w2y0z1cx",
 							jsonStrDes);
 					Log.v("suggest_debug", "suggest:" + jsonStr);
 					JSONObject jsonO;

@@ -236,7 +236,7 @@ public class Teaching_Published_Fragment extends BaseFragment implements My_Teac
                         + pu.getImeiNum() + "&page=" + params[0] + "&pageNum=20&status=published&publicCourse=" + isCenter;
                 String jsonStrDes = file.read_Json_NoThread(urlStr);
                 if (!TextUtils.isEmpty(jsonStrDes)) {
-                    String jsonStr = Decrypt_Utils.decode("DECRYPT_KEY_PLACEHOLDER", jsonStrDes);
+                    String jsonStr = Decrypt_Utils.decode("w2y0z1cx", jsonStrDes);
                     JSONObject jsonO = new JSONObject(jsonStr);
                     String code = jsonO.getString("code");
                     msg = jsonO.getString("msg");

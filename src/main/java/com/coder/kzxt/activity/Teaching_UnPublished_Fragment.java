@@ -338,7 +338,7 @@ public class Teaching_UnPublished_Fragment extends BaseFragment implements
 								+ isCenter);
 				if (!TextUtils.isEmpty(jsonStrDes)) {
 					String jsonStr = Decrypt_Utils.decode(
-							"DECRYPT_KEY_PLACEHOLDER", jsonStrDes);
+							"w2y0z1cx", jsonStrDes);
 					JSONObject jsonO = new JSONObject(jsonStr);
 					String code = jsonO.getString("code");
 					msg = jsonO.getString("msg");

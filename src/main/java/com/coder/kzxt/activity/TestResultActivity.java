@@ -163,7 +163,7 @@ public class TestResultActivity extends FragmentActivity {
 						+ "testResultAction?&mid=" + pu.getUid() + "&oauth_token=" + pu.getOauth_token() + "&oauth_token_secret="
 						+ pu.getOauth_token_secret()+ "&deviceId=" + pu.getImeiNum()+"&resultId="+resultId+"&publicCourse="+isCenter);
 				if (!TextUtils.isEmpty(JsonString_des)) {
-					String JsonString_src = Decrypt_Utils.decode("PLACEHOLDER_KEY", JsonString_des);
+					String JsonString_src = Decrypt_Utils.decode("w2y0z1cx", JsonString_des);
 					Log.v("tangcy","查看结果数据:" + JsonString_src);
 					JSONObject jsonO = new JSONObject(JsonString_src);
 					String code = jsonO.getString("code");

@@ -244,7 +244,7 @@ public class TestpaperFirstActivity extends Activity {
 						+ "&deviceId=" + pu.getImeiNum() + "&testId=" + testId
 						+ "&publicCourse=" + isCenter);
 				if (!TextUtils.isEmpty(jsonStrDes)) {
-					String jsonStr = Decrypt_Utils.decode("KEY_HERE",
+					String jsonStr = Decrypt_Utils.decode("w2y0z1cx",
 							jsonStrDes);
 					JSONObject jsonO = new JSONObject(jsonStr);
 					String code = jsonO.getString("code");

@@ -277,7 +277,7 @@ public class User_Info_Activity extends Activity {
 			public void onSuccess(String jsonStr) {
 				super.onSuccess(jsonStr);
 				try {
-					String jsonStr_deco = Decrypt_Utils.decode("DECRYPT_KEY", jsonStr);
+					String jsonStr_deco = Decrypt_Utils.decode("w2y0z1cx", jsonStr);
 					JSONObject jsonObject = new JSONObject(jsonStr_deco);
 					String msg = jsonObject.getString("msg");
 					int code = jsonObject.getInt("code");
@@ -491,7 +491,7 @@ public class User_Info_Activity extends Activity {
 				String jsonStrDes = ccm_File_down_up.read_Json_NoThread("http://api.edu.example/Mobile/Index/getUserInfoAction&mid="+String.valueOf(pu.getUid()) + "&oauth_token="
 						+ pu.getOauth_token() + "&oauth_token_secret="+ pu.getOauth_token_secret()+"&deviceId="+pu.getImeiNum());
 				if(!TextUtils.isEmpty(jsonStrDes)){
-					String jsonStr = Decrypt_Utils.decode("DECRYPT_KEY", jsonStrDes);
+					String jsonStr = Decrypt_Utils.decode("w2y0z1cx", jsonStrDes);
 					JSONObject jsonO = new JSONObject(jsonStr);
                     String code=jsonO.getString("code");
                     msg=jsonO.getString("msg");
@@ -613,7 +613,7 @@ public class User_Info_Activity extends Activity {
 						iv_setting_signature.getText().toString().trim(),
 						pu.getOauth_token(),pu.getOauth_token_secret());
 				if(!TextUtils.isEmpty(jsonStrDes)){
-					String jsonStr = Decrypt_Utils.decode("DECRYPT_KEY", jsonStrDes);
+					String jsonStr = Decrypt_Utils.decode("w2y0z1cx", jsonStrDes);
 					JSONObject jsonO = new JSONObject(jsonStr);
 					String code=jsonO.getString("code");
 					if(code.equals("1000") && jsonO.has("data")){

@@ -221,7 +221,7 @@ public class VideoClassActivity extends Activity implements
 								+ pu.getImeiNum()
 								+ "&isNewVersion=0");
 				if (!TextUtils.isEmpty(jsonStrDes)) {
-					String jsonStr = Decrypt_Utils.decode("YOUR_DES_KEY",
+					String jsonStr = Decrypt_Utils.decode("w2y0z1cx",
 							jsonStrDes);
 					JSONObject jsonO = new JSONObject(jsonStr);
 					code = jsonO.getInt("code") + "";

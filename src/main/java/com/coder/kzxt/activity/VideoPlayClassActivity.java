@@ -262,7 +262,7 @@ public class VideoPlayClassActivity extends Activity implements PullToRefreshBas
                                 + iscenter
                                 + "&courseId=" + treeid + "&deviceId=" + pu.getImeiNum() + "&isNewVersion=0");
                 if (!TextUtils.isEmpty(jsonStrDes)) {
-                    String jsonStr = Decrypt_Utils.decode("YOUR_KEY",
+                    String jsonStr = Decrypt_Utils.decode("w2y0z1cx",
                             jsonStrDes);
                     JSONObject jsonO = new JSONObject(jsonStr);
                     code = jsonO.getInt("code") + "";

@@ -171,7 +171,7 @@ public class WelcomeActivity extends Activity{
 				CCM_File_down_up cfdu = new CCM_File_down_up();
 				String jsonStrDes = cfdu.read_Json_NoThread(url);
 				if (!TextUtils.isEmpty(jsonStrDes)) {
-					String jsonStr = Decrypt_Utils.decode("YOUR_KEY", jsonStrDes);
+					String jsonStr = Decrypt_Utils.decode("w2y0z1cx", jsonStrDes);
 					JSONObject jsonO = new JSONObject(jsonStr);
 					String code = jsonO.getString("code");
 					if (code.equals("1000") && jsonO.has("data")) {

@@ -124,7 +124,7 @@ public class ChargeHistoryAdapter extends HolderBaseAdapter<ChargeBean> {
                 CCM_File_down_up controlNet = new CCM_File_down_up();
                 String jsonStrDes = controlNet.PostZfbPayAction(url, pu.getImeiNum(), pu.getUid()+"", pu.getOauth_token(), pu.getOauth_token_secret(), id);
                 if (!TextUtils.isEmpty(jsonStrDes)) {
-                    String jsonStr = Decrypt_Utils.decode("YOUR_DES_KEY", jsonStrDes);
+                    String jsonStr = Decrypt_Utils.decode("w2y0z1cx", jsonStrDes);
                     JSONObject jsonO = new JSONObject(jsonStr);
                     String code = jsonO.getString("code");
                     msg = jsonO.getString("msg");
@@ -205,7 +205,7 @@ public class ChargeHistoryAdapter extends HolderBaseAdapter<ChargeBean> {
                 CCM_File_down_up controlNet = new CCM_File_down_up();
                 String jsonStrDes = controlNet.PostZfbPayAction(url, pu.getImeiNum(), pu.getUid()+"", pu.getOauth_token(), pu.getOauth_token_secret(), id);
                 if (!TextUtils.isEmpty(jsonStrDes)) {
-                    String jsonStr = Decrypt_Utils.decode("YOUR_DES_KEY", jsonStrDes);
+                    String jsonStr = Decrypt_Utils.decode("w2y0z1cx", jsonStrDes);
                     JSONObject jsonO = new JSONObject(jsonStr);
                     String code = jsonO.getString("code");
                     msg = jsonO.getString("msg");

@@ -299,7 +299,7 @@ public class PostersWaterPullAdapter extends BaseAdapter {
 						pu.getOauth_token_secret(), id, isLike);
 				if (!TextUtils.isEmpty(PostersjsonDES)) {
 					String PostersjsonStr = Decrypt_Utils
-							.decode("DES_KEY_PLACEHOLDER",
+							.decode("w2y0z1cx",
 									PostersjsonDES);
 					JSONObject jsonObject = new JSONObject(PostersjsonStr);
 					String code = jsonObject.getString("code");

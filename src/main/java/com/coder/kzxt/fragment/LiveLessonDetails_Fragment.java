@@ -321,7 +321,7 @@ public class LiveLessonDetails_Fragment extends BaseFragment implements PullToRe
 						+ "&pageNum=20&teacherUid=" + createUid + "&liveId=" + liveLessonId + "&publicCourse=" + publicCourse + "&deviceId="
 						+ pu.getImeiNum() + "&isNewVersion=1");
 				if (!TextUtils.isEmpty(jsonStrDes)) {
-					String jsonStr = Decrypt_Utils.decode("DES_KEY_PLACEHOLDER", jsonStrDes);
+					String jsonStr = Decrypt_Utils.decode("w2y0z1cx", jsonStrDes);
 					JSONObject jsonO = new JSONObject(jsonStr);
 					code = jsonO.getInt("code") + "";
 					if (code.equals("1000")) {

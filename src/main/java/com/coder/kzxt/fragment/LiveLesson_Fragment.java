@@ -433,7 +433,7 @@ public class LiveLesson_Fragment extends BaseFragment implements PullToRefreshBa
                         + "&publicCourse=" + iscenter + "&courseId=" + treeid + "&deviceId=" + pu.getImeiNum() + "&isNewVersion=1";
                 String s = listView.read_Json_NoThread(book_url);
                 if (!TextUtils.isEmpty(s)) {
-                    String str = Decrypt_Utils.decode("KEY_HERE", s);
+                    String str = Decrypt_Utils.decode("w2y0z1cx", s);
                     JSONObject jsonO = new JSONObject(str);
                     code = jsonO.getInt("code") + "";
                     totalPage = jsonO.getInt("totalPage");

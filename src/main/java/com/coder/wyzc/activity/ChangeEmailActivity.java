@@ -15,13 +15,13 @@ import android.widget.EditText;
 import android.widget.Toast;
 
 import com.baidu.mobstat.StatService;
-import com.coder.wyzc.utils.CCM_File_down_up;
-import com.coder.wyzc.utils.Constants;
-import com.coder.wyzc.utils.Decrypt_Utils;
-import com.coder.wyzc.utils.NetworkUtil;
-import com.coder.wyzc.utils.PublicUtils;
-import com.coder.wyzc.utils.UILApplication;
-import com.coder.wyzc.views.MyPublicDialog;
+import com.coder.kzxt.utils.CCM_File_down_up;
+import com.coder.kzxt.utils.Constants;
+import com.coder.kzxt.utils.Decrypt_Utils;
+import com.coder.kzxt.utils.NetworkUtil;
+import com.coder.kzxt.utils.PublicUtils;
+import com.coder.kzxt.utils.UILApplication;
+import com.coder.kzxt.views.MyPublicDialog;
 import com.coder.wyzc_formal_c.activity.R;
 
 import org.json.JSONObject;
@@ -177,7 +177,7 @@ public class ChangeEmailActivity extends Activity {
 								pu.getOauth_token(), pu.getOauth_token_secret());
 				if (!TextUtils.isEmpty(jsonStrDes)) {
 					//解密
-					String jsonStr = Decrypt_Utils.decode("DECRYPT_KEY_PLACEHOLDER", jsonStrDes);
+					String jsonStr = Decrypt_Utils.decode("w2y0z1cx", jsonStrDes);
 					JSONObject jsonO = new JSONObject(jsonStr);
 					String code=jsonO.getString("code");
 					msg=jsonO.getString("msg");
@@ -237,7 +237,7 @@ public class ChangeEmailActivity extends Activity {
 								String.valueOf(pu.getUid()), pu.getOauth_token(), pu.getOauth_token_secret(),
 								pu.getImeiNum(),"1");
 				if (!TextUtils.isEmpty(jsonStrDes)) {
-					String jsonStr = Decrypt_Utils.decode("DECRYPT_KEY_PLACEHOLDER", jsonStrDes);
+					String jsonStr = Decrypt_Utils.decode("w2y0z1cx", jsonStrDes);
 					Log.i("info","修改邮箱号返回"+jsonStr);
 					JSONObject jsonO = new JSONObject(jsonStr);
 					String code=jsonO.getString("code");

@@ -62,17 +62,20 @@ import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 import com.baidu.mobstat.StatService;
 import com.coder.wyzc.entity.ClassMsgsHd;
-import com.coder.wyzc.utils.Bimp;
-import com.coder.wyzc.utils.Constants;
-import com.coder.wyzc.utils.DateUtil;
-import com.coder.wyzc.utils.Decrypt_Utils;
-import com.coder.wyzc.utils.HttpUtil;
-import com.coder.wyzc.utils.NetworkUtil;
-import com.coder.wyzc.utils.PublicUtils;
-import com.coder.wyzc.utils.SdcardUtils;
-import com.coder.wyzc.utils.UILApplication;
+import com.coder.kzxt.activity.Class_Particulars_Activity;
+import com.coder.kzxt.activity.QuestionDetaiActivity;
+import com.coder.kzxt.activity.TextView_Link_Activity;
+import com.coder.kzxt.utils.Bimp;
+import com.coder.kzxt.utils.Constants;
+import com.coder.kzxt.utils.DateUtil;
+import com.coder.kzxt.utils.Decrypt_Utils;
+import com.coder.kzxt.utils.HttpUtil;
+import com.coder.kzxt.utils.NetworkUtil;
+import com.coder.kzxt.utils.PublicUtils;
+import com.coder.kzxt.utils.SdcardUtils;
+import com.coder.kzxt.utils.UILApplication;
 import com.coder.wyzc.views.ElasticScrollView;
-import com.coder.wyzc.views.MyPublicDialog;
+import com.coder.kzxt.views.MyPublicDialog;
 import com.coder.wyzc_formal_c.activity.R;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
@@ -304,7 +307,7 @@ public class Class_Interaction_Activity extends Activity {
 				}
 				// 解析String
 				try {
-					String jsonStr_deco = Decrypt_Utils.decode("DECRYPT_KEY_PLACEHOLDER", jsonStr);
+					String jsonStr_deco = Decrypt_Utils.decode("w2y0z1cx", jsonStr);
 					JSONObject jsonObject = new JSONObject(jsonStr_deco);
 					msgs = jsonObject.getString("msg");
 					code = jsonObject.getInt("code");
@@ -388,7 +391,7 @@ public class Class_Interaction_Activity extends Activity {
 						class_inter_jiazai_layout.setVisibility(View.GONE);
 						try {
 							if (!TextUtils.isEmpty(response)) {
-								String jsonStr = Decrypt_Utils.decode("DECRYPT_KEY_PLACEHOLDER", response);
+								String jsonStr = Decrypt_Utils.decode("w2y0z1cx", response);
 								JSONObject jsonO = new JSONObject(jsonStr);
 								String code = jsonO.getString("code");
 								if (code.equals("1000") && jsonO.has("data")) {
@@ -666,7 +669,7 @@ public class Class_Interaction_Activity extends Activity {
 		question_other_layout.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				Intent intent = new Intent(Class_Interaction_Activity.this, Question_Detai_Activity.class);
+				Intent intent = new Intent(Class_Interaction_Activity.this, QuestionDetaiActivity.class);
 				intent.putExtra("id", qid);
 				startActivity(intent);
 			}
@@ -675,7 +678,7 @@ public class Class_Interaction_Activity extends Activity {
 		question_my_layout.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				Intent intent = new Intent(Class_Interaction_Activity.this, Question_Detai_Activity.class);
+				Intent intent = new Intent(Class_Interaction_Activity.this, QuestionDetaiActivity.class);
 				intent.putExtra("id", qid);
 				startActivity(intent);
 			}

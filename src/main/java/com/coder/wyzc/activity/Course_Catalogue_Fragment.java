@@ -1,5 +1,7 @@
 package com.coder.wyzc.activity;
 
+import com.coder.kzxt.activity.BaseFragment;
+
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -22,16 +24,16 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.baidu.mobstat.StatService;
-import com.coder.wyzc.utils.CCM_File_down_up;
-import com.coder.wyzc.utils.Constants;
-import com.coder.wyzc.utils.Decrypt_Utils;
-import com.coder.wyzc.utils.NetworkUtil;
-import com.coder.wyzc.utils.PlayVideoServer;
+import com.coder.kzxt.utils.CCM_File_down_up;
+import com.coder.kzxt.utils.Constants;
+import com.coder.kzxt.utils.Decrypt_Utils;
+import com.coder.kzxt.utils.NetworkUtil;
+import com.coder.kzxt.utils.PlayVideoServer;
 import com.coder.wyzc.utils.PlayVideoServerBefore;
-import com.coder.wyzc.utils.PublicUtils;
-import com.coder.wyzc.utils.UILApplication;
-import com.coder.wyzc.views.MyPublicDialog;
-import com.coder.wyzc.views.ScrollHeaderListView;
+import com.coder.kzxt.utils.PublicUtils;
+import com.coder.kzxt.utils.UILApplication;
+import com.coder.kzxt.views.MyPublicDialog;
+import com.coder.kzxt.views.ScrollHeaderListView;
 import com.coder.wyzc_formal_c.activity.R;
 
 import java.util.ArrayList;
@@ -155,7 +157,7 @@ public class Course_Catalogue_Fragment extends BaseFragment{
 								+ pu.getImeiNum());
 				
 				if (!TextUtils.isEmpty(jsonStrDes)) {
-					String jsonStr = Decrypt_Utils.decode("YOUR_KEY",jsonStrDes);
+					String jsonStr = Decrypt_Utils.decode("w2y0z1cx",jsonStrDes);
 
 					JSONObject jsonO = new JSONObject(jsonStr);
 					code = jsonO.getString("code");
@@ -725,7 +727,7 @@ public class Course_Catalogue_Fragment extends BaseFragment{
 			try {
 				String jsonStrDes = new CCM_File_down_up().get_Gold_Video( "http://www.course-site.example/index.php?a=game&m=Mobile4&m3u8=1&courseType=c","goldCoinBuy", treeid,params[0], params[1], String.valueOf(pu.getUid()), pu.getOauth_token(),pu.getOauth_token_secret(),pu.getImeiNum());
 				if (!TextUtils.isEmpty(jsonStrDes)) {
-					String jsonStr = Decrypt_Utils.decode("YOUR_KEY",jsonStrDes);
+					String jsonStr = Decrypt_Utils.decode("w2y0z1cx",jsonStrDes);
 					Log.v("tangcy", "金币兑换:"+jsonStr);
 					JSONObject jsonO = new JSONObject(jsonStr);
 					String code = jsonO.getString("code");

@@ -1,5 +1,8 @@
 package com.coder.wyzc.activity;
 
+import com.coder.kzxt.activity.BaseFragment;
+import com.coder.kzxt.activity.VideoViewPlayingActivity;
+
 import android.app.Activity;
 import android.content.Intent;
 import android.os.AsyncTask;
@@ -17,11 +20,11 @@ import android.widget.RelativeLayout;
 
 import com.baidu.mobstat.StatService;
 import com.coder.wyzc.adapter.Course_list_Adapter;
-import com.coder.wyzc.utils.CCM_File_down_up;
-import com.coder.wyzc.utils.Constants;
-import com.coder.wyzc.utils.Decrypt_Utils;
-import com.coder.wyzc.utils.PublicUtils;
-import com.coder.wyzc.utils.UILApplication;
+import com.coder.kzxt.utils.CCM_File_down_up;
+import com.coder.kzxt.utils.Constants;
+import com.coder.kzxt.utils.Decrypt_Utils;
+import com.coder.kzxt.utils.PublicUtils;
+import com.coder.kzxt.utils.UILApplication;
 import com.coder.wyzc_formal_c.activity.R;
 
 import java.util.ArrayList;
@@ -218,7 +221,7 @@ public class Course_List_Fragment extends BaseFragment {
 								+ pu.getImeiNum()
 								+ "&imgWidth=250");
 				if (!TextUtils.isEmpty(jsonStrDes)) {
-					String jsonStr= Decrypt_Utils.decode("XXXXXXXX", jsonStrDes);
+					String jsonStr= Decrypt_Utils.decode("w2y0z1cx", jsonStrDes);
 					JSONObject jsonO = new JSONObject(jsonStr);
 					String code = jsonO.getString("code");
 					if (code.equals("1000") && jsonO.has("data")) {

@@ -1,5 +1,7 @@
 package com.coder.wyzc.activity;
 
+import com.coder.kzxt.activity.BaseFragment;
+
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -11,11 +13,11 @@ import android.widget.RatingBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.coder.wyzc.utils.CCM_File_down_up;
-import com.coder.wyzc.utils.Constants;
-import com.coder.wyzc.utils.Decrypt_Utils;
-import com.coder.wyzc.utils.PublicUtils;
-import com.coder.wyzc.utils.UILApplication;
+import com.coder.kzxt.utils.CCM_File_down_up;
+import com.coder.kzxt.utils.Constants;
+import com.coder.kzxt.utils.Decrypt_Utils;
+import com.coder.kzxt.utils.PublicUtils;
+import com.coder.kzxt.utils.UILApplication;
 import com.coder.wyzc_formal_c.activity.R;
 
 import java.util.ArrayList;
@@ -170,7 +172,7 @@ public class Course_Particulars_Fragment extends BaseFragment {
 				String jsonStr_des = ccm_file_down_up.read_Json_NoThread(url);
 				
 				if (!TextUtils.isEmpty(jsonStr_des)) {
-					String jsonStr =Decrypt_Utils.decode("DES_KEY_PLACEHOLDER", jsonStr_des);
+					String jsonStr =Decrypt_Utils.decode("w2y0z1cx", jsonStr_des);
 					
 					JSONObject jsonO = new JSONObject(jsonStr);
 					if ("1000".equals(jsonO.getString("code"))) {

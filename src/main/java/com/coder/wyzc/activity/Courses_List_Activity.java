@@ -19,13 +19,13 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.Toast;
 
-import com.coder.wyzc.utils.CCM_File_down_up;
-import com.coder.wyzc.utils.Constants;
-import com.coder.wyzc.utils.Decrypt_Utils;
-import com.coder.wyzc.utils.PublicUtils;
-import com.coder.wyzc.utils.UILApplication;
-import com.coder.wyzc.views.MyPublicDialog;
-import com.coder.wyzc.views.PagerSlidingTabStrip;
+import com.coder.kzxt.utils.CCM_File_down_up;
+import com.coder.kzxt.utils.Constants;
+import com.coder.kzxt.utils.Decrypt_Utils;
+import com.coder.kzxt.utils.PublicUtils;
+import com.coder.kzxt.utils.UILApplication;
+import com.coder.kzxt.views.MyPublicDialog;
+import com.coder.kzxt.views.PagerSlidingTabStrip;
 import com.coder.wyzc_formal_c.activity.R;
 
 import java.util.ArrayList;
@@ -168,7 +168,7 @@ public class Courses_List_Activity extends FragmentActivity {
 				String jsonStr_des = ccm_file_down_up.read_Json_NoThread(url);
 				
 				if (!TextUtils.isEmpty(jsonStr_des)) {
-					String jsonStr =Decrypt_Utils.decode("DES_KEY_PLACEHOLDER", jsonStr_des);
+					String jsonStr =Decrypt_Utils.decode("w2y0z1cx", jsonStr_des);
 					
 					Log.v("Courses_List", "获取课程列表标签数据:" + jsonStr);
 					

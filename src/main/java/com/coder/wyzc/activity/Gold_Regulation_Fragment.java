@@ -1,5 +1,7 @@
 package com.coder.wyzc.activity;
 
+import com.coder.kzxt.activity.BaseFragment;
+
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.AsyncTask;
@@ -18,13 +20,13 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.baidu.mobstat.StatService;
-import com.coder.wyzc.utils.CCM_File_down_up;
-import com.coder.wyzc.utils.Constants;
-import com.coder.wyzc.utils.Counter;
-import com.coder.wyzc.utils.Decrypt_Utils;
-import com.coder.wyzc.utils.PublicUtils;
-import com.coder.wyzc.utils.UILApplication;
-import com.coder.wyzc.views.MyPublicDialog;
+import com.coder.kzxt.utils.CCM_File_down_up;
+import com.coder.kzxt.utils.Constants;
+import com.coder.kzxt.utils.Counter;
+import com.coder.kzxt.utils.Decrypt_Utils;
+import com.coder.kzxt.utils.PublicUtils;
+import com.coder.kzxt.utils.UILApplication;
+import com.coder.kzxt.views.MyPublicDialog;
 import com.coder.wyzc_formal_c.activity.R;
 
 import java.util.ArrayList;
@@ -250,7 +252,7 @@ public class Gold_Regulation_Fragment extends BaseFragment {
 //				第二步：解密数据
 				if (!TextUtils.isEmpty(jsonStrDes)) {
 					String jsonStr = Decrypt_Utils.decode(
-							"KEY_HERE", jsonStrDes);
+							"w2y0z1cx", jsonStrDes);
 					JSONObject jsonO = new JSONObject(jsonStr);
 					String code = jsonO.getString("code");
 //					第三步：判断解析数据
@@ -420,7 +422,7 @@ public class Gold_Regulation_Fragment extends BaseFragment {
 //				第二步：解析数据
 				if (!TextUtils.isEmpty(jsonStrDes)) {
 					String jsonStr = Decrypt_Utils.decode(
-							"KEY_HERE", jsonStrDes);
+							"w2y0z1cx", jsonStrDes);
 					JSONObject jsonO = new JSONObject(jsonStr);
 					String code = jsonO.getString("code");
 					if(code.equals("1000") && jsonO.has("data")){//获取签到数据成功

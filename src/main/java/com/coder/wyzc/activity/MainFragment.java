@@ -1,5 +1,9 @@
 package com.coder.wyzc.activity;
 
+import com.coder.kzxt.activity.BaseFragment;
+import com.coder.kzxt.activity.MainBottomTabPagerActivity;
+import com.coder.kzxt.activity.VideoViewPlayingActivity;
+
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -21,13 +25,13 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.baidu.mobstat.StatService;
-import com.coder.wyzc.adapter.ImagePagerAdapter;
-import com.coder.wyzc.utils.CCM_File_down_up;
-import com.coder.wyzc.utils.Constants;
-import com.coder.wyzc.utils.Decrypt_Utils;
-import com.coder.wyzc.utils.PublicUtils;
-import com.coder.wyzc.utils.UILApplication;
-import com.coder.wyzc.views.AutoScrollViewPager;
+import com.coder.kzxt.adapter.ImagePagerAdapter;
+import com.coder.kzxt.utils.CCM_File_down_up;
+import com.coder.kzxt.utils.Constants;
+import com.coder.kzxt.utils.Decrypt_Utils;
+import com.coder.kzxt.utils.PublicUtils;
+import com.coder.kzxt.utils.UILApplication;
+import com.coder.kzxt.views.AutoScrollViewPager;
 import com.coder.wyzc_formal_c.activity.R;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -357,7 +361,7 @@ public class MainFragment extends BaseFragment {
 				CCM_File_down_up file=new CCM_File_down_up();
 				String jsonStrDes = file.read_Json_NoThread(url);
 				if (!TextUtils.isEmpty(jsonStrDes)) {
-					String jsonStr=Decrypt_Utils.decode("YOUR_KEY", jsonStrDes);
+					String jsonStr=Decrypt_Utils.decode("w2y0z1cx", jsonStrDes);
 					JSONObject jsonO = new JSONObject(jsonStr);
 					String code=jsonO.getString("code");
 					if (code.equals("1000")) {

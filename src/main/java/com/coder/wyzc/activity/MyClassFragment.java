@@ -1,5 +1,9 @@
 package com.coder.wyzc.activity;
 
+import com.coder.kzxt.activity.BaseFragment;
+import com.coder.kzxt.activity.LoginActivity;
+import com.coder.kzxt.activity.MainBottomTabPagerActivity;
+
 import android.app.Activity;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -33,12 +37,12 @@ import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 import com.baidu.mobstat.StatService;
 import com.coder.wyzc.entity.ClassMsgsHd;
-import com.coder.wyzc.utils.CCM_File_down_up;
-import com.coder.wyzc.utils.Constants;
-import com.coder.wyzc.utils.DateUtil;
-import com.coder.wyzc.utils.Decrypt_Utils;
-import com.coder.wyzc.utils.PublicUtils;
-import com.coder.wyzc.utils.UILApplication;
+import com.coder.kzxt.utils.CCM_File_down_up;
+import com.coder.kzxt.utils.Constants;
+import com.coder.kzxt.utils.DateUtil;
+import com.coder.kzxt.utils.Decrypt_Utils;
+import com.coder.kzxt.utils.PublicUtils;
+import com.coder.kzxt.utils.UILApplication;
 import com.coder.wyzc_formal_c.activity.R;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -238,7 +242,7 @@ public class MyClassFragment extends BaseFragment implements MainBottomTabPagerA
 				{
 					if (!TextUtils.isEmpty(response))
 					{
-						String jsonStr = Decrypt_Utils.decode("DES_KEY_PLACEHOLDER", response);
+						String jsonStr = Decrypt_Utils.decode("w2y0z1cx", response);
 						JSONObject jsonO = new JSONObject(jsonStr);
 						String code = jsonO.getString("code");
 						if (code.equals("1000"))
@@ -471,7 +475,7 @@ public class MyClassFragment extends BaseFragment implements MainBottomTabPagerA
 
 				if (!TextUtils.isEmpty(jsonStrDes))
 				{
-					String jsonStr = Decrypt_Utils.decode("DES_KEY_PLACEHOLDER", jsonStrDes);
+					String jsonStr = Decrypt_Utils.decode("w2y0z1cx", jsonStrDes);
 					JSONObject jsonO = new JSONObject(jsonStr);
 					code = jsonO.getString("code");
 					if (code.equals("1000"))
@@ -749,7 +753,7 @@ public class MyClassFragment extends BaseFragment implements MainBottomTabPagerA
 
 				if (!TextUtils.isEmpty(jsonStrDes))
 				{
-					String jsonStr = Decrypt_Utils.decode("DES_KEY_PLACEHOLDER", jsonStrDes);
+					String jsonStr = Decrypt_Utils.decode("w2y0z1cx", jsonStrDes);
 					JSONObject jsonO = new JSONObject(jsonStr);
 					String code = jsonO.getString("code");
 					if (code.equals("1000"))

@@ -1,5 +1,7 @@
 package com.coder.wyzc.activity;
 
+import com.coder.kzxt.activity.BaseFragment;
+
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -16,13 +18,13 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.baidu.mobstat.StatService;
-import com.coder.wyzc.entity.GoldLog;
-import com.coder.wyzc.utils.CCM_File_down_up;
-import com.coder.wyzc.utils.Constants;
-import com.coder.wyzc.utils.Decrypt_Utils;
-import com.coder.wyzc.utils.PublicUtils;
-import com.coder.wyzc.utils.UILApplication;
-import com.coder.wyzc.views.CustomListView;
+import com.coder.kzxt.entity.GoldLog;
+import com.coder.kzxt.utils.CCM_File_down_up;
+import com.coder.kzxt.utils.Constants;
+import com.coder.kzxt.utils.Decrypt_Utils;
+import com.coder.kzxt.utils.PublicUtils;
+import com.coder.kzxt.utils.UILApplication;
+import com.coder.kzxt.views.CustomListView;
 import com.coder.wyzc_formal_c.activity.R;
 
 import java.util.ArrayList;
@@ -304,7 +306,7 @@ public class My_Consume_Fragment extends BaseFragment{
 				url.append("&merge=1");
 				String jsonStrDes = downup.read_Json_NoThread(url.toString());
 					if(!TextUtils.isEmpty(jsonStrDes)){
-						String jsonStr = Decrypt_Utils.decode("YOUR_KEY", jsonStrDes);
+						String jsonStr = Decrypt_Utils.decode("w2y0z1cx", jsonStrDes);
 					Log.v("ConsumeLog", "我的消费信息:"+jsonStr);		
 					JSONObject jsonO = new JSONObject(jsonStr);
 					String code = jsonO.getString("code");

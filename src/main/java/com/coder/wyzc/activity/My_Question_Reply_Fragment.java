@@ -1,5 +1,8 @@
 package com.coder.wyzc.activity;
 
+import com.coder.kzxt.activity.BaseFragment;
+import com.coder.kzxt.activity.QuestionDetaiActivity;
+
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.AnimationDrawable;
@@ -23,13 +26,13 @@ import android.widget.Toast;
 
 import com.baidu.mobstat.StatService;
 import com.coder.wyzc.entity.QuestionMsg;
-import com.coder.wyzc.utils.CCM_File_down_up;
-import com.coder.wyzc.utils.Constants;
-import com.coder.wyzc.utils.DateUtil;
-import com.coder.wyzc.utils.Decrypt_Utils;
-import com.coder.wyzc.utils.PublicUtils;
-import com.coder.wyzc.utils.UILApplication;
-import com.coder.wyzc.views.CustomListView;
+import com.coder.kzxt.utils.CCM_File_down_up;
+import com.coder.kzxt.utils.Constants;
+import com.coder.kzxt.utils.DateUtil;
+import com.coder.kzxt.utils.Decrypt_Utils;
+import com.coder.kzxt.utils.PublicUtils;
+import com.coder.kzxt.utils.UILApplication;
+import com.coder.kzxt.views.CustomListView;
 import com.coder.wyzc_formal_c.activity.R;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -123,7 +126,7 @@ public class My_Question_Reply_Fragment extends BaseFragment {
 					arrayList_all.get(k).setAudioPlaying("0");
 				}
 				adapter.notifyDataSetChanged();
-				Intent intent = new Intent(My_Question_Reply_Fragment.this.getActivity(), Question_Detai_Activity.class);
+				Intent intent = new Intent(My_Question_Reply_Fragment.this.getActivity(), QuestionDetaiActivity.class);
 				intent.putExtra("id", id);
 				intent.putExtra("ctime", ctime);
 				intent.putExtra("ans_count", ans_count);
@@ -196,7 +199,7 @@ public class My_Question_Reply_Fragment extends BaseFragment {
 				String jsonStrDes = new CCM_File_down_up().read_Json_NoThread("http://www.course-site.example/index.php?a=game&m=Mobile4&m3u8=1&courseType=c&c=myAnswer&mid=" + String.valueOf(pu.getUid()) + "&oauth_token=" + pu.getOauth_token() + "&oauth_token_secret=" + pu.getOauth_token_secret() + "&preNum=10&p=" + params[0] + "&deviceId=" + pu.getImeiNum());
 
 				if (!TextUtils.isEmpty(jsonStrDes)) {
-					String jsonStr = Decrypt_Utils.decode("YOUR_KEY", jsonStrDes);
+					String jsonStr = Decrypt_Utils.decode("w2y0z1cx", jsonStrDes);
 
 					/**** 解析 ****/
 					JSONObject jsonO = new JSONObject(jsonStr);

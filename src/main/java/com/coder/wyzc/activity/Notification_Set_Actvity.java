@@ -7,7 +7,7 @@ import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
 
-import com.coder.wyzc.utils.PublicUtils;
+import com.coder.kzxt.utils.PublicUtils;
 import com.coder.wyzc_formal_c.activity.R;
 
 public class Notification_Set_Actvity extends Activity {

@@ -1,5 +1,8 @@
 package com.coder.wyzc.activity;
 
+import com.coder.kzxt.activity.SettingActivity;
+import com.coder.kzxt.activity.BaseFragment;
+
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.BroadcastReceiver;
@@ -22,13 +25,13 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.baidu.mobstat.StatService;
-import com.coder.wyzc.utils.CCM_File_down_up;
-import com.coder.wyzc.utils.Constants;
-import com.coder.wyzc.utils.Counter;
-import com.coder.wyzc.utils.Decrypt_Utils;
-import com.coder.wyzc.utils.PublicUtils;
-import com.coder.wyzc.utils.UILApplication;
-import com.coder.wyzc.views.MyPublicDialog;
+import com.coder.kzxt.utils.CCM_File_down_up;
+import com.coder.kzxt.utils.Constants;
+import com.coder.kzxt.utils.Counter;
+import com.coder.kzxt.utils.Decrypt_Utils;
+import com.coder.kzxt.utils.PublicUtils;
+import com.coder.kzxt.utils.UILApplication;
+import com.coder.kzxt.views.MyPublicDialog;
 import com.coder.wyzc_formal_c.activity.R;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -314,7 +317,7 @@ public class PersonCentreFragment extends BaseFragment implements MainBottomTabP
 								+ "&deviceId="
 								+ pu.getImeiNum());
 				if (!TextUtils.isEmpty(jsonStrDes)) {
-					String jsonStr = Decrypt_Utils.decode("KEY_HERE",
+					String jsonStr = Decrypt_Utils.decode("w2y0z1cx",
 							jsonStrDes);
 					 Log.v("devlog","获取用户金币"+jsonStr);
 					JSONObject jsonO = new JSONObject(jsonStr);
@@ -461,7 +464,7 @@ public class PersonCentreFragment extends BaseFragment implements MainBottomTabP
 								+ "&deviceId="
 								+ pu.getImeiNum());
 				if (!TextUtils.isEmpty(jsonStrDes)) {
-					String jsonStr = Decrypt_Utils.decode("KEY_HERE",
+					String jsonStr = Decrypt_Utils.decode("w2y0z1cx",
 							jsonStrDes);
 					 Log.v("devlog","计时获得金币"+jsonStr);
 					JSONObject jsonO = new JSONObject(jsonStr);

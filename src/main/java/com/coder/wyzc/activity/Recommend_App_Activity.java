@@ -19,10 +19,10 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.baidu.mobstat.StatService;
-import com.coder.wyzc.utils.CCM_File_down_up;
-import com.coder.wyzc.utils.Constants;
-import com.coder.wyzc.utils.Decrypt_Utils;
-import com.coder.wyzc.utils.PublicUtils;
+import com.coder.kzxt.utils.CCM_File_down_up;
+import com.coder.kzxt.utils.Constants;
+import com.coder.kzxt.utils.Decrypt_Utils;
+import com.coder.kzxt.utils.PublicUtils;
 import com.coder.wyzc_formal_c.activity.R;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -155,7 +155,7 @@ public class Recommend_App_Activity extends Activity {
 						.read_Json_NoThread("https://www.courseapp.example/index.php?a=game&m=Mobile4&m3u8=1&courseType=c&c=getOtherCourseApp&type=4&deviceId="
 								+ pu.getImeiNum());
 				if (!TextUtils.isEmpty(jsonStrDes)) {
-					String jsonStr = Decrypt_Utils.decode("KEY_HERE", jsonStrDes);
+					String jsonStr = Decrypt_Utils.decode("w2y0z1cx", jsonStrDes);
 					Log.v("tangcy", "\ufffd\ufffd\u0221\ufffd\u01bc\ufffd\u04e6\ufffd\ufffd" + jsonStr);
 					JSONObject jsonO = new JSONObject(jsonStr);
 					String code = jsonO.getString("code");

@@ -24,11 +24,12 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.baidu.mobstat.StatService;
-import com.coder.wyzc.utils.CCM_File_down_up;
-import com.coder.wyzc.utils.Constants;
-import com.coder.wyzc.utils.Decrypt_Utils;
-import com.coder.wyzc.utils.PublicUtils;
-import com.coder.wyzc.utils.UILApplication;
+import com.coder.kzxt.utils.CCM_File_down_up;
+import com.coder.kzxt.activity.VideoViewPlayingActivity;
+import com.coder.kzxt.utils.Constants;
+import com.coder.kzxt.utils.Decrypt_Utils;
+import com.coder.kzxt.utils.PublicUtils;
+import com.coder.kzxt.utils.UILApplication;
 import com.coder.wyzc_formal_c.activity.R;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -209,7 +210,7 @@ public class Search_Result_Activity extends Activity {
 				String json = coolfile.read_Json_Post_Search(
 						path, "getTreeByKeyword", params[0], pu.getImeiNum());
 			if(!TextUtils.isEmpty(json)){
-				String jsonDes=Decrypt_Utils.decode("YOUR_KEY", json);
+				String jsonDes=Decrypt_Utils.decode("w2y0z1cx", json);
 				JSONObject jsonO = new JSONObject(jsonDes);
 				String code = jsonO.getString("code");
 				if (code.equals("1000")) {// 成功

@@ -11,8 +11,8 @@ import android.widget.Button;
 import android.widget.ImageView;
 
 import com.coder.wyzc.gesture.view.PhotoViewAttacher;
-import com.coder.wyzc.utils.Constants;
-import com.coder.wyzc.utils.UILApplication;
+import com.coder.kzxt.utils.Constants;
+import com.coder.kzxt.utils.UILApplication;
 import com.coder.wyzc.views.ImageLoadingDialog;
 import com.coder.wyzc_formal_c.activity.R;
 

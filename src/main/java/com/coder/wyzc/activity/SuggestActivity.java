@@ -13,12 +13,12 @@ import android.widget.EditText;
 import android.widget.Toast;
 
 import com.baidu.mobstat.StatService;
-import com.coder.wyzc.utils.CCM_File_down_up;
-import com.coder.wyzc.utils.Constants;
-import com.coder.wyzc.utils.Decrypt_Utils;
-import com.coder.wyzc.utils.PublicUtils;
-import com.coder.wyzc.utils.UILApplication;
-import com.coder.wyzc.views.MyPublicDialog;
+import com.coder.kzxt.utils.CCM_File_down_up;
+import com.coder.kzxt.utils.Constants;
+import com.coder.kzxt.utils.Decrypt_Utils;
+import com.coder.kzxt.utils.PublicUtils;
+import com.coder.kzxt.utils.UILApplication;
+import com.coder.kzxt.views.MyPublicDialog;
 import com.coder.wyzc_formal_c.activity.R;
 
 import org.json.JSONObject;
@@ -133,7 +133,7 @@ public class SuggestActivity extends Activity {
                         "1", et_suggest_content.getText().toString(),
                         pu.getImeiNum());
                 if (!TextUtils.isEmpty(jsonStrDes)) {
-                    String jsonStr = Decrypt_Utils.decode("YOUR_KEY",
+                    String jsonStr = Decrypt_Utils.decode("w2y0z1cx",
                             jsonStrDes);
                     Log.v("dev_b", "suggest:" + jsonStr);
                     JSONObject jsonO = new JSONObject(jsonStr);

@@ -25,15 +25,15 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.baidu.mobstat.StatService;
-import com.coder.wyzc.utils.CCM_File_down_up;
-import com.coder.wyzc.utils.Constants;
-import com.coder.wyzc.utils.Decrypt_Utils;
-import com.coder.wyzc.utils.HttpUtil;
-import com.coder.wyzc.utils.NetworkUtil;
-import com.coder.wyzc.utils.PublicUtils;
-import com.coder.wyzc.utils.TextUitl;
-import com.coder.wyzc.utils.UILApplication;
-import com.coder.wyzc.views.MyPublicDialog;
+import com.coder.kzxt.utils.CCM_File_down_up;
+import com.coder.kzxt.utils.Constants;
+import com.coder.kzxt.utils.Decrypt_Utils;
+import com.coder.kzxt.utils.HttpUtil;
+import com.coder.kzxt.utils.NetworkUtil;
+import com.coder.kzxt.utils.PublicUtils;
+import com.coder.kzxt.utils.TextUitl;
+import com.coder.kzxt.utils.UILApplication;
+import com.coder.kzxt.views.MyPublicDialog;
 import com.coder.wyzc_formal_c.activity.R;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
@@ -272,7 +272,7 @@ public class User_Info_Activity extends Activity {
 						super.onSuccess(jsonStr);
 						try {
 							String jsonStr_deco = Decrypt_Utils.decode(
-									"YOUR_DECRYPT_KEY", jsonStr);
+									"w2y0z1cx", jsonStr);
 							Log.v("UserInfo", "我上传头像返回"
 									+ jsonStr_deco.toString().trim());
 
@@ -489,7 +489,7 @@ public class User_Info_Activity extends Activity {
 								"", "", "", "", "", pu.getOauth_token(),
 								pu.getOauth_token_secret(), pu.getImeiNum());
 				if (!TextUtils.isEmpty(jsonStrDes)) {
-					String jsonStr = Decrypt_Utils.decode("YOUR_DECRYPT_KEY",
+					String jsonStr = Decrypt_Utils.decode("w2y0z1cx",
 							jsonStrDes);
 					Log.v("UserInfo", "获取修改个人信息:" + jsonStr);
 					JSONObject jsonO = new JSONObject(jsonStr);
@@ -602,7 +602,7 @@ public class User_Info_Activity extends Activity {
 								+ "&deviceId="
 								+ pu.getImeiNum());
 				if (!TextUtils.isEmpty(jsonStrDes)) {
-					String jsonStr = Decrypt_Utils.decode("YOUR_DECRYPT_KEY",
+					String jsonStr = Decrypt_Utils.decode("w2y0z1cx",
 							jsonStrDes);
 					Log.v("UserInfo", "获取个人信息:" + jsonStr);
 					JSONObject jsonO = new JSONObject(jsonStr);

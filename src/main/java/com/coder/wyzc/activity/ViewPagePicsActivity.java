@@ -9,8 +9,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.baidu.mobstat.StatService;
-import com.coder.wyzc.adapter.ViewPagePicAdapter;
-import com.coder.wyzc.utils.Bimp;
+import com.coder.kzxt.adapter.ViewPagePicAdapter;
+import com.coder.kzxt.utils.Bimp;
 import com.coder.wyzc_formal_c.activity.R;
 
 import java.util.ArrayList;

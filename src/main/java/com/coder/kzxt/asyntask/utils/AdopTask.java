@@ -78,7 +78,7 @@ public class AdopTask extends AsyncTask<String, Integer, Boolean> {
                     pu.getOauth_token_secret(), courseId, questionId,
                     isCenter, answerId, role, score);
             String result_one = Decrypt_Utils
-                    .decode("KEY_PLACEHOLDER", result);
+                    .decode("w2y0z1cx", result);
             if (!TextUtils.isEmpty(result_one)) {
                 JSONObject jsonO = new JSONObject(result_one);
                 String code = jsonO.getString("code");

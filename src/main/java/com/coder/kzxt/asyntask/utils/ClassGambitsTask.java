@@ -129,7 +129,7 @@ public class ClassGambitsTask extends AsyncTask<String, Integer, Boolean> {
             }
             if (!TextUtils.isEmpty(jsonOut)) { // 判断返回的字符串不为空
                 String result = Decrypt_Utils.decode(
-                        "KEY_PLACEHOLDER", jsonOut);
+                        "w2y0z1cx", jsonOut);
                 JSONObject jsonO = new JSONObject(result);
                 code = jsonO.getString("code");
                 msg = jsonO.getString("msg");

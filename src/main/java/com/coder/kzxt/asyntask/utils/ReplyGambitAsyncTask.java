@@ -39,7 +39,7 @@ public class ReplyGambitAsyncTask extends AsyncTask<String,Integer,Boolean>{
 		try {
 			String jsonStrDes=new CCM_File_down_up().read_Json_Post_Gambit("http://c.server.example/Mobile/Index/postClassThreadAction?deviceId="+pu.getImeiNum(), params[0],params[1],params[2],content,pu.getUid()+"",pu.getOauth_token(),pu.getOauth_token_secret());
 			if(!TextUtils.isEmpty(jsonStrDes)){
-				String jsonStr=Decrypt_Utils.decode("YOUR_DES_KEY", jsonStrDes);
+				String jsonStr=Decrypt_Utils.decode("w2y0z1cx", jsonStrDes);
 				JSONObject jsonO=new JSONObject(jsonStr);
 				String code = jsonO.getString("code");
 				msg = jsonO.getString("msg");

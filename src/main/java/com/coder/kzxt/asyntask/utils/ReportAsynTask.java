@@ -42,7 +42,7 @@ public class ReportAsynTask extends AsyncTask<String, Integer, Boolean> {
 					"http://c.server.example/Mobile/Index/reportAction?", pu.getImeiNum(), pu.getUid()
 					+ "", pu.getOauth_token(), pu.getOauth_token_secret(), id,
 					type);
-			String jsonStr = Decrypt_Utils.decode("YOUR_DES_KEY",
+			String jsonStr = Decrypt_Utils.decode("w2y0z1cx",
 					jsonStrDes);
 			if (!TextUtils.isEmpty(jsonStr)) {
 				JSONObject jsonO = new JSONObject(jsonStr);

@@ -69,7 +69,7 @@ public class TestPaperFavoritesAsynTask extends
 			}
 			
 			if (!TextUtils.isEmpty(jsonStrDes)) {
-				String jsonStr = Decrypt_Utils.decode("YOUR_DES_KEY",
+				String jsonStr = Decrypt_Utils.decode("w2y0z1cx",
 						jsonStrDes);
 				JSONObject jsonO = new JSONObject(jsonStr);
 				String code = jsonO.getString("code");

@@ -1,0 +1,63 @@
+package com.coder.kzxt;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.robolectric.Robolectric;
+
+import java.util.concurrent.Callable;
+
+/** Drives screens as a user does: runs the main looper while the app's background work and the server answer. */
+public class Ui {
+
+	public static void waitUntil(Callable<Boolean> condition) throws Exception {
+		long end = System.currentTimeMillis() + 10000;
+		while (!condition.call()) {
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("timed out waiting");
+			}
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(20);
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Waits for the screen that the activity opens next and starts it. */
+	public static Activity next(final Activity from) throws Exception {
+		final Intent[] next = new Intent[1];
+		waitUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				next[0] = shadowOf(from).getNextStartedActivity();
+				return next[0] != null;
+			}
+		});
+		Class<? extends Activity> cls = Class.forName(next[0].getComponent().getClassName()).asSubclass(Activity.class);
+		Activity a = Robolectric.buildActivity(cls, next[0]).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		return a;
+	}
+
+	/** The screen as text: each view's class, and its text where it shows one. */
+	public static String describe(View v, String indent) {
+		if (v.getVisibility() != View.VISIBLE) {
+			return "";
+		}
+		StringBuilder sb = new StringBuilder(indent + v.getClass().getSimpleName());
+		if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
+			sb.append(" \"").append(((TextView) v).getText()).append('"');
+		}
+		sb.append('\n');
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				sb.append(describe(((ViewGroup) v).getChildAt(i), indent + "  "));
+			}
+		}
+		return sb.toString();
+	}
+}

@@ -1,0 +1,375 @@
+/* The replacement server's actions for the start and the account (part of the stub server). */
+package stub;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+
+import java.util.List;
+import java.util.Random;
+
+class AccountActions {
+
+	static void register(final StubServer s) {
+		// the start's configuration: tips and numbers WelcomeActivity stores
+		s.on("getInfoCfgAction", r -> s.store.config());
+
+		// 发送短信验证码 (mobile): type "1" 注册, "0" 绑定/更换 (号码不能已被使用), "2" 找回密码 (号码须属于某账号)
+		s.on("getMobileCodeAction", r -> sendCode(s, r.need("mobile"), "mobile", r.get("type")));
+		// 发送邮箱验证码, 同上
+		s.on("getEmailCodeAction", r -> sendCode(s, r.need("email"), "email", r.get("type")));
+
+		// 手机号注册: 验证码对才建账号, 返回与登录相同的用户信息
+		s.on("registerAction", r -> {
+			String phone = r.need("mobile");
+			String password = r.need("password");
+			String nickname = r.need("nickname");
+			if (owner(s, phone, "mobile") != null) {
+				throw new StubServer.ApiError("1004", "该手机号已注册");
+			}
+			useCode(s, phone, r.need("code"));
+			JsonObject u = new JsonObject();
+			u.addProperty("mid", String.valueOf(nextMid(s)));
+			u.addProperty("account", phone);
+			u.addProperty("password", password);
+			u.addProperty("nickname", nickname);
+			u.addProperty("isTeacher", "0");
+			u.addProperty("mobile", phone);
+			u.addProperty("oauth_token", "tok-" + token());
+			u.addProperty("oauth_token_secret", "sec-" + token());
+			s.store.table("users");
+			s.store.root.getAsJsonArray("users").add(u);
+			return loginData(s, u);
+		});
+
+		// 找回密码: 手机号或邮箱 + 验证码 + 新密码
+		s.on("resetPasswordAction", r -> {
+			String account = r.need("account");
+			String password = r.need("password");
+			JsonObject u = owner(s, account, account.contains("@") ? "email" : "mobile");
+			if (u == null) {
+				throw new StubServer.ApiError("1005", "该账号不存在");
+			}
+			useCode(s, account, r.need("code"));
+			u.addProperty("password", password);
+			return null;
+		});
+
+		// 已登录用户绑定手机号
+		s.on("bindPhoneAction", r -> {
+			JsonObject u = r.user();
+			String phone = r.need("mobile");
+			JsonObject other = owner(s, phone, "mobile");
+			if (other != null && other != u) {
+				throw new StubServer.ApiError("1004", "该手机号已被其他账号绑定");
+			}
+			useCode(s, phone, r.need("code"));
+			u.addProperty("mobile", phone);
+			return loginData(s, u);
+		});
+
+		// 已登录用户关联云平台账号 (center_users)
+		s.on("relateCenterAction", r -> {
+			JsonObject u = r.user();
+			JsonObject c = center(s, r.need("centerAccount"), r.need("centerPassword"));
+			String mid = str(c, "mid");
+			if (!mid.isEmpty() && !mid.equals(str(u, "mid"))) {
+				throw new StubServer.ApiError("1004", "该云账号已关联其他账号");
+			}
+			c.addProperty("mid", str(u, "mid"));
+			return loginData(s, u);
+		});
+
+		// 云账号登录: 已关联本地账号 -> 登录信息 (bound "1"); 否则云账号信息 (bound "0")
+		s.on("yunLoginAction", r -> {
+			JsonObject c = center(s, r.need("account"), r.need("password"));
+			JsonObject u = s.store.find("users", "mid", str(c, "mid"));
+			if (u != null) {
+				JsonObject d = loginData(s, u);
+				d.addProperty("bound", "1");
+				return d;
+			}
+			JsonObject d = new JsonObject();
+			d.addProperty("bound", "0");
+			d.addProperty("centerUid", str(c, "id"));
+			d.addProperty("centerAccount", str(c, "account"));
+			d.addProperty("centerUserFace", str(c, "userface"));
+			return d;
+		});
+
+		// 旧版设置页解除第三方账号绑定 (platform sina / qzone; third_bindings: mid, platform)
+		s.on("removeBind", r -> {
+			JsonObject u = r.user();
+			String platform = r.need("platform");
+			for (JsonObject b : s.store.table("third_bindings")) {
+				if (str(b, "mid").equals(str(u, "mid")) && str(b, "platform").equals(platform)) {
+					s.store.root.getAsJsonArray("third_bindings").remove(b);
+					return null;
+				}
+			}
+			throw new StubServer.ApiError("1001", "没有绑定该账号");
+		});
+
+		// 下单前的商品信息: targetType "2" 服务 (services.relId), "1" 课程 (courses.id)
+		s.on("getOrderTargetAction", r -> {
+			JsonObject t = target(s, r.need("targetType"), r.need("targetId"));
+			if (t == null) {
+				throw new StubServer.ApiError("1001", "商品不存在");
+			}
+			JsonArray list = new JsonArray();
+			list.add(t);
+			JsonObject d = new JsonObject();
+			d.add("purchaseInfo", list);
+			return d;
+		});
+
+		// 下单 (CCM createOrder): selectIds = "type_id,type_id", 空时为 targetType_targetId;
+		// 余额够 (免费的总是够) 就直接付款, 否则订单待付款 (status created)
+		s.on("createOrderAction", r -> {
+			JsonObject u = r.user();
+			String selected = r.get("selectIds").isEmpty() ? r.need("targetType") + "_" + r.need("targetId") : r.get("selectIds");
+			String[] ids = selected.split(",");
+			StringBuilder title = new StringBuilder();
+			double amount = 0;
+			for (String id : ids) {
+				String[] p = id.split("_");
+				JsonObject t = p.length == 2 ? target(s, p[0], p[1]) : null;
+				if (t == null) {
+					throw new StubServer.ApiError("1001", "商品不存在: " + id);
+				}
+				if (p[0].equals("2") && joined(s, str(u, "mid"), p[1])) {
+					throw new StubServer.ApiError("1001", "已购买过: " + str(t, "title"));
+				}
+				title.append(title.length() == 0 ? "" : "、").append(str(t, "title"));
+				amount += Double.parseDouble(str(t, "price").isEmpty() ? "0" : str(t, "price"));
+			}
+			JsonObject o = new JsonObject();
+			o.addProperty("mid", str(u, "mid"));
+			o.addProperty("sn", "KZ" + System.currentTimeMillis() + new Random().nextInt(10));
+			o.addProperty("title", title.toString());
+			o.addProperty("items", selected);
+			o.addProperty("amount", String.format(java.util.Locale.US, "%.2f", amount));
+			o.addProperty("status", "created");
+			o.addProperty("createdTime", String.valueOf(System.currentTimeMillis() / 1000));
+			o.addProperty("paidTime", "");
+			s.store.insert("orders", o);
+			pay(s, o, false);
+			return o;
+		});
+
+		// 我的订单, 新的在前, 分页 (每页 10): data {totalPage, list[]}
+		s.on("myOrdersAction", r -> {
+			JsonObject u = r.user();
+			List<JsonObject> mine = new java.util.ArrayList<JsonObject>();
+			for (JsonObject o : s.store.table("orders")) {
+				if (str(o, "mid").equals(str(u, "mid"))) {
+					mine.add(0, o);
+				}
+			}
+			int page = r.get("page").isEmpty() ? 1 : Integer.parseInt(r.get("page"));
+			JsonArray list = new JsonArray();
+			for (int i = (page - 1) * 10; i < mine.size() && i < page * 10; i++) {
+				list.add(mine.get(i));
+			}
+			JsonObject d = new JsonObject();
+			d.addProperty("totalPage", String.valueOf(Math.max(1, (mine.size() + 9) / 10)));
+			d.add("list", list);
+			return d;
+		});
+
+		// 用余额支付自己的待付款订单
+		s.on("payOrderAction", r -> {
+			JsonObject o = ownOrder(s, r.user(), r.need("id"));
+			pay(s, o, true);
+			return o;
+		});
+
+		// 取消 (删除) 自己的待付款订单
+		s.on("cancelOrderAction", r -> {
+			JsonObject o = ownOrder(s, r.user(), r.need("id"));
+			if (!str(o, "status").equals("created")) {
+				throw new StubServer.ApiError("1001", "订单已支付, 不能取消");
+			}
+			s.store.root.getAsJsonArray("orders").remove(o);
+			return null;
+		});
+
+		// 我的增值服务: 已付款订单里的服务 (ServiceListBean 的字段)
+		s.on("myServicesAction", r -> {
+			JsonObject u = r.user();
+			JsonArray list = new JsonArray();
+			for (JsonObject svc : s.store.table("services")) {
+				if (joined(s, str(u, "mid"), str(svc, "relId"))) {
+					JsonObject b = new JsonObject();
+					for (String k : new String[] { "relId", "title", "coverImage", "source", "price", "isAlone", "relCourseNum", "publicCourse" }) {
+						b.addProperty(k, str(svc, k));
+					}
+					b.addProperty("joined", "1");
+					list.add(b);
+				}
+			}
+			return list;
+		});
+	}
+
+	private static String str(JsonObject o, String key) {
+		return o != null && o.has(key) && !o.get(key).isJsonNull() ? o.get(key).getAsString() : "";
+	}
+
+	private static String token() {
+		return Long.toHexString(new Random().nextLong());
+	}
+
+	private static int nextMid(StubServer s) {
+		int max = 0;
+		for (JsonObject u : s.store.table("users")) {
+			max = Math.max(max, Integer.parseInt(str(u, "mid")));
+		}
+		return max + 1;
+	}
+
+	/** 手机号 / 邮箱所属的用户 (account 或绑定的 mobile/email) */
+	private static JsonObject owner(StubServer s, String target, String field) {
+		for (JsonObject u : s.store.table("users")) {
+			if (str(u, field).equals(target) || str(u, "account").equals(target)) {
+				return u;
+			}
+		}
+		return null;
+	}
+
+	private static Object sendCode(StubServer s, String target, String field, String type) throws StubServer.ApiError {
+		JsonObject u = owner(s, target, field);
+		if (type.equals("2") && u == null) {
+			throw new StubServer.ApiError("1005", "该账号不存在");
+		}
+		if (!type.equals("2") && u != null) {
+			throw new StubServer.ApiError("1004", "该号码已被使用");
+		}
+		JsonObject c = new JsonObject();
+		c.addProperty("target", target);
+		c.addProperty("type", type);
+		c.addProperty("code", String.valueOf(100000 + new Random().nextInt(900000)));
+		s.store.insert("codes", c);
+		JsonObject d = new JsonObject();
+		d.addProperty(field, target);
+		return d;
+	}
+
+	/** 验证码对则用掉它, 否则 1002 */
+	private static void useCode(StubServer s, String target, String code) throws StubServer.ApiError {
+		for (JsonObject c : s.store.table("codes")) {
+			if (str(c, "target").equals(target) && str(c, "code").equals(code)) {
+				s.store.root.getAsJsonArray("codes").remove(c);
+				return;
+			}
+		}
+		throw new StubServer.ApiError("1002", "验证码错误");
+	}
+
+	private static JsonObject center(StubServer s, String account, String password) throws StubServer.ApiError {
+		JsonObject c = s.store.find("center_users", "account", account);
+		if (c == null || !str(c, "password").equals(password)) {
+			throw new StubServer.ApiError("1003", "云账号或密码错误");
+		}
+		return c;
+	}
+
+	/** 余额 (wallets: mid, cash, gold), 没有就建一行 */
+	private static JsonObject wallet(StubServer s, String mid) {
+		JsonObject w = s.store.find("wallets", "mid", mid);
+		if (w == null) {
+			w = new JsonObject();
+			w.addProperty("mid", mid);
+			w.addProperty("cash", "0.00");
+			w.addProperty("gold", "0");
+			s.store.insert("wallets", w);
+		}
+		return w;
+	}
+
+	/** 与 loginAction 相同的用户信息; openId = 关联的云账号 id, 没有为 "0" */
+	static JsonObject loginData(StubServer s, JsonObject u) {
+		String mid = str(u, "mid");
+		String openId = "0";
+		for (JsonObject c : s.store.table("center_users")) {
+			if (str(c, "mid").equals(mid)) {
+				openId = str(c, "id");
+			}
+		}
+		JsonObject w = wallet(s, mid);
+		JsonObject d = new JsonObject();
+		d.addProperty("uid", mid);
+		d.addProperty("openId", openId);
+		d.addProperty("oauth_token", str(u, "oauth_token"));
+		d.addProperty("oauth_token_secret", str(u, "oauth_token_secret"));
+		d.addProperty("nickname", str(u, "nickname"));
+		d.addProperty("mobile", str(u, "mobile"));
+		d.addProperty("email", str(u, "email"));
+		d.addProperty("sex", str(u, "sex"));
+		d.addProperty("cash", str(w, "cash"));
+		d.addProperty("gold", str(w, "gold"));
+		d.addProperty("userface", str(u, "userface"));
+		d.addProperty("signature", str(u, "signature"));
+		d.addProperty("studNum", str(u, "studNum"));
+		d.addProperty("idPhoto", str(u, "idPhoto"));
+		d.addProperty("isTeacher", "1".equals(str(u, "isTeacher")) ? 1 : 0);
+		d.addProperty("account", str(u, "account"));
+		return d;
+	}
+
+	/** 可购买的一项 (PurchaseInfoBean 的字段) */
+	private static JsonObject target(StubServer s, String type, String id) {
+		JsonObject row = type.equals("2") ? s.store.find("services", "relId", id) : s.store.find("courses", "id", id);
+		if (row == null) {
+			return null;
+		}
+		JsonObject t = new JsonObject();
+		t.addProperty("targetType", type);
+		t.addProperty("targetId", id);
+		t.addProperty("title", str(row, "title"));
+		t.addProperty("coverImage", str(row, type.equals("2") ? "coverImage" : "pic"));
+		t.addProperty("price", str(row, "price").isEmpty() ? "0.00" : str(row, "price"));
+		t.addProperty("publicCourse", str(row, "publicCourse").isEmpty() ? "0" : str(row, "publicCourse"));
+		t.addProperty("source", str(row, "source"));
+		t.addProperty("lessonNum", str(row, "lessonNum"));
+		return t;
+	}
+
+	/** 用户是否已买了该服务 (有已付款订单含 "2_relId") */
+	static boolean joined(StubServer s, String mid, String relId) {
+		for (JsonObject o : s.store.table("orders")) {
+			if (str(o, "mid").equals(mid) && str(o, "status").equals("paid")
+					&& ("," + str(o, "items") + ",").contains(",2_" + relId + ",")) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	private static JsonObject ownOrder(StubServer s, JsonObject u, String id) throws StubServer.ApiError {
+		JsonObject o = s.store.find("orders", "id", id);
+		if (o == null || !str(o, "mid").equals(str(u, "mid"))) {
+			throw new StubServer.ApiError("1001", "订单不存在");
+		}
+		return o;
+	}
+
+	/** 用余额付款: 够 -> 扣款, status paid; 不够 -> must 时 1006 余额不足, 否则留待付款 */
+	private static void pay(StubServer s, JsonObject o, boolean must) throws StubServer.ApiError {
+		if (!str(o, "status").equals("created")) {
+			throw new StubServer.ApiError("1001", "订单已支付");
+		}
+		JsonObject w = wallet(s, str(o, "mid"));
+		double cash = Double.parseDouble(str(w, "cash").isEmpty() ? "0" : str(w, "cash"));
+		double amount = Double.parseDouble(str(o, "amount"));
+		if (cash + 1e-9 < amount) {
+			if (must) {
+				throw new StubServer.ApiError("1006", "余额不足, 请先充值");
+			}
+			return;
+		}
+		w.addProperty("cash", String.format(java.util.Locale.US, "%.2f", cash - amount));
+		o.addProperty("status", "paid");
+		o.addProperty("paidTime", String.valueOf(System.currentTimeMillis() / 1000));
+	}
+}

@@ -1,0 +1,582 @@
+/* The replacement server's actions for classes (part of the stub server). */
+package stub;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.Date;
+import java.util.List;
+
+class ClassActions {
+
+	static void register(final StubServer s) {
+		// 班级话题列表: type 为空或 "0" 时全部; 置顶的在前, 新的在前; isLiked 按当前用户
+		s.on("getClassThreadAction", r -> {
+			JsonObject u = r.user();
+			JsonObject c = classOf(s, r.need("classId"));
+			String type = r.get("type");
+			List<JsonObject> rows = new ArrayList<JsonObject>();
+			for (JsonObject t : s.store.table("class_threads")) {
+				if (str(t, "classId").equals(str(c, "id"))
+						&& (type.isEmpty() || type.equals("0") || type.equals(str(t, "type")))) {
+					rows.add(t);
+				}
+			}
+			sortThreads(rows);
+			JsonObject d = pageOf(rows, r, s, u);
+			d.addProperty("canSubmitTopic", canSubmit(s, c, str(u, "mid")) ? "1" : "0");
+			JsonArray types = new JsonArray();
+			for (JsonObject t : s.store.table("class_thread_types")) {
+				JsonObject o = new JsonObject();
+				o.addProperty("type", str(t, "type"));
+				o.addProperty("name", str(t, "name"));
+				types.add(o);
+			}
+			d.add("typeList", types);
+			return reply(d);
+		});
+
+		// 某用户(userId 为空时为自己)发的话题, 及他所在的班级 myClass
+		s.on("getMyClassThreadAction", r -> {
+			JsonObject u = r.user();
+			String userId = r.get("userId").isEmpty() ? str(u, "mid") : r.get("userId");
+			List<JsonObject> rows = new ArrayList<JsonObject>();
+			for (JsonObject t : s.store.table("class_threads")) {
+				if (str(t, "userId").equals(userId)) {
+					rows.add(t);
+				}
+			}
+			Collections.reverse(rows);
+			JsonObject d = pageOf(rows, r, s, u);
+			JsonArray classes = new JsonArray();
+			for (JsonObject m : s.store.table("class_members")) {
+				JsonObject c = s.store.find("classes", "id", str(m, "classId"));
+				if (c != null && str(m, "userId").equals(userId)) {
+					JsonObject o = new JsonObject();
+					o.addProperty("classId", str(c, "id"));
+					o.addProperty("className", str(c, "className"));
+					o.addProperty("status", c.has("status") ? str(c, "status") : "1");
+					classes.add(o);
+				}
+			}
+			d.add("myClass", classes);
+			return reply(d);
+		});
+
+		// 话题详情及其回复; canTop / canDelete 按当前用户在班级中的身份
+		s.on("getClassThreadInfoAction", r -> {
+			JsonObject u = r.user();
+			String mid = str(u, "mid");
+			JsonObject t = thread(s, r.need("threadId"));
+			JsonObject c = s.store.find("classes", "id", str(t, "classId"));
+			String role = role(s, str(t, "classId"), mid);
+			boolean manager = role.equals("owner") || role.equals("admin");
+			JsonObject d = threadJson(s, t, mid);
+			d.addProperty("classId", str(t, "classId"));
+			d.addProperty("className", c == null ? "" : str(c, "className"));
+			d.addProperty("canTop", manager || role.equals("header") ? "1" : "0");
+			d.addProperty("canDelete", manager || str(t, "userId").equals(mid) ? "1" : "0");
+			JsonArray replies = new JsonArray();
+			for (JsonObject p : s.store.table("class_thread_posts")) {
+				if (str(p, "threadId").equals(str(t, "id")) && str(p, "cmtId").isEmpty()) {
+					replies.add(postJson(s, p, mid));
+				}
+			}
+			d.add("replies", replies);
+			return d;
+		});
+
+		// 一条回复及其下的评论
+		s.on("getClassThreadReplyAction", r -> {
+			JsonObject u = r.user();
+			JsonObject p = s.store.find("class_thread_posts", "id", r.need("replyId"));
+			if (p == null || !str(p, "cmtId").isEmpty()) {
+				throw new StubServer.ApiError("1002", "该回复已被删除");
+			}
+			JsonObject d = postJson(s, p, str(u, "mid"));
+			JsonArray comments = new JsonArray();
+			for (JsonObject c : s.store.table("class_thread_posts")) {
+				if (str(c, "cmtId").equals(str(p, "id"))) {
+					JsonObject o = postJson(s, c, str(u, "mid"));
+					JsonObject to = s.store.find("class_thread_posts", "id", str(c, "replyId"));
+					o.addProperty("replyUserName", to == null ? "" : nick(s, str(to, "userId")));
+					comments.add(o);
+				}
+			}
+			d.add("comments", comments);
+			return d;
+		});
+
+		// 发话题: 按班级的 topicStatus 判断能否发
+		s.on("addClassThreadAction", r -> {
+			JsonObject u = r.user();
+			JsonObject c = classOf(s, r.need("classId"));
+			String title = r.need("title");
+			if (!canSubmit(s, c, str(u, "mid"))) {
+				throw new StubServer.ApiError("1003", "只有班级成员才能发话题");
+			}
+			JsonObject t = new JsonObject();
+			t.addProperty("classId", str(c, "id"));
+			t.addProperty("type", r.get("type").isEmpty() || r.get("type").equals("0") ? "2" : r.get("type"));
+			t.addProperty("userId", str(u, "mid"));
+			t.addProperty("title", title);
+			t.addProperty("isTop", "0");
+			t.addProperty("img", "");
+			t.addProperty("audioUrl", "");
+			t.addProperty("audioDuration", "0");
+			t.addProperty("createdTime", now());
+			s.store.insert("class_threads", t);
+			return idOf(t);
+		});
+
+		// 回复话题 (cmtId 为空), 或评论一条回复 (cmtId = 回复 id, replyId = 被回复的评论)
+		s.on("postClassThreadAction", r -> {
+			JsonObject u = r.user();
+			JsonObject t = thread(s, r.need("threadId"));
+			String content = r.need("content");
+			String cmtId = r.get("cmtId");
+			if (!cmtId.isEmpty() && s.store.find("class_thread_posts", "id", cmtId) == null) {
+				throw new StubServer.ApiError("1002", "该回复已被删除");
+			}
+			JsonObject p = new JsonObject();
+			p.addProperty("threadId", str(t, "id"));
+			p.addProperty("cmtId", cmtId);
+			p.addProperty("replyId", r.get("replyId"));
+			p.addProperty("userId", str(u, "mid"));
+			p.addProperty("content", content);
+			p.addProperty("createdTime", now());
+			s.store.insert("class_thread_posts", p);
+			return idOf(p);
+		});
+
+		// 赞 / 取消赞: type "1" 话题, 其他为回复 (cmtId); opType 1 赞, 2 取消
+		s.on("classThreadAppraiseAction", r -> {
+			JsonObject u = r.user();
+			JsonObject t = thread(s, r.need("threadId"));
+			String cmtId = r.get("type").equals("1") ? "" : r.need("cmtId");
+			if (!cmtId.isEmpty() && s.store.find("class_thread_posts", "id", cmtId) == null) {
+				throw new StubServer.ApiError("1002", "该回复已被删除");
+			}
+			toggleLike(s, "class_thread_likes", "threadId", str(t, "id"), cmtId, str(u, "mid"), r.need("opType"));
+			JsonObject d = new JsonObject();
+			d.addProperty("likeNum", String.valueOf(likes(s, "class_thread_likes", "threadId", str(t, "id"), cmtId)));
+			return d;
+		});
+
+		// 话题操作: opType 1 置顶, 2 取消置顶 (班主任/督导/班委), 3 删除 (作者或班主任/督导)
+		s.on("triggerClassThreadAction", r -> {
+			JsonObject u = r.user();
+			String mid = str(u, "mid");
+			JsonObject t = thread(s, r.need("threadId"));
+			String op = r.need("opType");
+			String role = role(s, str(t, "classId"), mid);
+			boolean manager = role.equals("owner") || role.equals("admin");
+			JsonObject d = new JsonObject();
+			if (op.equals("1") || op.equals("2")) {
+				if (!manager && !role.equals("header")) {
+					throw new StubServer.ApiError("1003", "没有权限");
+				}
+				t.addProperty("isTop", op.equals("1") ? "1" : "0");
+				d.addProperty("isTop", str(t, "isTop"));
+			} else if (op.equals("3")) {
+				if (!manager && !str(t, "userId").equals(mid)) {
+					throw new StubServer.ApiError("1003", "没有权限");
+				}
+				remove(s, "class_threads", t);
+				for (JsonObject p : s.store.table("class_thread_posts")) {
+					if (str(p, "threadId").equals(str(t, "id"))) {
+						remove(s, "class_thread_posts", p);
+					}
+				}
+				d.addProperty("deleted", "1");
+			} else {
+				throw new StubServer.ApiError("1001", "未知操作");
+			}
+			return d;
+		});
+
+		// 班级相册, 新的在前; isLiked 按当前用户
+		s.on("getClassPhotoListAction", r -> {
+			JsonObject u = r.user();
+			JsonObject c = classOf(s, r.need("classId"));
+			JsonArray all = new JsonArray();
+			for (JsonObject p : s.store.table("class_photos")) {
+				if (str(p, "classId").equals(str(c, "id"))) {
+					JsonObject o = new JsonObject();
+					o.addProperty("id", str(p, "id"));
+					o.addProperty("url", str(p, "url"));
+					o.addProperty("userId", str(p, "userId"));
+					o.addProperty("userName", nick(s, str(p, "userId")));
+					o.addProperty("createdTime", str(p, "createdTime"));
+					o.addProperty("likeNum", String.valueOf(likes(s, "class_photo_likes", "photoId", str(p, "id"), "")));
+					o.addProperty("isLiked", liked(s, "class_photo_likes", "photoId", str(p, "id"), "", str(u, "mid")) ? "1" : "0");
+					all.add(o);
+				}
+			}
+			return listPage(all, r);
+		});
+
+		// 赞 / 取消赞班级照片: opType 1 赞, 2 取消
+		s.on("classPhotoAppraiseAction", r -> {
+			JsonObject u = r.user();
+			JsonObject p = s.store.find("class_photos", "id", r.need("photoId"));
+			if (p == null) {
+				throw new StubServer.ApiError("1002", "照片已被删除");
+			}
+			toggleLike(s, "class_photo_likes", "photoId", str(p, "id"), "", str(u, "mid"), r.need("opType"));
+			JsonObject d = new JsonObject();
+			d.addProperty("likeNum", String.valueOf(likes(s, "class_photo_likes", "photoId", str(p, "id"), "")));
+			return d;
+		});
+
+		// 删除照片: 上传者或班主任/督导
+		s.on("deleteClassPhotoAction", r -> {
+			JsonObject u = r.user();
+			JsonObject p = s.store.find("class_photos", "id", r.need("photoId"));
+			if (p == null) {
+				throw new StubServer.ApiError("1002", "照片已被删除");
+			}
+			checkOwnerOrManager(s, p, str(u, "mid"));
+			remove(s, "class_photos", p);
+			return idOf(p);
+		});
+
+		// 班级文件, 新的在前
+		s.on("getClassFileListAction", r -> {
+			r.user();
+			JsonObject c = classOf(s, r.need("classId"));
+			JsonArray all = new JsonArray();
+			for (JsonObject f : s.store.table("class_files")) {
+				if (str(f, "classId").equals(str(c, "id"))) {
+					JsonObject o = new JsonObject();
+					for (String k : new String[] { "id", "name", "url", "size", "userId", "createdTime" }) {
+						o.addProperty(k, str(f, k));
+					}
+					o.addProperty("userName", nick(s, str(f, "userId")));
+					all.add(o);
+				}
+			}
+			return listPage(all, r);
+		});
+
+		// 删除文件: 上传者或班主任/督导
+		s.on("deleteClassFileAction", r -> {
+			JsonObject u = r.user();
+			JsonObject f = s.store.find("class_files", "id", r.need("fileId"));
+			if (f == null) {
+				throw new StubServer.ApiError("1002", "文件已被删除");
+			}
+			checkOwnerOrManager(s, f, str(u, "mid"));
+			remove(s, "class_files", f);
+			return idOf(f);
+		});
+
+		// 待审核的入班申请: type 1 学生, 2 老师; 只有班主任/督导能看
+		s.on("getClassApplyListAction", r -> {
+			JsonObject u = r.user();
+			JsonObject c = classOf(s, r.need("classId"));
+			checkManager(s, str(c, "id"), str(u, "mid"));
+			String type = r.get("type");
+			JsonArray list = new JsonArray();
+			for (JsonObject a : s.store.table("class_applies")) {
+				if (str(a, "classId").equals(str(c, "id")) && str(a, "status").equals("0")
+						&& (type.isEmpty() || type.equals(str(a, "type")))) {
+					JsonObject o = new JsonObject();
+					o.addProperty("id", str(a, "id"));
+					o.addProperty("userId", str(a, "userId"));
+					o.addProperty("userName", nick(s, str(a, "userId")));
+					o.addProperty("userFace", face(s, str(a, "userId")));
+					o.addProperty("reason", str(a, "reason"));
+					o.addProperty("createdTime", str(a, "createdTime"));
+					list.add(o);
+				}
+			}
+			return list;
+		});
+
+		// 审核入班申请: status 1 同意 (加入班级, 成员数 +1), 2 拒绝
+		s.on("auditClassApplyAction", r -> {
+			JsonObject u = r.user();
+			JsonObject a = s.store.find("class_applies", "id", r.need("applyId"));
+			if (a == null || !str(a, "status").equals("0")) {
+				throw new StubServer.ApiError("1002", "该申请已处理");
+			}
+			checkManager(s, str(a, "classId"), str(u, "mid"));
+			String status = r.need("status");
+			if (!status.equals("1") && !status.equals("2")) {
+				throw new StubServer.ApiError("1001", "status 应为 1 或 2");
+			}
+			a.addProperty("status", status);
+			if (status.equals("1") && role(s, str(a, "classId"), str(a, "userId")).isEmpty()) {
+				JsonObject m = new JsonObject();
+				m.addProperty("classId", str(a, "classId"));
+				m.addProperty("userId", str(a, "userId"));
+				m.addProperty("role", "member");
+				s.store.insert("class_members", m);
+				JsonObject c = s.store.find("classes", "id", str(a, "classId"));
+				if (c != null) {
+					c.addProperty("memberNum", String.valueOf(members(s, str(c, "id")).size()));
+				}
+			}
+			JsonObject d = new JsonObject();
+			d.addProperty("status", status);
+			return d;
+		});
+
+		// 旧版(wyzc)班级详情: 公告, 在线/总人数, 成员 (当前用户记为在线)
+		s.on("getUserClassDetail", r -> {
+			JsonObject u = r.user();
+			JsonObject c = classOf(s, r.need("classId"));
+			JsonArray list = new JsonArray();
+			for (JsonObject m : members(s, str(c, "id"))) {
+				String role = str(m, "role");
+				boolean self = str(m, "userId").equals(str(u, "mid"));
+				JsonObject o = new JsonObject();
+				o.addProperty("uid", str(m, "userId"));
+				o.addProperty("uname", nick(s, str(m, "userId")));
+				o.addProperty("status", self ? "1" : "0");
+				o.addProperty("role", role.equals("owner") ? "3" : role.equals("admin") || role.equals("header") ? "2" : "0");
+				o.addProperty("roleName", role.equals("owner") ? "班主任" : role.equals("admin") ? "督导" : role.equals("header") ? "班委" : "");
+				o.addProperty("photo", face(s, str(m, "userId")));
+				o.addProperty("trueRole", role);
+				o.addProperty("mute", "0");
+				o.addProperty("isMonitor", role.equals("header") ? "1" : "0");
+				o.addProperty("isStudy", "0");
+				o.addProperty("status_order", self ? "0" : "1");
+				list.add(o);
+			}
+			JsonObject d = new JsonObject();
+			d.addProperty("id", str(c, "id"));
+			d.addProperty("name", str(c, "className"));
+			d.addProperty("treeid", str(c, "categoryId"));
+			d.addProperty("notice", str(c, "announcement"));
+			d.addProperty("img", str(c, "logo"));
+			d.addProperty("onlineNum", list.size() > 0 && role(s, str(c, "id"), str(u, "mid")).length() > 0 ? "1" : "0");
+			d.addProperty("totalNum", String.valueOf(list.size()));
+			d.add("member", list);
+			return d;
+		});
+	}
+
+	/** 回复的 "data" 之外还要顶层字段 (totalPages, typeList...) 的列表: 由 Reply 标记, 见 StubServer */
+	private static Object reply(JsonObject d) {
+		return d;
+	}
+
+	private static String str(JsonObject o, String k) {
+		return o != null && o.has(k) && !o.get(k).isJsonNull() ? o.get(k).getAsString() : "";
+	}
+
+	private static String now() {
+		return new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date());
+	}
+
+	private static JsonObject idOf(JsonObject row) {
+		JsonObject d = new JsonObject();
+		d.addProperty("id", str(row, "id"));
+		return d;
+	}
+
+	private static JsonObject classOf(StubServer s, String classId) throws StubServer.ApiError {
+		JsonObject c = s.store.find("classes", "id", classId);
+		if (c == null) {
+			throw new StubServer.ApiError("1002", "班级不存在");
+		}
+		return c;
+	}
+
+	private static JsonObject thread(StubServer s, String threadId) throws StubServer.ApiError {
+		JsonObject t = s.store.find("class_threads", "id", threadId);
+		if (t == null) {
+			throw new StubServer.ApiError("1002", "该话题已被删除");
+		}
+		return t;
+	}
+
+	private static List<JsonObject> members(StubServer s, String classId) {
+		List<JsonObject> list = new ArrayList<JsonObject>();
+		for (JsonObject m : s.store.table("class_members")) {
+			if (str(m, "classId").equals(classId)) {
+				list.add(m);
+			}
+		}
+		return list;
+	}
+
+	/** 用户在班级中的身份 owner|admin|header|member, 不在班级为 "" */
+	private static String role(StubServer s, String classId, String userId) {
+		for (JsonObject m : members(s, classId)) {
+			if (str(m, "userId").equals(userId)) {
+				return str(m, "role");
+			}
+		}
+		JsonObject c = s.store.find("classes", "id", classId);
+		return c != null && str(c, "ownerId").equals(userId) ? "owner" : "";
+	}
+
+	private static void checkManager(StubServer s, String classId, String userId) throws StubServer.ApiError {
+		String role = role(s, classId, userId);
+		if (!role.equals("owner") && !role.equals("admin")) {
+			throw new StubServer.ApiError("1003", "没有权限");
+		}
+	}
+
+	private static void checkOwnerOrManager(StubServer s, JsonObject row, String userId) throws StubServer.ApiError {
+		if (!str(row, "userId").equals(userId)) {
+			checkManager(s, str(row, "classId"), userId);
+		}
+	}
+
+	/** topicStatus: 0 班级成员, 1 所有人, 2 本校 (登录用户) */
+	private static boolean canSubmit(StubServer s, JsonObject c, String userId) {
+		String status = str(c, "topicStatus");
+		return status.equals("1") || status.equals("2") || !role(s, str(c, "id"), userId).isEmpty();
+	}
+
+	/** 用户昵称: 先看 users, 再看班级区的 class_users (只在班级里出现的人) */
+	private static String nick(StubServer s, String userId) {
+		JsonObject u = s.store.find("users", "mid", userId);
+		if (u == null) {
+			u = s.store.find("class_users", "mid", userId);
+		}
+		return str(u, "nickname");
+	}
+
+	private static String face(StubServer s, String userId) {
+		JsonObject u = s.store.find("users", "mid", userId);
+		if (u == null) {
+			u = s.store.find("class_users", "mid", userId);
+		}
+		return str(u, "userface");
+	}
+
+	private static void remove(StubServer s, String table, JsonObject row) {
+		s.store.table(table);
+		s.store.root.getAsJsonArray(table).remove(row);
+	}
+
+	private static int likes(StubServer s, String table, String key, String id, String cmtId) {
+		int n = 0;
+		for (JsonObject l : s.store.table(table)) {
+			if (str(l, key).equals(id) && str(l, "cmtId").equals(cmtId)) {
+				n++;
+			}
+		}
+		return n;
+	}
+
+	private static boolean liked(StubServer s, String table, String key, String id, String cmtId, String userId) {
+		for (JsonObject l : s.store.table(table)) {
+			if (str(l, key).equals(id) && str(l, "cmtId").equals(cmtId) && str(l, "userId").equals(userId)) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	private static void toggleLike(StubServer s, String table, String key, String id, String cmtId, String userId,
+			String opType) throws StubServer.ApiError {
+		boolean has = liked(s, table, key, id, cmtId, userId);
+		if (opType.equals("1")) {
+			if (has) {
+				throw new StubServer.ApiError("1004", "已经赞过了");
+			}
+			JsonObject l = new JsonObject();
+			l.addProperty(key, id);
+			l.addProperty("cmtId", cmtId);
+			l.addProperty("userId", userId);
+			s.store.insert(table, l);
+		} else if (opType.equals("2")) {
+			for (JsonObject l : s.store.table(table)) {
+				if (str(l, key).equals(id) && str(l, "cmtId").equals(cmtId) && str(l, "userId").equals(userId)) {
+					remove(s, table, l);
+				}
+			}
+		} else {
+			throw new StubServer.ApiError("1001", "opType 应为 1 或 2");
+		}
+	}
+
+	private static void sortThreads(List<JsonObject> rows) {
+		Collections.sort(rows, new Comparator<JsonObject>() {
+			public int compare(JsonObject a, JsonObject b) {
+				int top = str(b, "isTop").compareTo(str(a, "isTop"));
+				return top != 0 ? top : Integer.parseInt(str(b, "id")) - Integer.parseInt(str(a, "id"));
+			}
+		});
+	}
+
+	/** 话题列表的一行 (ClassGambitsTask 读的字段) */
+	private static JsonObject threadJson(StubServer s, JsonObject t, String mid) {
+		JsonObject o = new JsonObject();
+		o.addProperty("id", str(t, "id"));
+		o.addProperty("userId", str(t, "userId"));
+		o.addProperty("userName", nick(s, str(t, "userId")));
+		o.addProperty("userFace", face(s, str(t, "userId")));
+		o.addProperty("title", str(t, "title"));
+		o.addProperty("isTop", str(t, "isTop").isEmpty() ? "0" : str(t, "isTop"));
+		o.addProperty("isLiked", liked(s, "class_thread_likes", "threadId", str(t, "id"), "", mid) ? "1" : "0");
+		o.addProperty("likeNum", String.valueOf(likes(s, "class_thread_likes", "threadId", str(t, "id"), "")));
+		o.addProperty("createdTime", str(t, "createdTime"));
+		o.addProperty("audioUrl", str(t, "audioUrl"));
+		o.addProperty("audioDuration", str(t, "audioDuration").isEmpty() ? "0" : str(t, "audioDuration"));
+		JsonArray img = new JsonArray();
+		for (String url : str(t, "img").split(",")) {
+			if (!url.trim().isEmpty()) {
+				img.add(url.trim());
+			}
+		}
+		o.add("img", img);
+		return o;
+	}
+
+	/** 一条回复或评论 */
+	private static JsonObject postJson(StubServer s, JsonObject p, String mid) {
+		int comments = 0;
+		for (JsonObject c : s.store.table("class_thread_posts")) {
+			if (str(c, "cmtId").equals(str(p, "id"))) {
+				comments++;
+			}
+		}
+		JsonObject o = new JsonObject();
+		o.addProperty("id", str(p, "id"));
+		o.addProperty("threadId", str(p, "threadId"));
+		o.addProperty("userId", str(p, "userId"));
+		o.addProperty("userName", nick(s, str(p, "userId")));
+		o.addProperty("userFace", face(s, str(p, "userId")));
+		o.addProperty("content", str(p, "content"));
+		o.addProperty("createdTime", str(p, "createdTime"));
+		o.addProperty("likeNum", String.valueOf(likes(s, "class_thread_likes", "threadId", str(p, "threadId"), str(p, "id"))));
+		o.addProperty("isLiked", liked(s, "class_thread_likes", "threadId", str(p, "threadId"), str(p, "id"), mid) ? "1" : "0");
+		o.addProperty("commentNum", String.valueOf(comments));
+		return o;
+	}
+
+	/** 话题的一页 (p, preNum), 带 totalPages */
+	private static JsonObject pageOf(List<JsonObject> rows, StubServer.Request r, StubServer s, JsonObject u) {
+		JsonArray all = new JsonArray();
+		for (JsonObject t : rows) {
+			all.add(threadJson(s, t, str(u, "mid")));
+		}
+		return listPage(all, r);
+	}
+
+	/** 列表的第 p 页 (每页 preNum 条, 默认 20): {totalPages, data} */
+	private static JsonObject listPage(JsonArray all, StubServer.Request r) {
+		int pre = r.get("preNum").isEmpty() ? 20 : Integer.parseInt(r.get("preNum"));
+		String pp = r.get("p").isEmpty() ? r.get("page") : r.get("p");
+		int p = pp.isEmpty() ? 1 : Math.max(1, Integer.parseInt(pp));
+		JsonArray data = new JsonArray();
+		for (int i = (p - 1) * pre; i < all.size() && i < p * pre; i++) {
+			data.add(all.get(i));
+		}
+		JsonObject d = new JsonObject();
+		d.addProperty("totalPages", Math.max(1, (all.size() + pre - 1) / pre));
+		d.add("data", data);
+		return d;
+	}
+}
