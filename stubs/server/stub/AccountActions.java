@@ -10,6 +10,17 @@ import java.util.Random;
 class AccountActions {
 
 	static void register(final StubServer s) {
+		// 余额 (PersonCentreFragment / My_Balance_Activity, CCM GetCoin POST deviceId, mid, oauth_token, oauth_token_secret):
+		// data {cash} = wallets 中本人的 cash (小数字符串); 未登录 / token 不对 2001
+		s.on("getCoinAction", r -> {
+			JsonObject d = new JsonObject();
+			d.addProperty("cash", str(wallet(s, str(r.user(), "mid")), "cash"));
+			return d;
+		});
+		// 个人信息 (PersonCentreFragment 读 gold, User_Info_Activity 读 sex, nickname, signature, email, mobile, userface,
+		// studNum, idPhoto, 可选 provinceArr[]; Course_Catalogue_Fragment 读 gold): GET mid, oauth_token, oauth_token_secret, deviceId;
+		// 与登录相同的用户信息 (gold 为 wallets 的 gold), 不含 token; 未登录 2001
+		s.on("getUserInfoAction", r -> userInfoData(s, r.user()));
 		// the start's configuration: tips and numbers WelcomeActivity stores
 		s.on("getInfoCfgAction", r -> s.store.config());
 
@@ -371,5 +382,16 @@ class AccountActions {
 		w.addProperty("cash", String.format(java.util.Locale.US, "%.2f", cash - amount));
 		o.addProperty("status", "paid");
 		o.addProperty("paidTime", String.valueOf(System.currentTimeMillis() / 1000));
+	}
+
+	/** getUserInfoAction 的 data: loginData 去掉 token, 用户有 provinceArr 时带上 */
+	private static JsonObject userInfoData(StubServer s, JsonObject u) {
+		JsonObject d = loginData(s, u);
+		d.remove("oauth_token");
+		d.remove("oauth_token_secret");
+		if (u.has("provinceArr") && u.get("provinceArr").isJsonArray()) {
+			d.add("provinceArr", u.get("provinceArr"));
+		}
+		return d;
 	}
 }

@@ -37,7 +37,7 @@ class ClassActions {
 				types.add(o);
 			}
 			d.add("typeList", types);
-			return reply(d);
+			return top(d);
 		});
 
 		// 某用户(userId 为空时为自己)发的话题, 及他所在的班级 myClass
@@ -64,7 +64,7 @@ class ClassActions {
 				}
 			}
 			d.add("myClass", classes);
-			return reply(d);
+			return top(d);
 		});
 
 		// 话题详情及其回复; canTop / canDelete 按当前用户在班级中的身份
@@ -311,6 +311,15 @@ class ClassActions {
 				throw new StubServer.ApiError("1001", "status 应为 1 或 2");
 			}
 			a.addProperty("status", status);
+			if (status.equals("1")) {
+				// 同一人的其他待审核申请 (另一种身份) 随之通过
+				for (JsonObject o : s.store.table("class_applies")) {
+					if (str(o, "classId").equals(str(a, "classId")) && str(o, "userId").equals(str(a, "userId"))
+							&& str(o, "status").equals("0")) {
+						o.addProperty("status", "1");
+					}
+				}
+			}
 			if (status.equals("1") && role(s, str(a, "classId"), str(a, "userId")).isEmpty()) {
 				JsonObject m = new JsonObject();
 				m.addProperty("classId", str(a, "classId"));
@@ -362,9 +371,12 @@ class ClassActions {
 		});
 	}
 
-	/** 回复的 "data" 之外还要顶层字段 (totalPages, typeList...) 的列表: 由 Reply 标记, 见 StubServer */
-	private static Object reply(JsonObject d) {
-		return d;
+	/**
+	 * ClassGambitsTask 在回复的顶层读 totalPages, data, typeList, canSubmitTopic, myClass:
+	 * d 的各键应放到回复的顶层 (与 code, msg 并列), 而不是放进 "data" 里. 需要 StubServer 支持.
+	 */
+	private static Object top(JsonObject d) {
+		return new StubServer.TopLevel(d);
 	}
 
 	private static String str(JsonObject o, String k) {
@@ -556,16 +568,18 @@ class ClassActions {
 		return o;
 	}
 
-	/** 话题的一页 (p, preNum), 带 totalPages */
+	/** 话题的一页 (p, preNum): {totalPages, data} */
 	private static JsonObject pageOf(List<JsonObject> rows, StubServer.Request r, StubServer s, JsonObject u) {
 		JsonArray all = new JsonArray();
 		for (JsonObject t : rows) {
 			all.add(threadJson(s, t, str(u, "mid")));
 		}
-		return listPage(all, r);
+		JsonObject d = listPage(all, r);
+		d.add("data", d.remove("list"));
+		return d;
 	}
 
-	/** 列表的第 p 页 (每页 preNum 条, 默认 20): {totalPages, data} */
+	/** 列表的第 p 页 (每页 preNum 条, 默认 20): {totalPages, list} */
 	private static JsonObject listPage(JsonArray all, StubServer.Request r) {
 		int pre = r.get("preNum").isEmpty() ? 20 : Integer.parseInt(r.get("preNum"));
 		String pp = r.get("p").isEmpty() ? r.get("page") : r.get("p");
@@ -576,7 +590,7 @@ class ClassActions {
 		}
 		JsonObject d = new JsonObject();
 		d.addProperty("totalPages", Math.max(1, (all.size() + pre - 1) / pre));
-		d.add("data", data);
+		d.add("list", data);
 		return d;
 	}
 }

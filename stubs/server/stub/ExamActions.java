@@ -1,8 +1,511 @@
 /* The replacement server's actions for exams, homework and questions (part of the stub server). */
 package stub;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
 class ExamActions {
 
 	static void register(final StubServer s) {
+		// ---- 答题 (TestPageActivity) ----
+		// 试卷的题目 (GET resultId = 本人的答卷 (作答) 或 testId (老师预览)): data {name, remainTime (秒, 0 不限时), total[] {questionType,
+		// score, number, testValue[]}}; testValue 与 testResultAction 同样: {questionType, questionId, testId, favorites, question {score,
+		// stem[], metas {choices[]} 或 "", answer[] (作答时为 ""), testResult {answer[]} (已存的作答), analysis[] (作答时为 "")}}
+		s.on("getTestpaperQuestionsAction", r -> {
+			JsonObject u = r.user();
+			String mid = eStr(u, "mid");
+			JsonObject paper;
+			JsonObject result = null;
+			long remain = 0;
+			if (!r.get("testId").isEmpty()) {
+				paper = s.store.find("testpapers", "id", r.get("testId"));
+				if (!"1".equals(eStr(u, "isTeacher"))) {
+					throw new StubServer.ApiError("1002", "只有老师可以预览试卷");
+				}
+			} else {
+				result = s.store.find("test_results", "id", r.need("resultId"));
+				if (result == null || !eStr(result, "mid").equals(mid)) {
+					throw new StubServer.ApiError("1001", "答卷不存在");
+				}
+				if (!"doing".equals(eStr(result, "status"))) {
+					throw new StubServer.ApiError("1005", "试卷已提交");
+				}
+				paper = s.store.find("testpapers", "id", eStr(result, "testId"));
+				if (eStr(result, "beginTime").isEmpty()) {
+					result.addProperty("beginTime", String.valueOf(now()));
+				}
+				long limit = eLong(paper, "limitedTime");
+				if (limit > 0) {
+					remain = Math.max(1, limit - (now() - eLong(result, "beginTime")));
+				}
+			}
+			if (paper == null) {
+				throw new StubServer.ApiError("1001", "试卷不存在");
+			}
+			JsonObject d = new JsonObject();
+			d.addProperty("name", eStr(paper, "name"));
+			d.addProperty("remainTime", String.valueOf(remain));
+			d.add("total", examTotal(s, paper, mid, result, result == null));
+			return d;
+		});
+		// 交卷或保存作答 (POST resultId, status submit|save, answers = [{questionId, questionType, answer[]}]):
+		// 保存只记下作答; 交卷时客观题自动判分, 有问答题则 status reviewing (待批阅), 否则 finished; data {status, score}
+		s.on("submitTestpaperAction", r -> {
+			JsonObject u = r.user();
+			JsonObject result = s.store.find("test_results", "id", r.need("resultId"));
+			if (result == null || !eStr(result, "mid").equals(eStr(u, "mid"))) {
+				throw new StubServer.ApiError("1001", "答卷不存在");
+			}
+			if (!"doing".equals(eStr(result, "status"))) {
+				throw new StubServer.ApiError("1005", "试卷已提交");
+			}
+			JsonObject answers = examAnswers(result);
+			if (!r.get("answers").isEmpty()) {
+				for (JsonElement e : JsonParser.parseString(r.get("answers")).getAsJsonArray()) {
+					JsonObject a = e.getAsJsonObject();
+					answers.add(eStr(a, "questionId"), a.has("answer") ? a.get("answer") : new JsonArray());
+				}
+			}
+			result.addProperty("answers", answers.toString());
+			if ("submit".equals(r.get("status"))) {
+				double score = 0;
+				boolean review = false;
+				for (JsonObject q : examQuestions(s, eStr(result, "testId"))) {
+					if (eStr(q, "type").equals("essay")) {
+						review = true;
+					} else if (examRight(q, answers.get(eStr(q, "id")))) {
+						score += Double.parseDouble(eStr(q, "score"));
+					}
+				}
+				result.addProperty("score", String.valueOf(score));
+				result.addProperty("status", review ? "reviewing" : "finished");
+				result.addProperty("endTime", String.valueOf(now()));
+			}
+			JsonObject d = new JsonObject();
+			d.addProperty("status", eStr(result, "status"));
+			d.addProperty("score", eStr(result, "score"));
+			return d;
+		});
+		// 收藏 / 取消收藏试题 (GET testId, id = 题目 id): data {id}
+		s.on("favoriteQuestionAction", r -> {
+			JsonObject u = r.user();
+			JsonObject q = s.store.find("test_questions", "id", r.need("id"));
+			if (q == null) {
+				throw new StubServer.ApiError("1001", "题目不存在");
+			}
+			if (examFavorite(s, eStr(u, "mid"), eStr(q, "id")) == null) {
+				JsonObject f = new JsonObject();
+				f.addProperty("mid", eStr(u, "mid"));
+				f.addProperty("testId", eStr(q, "testId"));
+				f.addProperty("questionId", eStr(q, "id"));
+				f.addProperty("createdTime", String.valueOf(now()));
+				s.store.insert("question_favorites", f);
+			}
+			JsonObject d = new JsonObject();
+			d.addProperty("id", eStr(q, "id"));
+			return d;
+		});
+		s.on("unFavoriteQuestionAction", r -> {
+			JsonObject u = r.user();
+			JsonObject f = examFavorite(s, eStr(u, "mid"), r.need("id"));
+			if (f == null) {
+				throw new StubServer.ApiError("1001", "没有收藏这道题");
+			}
+			s.store.root.getAsJsonArray("question_favorites").remove(f);
+			JsonObject d = new JsonObject();
+			d.addProperty("id", r.get("id"));
+			return d;
+		});
+		// 收藏的试题 (GET publicCourse): data {questions[] {type, testId, id, score, testpaper, createdTime, stem[], metas, answer, analysis}}
+		s.on("showFavoriteQuestionAction", r -> {
+			JsonObject u = r.user();
+			String pc = r.get("publicCourse").isEmpty() ? "0" : r.get("publicCourse");
+			JsonArray list = new JsonArray();
+			List<JsonObject> favs = s.store.table("question_favorites");
+			for (int i = favs.size() - 1; i >= 0; i--) {
+				JsonObject f = favs.get(i);
+				JsonObject q = s.store.find("test_questions", "id", eStr(f, "questionId"));
+				JsonObject paper = q == null ? null : s.store.find("testpapers", "id", eStr(q, "testId"));
+				JsonObject course = paper == null ? null : s.store.find("courses", "id", eStr(paper, "courseId"));
+				String coursePc = eStr(course, "publicCourse").isEmpty() ? "0" : eStr(course, "publicCourse");
+				if (!eStr(f, "mid").equals(eStr(u, "mid")) || q == null || !coursePc.equals(pc)) {
+					continue;
+				}
+				JsonObject body = examQuestion(q, null, true);
+				JsonObject o = new JsonObject();
+				o.addProperty("type", eStr(q, "type"));
+				o.addProperty("testId", eStr(q, "testId"));
+				o.addProperty("id", eStr(q, "id"));
+				o.addProperty("score", eStr(q, "score"));
+				o.addProperty("testpaper", eStr(paper, "name"));
+				o.addProperty("createdTime", eStr(f, "createdTime"));
+				o.add("stem", body.get("stem"));
+				o.add("metas", body.get("metas"));
+				o.add("answer", body.get("answer"));
+				o.add("analysis", body.get("analysis"));
+				list.add(o);
+			}
+			JsonObject d = new JsonObject();
+			d.add("questions", list);
+			return d;
+		});
+
+		// ---- 问答 ----
+		// 我的问答 (GET type ("" = 分类), page, preNum, publicCourse): 顶层 totalPages + data {typeList[] {type, name}, questionList[]}
+		// type ask = 我提的问题, answer = 我回答过的问题
+		s.on("getMyQuestionAction", r -> {
+			JsonObject u = r.user();
+			String mid = eStr(u, "mid");
+			String type = r.get("type").isEmpty() ? "ask" : r.get("type");
+			String pc = r.get("publicCourse").isEmpty() ? "0" : r.get("publicCourse");
+			List<JsonObject> rows = new ArrayList<JsonObject>();
+			List<JsonObject> all = s.store.table("course_questions");
+			for (int i = all.size() - 1; i >= 0; i--) {
+				JsonObject q = all.get(i);
+				if (!pc.equals(eStr(q, "publicCourse").isEmpty() ? "0" : eStr(q, "publicCourse"))) {
+					continue;
+				}
+				boolean mine = type.equals("answer") ? examAnswered(s, eStr(q, "id"), mid) : eStr(q, "mid").equals(mid);
+				if (mine) {
+					rows.add(q);
+				}
+			}
+			int per = r.get("preNum").isEmpty() ? 20 : Integer.parseInt(r.get("preNum"));
+			int page = r.get("page").isEmpty() ? 1 : Integer.parseInt(r.get("page"));
+			JsonArray list = new JsonArray();
+			for (int i = (page - 1) * per; i < rows.size() && i < page * per; i++) {
+				list.add(examQ(s, rows.get(i)));
+			}
+			JsonArray types = new JsonArray();
+			String[][] names = { { "ask", "我的提问" }, { "answer", "我的回答" } };
+			for (String[] n : names) {
+				JsonObject t = new JsonObject();
+				t.addProperty("type", n[0]);
+				t.addProperty("name", n[1]);
+				types.add(t);
+			}
+			JsonObject data = new JsonObject();
+			data.add("typeList", types);
+			data.add("questionList", list);
+			JsonObject top = new JsonObject();
+			top.addProperty("totalPages", Math.max(1, (rows.size() + per - 1) / per));
+			top.add("data", data);
+			return new StubServer.TopLevel(top);
+		});
+		// 一个回答及追问 (GET questionId, answerId ("" = 还没有回答)): QuestionAskDeatilData {question, answer, replyList[], lastPostId}
+		s.on("getAnswerDetailAction", r -> {
+			r.user();
+			JsonObject q = s.store.find("course_questions", "id", r.need("questionId"));
+			if (q == null) {
+				throw new StubServer.ApiError("1001", "问题不存在");
+			}
+			JsonObject question = examQ(s, q);
+			question.addProperty("uid", eStr(q, "mid"));
+			question.addProperty("isDelete", eStr(q, "isDelete").isEmpty() ? "0" : eStr(q, "isDelete"));
+			JsonObject d = new JsonObject();
+			d.add("question", question);
+			JsonArray replies = new JsonArray();
+			String last = "";
+			if (!r.get("answerId").isEmpty()) {
+				JsonObject a = s.store.find("question_answers", "id", r.get("answerId"));
+				if (a == null || !eStr(a, "questionId").equals(eStr(q, "id"))) {
+					throw new StubServer.ApiError("1001", "回答不存在");
+				}
+				d.add("answer", examPost(s, a, eStr(a, "id"), eStr(q, "id")));
+				last = "a" + eStr(a, "id");
+				for (JsonObject x : s.store.table("answer_replies")) {
+					if (eStr(x, "answerId").equals(eStr(a, "id"))) {
+						replies.add(examPost(s, x, eStr(a, "id"), eStr(q, "id")));
+						last = eStr(x, "id");
+					}
+				}
+			}
+			d.add("replyList", replies);
+			d.addProperty("lastPostId", last);
+			return d;
+		});
+		// 回答 / 追问追答 (POST multipart questionId, answerId ("" = 新回答), content, picture (文件)): data {answerId, post}
+		// 新回答: 提问者不能回答, 被别人抢答锁定的不能回答, 问题回答数 +1; 追问追答: 只有回答者和提问者, 回答的 postNum +1
+		s.on("answerQuestionAction", r -> {
+			JsonObject u = r.user();
+			String mid = eStr(u, "mid");
+			JsonObject q = s.store.find("course_questions", "id", r.need("questionId"));
+			if (q == null || "1".equals(eStr(q, "isDelete"))) {
+				throw new StubServer.ApiError("1001", "问题不存在或已关闭");
+			}
+			byte[] picture = r.files.get("picture");
+			String content = r.get("content").trim();
+			if (content.isEmpty() && (picture == null || picture.length == 0)) {
+				throw new StubServer.ApiError("1003", "请输入内容");
+			}
+			JsonObject post = new JsonObject();
+			post.addProperty("mid", mid);
+			post.addProperty("content", content);
+			post.addProperty("ctime", String.valueOf(now()));
+			JsonObject answer;
+			if (r.get("answerId").isEmpty()) {
+				if (eStr(q, "mid").equals(mid)) {
+					throw new StubServer.ApiError("1002", "不能回答自己的问题");
+				}
+				String locked = eStr(q, "lockedUid");
+				if (!locked.isEmpty() && !locked.equals("0") && !locked.equals(mid)) {
+					throw new StubServer.ApiError("1002", "问题已被其他人抢答");
+				}
+				post.addProperty("questionId", eStr(q, "id"));
+				post.addProperty("isBest", "0");
+				post.addProperty("score", "0");
+				post.addProperty("postNum", "0");
+				post.addProperty("imgs", "");
+				answer = s.store.insert("question_answers", post);
+				q.addProperty("postNum", String.valueOf(eLong(q, "postNum") + 1));
+			} else {
+				answer = s.store.find("question_answers", "id", r.get("answerId"));
+				if (answer == null || !eStr(answer, "questionId").equals(eStr(q, "id"))) {
+					throw new StubServer.ApiError("1001", "回答不存在");
+				}
+				if (!mid.equals(eStr(answer, "mid")) && !mid.equals(eStr(q, "mid"))) {
+					throw new StubServer.ApiError("1002", "只有提问者和回答者可以追问追答");
+				}
+				post.addProperty("answerId", eStr(answer, "id"));
+				post.addProperty("imgs", "");
+				s.store.insert("answer_replies", post);
+				answer.addProperty("postNum", String.valueOf(eLong(answer, "postNum") + 1));
+			}
+			if (picture != null && picture.length > 0) {
+				post.addProperty("imgs", "http://api.learning.example/upload/answer-" + eStr(answer, "id") + "-" + eStr(post, "id") + ".jpg");
+			}
+			JsonObject d = new JsonObject();
+			d.addProperty("answerId", eStr(answer, "id"));
+			d.add("post", examPost(s, post, eStr(answer, "id"), eStr(q, "id")));
+			return d;
+		});
+	}
+
+	private static String eStr(JsonObject o, String k) {
+		return o != null && o.has(k) && !o.get(k).isJsonNull() ? o.get(k).getAsString() : "";
+	}
+
+	private static long eLong(JsonObject o, String k) {
+		try {
+			return Long.parseLong(eStr(o, k));
+		} catch (NumberFormatException e) {
+			return 0;
+		}
+	}
+
+	private static long now() {
+		return System.currentTimeMillis() / 1000;
+	}
+
+	private static final String[] EXAM_TYPES = { "single_choice", "choice", "uncertain_choice", "determine", "fill", "essay" };
+
+	/** 试卷的题目 (test_questions), 按 id */
+	private static List<JsonObject> examQuestions(StubServer s, String testId) {
+		List<JsonObject> list = new ArrayList<JsonObject>();
+		for (JsonObject q : s.store.table("test_questions")) {
+			if (eStr(q, "testId").equals(testId)) {
+				list.add(q);
+			}
+		}
+		return list;
+	}
+
+	/** 答卷里存的作答 {题目id: [答案]} */
+	private static JsonObject examAnswers(JsonObject result) {
+		String a = eStr(result, "answers");
+		return a.isEmpty() ? new JsonObject() : JsonParser.parseString(a).getAsJsonObject();
+	}
+
+	/** 正确答案的列表: 选择题 "A,B", 填空题 "空1||空2", 其它原样 */
+	private static List<String> examRightAnswer(JsonObject q) {
+		String type = eStr(q, "type");
+		String answer = eStr(q, "answer");
+		List<String> list = new ArrayList<String>();
+		if (answer.isEmpty()) {
+			return list;
+		}
+		if (type.equals("fill")) {
+			list.addAll(Arrays.asList(answer.split("\\|\\|")));
+		} else if (type.equals("essay") || type.equals("determine")) {
+			list.add(answer);
+		} else {
+			list.addAll(Arrays.asList(answer.split(",")));
+		}
+		return list;
+	}
+
+	/** 作答是否正确: 选择题集合相同, 填空题每空相同 */
+	private static boolean examRight(JsonObject q, JsonElement given) {
+		List<String> mine = new ArrayList<String>();
+		if (given != null && given.isJsonArray()) {
+			for (JsonElement e : given.getAsJsonArray()) {
+				mine.add(e.getAsString().trim());
+			}
+		}
+		List<String> right = examRightAnswer(q);
+		if (eStr(q, "type").equals("fill")) {
+			return mine.equals(right);
+		}
+		return mine.size() == right.size() && mine.containsAll(right);
+	}
+
+	private static JsonArray examParts(String text) {
+		JsonArray a = new JsonArray();
+		if (!text.isEmpty()) {
+			JsonObject o = new JsonObject();
+			o.addProperty("type", "text");
+			o.addProperty("content", text);
+			a.add(o);
+		}
+		return a;
+	}
+
+	/** 一道题的 question 部分; showAnswer 为 false 时不给答案和解析 */
+	private static JsonObject examQuestion(JsonObject q, JsonElement myAnswer, boolean showAnswer) {
+		JsonObject o = new JsonObject();
+		o.addProperty("score", eStr(q, "score"));
+		o.add("stem", examParts(eStr(q, "stem")));
+		String choices = eStr(q, "choices");
+		if (choices.isEmpty()) {
+			o.addProperty("metas", "");
+		} else {
+			JsonArray list = new JsonArray();
+			String[] items = choices.split("\\|\\|");
+			for (int i = 0; i < items.length; i++) {
+				JsonObject c = new JsonObject();
+				c.addProperty("key", String.valueOf((char) ('A' + i)));
+				c.add("content", examParts(items[i]));
+				list.add(c);
+			}
+			JsonObject metas = new JsonObject();
+			metas.add("choices", list);
+			o.add("metas", metas);
+		}
+		if (showAnswer) {
+			JsonArray answer = new JsonArray();
+			for (String a : examRightAnswer(q)) {
+				answer.add(a);
+			}
+			o.add("answer", answer);
+			o.add("analysis", eStr(q, "analysis").isEmpty() ? new JsonPrimitive("") : examParts(eStr(q, "analysis")));
+		} else {
+			o.addProperty("answer", "");
+			o.addProperty("analysis", "");
+		}
+		if (myAnswer != null) {
+			JsonObject tr = new JsonObject();
+			tr.add("answer", myAnswer);
+			o.add("testResult", tr);
+		}
+		return o;
+	}
+
+	/** 按题型分组的 total[] */
+	private static JsonArray examTotal(StubServer s, JsonObject paper, String mid, JsonObject result, boolean showAnswer) {
+		JsonObject answers = result == null ? new JsonObject() : examAnswers(result);
+		JsonArray total = new JsonArray();
+		for (String type : EXAM_TYPES) {
+			JsonArray values = new JsonArray();
+			double score = 0;
+			for (JsonObject q : examQuestions(s, eStr(paper, "id"))) {
+				if (!eStr(q, "type").equals(type)) {
+					continue;
+				}
+				score += Double.parseDouble(eStr(q, "score"));
+				JsonObject v = new JsonObject();
+				v.addProperty("questionType", type);
+				v.addProperty("questionId", eStr(q, "id"));
+				v.addProperty("testId", eStr(q, "testId"));
+				v.addProperty("favorites", examFavorite(s, mid, eStr(q, "id")) == null ? "0" : "1");
+				v.add("question", examQuestion(q, answers.get(eStr(q, "id")), showAnswer));
+				values.add(v);
+			}
+			if (values.size() > 0) {
+				JsonObject t = new JsonObject();
+				t.addProperty("questionType", type);
+				t.addProperty("score", String.valueOf(score));
+				t.addProperty("number", String.valueOf(values.size()));
+				t.add("testValue", values);
+				total.add(t);
+			}
+		}
+		return total;
+	}
+
+	private static JsonObject examFavorite(StubServer s, String mid, String questionId) {
+		for (JsonObject f : s.store.table("question_favorites")) {
+			if (eStr(f, "mid").equals(mid) && eStr(f, "questionId").equals(questionId)) {
+				return f;
+			}
+		}
+		return null;
+	}
+
+	private static boolean examAnswered(StubServer s, String questionId, String mid) {
+		for (JsonObject a : s.store.table("question_answers")) {
+			if (eStr(a, "questionId").equals(questionId) && eStr(a, "mid").equals(mid)) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	private static JsonArray examImgs(JsonObject row) {
+		JsonArray imgs = new JsonArray();
+		for (String img : eStr(row, "imgs").split(",")) {
+			if (!img.trim().isEmpty()) {
+				imgs.add(img.trim());
+			}
+		}
+		return imgs;
+	}
+
+	/** 问答列表里的一个问题 (QuestionEntity 的字段) */
+	private static JsonObject examQ(StubServer s, JsonObject q) {
+		JsonObject u = s.store.find("users", "mid", eStr(q, "mid"));
+		JsonObject course = s.store.find("courses", "id", eStr(q, "courseId"));
+		JsonObject o = new JsonObject();
+		o.addProperty("questionId", eStr(q, "id"));
+		o.addProperty("courseId", eStr(q, "courseId"));
+		o.addProperty("title", eStr(q, "title"));
+		o.addProperty("content", eStr(q, "content"));
+		o.addProperty("score", eStr(q, "score").isEmpty() ? "0" : eStr(q, "score"));
+		o.addProperty("ctime", eStr(q, "ctime"));
+		o.addProperty("postNum", eStr(q, "postNum").isEmpty() ? "0" : eStr(q, "postNum"));
+		o.addProperty("isFine", eStr(q, "isFine").isEmpty() ? "0" : eStr(q, "isFine"));
+		o.addProperty("courseName", eStr(course, "title"));
+		o.addProperty("questionStatus", eStr(q, "questionStatus").isEmpty() ? "0" : eStr(q, "questionStatus"));
+		o.addProperty("username", eStr(u, "nickname"));
+		o.addProperty("userface", eStr(u, "userface"));
+		o.addProperty("audioUrl", "");
+		o.addProperty("audioDuration", "");
+		o.add("imgs", examImgs(q));
+		return o;
+	}
+
+	/** 回答或追问追答 (AnswerInfo 的字段) */
+	private static JsonObject examPost(StubServer s, JsonObject row, String answerId, String questionId) {
+		JsonObject u = s.store.find("users", "mid", eStr(row, "mid"));
+		JsonObject o = new JsonObject();
+		o.addProperty("answerId", answerId);
+		o.addProperty("questionId", questionId);
+		o.addProperty("uid", eStr(row, "mid"));
+		o.addProperty("username", eStr(u, "nickname"));
+		o.addProperty("userface", eStr(u, "userface"));
+		o.addProperty("role", "1".equals(eStr(u, "isTeacher")) ? "teacher" : "student");
+		o.addProperty("content", eStr(row, "content"));
+		o.addProperty("ctime", eStr(row, "ctime"));
+		o.addProperty("postNum", eStr(row, "postNum").isEmpty() ? "0" : eStr(row, "postNum"));
+		o.addProperty("score", eStr(row, "score").isEmpty() ? "0" : eStr(row, "score"));
+		o.addProperty("isBest", eStr(row, "isBest").isEmpty() ? "0" : eStr(row, "isBest"));
+		o.add("imgs", examImgs(row));
+		return o;
 	}
 }

@@ -55,6 +55,15 @@ public class StubServer {
 		}
 	}
 
+	/** An answer whose fields stand beside code and msg, for the clients that read them there. */
+	public static class TopLevel {
+		final JsonObject fields;
+
+		public TopLevel(JsonObject fields) {
+			this.fields = fields;
+		}
+	}
+
 	public Store store;
 	private final Map<String, Action> actions = new HashMap<String, Action>();
 	private HttpServer http;
@@ -129,7 +138,11 @@ public class StubServer {
 			}
 			reply.addProperty("code", "1000");
 			reply.addProperty("msg", "ok");
-			if (data != null) {
+			if (data instanceof TopLevel) {
+				for (Map.Entry<String, com.google.gson.JsonElement> e : ((TopLevel) data).fields.entrySet()) {
+					reply.add(e.getKey(), e.getValue());
+				}
+			} else if (data != null) {
 				reply.add("data", new Gson().toJsonTree(data));
 			}
 		} catch (ApiError e) {

@@ -63,6 +63,10 @@ public class MainBottomTabPagerActivity extends FragmentActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_fragment_bottom_pager);
+		fragments.add(new RoleFragment());
+		fragments.add(new AllCourseFragment());
+		fragments.add(new DiscoveryFragment());
+		fragments.add(new PersonCentreFragment());
 		viewPager = (ViewPager) findViewById(R.id.viewpager);
 		tabGroup = (RadioGroup) findViewById(R.id.tab_rg_menu);
 		viewPager.setOffscreenPageLimit(tabs.length);

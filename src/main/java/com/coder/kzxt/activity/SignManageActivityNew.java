@@ -497,7 +497,7 @@ public class SignManageActivityNew extends FragmentActivity implements IOnClickC
 		public void onReceive(Context context, Intent intent) {
 			if (isSigning) {
 				changed = true;
-				setResult(1000);
+				SignManageActivityNew.this.setResult(1000);
 				showStopped();
 				new StatusTask().executeOnExecutor(Constants.exec);
 			}

@@ -22,6 +22,8 @@ public class WheelView extends View {
 	/** 可见的条目数 */
 	private static final int VISIBLE_ITEMS = 5;
 	private static final int JUSTIFY_DURATION = 300;
+	/** 动画每帧间隔(毫秒) */
+	private static final long FRAME_DELAY = 16;
 	private static final int TEXT_COLOR = 0xFF999999;
 	private static final int CURRENT_TEXT_COLOR = 0xFF333333;
 	private static final int LINE_COLOR = 0xFFDDDDDD;
@@ -62,7 +64,7 @@ public class WheelView extends View {
 				more = false;
 			}
 			if (more) {
-				post(this);
+				postDelayed(this, FRAME_DELAY);
 			} else if (!isJustifying) {
 				justify();
 			} else {
@@ -213,7 +215,7 @@ public class WheelView extends View {
 		isJustifying = true;
 		lastScrollY = 0;
 		scroller.startScroll(0, 0, 0, move, JUSTIFY_DURATION);
-		post(scrollRunnable);
+		postDelayed(scrollRunnable, FRAME_DELAY);
 	}
 
 	@Override
@@ -251,7 +253,7 @@ public class WheelView extends View {
 				startScrolling();
 				lastScrollY = 0;
 				scroller.fling(0, 0, 0, velocity, 0, 0, -Integer.MAX_VALUE / 2, Integer.MAX_VALUE / 2);
-				post(scrollRunnable);
+				postDelayed(scrollRunnable, FRAME_DELAY);
 			} else if (isScrollingPerformed || scrollingOffset != 0) {
 				justify();
 			} else if (event.getAction() == MotionEvent.ACTION_UP) {
@@ -262,7 +264,7 @@ public class WheelView extends View {
 					isJustifying = true;
 					lastScrollY = 0;
 					scroller.startScroll(0, 0, 0, -steps * itemHeight, JUSTIFY_DURATION);
-					post(scrollRunnable);
+					postDelayed(scrollRunnable, FRAME_DELAY);
 				}
 			}
 			break;
