@@ -22,7 +22,7 @@ public class Ui {
 			if (System.currentTimeMillis() > end) {
 				throw new AssertionError("timed out waiting");
 			}
-			shadowOf(Looper.getMainLooper()).idle();
+			shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
 			Thread.sleep(20);
 		}
 		shadowOf(Looper.getMainLooper()).idle();
@@ -41,6 +41,22 @@ public class Ui {
 		Activity a = Robolectric.buildActivity(cls, next[0]).setup().get();
 		shadowOf(Looper.getMainLooper()).idle();
 		return a;
+	}
+
+	/** The first view of this type on the screen, or null. */
+	public static <T extends View> T find(View v, Class<T> type) {
+		if (type.isInstance(v)) {
+			return type.cast(v);
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				T found = find(((ViewGroup) v).getChildAt(i), type);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
 	}
 
 	/** The screen as text: each view's class, and its text where it shows one. */

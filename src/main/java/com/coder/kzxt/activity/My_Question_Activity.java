@@ -58,7 +58,7 @@ public class My_Question_Activity extends FragmentActivity implements CourseQues
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R.layout.activity_mypercentertitletabstrip);
+		setContentView(R.layout.activity_my_question);
 		leftImage = (ImageView) findViewById(R.id.leftImage);
 		title = (TextView) findViewById(R.id.title);
 		ImageView title_arrow = (ImageView) findViewById(R.id.title_arrow);

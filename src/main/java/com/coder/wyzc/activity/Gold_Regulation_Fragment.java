@@ -1,6 +1,7 @@
 package com.coder.wyzc.activity;
 
 import com.coder.kzxt.activity.BaseFragment;
+import com.coder.kzxt.activity.User_Info_Activity;
 
 import android.app.Dialog;
 import android.content.Intent;
