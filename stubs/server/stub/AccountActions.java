@@ -10,6 +10,21 @@ import java.util.Random;
 class AccountActions {
 
 	static void register(final StubServer s) {
+		// 登录 (LoginActivity, POST account, password, status): 账号或手机号 + 密码; data 为登录信息 (loginData)
+		s.on("loginAction", r -> {
+			String account = r.need("account");
+			JsonObject u = s.store.find("users", "account", account);
+			if (u == null) {
+				u = s.store.find("users", "mobile", account);
+			}
+			if (u == null) {
+				throw new StubServer.ApiError("1002", str(s.store.config(), "TIP_LOGIN_NO_ACCOUNT"));
+			}
+			if (!str(u, "password").equals(r.get("password"))) {
+				throw new StubServer.ApiError("1003", str(s.store.config(), "TIP_LOGIN_ERR_PWD"));
+			}
+			return loginData(s, u);
+		});
 		// 余额 (PersonCentreFragment / My_Balance_Activity, CCM GetCoin POST deviceId, mid, oauth_token, oauth_token_secret):
 		// data {cash} = wallets 中本人的 cash (小数字符串); 未登录 / token 不对 2001
 		s.on("getCoinAction", r -> {
