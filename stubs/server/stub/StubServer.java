@@ -97,8 +97,15 @@ public class StubServer {
 		actions.put(action, a);
 	}
 
+	/** The loopback address stubs/hosts points the app's host names at (127.0.0.1 unless it says otherwise). */
+	private static String address() throws Exception {
+		String hosts = System.getProperty("jdk.net.hosts.file");
+		return hosts == null ? "127.0.0.1" : new String(java.nio.file.Files.readAllBytes(java.nio.file.Paths.get(hosts))).trim().split("\\s+")[0];
+	}
+
 	private void listen() throws Exception {
-		http = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 50);
+		String address = address();
+		http = HttpServer.create(new InetSocketAddress(address, 80), 50);
 		http.createContext("/", this::serve);
 		http.setExecutor(Executors.newCachedThreadPool());
 		http.start();
@@ -111,7 +118,7 @@ public class StubServer {
 		kmf.init(ks, pw);
 		SSLContext ssl = SSLContext.getInstance("TLS");
 		ssl.init(kmf.getKeyManagers(), null, null);
-		https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 50);
+		https = HttpsServer.create(new InetSocketAddress(address, 443), 50);
 		https.setHttpsConfigurator(new HttpsConfigurator(ssl));
 		https.createContext("/", this::serve);
 		https.setExecutor(Executors.newCachedThreadPool());
