@@ -43,6 +43,20 @@ public class Ui {
 		return a;
 	}
 
+	/** Logs in on the login screen as a user does (account and password, then the button). */
+	public static void logIn(String account, String password) throws Exception {
+		final Activity login = Robolectric.buildActivity(com.coder.kzxt.activity.LoginActivity.class,
+				new Intent().putExtra("from", "mainActivity")).setup().get();
+		((android.widget.EditText) login.findViewById(com.coder.wyzc_formal_c.activity.R.id.et_login_email)).setText(account);
+		((android.widget.EditText) login.findViewById(com.coder.wyzc_formal_c.activity.R.id.et_login_password)).setText(password);
+		login.findViewById(com.coder.wyzc_formal_c.activity.R.id.btn_login_submit).performClick();
+		waitUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return login.isFinishing();
+			}
+		});
+	}
+
 	/** The first view of this type on the screen, or null. */
 	public static <T extends View> T find(View v, Class<T> type) {
 		if (type.isInstance(v)) {
