@@ -91,13 +91,14 @@ public class Class_Setting_Activity extends Activity {
 		private static final String FILE_SAVEPATH = Constants.CLASS_PIC_URL;
 		private String path; // 设置保存路径
 		// 设置头像Dialog调用的数据
-		private String[] items = new String[] {
-				getResources().getString(R.string.photo),
-				getResources().getString(R.string.take_photo) };
+		private String[] items;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		items = new String[] {
+				getResources().getString(R.string.photo),
+				getResources().getString(R.string.take_photo) };
 		setContentView(R.layout.activity_class_setting);
 		pu = new PublicUtils(Class_Setting_Activity.this);
 		if (savedInstanceState != null) {
