@@ -319,7 +319,274 @@ class PosterActions {
 			d.addProperty("good", pStr(target, "good"));
 			return d;
 		});
+
+		// ---- 通知 ----
+		// 通知列表 (GET page, preNum, platform, 要登录): 顶层 totalPages (int) + data[] NoticeBean, 新的在前;
+		// 设置里关掉的类别 (course, noticeclass, poster, sign, chat) 不列出
+		s.on("getNotificationListAction", r -> {
+			JsonObject u = r.user();
+			JsonObject set = noticeSettings(s, pStr(u, "mid"));
+			List<JsonObject> rows = new ArrayList<JsonObject>();
+			for (JsonObject n : s.store.table("notifications")) {
+				if (pStr(n, "mid").equals(pStr(u, "mid")) && !"0".equals(pStr(set, pStr(n, "type")))) {
+					rows.add(n);
+				}
+			}
+			Collections.sort(rows, new Comparator<JsonObject>() {
+				public int compare(JsonObject a, JsonObject b) {
+					int c = Long.compare(pLong(b, "ctime"), pLong(a, "ctime"));
+					return c != 0 ? c : Integer.compare(pInt(b, "id"), pInt(a, "id"));
+				}
+			});
+			int per = r.get("preNum").isEmpty() ? 20 : Integer.parseInt(r.get("preNum"));
+			int page = r.get("page").isEmpty() ? 1 : Integer.parseInt(r.get("page"));
+			JsonArray list = new JsonArray();
+			for (int i = (page - 1) * per; i < rows.size() && i < page * per; i++) {
+				JsonObject n = rows.get(i);
+				JsonObject o = new JsonObject();
+				o.addProperty("noticeId", pStr(n, "id"));
+				for (String k : new String[] { "type", "method", "title", "userName", "userface", "ctime" }) {
+					o.addProperty(k, pStr(n, k));
+				}
+				o.addProperty("isReaded", pInt(n, "isReaded"));
+				JsonObject data = n.has("data") && n.get("data").isJsonObject() ? n.getAsJsonObject("data").deepCopy() : new JsonObject();
+				if (!data.has("image")) {
+					data.addProperty("image", "");
+				}
+				o.add("data", data);
+				list.add(o);
+			}
+			JsonObject top = new JsonObject();
+			top.addProperty("totalPages", Math.max(1, (rows.size() + per - 1) / per));
+			top.add("data", list);
+			return new StubServer.TopLevel(top);
+		});
+		// 标为已读 (POST noticeId 或 isAll=1, 要登录)
+		s.on("reportNoticeficationStatusAction", r -> {
+			JsonObject u = r.user();
+			boolean all = "1".equals(r.get("isAll"));
+			String id = all ? "" : r.need("noticeId");
+			for (JsonObject n : s.store.table("notifications")) {
+				if (pStr(n, "mid").equals(pStr(u, "mid")) && (all || pStr(n, "id").equals(id))) {
+					n.addProperty("isReaded", 1);
+				}
+			}
+			return null;
+		});
+		// 删除一条通知 (POST noticeId, 要登录; 只能删自己的)
+		s.on("deleteNotificationAction", r -> {
+			JsonObject u = r.user();
+			JsonObject n = s.store.find("notifications", "id", r.need("noticeId"));
+			if (n == null || !pStr(n, "mid").equals(pStr(u, "mid"))) {
+				throw new StubServer.ApiError("1002", "通知不存在");
+			}
+			s.store.root.getAsJsonArray("notifications").remove(n);
+			return null;
+		});
+		// 通知设置 (GET platform, 要登录): data {course, noticeclass, poster, sign, chat, night} "1"/"0"
+		s.on("getNotificationSetAction", r -> {
+			JsonObject set = noticeSettings(s, pStr(r.user(), "mid"));
+			JsonObject d = new JsonObject();
+			for (String k : NOTICE_KINDS) {
+				d.addProperty(k, pStr(set, k));
+			}
+			return d;
+		});
+		// 保存通知设置 (POST setting = JSON, 要登录)
+		s.on("setNotificationAction", r -> {
+			JsonObject u = r.user();
+			JsonObject given;
+			try {
+				given = com.google.gson.JsonParser.parseString(r.need("setting")).getAsJsonObject();
+			} catch (RuntimeException e) {
+				throw new StubServer.ApiError("1002", "设置格式不对");
+			}
+			JsonObject set = noticeSettings(s, pStr(u, "mid"));
+			for (String k : NOTICE_KINDS) {
+				if (given.has(k)) {
+					set.addProperty(k, "1".equals(pStr(given, k)) ? "1" : "0");
+				}
+			}
+			return null;
+		});
+		// 可发通知的班级树 (GET, 要登录): data[] {name, categoryId, group[] {classId, className}}; 1002 = 不是老师
+		s.on("getPushCategoryTreeAction", r -> {
+			JsonObject u = r.user();
+			if (!"1".equals(pStr(u, "isTeacher"))) {
+				throw new StubServer.ApiError("1002", "没有发送通知的权限");
+			}
+			JsonArray tree = new JsonArray();
+			for (JsonObject c : noticeClasses(s, pStr(u, "mid"))) {
+				JsonObject cat = null;
+				for (com.google.gson.JsonElement e : tree) {
+					if (pStr(e.getAsJsonObject(), "categoryId").equals(pStr(c, "categoryId"))) {
+						cat = e.getAsJsonObject();
+					}
+				}
+				if (cat == null) {
+					cat = new JsonObject();
+					cat.addProperty("name", pStr(c, "categoryName"));
+					cat.addProperty("categoryId", pStr(c, "categoryId"));
+					cat.add("group", new JsonArray());
+					tree.add(cat);
+				}
+				JsonObject g = new JsonObject();
+				g.addProperty("classId", pStr(c, "id"));
+				g.addProperty("className", pStr(c, "className"));
+				cat.getAsJsonArray("group").add(g);
+			}
+			return tree;
+		});
+		// 发通知 (POST mid, tokens, title, content, class_id[i]): 记下通知和收件人数, 每个班的成员 (发送者除外) 收到一条
+		// noticeclass/pushMsg 通知; data {id}
+		s.on("sendPushMsgAction", r -> {
+			JsonObject u = r.user();
+			if (!"1".equals(pStr(u, "isTeacher"))) {
+				throw new StubServer.ApiError("1002", "没有发送通知的权限");
+			}
+			String title = r.need("title").trim();
+			String content = r.need("content").trim();
+			List<JsonObject> allowed = noticeClasses(s, pStr(u, "mid"));
+			JsonArray classIds = new JsonArray();
+			for (int i = 0; r.params.containsKey("class_id[" + i + "]"); i++) {
+				boolean ok = false;
+				for (JsonObject c : allowed) {
+					ok |= pStr(c, "id").equals(r.get("class_id[" + i + "]"));
+				}
+				if (!ok) {
+					throw new StubServer.ApiError("1003", "不能给这个班级发通知");
+				}
+				classIds.add(r.get("class_id[" + i + "]"));
+			}
+			if (classIds.size() == 0) {
+				throw new StubServer.ApiError("1001", "请选择接收班级");
+			}
+			String now = String.valueOf(System.currentTimeMillis() / 1000);
+			List<String> students = new ArrayList<String>();
+			List<String> teachers = new ArrayList<String>();
+			for (com.google.gson.JsonElement cid : classIds) {
+				JsonObject c = s.store.find("classes", "id", cid.getAsString());
+				for (JsonObject m : s.store.table("class_members")) {
+					String mid = pStr(m, "userId");
+					if (!pStr(m, "classId").equals(pStr(c, "id")) || mid.equals(pStr(u, "mid")) || students.contains(mid)
+							|| teachers.contains(mid)) {
+						continue;
+					}
+					JsonObject mu = s.store.find("users", "mid", mid);
+					(("1".equals(pStr(mu, "isTeacher")) || "owner".equals(pStr(m, "role"))) ? teachers : students).add(mid);
+					JsonObject data = new JsonObject();
+					data.addProperty("className", pStr(c, "className"));
+					data.addProperty("classId", pStr(c, "id"));
+					data.addProperty("image", "");
+					JsonObject n = new JsonObject();
+					n.addProperty("mid", mid);
+					n.addProperty("type", "noticeclass");
+					n.addProperty("method", "pushMsg");
+					n.addProperty("title", title + "：" + content);
+					n.addProperty("userName", pStr(u, "nickname"));
+					n.addProperty("userface", pStr(u, "userface"));
+					n.addProperty("ctime", now);
+					n.addProperty("isReaded", 0);
+					n.add("data", data);
+					s.store.insert("notifications", n);
+					n.addProperty("noticeId", pStr(n, "id"));
+				}
+			}
+			JsonObject m = new JsonObject();
+			m.addProperty("mid", pStr(u, "mid"));
+			m.addProperty("title", title);
+			m.addProperty("content", content);
+			m.addProperty("ctime", now);
+			m.add("classIds", classIds);
+			m.addProperty("studentNum", String.valueOf(students.size()));
+			m.addProperty("teacherNum", String.valueOf(teachers.size()));
+			s.store.insert("push_msgs", m);
+			JsonObject d = new JsonObject();
+			d.addProperty("id", pStr(m, "id"));
+			return d;
+		});
+		// 我发的通知 (GET preNum, page, 要登录): 顶层 totalPage, isAllowPush ("0" 学生) + data[] {title, content, ctime, status,
+		// classNum, studentNum, teacherNum, type, rangeType "0", receiveRange[] {categoryName, className}} 新的在前
+		s.on("getPushMsgListAction", r -> {
+			JsonObject u = r.user();
+			List<JsonObject> rows = new ArrayList<JsonObject>();
+			for (JsonObject m : s.store.table("push_msgs")) {
+				if (pStr(m, "mid").equals(pStr(u, "mid"))) {
+					rows.add(0, m);
+				}
+			}
+			Collections.sort(rows, new Comparator<JsonObject>() {
+				public int compare(JsonObject a, JsonObject b) {
+					return Long.compare(pLong(b, "ctime"), pLong(a, "ctime"));
+				}
+			});
+			int per = r.get("preNum").isEmpty() ? 15 : Integer.parseInt(r.get("preNum"));
+			int page = r.get("page").isEmpty() ? 1 : Integer.parseInt(r.get("page"));
+			JsonArray list = new JsonArray();
+			for (int i = (page - 1) * per; i < rows.size() && i < page * per; i++) {
+				JsonObject m = rows.get(i);
+				JsonObject o = new JsonObject();
+				for (String k : new String[] { "title", "content", "ctime", "studentNum", "teacherNum" }) {
+					o.addProperty(k, pStr(m, k));
+				}
+				o.addProperty("status", "已发送");
+				o.addProperty("type", "class");
+				o.addProperty("rangeType", "0");
+				JsonArray range = new JsonArray();
+				for (com.google.gson.JsonElement cid : m.getAsJsonArray("classIds")) {
+					JsonObject c = s.store.find("classes", "id", cid.getAsString());
+					JsonObject x = new JsonObject();
+					x.addProperty("categoryName", pStr(c, "categoryName"));
+					x.addProperty("className", pStr(c, "className"));
+					range.add(x);
+				}
+				o.addProperty("classNum", String.valueOf(range.size()));
+				o.add("receiveRange", range);
+				list.add(o);
+			}
+			JsonObject top = new JsonObject();
+			top.addProperty("totalPage", Math.max(1, (rows.size() + per - 1) / per));
+			top.addProperty("isAllowPush", "1".equals(pStr(u, "isTeacher")) ? "1" : "0");
+			top.add("data", list);
+			return new StubServer.TopLevel(top);
+		});
 	}
+
+	private static final String[] NOTICE_KINDS = { "course", "noticeclass", "poster", "sign", "chat", "night" };
+
+	/** mid 的通知设置 (notification_settings; 没有时建一行: 各类 "1", 夜间 "0") */
+	private static JsonObject noticeSettings(StubServer s, String mid) {
+		JsonObject set = s.store.find("notification_settings", "mid", mid);
+		if (set == null) {
+			set = new JsonObject();
+			set.addProperty("mid", mid);
+			for (String k : NOTICE_KINDS) {
+				set.addProperty(k, k.equals("night") ? "0" : "1");
+			}
+			s.store.insert("notification_settings", set);
+		}
+		return set;
+	}
+
+	/** mid 能发通知的班级: 自己是 owner 的班 */
+	private static List<JsonObject> noticeClasses(StubServer s, String mid) {
+		List<JsonObject> rows = new ArrayList<JsonObject>();
+		for (JsonObject c : s.store.table("classes")) {
+			if (pStr(c, "ownerId").equals(mid)) {
+				rows.add(c);
+			}
+		}
+		return rows;
+	}
+
+	private static long pLong(JsonObject o, String k) {
+		try {
+			return Long.parseLong(pStr(o, k));
+		} catch (NumberFormatException e) {
+			return 0;
+		}
+	}
+
 
 	private static String pStr(JsonObject o, String k) {
 		return o != null && o.has(k) && !o.get(k).isJsonNull() ? o.get(k).getAsString() : "";
