@@ -184,6 +184,44 @@ public class PosterNoticeJobsTest {
 		return ShadowToast.getTextOfLatestToast();
 	}
 
+	/** The items a staggered grid shows (the adapter it lays out in columns). */
+	private static List<String> gridIds(View root) {
+		com.coder.kzxt.pullrefresh.stag.StaggeredGridView g = Ui.find(root, com.coder.kzxt.pullrefresh.stag.StaggeredGridView.class);
+		Object rows = ReflectionHelpers.getField(g, "mRowAdapter");
+		return rows == null ? new ArrayList<String>() : ids((Adapter) ReflectionHelpers.getField(rows, "mItems"));
+	}
+
+	/** From the wall: tap a poster and open its detail page (for a result, as the wall asks). */
+	private static Activity openDetail(PostersMainAct wall, int position, ShadowActivity.IntentForResult[] started) throws Exception {
+		ListView list = ((PullToRefreshBase<ListView>) wall.findViewById(R.id.pullList)).getRefreshableView();
+		row(list, position).findViewById(R.id.allContentLy).performClick();
+		Activity detail = nextForResult(wall, started);
+		waitRows(detail, R.id.mpull_listview);
+		return detail;
+	}
+
+	private static List<String> userNames(Activity a) throws Exception {
+		ListView l = waitRows(a, R.id.mpullListView);
+		List<String> names = new ArrayList<String>();
+		for (int i = l.getHeaderViewsCount(); i < l.getAdapter().getCount() - l.getFooterViewsCount(); i++) {
+			names.add(text(l.getAdapter().getView(i, null, l), R.id.member_tx));
+		}
+		return names;
+	}
+
+	private JsonObject find(String table, String... keyValues) {
+		for (JsonObject row : server.store.table(table)) {
+			boolean all = true;
+			for (int i = 0; i < keyValues.length; i += 2) {
+				all &= row.has(keyValues[i]) && row.get(keyValues[i]).getAsString().equals(keyValues[i + 1]);
+			}
+			if (all) {
+				return row;
+			}
+		}
+		return null;
+	}
+
 	// ---------------------------------------------------------------- posters
 
 	@Test
@@ -288,5 +326,192 @@ public class PosterNoticeJobsTest {
 		giveBack(wall, started[0], detail);
 		assertEquals("3", text(row(list, 2), R.id.comment_count));
 		assertEquals("13", text(row(list, 2), R.id.look_count));
+	}
+
+	@Test
+	public void likersOfAPosterAndPraisersOfAComment() throws Exception {
+		server = StubServer.start();
+		PostersMainAct wall = openWall("student", "student123");
+		Activity detail = openDetail(wall, 2, new ShadowActivity.IntentForResult[1]);
+		detail.findViewById(R.id.like_users_ly).performClick();
+		Activity likers = Ui.next(detail);
+		assertEquals(List.of("李同学"), userNames(likers));
+
+		// the comment thread's praisers (comment 1 was praised by the teacher)
+		ListView comments = ((PullToRefreshBase<ListView>) detail.findViewById(R.id.mpull_listview)).getRefreshableView();
+		comments.performItemClick(null, comments.getHeaderViewsCount() + 1, 0);
+		Activity thread = Ui.next(detail);
+		waitRows(thread, R.id.mpull_listview);
+		thread.findViewById(R.id.like_pe_num_ly).performClick();
+		Activity praisers = Ui.next(thread);
+		assertEquals(List.of("王老师"), userNames(praisers));
+	}
+
+	@Test
+	public void commentThreadShowsRepliesTakesPraiseAndReplies() throws Exception {
+		server = StubServer.start();
+		PostersMainAct wall = openWall("student", "student123");
+		Activity detail = openDetail(wall, 2, new ShadowActivity.IntentForResult[1]);
+		ListView comments = ((PullToRefreshBase<ListView>) detail.findViewById(R.id.mpull_listview)).getRefreshableView();
+		// comments newest first: the student's own "几点开始？" is the second
+		comments.performItemClick(null, comments.getHeaderViewsCount() + 1, 0);
+		ShadowActivity.IntentForResult[] started = new ShadowActivity.IntentForResult[1];
+		final Activity thread = nextForResult(detail, started);
+		final ListView replies = waitRows(thread, R.id.mpull_listview);
+		View page = thread.getWindow().getDecorView();
+		assertEquals("几点开始？", text(page, R.id.posters_content_text));
+		View first = row(replies, 0);
+		assertTrue(text(first, R.id.posters_content_text).contains("好的，谢谢老师"));
+		assertTrue(text(first, R.id.posters_content_text).contains("王老师"));
+
+		// praise the comment: after the animation the count is 2, and the server has it
+		page.findViewById(R.id.praise_num_tx).performClick();
+		Ui.waitUntil(() -> find("poster_goods", "type", "comment", "targetId", "1", "mid", "2") != null);
+		shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(900));
+		assertEquals("2", text(page, R.id.praise_num_tx));
+		assertEquals("2", server.store.find("poster_comments", "id", "1").get("good").getAsString());
+
+		// reply to the teacher's reply (second row): it goes to the teacher, and tops the list
+		row(replies, 1).findViewById(R.id.posters_zong_layout).performClick();
+		((EditText) thread.findViewById(R.id.comment_ed)).setText("好的，两点见");
+		thread.findViewById(R.id.post_button).performClick();
+		Ui.waitUntil(() -> find("poster_replies", "content", "好的，两点见") != null);
+		assertEquals("1", find("poster_replies", "content", "好的，两点见").get("beReplyMid").getAsString());
+		assertEquals("3", server.store.find("poster_comments", "id", "1").get("replyCnt").getAsString());
+		Ui.waitUntil(() -> text(row(replies, 0), R.id.posters_content_text).contains("好的，两点见"));
+
+		// back: the poster page shows the new counts
+		thread.findViewById(R.id.leftImage).performClick();
+		giveBack(detail, started[0], thread);
+		View commentRow = row(comments, 1);
+		assertEquals("3", text(commentRow, R.id.replay_num_tx));
+		assertEquals("2", text(commentRow, R.id.praise_num_tx));
+	}
+
+	@Test
+	public void searchListsOnlyMatchingPosters() throws Exception {
+		server = StubServer.start();
+		PostersMainAct wall = openWall(null, null);
+		wall.findViewById(R.id.searchLy).performClick();
+		Activity search = Ui.next(wall);
+		((EditText) search.findViewById(R.id.search_et)).setText("校园卡");
+		search.findViewById(R.id.search_tx).performClick();
+		Activity result = Ui.next(search);
+		ListView list = waitRows(result, R.id.pullList);
+		assertEquals(List.of("3"), ids(list.getAdapter()));
+		assertEquals("校园卡", text(result.getWindow().getDecorView(), R.id.title));
+
+		((EditText) search.findViewById(R.id.search_et)).setText("没有这样的海报");
+		search.findViewById(R.id.search_tx).performClick();
+		final Activity none = Ui.next(search);
+		final ListView empty = ((PullToRefreshBase<ListView>) none.findViewById(R.id.pullList)).getRefreshableView();
+		Ui.waitUntil(() -> none.findViewById(R.id.jiazai_layout).getVisibility() != View.VISIBLE && empty.getAdapter() != null);
+		assertEquals(0, shown(empty.getAdapter()).size());
+	}
+
+	@Test
+	public void myPostersListsPublishedAndLiked() throws Exception {
+		server = StubServer.start();
+		final Activity main = openMain("student", "student123");
+		main.findViewById(R.id.tab_rb_4).performClick();
+		tab(main, 3).findViewById(R.id.sliding_my_posters_layout).performClick();
+		final FragmentActivity mine = (FragmentActivity) nextForResult(main, new ShadowActivity.IntentForResult[1]);
+		final View published = mine.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":0").getView();
+		Ui.waitUntil(() -> gridIds(published).size() == 2);
+		assertEquals(List.of("3", "2"), gridIds(published));
+
+		((android.support.v4.view.ViewPager) mine.findViewById(R.id.pager)).setCurrentItem(1);
+		Ui.waitUntil(() -> mine.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":1") != null);
+		final View likedTab = mine.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":1").getView();
+		Ui.waitUntil(() -> gridIds(likedTab).size() == 1);
+		assertEquals(List.of("1"), gridIds(likedTab));
+	}
+
+	/** A camera app on the device (Robolectric has none): the camera intent resolves. */
+	private static void installCamera() {
+		android.content.pm.ResolveInfo camera = new android.content.pm.ResolveInfo();
+		camera.activityInfo = new android.content.pm.ActivityInfo();
+		camera.activityInfo.packageName = "com.example.camera";
+		camera.activityInfo.name = "Camera";
+		shadowOf(org.robolectric.RuntimeEnvironment.getApplication().getPackageManager())
+				.addResolveInfoForIntent(new Intent(android.provider.MediaStore.ACTION_IMAGE_CAPTURE), camera);
+		org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+	}
+
+	/** The camera takes a picture: a real JPEG of this size at the place the app asked for. */
+	private static void takePicture(Activity from, ShadowActivity.IntentForResult camera, int w, int h) throws Exception {
+		android.net.Uri out = camera.intent.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT);
+		java.io.File file = new java.io.File(out.getPath());
+		file.getParentFile().mkdirs();
+		javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(w, h, java.awt.image.BufferedImage.TYPE_INT_RGB), "jpg", file);
+		shadowOf(from).receiveResult(camera.intent, Activity.RESULT_OK, null);
+	}
+
+	@Test
+	public void publishAPicturePosterFromTheCamera() throws Exception {
+		server = StubServer.start();
+		installCamera();
+		PostersMainAct wall = openWall("student", "student123");
+		wall.findViewById(R.id.rightImage).performClick();
+		pickInDialog(0);
+		takePicture(wall, shadowOf(wall).getNextStartedActivityForResult(), 300, 200);
+		ShadowActivity.IntentForResult[] started = new ShadowActivity.IntentForResult[1];
+		final Activity publish = nextForResult(wall, started);
+		final View pager = publish.findViewById(R.id.viewpager);
+		Ui.waitUntil(() -> Ui.find(pager, android.widget.GridView.class) != null);
+
+		// no category chosen yet
+		((EditText) publish.findViewById(R.id.posters_text)).setText("运动会海报");
+		publish.findViewById(R.id.rightText).performClick();
+		assertEquals(publish.getString(R.string.choice_poster_type), latestToast());
+
+		android.widget.GridView chips = Ui.find(pager, android.widget.GridView.class);
+		chips.performItemClick(chips.getAdapter().getView(0, null, chips), 0, 0);
+		publish.findViewById(R.id.rightText).performClick();
+		Ui.waitUntil(() -> publish.isFinishing());
+		assertEquals(4, shadowOf(publish).getResultCode());
+		JsonObject p = find("posters", "desc", "运动会海报");
+		assertEquals("1", p.get("cid").getAsString());
+		assertEquals("image", p.get("type").getAsString());
+		assertEquals("2", p.get("mid").getAsString());
+		assertFalse(p.get("picture").getAsString().isEmpty());
+		assertEquals("150x100", p.get("picWidth").getAsString() + "x" + p.get("picHeight").getAsString());
+
+		giveBack(wall, started[0], publish);
+		final ListView list = ((PullToRefreshBase<ListView>) wall.findViewById(R.id.pullList)).getRefreshableView();
+		Ui.waitUntil(() -> ids(list.getAdapter()).size() == 4);
+		assertEquals(p.get("id").getAsString(), ids(list.getAdapter()).get(0));
+		assertEquals("运动会海报", text(row(list, 0), R.id.content1));
+	}
+
+	@Test
+	public void publishATextPoster() throws Exception {
+		server = StubServer.start();
+		PostersMainAct wall = openWall("student", "student123");
+		wall.findViewById(R.id.rightImage).performClick();
+		pickInDialog(2);
+		ShadowActivity.IntentForResult[] started = new ShadowActivity.IntentForResult[1];
+		final Activity publish = nextForResult(wall, started);
+		final ViewGroup types = (ViewGroup) publish.findViewById(R.id.type_ly);
+		Ui.waitUntil(() -> types.getChildCount() == 4);
+		types.getChildAt(1).performClick();
+		((ViewGroup) publish.findViewById(R.id.color_ly)).getChildAt(2).performClick();
+		((EditText) publish.findViewById(R.id.posters_text)).setText("周末一起去爬山吗");
+		publish.findViewById(R.id.rightText).performClick();
+		Ui.waitUntil(() -> publish.isFinishing());
+		JsonObject p = find("posters", "desc", "周末一起去爬山吗");
+		assertEquals("text", p.get("type").getAsString());
+		assertEquals("2", p.get("cid").getAsString());
+		assertEquals("3", p.get("bgColorId").getAsString());
+		assertEquals("#E94B3C", p.get("bgColor").getAsString());
+
+		giveBack(wall, started[0], publish);
+		final ListView list = ((PullToRefreshBase<ListView>) wall.findViewById(R.id.pullList)).getRefreshableView();
+		Ui.waitUntil(() -> ids(list.getAdapter()).size() == 4);
+		assertEquals("周末一起去爬山吗", text(row(list, 0), R.id.content2));
+		// it shows under its category
+		AdapterView<?> cats = (AdapterView<?>) wall.findViewById(R.id.typeGridView);
+		cats.getAdapter().getView(1, null, cats).performClick();
+		Ui.waitUntil(() -> ids(list.getAdapter()).equals(List.of(p.get("id").getAsString(), "2")));
 	}
 }

@@ -125,6 +125,7 @@ public class Posters_Comment_Particulars_Activity extends Activity {
 					Intent intent=new Intent();
 					intent.putExtra("comment_id",comment_id);
 					intent.putExtra("replyNum", showReplyNum+"");
+					intent.putExtra("refreshGood", refreshGood);
 					setResult(1, intent);
 				}
 				finish();
@@ -808,6 +809,7 @@ public class Posters_Comment_Particulars_Activity extends Activity {
 			if(result){
 				HashMap<String, String> hashMap = new HashMap<String, String>();
 				hashMap.put("cmtId", id);//服务器保存后返回的id
+				hashMap.put("id", id);
 				hashMap.put("replyString", replyString);//评论内容
 				hashMap.put("replyName", pu.getUname());
 				hashMap.put("replyUid", pu.getUid()+"");

@@ -345,6 +345,7 @@ public class Publish_Pic_Posters_Activity extends Activity {
 		} else if (requestCode == 0) {
 			File file = new File(changPath);
 			if (file.exists()) {
+				path = changPath;
 				showPic(changPath);
 			}
 		} else if (requestCode == 1) {
