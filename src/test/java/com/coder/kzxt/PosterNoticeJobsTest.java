@@ -514,4 +514,224 @@ public class PosterNoticeJobsTest {
 		cats.getAdapter().getView(1, null, cats).performClick();
 		Ui.waitUntil(() -> ids(list.getAdapter()).equals(List.of(p.get("id").getAsString(), "2")));
 	}
+
+	// ---------------------------------------------------------------- notifications
+
+	/** Home tab, the notification entry: the inbox (once its list has come). */
+	private static Activity openInbox(Activity main) throws Exception {
+		final View home = tab(main, 0);
+		Ui.waitUntil(() -> home.findViewById(R.id.notification_ly) != null);
+		home.findViewById(R.id.notification_ly).performClick();
+		Activity inbox = Ui.next(main);
+		waitRows(inbox, R.id.notifi_pulltoRefreshView);
+		return inbox;
+	}
+
+	private static List<String> noticeIds(Activity inbox) {
+		ListView l = ((PullToRefreshBase<ListView>) inbox.findViewById(R.id.notifi_pulltoRefreshView)).getRefreshableView();
+		List<String> ids = new ArrayList<String>();
+		for (int i = 0; i < l.getAdapter().getCount(); i++) {
+			if (l.getAdapter().getItem(i) instanceof com.coder.kzxt.entity.NoticeBean) {
+				ids.add(((com.coder.kzxt.entity.NoticeBean) l.getAdapter().getItem(i)).getNoticeId());
+			}
+		}
+		return ids;
+	}
+
+	private static View noticeRow(Activity inbox, int position) {
+		return row(((PullToRefreshBase<ListView>) inbox.findViewById(R.id.notifi_pulltoRefreshView)).getRefreshableView(), position)
+				.findViewById(R.id.notifi_content_ry);
+	}
+
+	private String readFlag(String noticeId) {
+		return server.store.find("notifications", "id", noticeId).get("isReaded").getAsString();
+	}
+
+	@Test
+	public void inboxListsTheUsersNoticesAndOpensWhatEachIsAbout() throws Exception {
+		server = StubServer.start();
+		Activity main = openMain("student", "student123");
+		Activity inbox = openInbox(main);
+		assertEquals(List.of("1", "6", "2"), noticeIds(inbox));
+		assertEquals("王老师回复了你的评论", text(noticeRow(inbox, 1), R.id.notifi_action));
+		assertEquals("本周六图书馆读书分享会，欢迎参加", text(noticeRow(inbox, 1), R.id.notifi_title));
+
+		// a reply to my comment: marked read on the server, and the comment thread opens
+		noticeRow(inbox, 1).performClick();
+		Activity thread = Ui.next(inbox);
+		Ui.waitUntil(() -> "1".equals(readFlag("6")));
+		waitRows(thread, R.id.mpull_listview);
+		assertEquals("几点开始？", text(thread.getWindow().getDecorView(), R.id.posters_content_text));
+
+		// joined a class: the class page with its id
+		noticeRow(inbox, 2).performClick();
+		Intent classPage = shadowOf(inbox).getNextStartedActivity();
+		assertEquals("com.coder.kzxt.activity.Class_Particulars_Activity", classPage.getComponent().getClassName());
+		assertEquals("1", classPage.getStringExtra("classId"));
+
+		// the teacher: a like on the poster opens the poster page from its id only
+		Activity teacherMain = openMain("teacher", "teacher123");
+		Activity teacherInbox = openInbox(teacherMain);
+		assertEquals(List.of("3", "5", "4"), noticeIds(teacherInbox));
+		noticeRow(teacherInbox, 2).performClick();
+		Activity poster = Ui.next(teacherInbox);
+		waitRows(poster, R.id.mpull_listview);
+		assertEquals("本周六图书馆读书分享会，欢迎参加", text(poster.getWindow().getDecorView(), R.id.posters_content_text));
+	}
+
+	@Test
+	public void markingAllReadClearsTheHomeBadge() throws Exception {
+		server = StubServer.start();
+		ActivityController<MainBottomTabPagerActivity> controller = Robolectric.buildActivity(MainBottomTabPagerActivity.class,
+				new Intent().putExtra("from", "main")).setup();
+		Ui.logIn("student", "student123");
+		controller.pause().stop().restart().start().resume();
+		final TextView badge = ReflectionHelpers.getStaticField(com.coder.kzxt.activity.RoleFragment.class, "badgeView");
+		Ui.waitUntil(() -> badge.getVisibility() == View.VISIBLE && badge.getText().toString().equals("3"));
+
+		Activity inbox = openInbox(controller.get());
+		inbox.findViewById(R.id.rightText).performClick();
+		pickInDialog(0);
+		Ui.waitUntil(() -> readFlag("1").equals("1") && readFlag("2").equals("1") && readFlag("6").equals("1"));
+		assertEquals("0", readFlag("4")); // the teacher's stay unread
+		assertEquals(1, ((com.coder.kzxt.entity.NoticeBean) ((PullToRefreshBase<ListView>) inbox.findViewById(R.id.notifi_pulltoRefreshView))
+				.getRefreshableView().getAdapter().getItem(0)).getIsReaded());
+
+		controller.pause().stop().restart().start().resume();
+		Ui.waitUntil(() -> badge.getVisibility() == View.GONE);
+	}
+
+	@Test
+	public void deleteANoticeByLongPress() throws Exception {
+		server = StubServer.start();
+		Activity main = openMain("teacher", "teacher123");
+		final Activity inbox = openInbox(main);
+		noticeRow(inbox, 0).performLongClick();
+		Dialog confirm = ShadowDialog.getLatestDialog();
+		withText(confirm.getWindow().getDecorView(), "确定").performClick();
+		Ui.waitUntil(() -> noticeIds(inbox).equals(List.of("5", "4")));
+		assertNull(server.store.find("notifications", "id", "3"));
+	}
+
+	@Test
+	public void settingsAreKeptOnTheServerAndFilterTheInbox() throws Exception {
+		server = StubServer.start();
+		Activity main = openMain("student", "student123");
+		final Activity inbox = openInbox(main);
+		inbox.findViewById(R.id.rightText).performClick();
+		pickInDialog(1);
+		Activity settings = Ui.next(inbox);
+		final android.widget.CheckBox poster = (android.widget.CheckBox) settings.findViewById(R.id.post_notifi_check);
+		final android.widget.CheckBox night = (android.widget.CheckBox) settings.findViewById(R.id.night_notifi_check);
+		Ui.waitUntil(() -> poster.isChecked() && !night.isChecked());
+		poster.performClick();
+		settings.findViewById(R.id.leftImage).performClick();
+		Ui.waitUntil(() -> "0".equals(server.store.find("notification_settings", "mid", "2").get("poster").getAsString()));
+		assertEquals("1", server.store.find("notification_settings", "mid", "2").get("course").getAsString());
+
+		// the inbox no longer lists poster notices
+		pull(inbox.findViewById(R.id.notifi_pulltoRefreshView), true);
+		Ui.waitUntil(() -> noticeIds(inbox).equals(List.of("1", "2")));
+
+		// with the app's own copy cleared, the screen shows what the server keeps
+		new PublicUtils(inbox).setPosterNotifi("1");
+		Activity again = Robolectric.buildActivity(com.coder.kzxt.activity.NotificatSettingActivity.class).setup().get();
+		final android.widget.CheckBox posterAgain = (android.widget.CheckBox) again.findViewById(R.id.post_notifi_check);
+		Ui.waitUntil(() -> !posterAgain.isChecked());
+	}
+
+	private static List<String> sentTitles(ListView l) {
+		List<String> titles = new ArrayList<String>();
+		for (int i = 0; i < l.getAdapter().getCount(); i++) {
+			if (l.getAdapter().getItem(i) instanceof com.coder.kzxt.entity.MyNotification) {
+				titles.add(((com.coder.kzxt.entity.MyNotification) l.getAdapter().getItem(i)).getTitle());
+			}
+		}
+		return titles;
+	}
+
+	@Test
+	public void teacherPublishesANoticeToAClassAndSeesItSent() throws Exception {
+		server = StubServer.start();
+		openMain("teacher", "teacher123");
+		// the sent list (no first-commit screen opens it: started as Android starts a declared activity)
+		final Activity sent = Robolectric.buildActivity(com.coder.kzxt.activity.AlreadySendNotificationActivity.class).setup().get();
+		final ListView sentList = (ListView) sent.findViewById(R.id.noti_listview);
+		Ui.waitUntil(() -> sentList.getAdapter() != null && sentTitles(sentList).size() == 2);
+		assertEquals(List.of("期中考试安排", "实验二报告提交提醒"), sentTitles(sentList));
+		assertEquals(View.VISIBLE, sent.findViewById(R.id.rightImage).getVisibility());
+
+		sent.findViewById(R.id.rightImage).performClick();
+		ShadowActivity.IntentForResult[] toPublish = new ShadowActivity.IntentForResult[1];
+		Activity publish = nextForResult(sent, toPublish);
+		((EditText) publish.findViewById(R.id.title_et)).setText("停课通知");
+		((EditText) publish.findViewById(R.id.content_et)).setText("明天上午的课改到周五");
+		publish.findViewById(R.id.rightText).performClick();
+		assertEquals(publish.getString(R.string.choose_receive_people), latestToast());
+
+		// choose the class 软件工程1班
+		publish.findViewById(R.id.receive_ly).performClick();
+		ShadowActivity.IntentForResult[] toSelect = new ShadowActivity.IntentForResult[1];
+		final Activity select = nextForResult(publish, toSelect);
+		final android.widget.ExpandableListView tree = (android.widget.ExpandableListView) select.findViewById(R.id.re_list);
+		Ui.waitUntil(() -> tree.getExpandableListAdapter().getGroupCount() == 2);
+		android.widget.ExpandableListAdapter a = tree.getExpandableListAdapter();
+		assertEquals("软件工程", text(a.getGroupView(0, true, null, tree), R.id.group_tx));
+		a.getChildView(0, 0, true, null, tree).findViewById(R.id.child_ly).performClick();
+		select.findViewById(R.id.selection_download).performClick();
+		Ui.waitUntil(() -> select.isFinishing());
+		giveBack(publish, toSelect[0], select);
+		assertEquals("1", text(publish.getWindow().getDecorView(), R.id.class_number));
+
+		publish.findViewById(R.id.rightText).performClick();
+		Dialog verify = ShadowDialog.getLatestDialog();
+		verify.findViewById(R.id.verify_bt_ly).performClick();
+		Ui.waitUntil(() -> find("push_msgs", "title", "停课通知") != null);
+		assertEquals("[\"1\"]", find("push_msgs", "title", "停课通知").get("classIds").toString());
+		// the class's student gets it in the inbox
+		assertNotNull(find("notifications", "mid", "2", "method", "pushMsg"));
+		Ui.waitUntil(() -> publish.getString(R.string.send_success).equals(latestToast()));
+
+		publish.findViewById(R.id.leftImage).performClick();
+		giveBack(sent, toPublish[0], publish);
+		Ui.waitUntil(() -> sentTitles(sentList).size() == 3);
+		View first = row(sentList, 0);
+		assertEquals("停课通知", text(first, R.id.already_ti_tx));
+		assertTrue(text(first, R.id.all_class_tx).startsWith("已选择1个班级1名学员"));
+		first.findViewById(R.id.send_obj_ly).performClick();
+		Activity info = Ui.next(sent);
+		ListView range = (ListView) info.findViewById(R.id.already_send_notifi_info_listview);
+		assertEquals("软件工程-软件工程1班", text(range.getAdapter().getView(0, null, range), R.id.already_co_info_tx));
+	}
+
+	@Test
+	public void inboxNeedsLoginAndSendsBackToLoginWhenTheServerSays2001() throws Exception {
+		server = StubServer.start();
+		Activity main = openMain(null, null);
+		final View home = tab(main, 0);
+		Ui.waitUntil(() -> home.findViewById(R.id.notification_ly) != null);
+		home.findViewById(R.id.notification_ly).performClick();
+		Intent login = shadowOf(main).getNextStartedActivity();
+		assertEquals("com.coder.kzxt.activity.LoginActivity", login.getComponent().getClassName());
+		assertEquals("mainfragment_noti", login.getStringExtra("from"));
+
+		// logged in elsewhere: the server no longer knows this token
+		Ui.logIn("student", "student123");
+		server.store.find("users", "mid", "2").addProperty("oauth_token", "tok-other-device");
+		home.findViewById(R.id.notification_ly).performClick();
+		Activity inbox = Ui.next(main);
+		Ui.waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+		assertEquals("0", new PublicUtils(inbox).getIsLogin());
+		((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+		Ui.waitUntil(() -> true);
+		assertEquals("com.coder.kzxt.activity.LoginActivity", shadowOf(inbox).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void studentMayNotChooseReceivers() throws Exception {
+		server = StubServer.start();
+		openMain("student", "student123");
+		Activity select = Robolectric.buildActivity(com.coder.kzxt.activity.SelectReceiveActivity.class).setup().get();
+		Ui.waitUntil(() -> select.getString(R.string.no_power).equals(latestToast()));
+	}
 }

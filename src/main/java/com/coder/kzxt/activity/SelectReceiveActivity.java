@@ -246,7 +246,7 @@ public class SelectReceiveActivity extends Activity {
 								+ pu.getOauth_token_secret());
 				if (!TextUtils.isEmpty(jsonStrDes)) {
 					String jsonStr = Decrypt_Utils.decode(
-							"CHANGEME", jsonStrDes);
+							"w2y0z1cx", jsonStrDes);
 					JSONObject jsonO = new JSONObject(jsonStr);
 					code = jsonO.getString("code");
 					if (code.equals("1000") && jsonO.has("data")) {

@@ -510,7 +510,7 @@ public class NotifiAdapter extends HolderBaseAdapter<NoticeBean> {
 							intent.putExtra("type", "homework");
 							intent.putExtra("courseId", bean.getData()
 									.getCourseId());
-							intent.putExtra("isCenter", bean.getData()
+							intent.putExtra("publicCourse", bean.getData()
 									.getPublicCourse() + "");
 							mContext.startActivity(intent);
 
@@ -526,7 +526,7 @@ public class NotifiAdapter extends HolderBaseAdapter<NoticeBean> {
 							intent.putExtra("type", "testpaper");
 							intent.putExtra("courseId", bean.getData()
 									.getCourseId());
-							intent.putExtra("isCenter", bean.getData()
+							intent.putExtra("publicCourse", bean.getData()
 									.getPublicCourse() + "");
 							mContext.startActivity(intent);
 
@@ -631,7 +631,7 @@ public class NotifiAdapter extends HolderBaseAdapter<NoticeBean> {
 									.getCourseClassId());
 							intent.putExtra("number", bean.getData().getSignId());
 							intent.putExtra("status", "signIn");
-							intent.putExtra("isCenter", bean.getData()
+							intent.putExtra("publicCourse", bean.getData()
 									.getPublicCourse() + "");
 							mContext.startActivity(intent);
 							break;
