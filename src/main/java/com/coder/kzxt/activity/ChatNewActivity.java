@@ -81,6 +81,14 @@ public class ChatNewActivity extends Activity implements LoginImAsynTask.ImLogin
 		chat_edit = (EditText) findViewById(R.id.chat_edit);
 		chat_send = (Button) findViewById(R.id.chat_send);
 		title.setText(getIntent().getStringExtra("userName"));
+		TextView rightText = (TextView) findViewById(R.id.rightText);
+		rightText.setText(getResources().getString(R.string.chat_set));
+		rightText.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				startActivity(new android.content.Intent(ChatNewActivity.this, ChatSetActivity.class).putExtra("userID", userId));
+			}
+		});
 		adapter = new ChatAdapter();
 		chat_listview.setAdapter(adapter);
 
