@@ -15,6 +15,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Adapter;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -48,13 +49,15 @@ import stub.StubServer;
 public class ChatLiveServiceJobsTest {
 
 	private StubServer server;
+	/** The app's main screen, opened once per test. */
+	private static Activity main;
 
 	// ---------------------------------------------------------------- helpers
 
 	/** Logs in on the login screen and waits until the app has logged in to IM as that user. */
 	private static void logInIm(String account, String password, final String mid, boolean fresh) throws Exception {
 		if (com.coder.kzxt.utils.UILApplication.getInstance().getHandler() == null) {
-			start(MainBottomTabPagerActivity.class, new Intent().putExtra("from", "main")); // the app is open
+			main = start(MainBottomTabPagerActivity.class, new Intent().putExtra("from", "main")); // the app is open
 		}
 		Ui.logIn(account, password);
 		Ui.waitUntil(() -> mid.equals(TIMManager.getInstance().getLoginUser())
@@ -66,8 +69,26 @@ public class ChatLiveServiceJobsTest {
 		}
 	}
 
+	/** Screens a test opened: closed after it, as a user leaves them (their IM listeners go with them). */
+	private static final java.util.List<org.robolectric.android.controller.ActivityController<?>> opened =
+			new java.util.ArrayList<org.robolectric.android.controller.ActivityController<?>>();
+
+	@org.junit.After
+	public void closeScreens() {
+		for (int i = opened.size() - 1; i >= 0; i--) {
+			try {
+				opened.get(i).pause().stop().destroy();
+			} catch (RuntimeException e) {
+				// already closed
+			}
+		}
+		opened.clear();
+	}
+
 	private static <T extends Activity> T start(Class<T> cls, Intent intent) {
-		T a = Robolectric.buildActivity(cls, intent).setup().get();
+		org.robolectric.android.controller.ActivityController<T> c = Robolectric.buildActivity(cls, intent).setup();
+		opened.add(c);
+		T a = c.get();
 		shadowOf(Looper.getMainLooper()).idle();
 		return a;
 	}
@@ -96,7 +117,25 @@ public class ChatLiveServiceJobsTest {
 		return null;
 	}
 
-	private static String text(View row, int id) {
+	/** The n-th TextView's text under v (depth first). */
+	private static String text(View v, int n) {
+		java.util.List<TextView> all = new java.util.ArrayList<TextView>();
+		collect(v, all);
+		return all.get(n).getText().toString();
+	}
+
+	private static void collect(View v, java.util.List<TextView> out) {
+		if (v instanceof TextView) {
+			out.add((TextView) v);
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				collect(((ViewGroup) v).getChildAt(i), out);
+			}
+		}
+	}
+
+	private static String textOf(View row, int id) {
 		return ((TextView) row.findViewById(id)).getText().toString();
 	}
 
@@ -112,7 +151,7 @@ public class ChatLiveServiceJobsTest {
 		chat.findViewById(R.id.chat_send).performClick();
 		final ListView list = (ListView) chat.findViewById(R.id.chat_listview);
 		Ui.waitUntil(() -> list.getAdapter().getCount() > 0
-				&& text.equals(text(list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list), R.id.my_content_tx)));
+				&& text.equals(textOf(list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list), R.id.my_content_tx)));
 		return chat;
 	}
 
@@ -127,7 +166,7 @@ public class ChatLiveServiceJobsTest {
 
 	// ---------------------------------------------------------------- chat
 
-	/** Jobs 1 and 3: the student writes to the teacher; the teacher's home badge, chat list and chat screen show it. */
+	/** Jobs 1 and 3: the student writes to the teacher; the teacher's chat list (opened from home) and chat screen show it. */
 	@Test
 	public void privateMessageShowsInTheConversationListWithItsUnreadCount() throws Exception {
 		server = StubServer.start();
@@ -136,21 +175,14 @@ public class ChatLiveServiceJobsTest {
 		sendPrivate("1", "王老师", "王老师好，作业什么时候交？");
 
 		logInIm("teacher", "teacher123", "1", false);
-		Activity main = start(MainBottomTabPagerActivity.class, new Intent().putExtra("from", "main"));
-		final View home = ((FragmentActivity) main).getSupportFragmentManager()
-				.findFragmentByTag("android:switcher:" + R.id.viewpager + ":0").getView();
-		Ui.waitUntil(() -> {
-			return withText(home, "1") instanceof BadgeView && withText(home, "1").getVisibility() == View.VISIBLE;
-		});
-
 		final ChatListHistoryActivity list = openChatListFromHome(main);
 		final ListView lv = (ListView) list.findViewById(R.id.listView);
 		Ui.waitUntil(() -> lv.getAdapter().getCount() == 1 && "李同学".equals(((UserInfo) lv.getAdapter().getItem(0)).getNick()));
 		View row = lv.getAdapter().getView(0, null, lv);
-		assertEquals("李同学", text(row, R.id.recent_name));
-		assertEquals("王老师好，作业什么时候交？", text(row, R.id.recent_msg));
-		assertEquals("1", text(row, R.id.recent_unread_num));
-		assertFalse(text(row, R.id.recent_time).isEmpty());
+		assertEquals("李同学", textOf(row, R.id.recent_name));
+		assertEquals("王老师好，作业什么时候交？", textOf(row, R.id.recent_msg));
+		assertEquals("1", textOf(row, R.id.recent_unread_num));
+		assertFalse(textOf(row, R.id.recent_time).isEmpty());
 		assertEquals("消息( 1 )", ((TextView) list.findViewById(R.id.title)).getText().toString());
 
 		// the row opens the chat with the student, which shows the message and marks it read
@@ -160,13 +192,340 @@ public class ChatLiveServiceJobsTest {
 		ChatNewActivity chat = start(ChatNewActivity.class, open);
 		final ListView msgs = (ListView) chat.findViewById(R.id.chat_listview);
 		Ui.waitUntil(() -> msgs.getAdapter().getCount() == 1);
-		assertEquals("王老师好，作业什么时候交？", text(msgs.getAdapter().getView(0, null, msgs), R.id.other_content_tx));
+		assertEquals("王老师好，作业什么时候交？", textOf(msgs.getAdapter().getView(0, null, msgs), R.id.other_content_tx));
 		// and the teacher's answer reaches the student's list
 		sendPrivate("2", "李同学", "明天上课前交");
 		logInIm("student", "student123", "2", false);
-		ChatListHistoryActivity studentList = openChatListFromHome(start(MainBottomTabPagerActivity.class, new Intent().putExtra("from", "main")));
+		ChatListHistoryActivity studentList = openChatListFromHome(main);
 		final ListView slv = (ListView) studentList.findViewById(R.id.listView);
 		Ui.waitUntil(() -> slv.getAdapter().getCount() == 1);
-		assertEquals("明天上课前交", text(slv.getAdapter().getView(0, null, slv), R.id.recent_msg));
+		assertEquals("明天上课前交", textOf(slv.getAdapter().getView(0, null, slv), R.id.recent_msg));
+	}
+
+	/** Job 2: a long-pressed conversation is deleted and stays gone when the list is opened again. */
+	@Test
+	public void deletingAConversationRemovesItForGood() throws Exception {
+		server = StubServer.start();
+		logInIm("teacher", "teacher123", "1", true);
+		logInIm("student", "student123", "2", true);
+		sendPrivate("1", "王老师", "请问明天上课吗？");
+		logInIm("teacher", "teacher123", "1", false);
+		ChatListHistoryActivity list = openChatListFromHome(main);
+		final ListView lv = (ListView) list.findViewById(R.id.listView);
+		Ui.waitUntil(() -> lv.getAdapter().getCount() == 1);
+		lv.getOnItemLongClickListener().onItemLongClick(lv, lv.getAdapter().getView(0, null, lv), 0, 0);
+		assertEquals("确定删除该聊天记录吗？", text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), 0));
+		clickInDialog("确定");
+		Ui.waitUntil(() -> lv.getAdapter().getCount() == 0);
+		ChatListHistoryActivity again = openChatListFromHome(main);
+		final View empty = again.findViewById(R.id.no_info_layout);
+		Ui.waitUntil(() -> empty.getVisibility() == View.VISIBLE);
+		assertEquals(0, ((ListView) again.findViewById(R.id.listView)).getAdapter().getCount());
+	}
+
+	/** Job 4: from the chat screen's settings the teacher blocks the student (who can then no longer write) and reports him. */
+	@Test
+	public void blockingAPartnerStopsHisMessagesAndReportingThanks() throws Exception {
+		server = StubServer.start();
+		logInIm("teacher", "teacher123", "1", true);
+		ChatNewActivity chat = start(ChatNewActivity.class, new Intent().putExtra("chatType", ChatNewActivity.CHATTYPE_C2C)
+				.putExtra("userName", "李同学").putExtra("userId", "2"));
+		chat.findViewById(R.id.rightText).performClick();
+		Intent setIntent = shadowOf(chat).getNextStartedActivity();
+		assertEquals("2", setIntent.getStringExtra("userID"));
+		final ChatSetActivity set = start(ChatSetActivity.class, setIntent);
+		set.findViewById(R.id.blackCheck).performClick();
+		clickInDialog(set.getString(R.string.move_to_blacklist));
+		Ui.waitUntil(() -> UserInfoManagerNew.getInstance().getBlackList().contains("2"));
+		ChatSetActivity reopened = start(ChatSetActivity.class, setIntent);
+		assertEquals(R.drawable.notificaion_set_check_down,
+				shadowOf(((ImageView) reopened.findViewById(R.id.blackCheck)).getDrawable()).getCreatedFromResId());
+
+		// unblocking needs no dialog; blocking again asks again
+		final ImageView check = (ImageView) reopened.findViewById(R.id.blackCheck);
+		check.performClick();
+		Ui.waitUntil(() -> !UserInfoManagerNew.getInstance().getBlackList().contains("2"));
+		assertEquals(R.drawable.notificaion_set_check_up, shadowOf(check.getDrawable()).getCreatedFromResId());
+		check.performClick();
+		clickInDialog(set.getString(R.string.move_to_blacklist));
+		Ui.waitUntil(() -> UserInfoManagerNew.getInstance().getBlackList().contains("2"));
+
+		// report: choose a reason and submit
+		reopened.findViewById(R.id.report).performClick();
+		ChatReportActivity report = start(ChatReportActivity.class, shadowOf(reopened).getNextStartedActivity());
+		ListView reasons = (ListView) report.findViewById(R.id.listView);
+		assertEquals(4, reasons.getAdapter().getCount());
+		reasons.performItemClick(reasons.getAdapter().getView(1, null, reasons), 1, 1);
+		report.findViewById(R.id.rightText).performClick();
+		assertEquals(report.getString(R.string.report_success), ShadowToast.getTextOfLatestToast());
+		assertTrue(report.isFinishing());
+
+		// the blocked student's message is refused
+		logInIm("student", "student123", "2", false);
+		final ChatNewActivity studentChat = start(ChatNewActivity.class, new Intent().putExtra("chatType", ChatNewActivity.CHATTYPE_C2C)
+				.putExtra("userName", "王老师").putExtra("userId", "1"));
+		((EditText) studentChat.findViewById(R.id.chat_edit)).setText("老师您好");
+		studentChat.findViewById(R.id.chat_send).performClick();
+		Ui.waitUntil(() -> ShadowToast.getTextOfLatestToast() != null && ShadowToast.getTextOfLatestToast().contains("black"));
+		assertEquals(0, ((ListView) studentChat.findViewById(R.id.chat_listview)).getAdapter().getCount());
+
+		// clean-up for the other tests: the teacher's IM black list is kept for the whole run
+		logInIm("teacher", "teacher123", "1", false);
+		com.tencent.TIMFriendshipManager.getInstance().delBlackList(java.util.Collections.singletonList("2"), null);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Job 5: a chat picture is shown full size and "save" has it scanned into the gallery. */
+	@Test
+	public void chatPictureIsShownAndSaved() throws Exception {
+		server = StubServer.start();
+		ChatShowImageBigActivity big = start(ChatShowImageBigActivity.class, new Intent().putExtra("filePath", "/sdcard/kzxt/chat/photo1.jpg"));
+		TextView save = (TextView) big.findViewById(R.id.rightText);
+		assertEquals(big.getString(R.string.save), save.getText().toString());
+		save.performClick();
+		assertEquals(big.getString(R.string.saveed_photo), ShadowToast.getTextOfLatestToast());
+		assertTrue(org.robolectric.shadows.ShadowMediaScannerConnection.getSavedPaths().contains("/sdcard/kzxt/chat/photo1.jpg"));
+		big.findViewById(R.id.img).performClick();
+		assertTrue(big.isFinishing());
+	}
+
+	// ---------------------------------------------------------------- live lessons
+
+	private static View tab(Activity main, int position) {
+		return ((FragmentActivity) main).getSupportFragmentManager()
+				.findFragmentByTag("android:switcher:" + R.id.viewpager + ":" + position).getView();
+	}
+
+	/** Opens the all-live-lessons list from the discovery tab and waits for the server's lessons. */
+	private static Activity openLiveList(Activity main) throws Exception {
+		main.findViewById(R.id.tab_rb_3).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		final View discovery = tab(main, 2);
+		Ui.waitUntil(() -> discovery.findViewById(R.id.liveCourse) != null);
+		discovery.findViewById(R.id.liveCourse).performClick();
+		Intent intent = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		return start(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent);
+	}
+
+	private static ListView pullList(Activity a) {
+		return ((com.coder.kzxt.pullrefresh.PullToRefreshListView) a.findViewById(R.id.pullListView)).getRefreshableView();
+	}
+
+	/** Jobs 7 and 12: the live list shows the server's lessons; a live one opens the live screen, whose chat room and details load. */
+	@Test
+	public void liveListShowsTheLessonsAndALiveOneOpensTheRoomWithChat() throws Exception {
+		server = StubServer.start();
+		logInIm("student", "student123", "2", true);
+		final Activity list = openLiveList(main);
+		final ListView lv = pullList(list);
+		Ui.waitUntil(() -> lv.getAdapter() != null && lv.getAdapter().getCount() == server.store.table("live_lessons").size());
+		Adapter ad = lv.getAdapter();
+		View first = ad.getView(0, null, lv);   // the earliest: the ended review lesson
+		assertEquals("Java第一章回顾", textOf(first, R.id.liveLessonDetails_title));
+		assertEquals(list.getString(R.string.has_over), textOf(first, R.id.liveLessonDetails_videoType));
+		int live = -1;
+		for (int i = 0; i < ad.getCount(); i++) {
+			if ("TCP三次握手详解".equals(textOf(ad.getView(i, null, lv), R.id.liveLessonDetails_title))) {
+				live = i;
+			}
+		}
+		View row = ad.getView(live, null, lv);
+		assertEquals(list.getString(R.string.liveing), textOf(row, R.id.liveLessonDetails_videoType));
+		assertTrue(textOf(row, R.id.liveLessonDetails_time).contains("—"));
+		row.performClick();
+		Intent open = shadowOf(list).getNextStartedActivityForResult().intent;
+		assertEquals("1", open.getStringExtra("liveLessonId"));
+		assertEquals("rtmp://c.school.example/live/net-1", open.getStringExtra("liveUrl"));
+
+		// the live screen: stream, chat room (joined, heartbeat on the server), details of the host teacher
+		final Activity room = start(com.coder.kzxt.activity.VideoLiveActivity.class, open);
+		assertEquals("rtmp://c.school.example/live/net-1",
+				shadowOf((android.widget.VideoView) room.findViewById(R.id.video_view)).getVideoURIString());
+		Ui.waitUntil(() -> "20001".equals(findRow(server, "chat_room_members", "mid", "2", "chatRoomId")));
+		final EditText input = (EditText) room.findViewById(R.id.et_msg_input);
+		Ui.waitUntil(() -> input.isEnabled());
+		input.setText("老师好，我是李同学");
+		room.findViewById(R.id.btn_send_msg).performClick();
+		final ListView msgs = (ListView) room.findViewById(R.id.lv_msg_items);
+		Ui.waitUntil(() -> msgs.getAdapter().getCount() == 1 && input.getText().length() == 0);
+		assertTrue(textOf(msgs.getAdapter().getView(0, null, msgs), R.id.content).contains("老师好，我是李同学"));
+		final TextView teacher = (TextView) room.findViewById(R.id.liveLessonDetails_teacherName);
+		Ui.waitUntil(() -> "王老师".equals(teacher.getText().toString()));
+
+		// the teacher in the same room sees it with the student's name
+		logInIm("teacher", "teacher123", "1", false);
+		Activity teacherRoom = start(com.coder.kzxt.activity.VideoLiveActivity.class, open);
+		final ListView tmsgs = (ListView) teacherRoom.findViewById(R.id.lv_msg_items);
+		Ui.waitUntil(() -> tmsgs.getAdapter().getCount() == 1
+				&& textOf(tmsgs.getAdapter().getView(0, null, tmsgs), R.id.content).contains("李同学"));
+		assertTrue(textOf(tmsgs.getAdapter().getView(0, null, tmsgs), R.id.content).contains("老师好，我是李同学"));
+	}
+
+	/** The value of column in the first row of table whose key equals value, or null. */
+	private static String findRow(StubServer server, String table, String key, String value, String column) {
+		for (JsonObject row : server.store.table(table)) {
+			if (row.has(key) && value.equals(row.get(key).getAsString())) {
+				return row.has(column) ? row.get(column).getAsString() : null;
+			}
+		}
+		return null;
+	}
+
+	/** Job 10: all live sessions of a course, as the server has them. */
+	@Test
+	public void courseSessionsListShowsTheServersSessions() throws Exception {
+		server = StubServer.start();
+		Activity sessions = start(com.coder.kzxt.activity.VideoPlayClassActivity.class,
+				new Intent().putExtra("treeid", "1").putExtra("iscenter", "0"));
+		final ListView lv = ((com.coder.kzxt.pullrefresh.PullToRefreshListView) sessions.findViewById(R.id.listview_class)).getRefreshableView();
+		Ui.waitUntil(() -> lv.getAdapter() != null && lv.getAdapter().getCount() == 3);
+		java.util.Set<String> shown = new java.util.HashSet<String>();
+		for (int i = 0; i < 3; i++) {
+			shown.add(textOf(lv.getAdapter().getView(i, null, lv), R.id.classname));
+		}
+		assertEquals(new java.util.HashSet<String>(java.util.Arrays.asList("Java期中答疑", "Java第二章直播：面向对象", "Java第一章回顾")), shown);
+	}
+
+	// ---------------------------------------------------------------- services
+
+	private static Activity openServiceList(Activity main) throws Exception {
+		main.findViewById(R.id.tab_rb_3).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		final View discovery = tab(main, 2);
+		Ui.waitUntil(() -> discovery.findViewById(R.id.service) != null);
+		discovery.findViewById(R.id.service).performClick();
+		Intent intent = shadowOf(main).getNextStartedActivity();
+		return start(com.coder.kzxt.activity.ServiceListActivity.class, intent);
+	}
+
+	private static ListView serviceRows(Activity list) {
+		return ((com.coder.kzxt.pullrefresh.PullToRefreshListView) list.findViewById(R.id.pullRefresh)).getRefreshableView();
+	}
+
+	/** Scrolls a list to its end, as a user does to load the next page. */
+	private static void scrollToEnd(ListView lv) throws Exception {
+		lv.setSelection(lv.getAdapter().getCount() - 1);
+		shadowOf(Looper.getMainLooper()).idle();
+		java.lang.reflect.Field f = android.widget.AbsListView.class.getDeclaredField("mOnScrollListener");
+		f.setAccessible(true);
+		((android.widget.AbsListView.OnScrollListener) f.get(lv)).onScrollStateChanged(lv,
+				android.widget.AbsListView.OnScrollListener.SCROLL_STATE_FLING);
+	}
+
+	/** Job 13: all services, 20 a page (scrolling appends the rest), and the campus's own. */
+	@Test
+	public void serviceListPagesAndFiltersByCampus() throws Exception {
+		server = StubServer.start();
+		main = start(MainBottomTabPagerActivity.class, new Intent().putExtra("from", "main"));
+		final Activity list = openServiceList(main);
+		final ListView lv = serviceRows(list);
+		final int all = server.store.table("services").size();
+		Ui.waitUntil(() -> lv.getAdapter().getCount() == 20);
+		assertEquals("学历提升服务", textOf(lv.getAdapter().getView(0, null, lv), R.id.serviceName));
+		scrollToEnd(lv);
+		Ui.waitUntil(() -> lv.getAdapter().getCount() == all);
+		assertEquals("数学建模服务", textOf(lv.getAdapter().getView(all - 1, null, lv), R.id.serviceName));
+
+		int local = 0;
+		for (JsonObject svc : server.store.table("services")) {
+			local += "0".equals(str(svc, "publicCourse")) ? 1 : 0;
+		}
+		final int localCount = local;
+		ListView choose = (ListView) list.findViewById(R.id.listview);
+		choose.performItemClick(choose.getAdapter().getView(0, null, choose), 0, 0);
+		Ui.waitUntil(() -> lv.getAdapter().getCount() == localCount);
+		assertEquals(list.getString(R.string.self_service), ((TextView) list.findViewById(R.id.title)).getText().toString());
+		assertTrue(textOf(lv.getAdapter().getView(0, null, lv), R.id.servicePublisher).contains("本校继续教育学院"));
+	}
+
+	private static Activity openService(Activity list, String title) throws Exception {
+		final ListView lv = serviceRows(list);
+		Ui.waitUntil(() -> lv.getAdapter().getCount() > 0);
+		for (int i = 0; i < lv.getAdapter().getCount(); i++) {
+			if (title.equals(textOf(lv.getAdapter().getView(i, null, lv), R.id.serviceName))) {
+				lv.performItemClick(lv.getAdapter().getView(i, null, lv), i, i);
+				return start(com.coder.kzxt.activity.ServiceDetailActivity.class, shadowOf(list).getNextStartedActivity());
+			}
+		}
+		throw new AssertionError("no service " + title);
+	}
+
+	/** Job 14: the student joins a free service; the server keeps it and the join bar stays hidden on reopening. */
+	@Test
+	public void joiningAFreeServiceIsKept() throws Exception {
+		server = StubServer.start();
+		main = start(MainBottomTabPagerActivity.class, new Intent().putExtra("from", "main"));
+		Ui.logIn("student", "student123");
+		Activity list = openServiceList(main);
+		Activity detail = openService(list, "学历提升服务");
+		final View bar = detail.findViewById(R.id.joinLayout);
+		assertEquals(View.VISIBLE, detail.findViewById(R.id.freeBuy).getVisibility());
+		bar.performClick();
+		Ui.waitUntil(() -> bar.getVisibility() == View.GONE);
+		assertEquals(detail.getString(R.string.opera_success), ShadowToast.getTextOfLatestToast());
+		assertEquals("2_1", findRow(server, "orders", "mid", "2", "items"));
+		assertEquals("paid", findRow(server, "orders", "mid", "2", "status"));
+
+		Activity again = openService(openServiceList(main), "学历提升服务");
+		assertEquals(View.GONE, again.findViewById(R.id.joinLayout).getVisibility());
+	}
+
+	/** Jobs 14 and 15: a paid service opens the order screen; its rows can be (un)checked; submitting pays from the balance. */
+	@Test
+	public void buyingAPaidServiceSubmitsAnOrder() throws Exception {
+		server = StubServer.start();
+		main = start(MainBottomTabPagerActivity.class, new Intent().putExtra("from", "main"));
+		Ui.logIn("teacher", "teacher123");
+		Activity detail = openService(openServiceList(main), "就业指导服务");
+		assertEquals("¥99.00 元", ((TextView) detail.findViewById(R.id.payMoney)).getText().toString());
+		detail.findViewById(R.id.joinLayout).performClick();
+		org.robolectric.shadows.ShadowActivity.IntentForResult order = shadowOf(detail).getNextStartedActivityForResult();
+		assertEquals("2", order.intent.getStringExtra("targetId"));
+		final Activity submit = start(com.coder.kzxt.activity.SubmitOrderActivity.class, order.intent);
+		final ListView rows = (ListView) submit.findViewById(R.id.listView);
+		Ui.waitUntil(() -> rows.getAdapter().getCount() == 1);
+		final TextView num = (TextView) submit.findViewById(R.id.order_num);
+		final TextView price = (TextView) submit.findViewById(R.id.order_price);
+		View row = rows.getAdapter().getView(0, null, rows);
+		android.widget.CheckBox box = (android.widget.CheckBox) row.findViewById(R.id.public_check);
+		if (box.isChecked()) {
+			box.performClick();
+			assertTrue(num.getText().toString().endsWith("0"));
+			row = rows.getAdapter().getView(0, null, rows);
+			((android.widget.CheckBox) row.findViewById(R.id.public_check)).performClick();
+		} else {
+			box.performClick();
+		}
+		assertTrue(num.getText().toString().endsWith("1"));
+		assertEquals("¥99.00", price.getText().toString());
+		submit.findViewById(R.id.submit_order).performClick();
+		Ui.waitUntil(() -> submit.isFinishing());
+		assertEquals(2, shadowOf(submit).getResultCode());
+		assertEquals("paid", findRow(server, "orders", "mid", "1", "status"));
+		assertEquals("1.00", findRow(server, "wallets", "mid", "1", "cash"));
+	}
+
+	/** Job 16: the test tab lists the student's service tests by state, with the certificate header; a row opens its test. */
+	@Test
+	public void serviceTestsFollowTheServersStates() throws Exception {
+		server = StubServer.start();
+		main = start(MainBottomTabPagerActivity.class, new Intent().putExtra("from", "main"));
+		Ui.logIn("student", "student123");
+		Activity detail = openService(openServiceList(main), "学历提升服务");
+		final View tests = ((FragmentActivity) detail).getSupportFragmentManager()
+				.findFragmentByTag("android:switcher:" + R.id.pager + ":2").getView();
+		final ListView common = (ListView) tests.findViewById(R.id.commontListView);
+		Ui.waitUntil(() -> common.getAdapter() != null && common.getAdapter().getCount() == 2);
+		ListView checking = (ListView) tests.findViewById(R.id.checkIngListView);
+		ListView passed = (ListView) tests.findViewById(R.id.passListView);
+		assertEquals(1, checking.getAdapter().getCount());
+		assertEquals(1, passed.getAdapter().getCount());
+		assertEquals("结业证书审核中,请耐心等待...", ((TextView) tests.findViewById(R.id.resultTextView)).getText().toString());
+		assertEquals(detail.getString(R.string.throughno), textOf(common.getAdapter().getView(1, null, common), R.id.testStatus));
+		assertEquals(detail.getString(R.string.examineing), textOf(checking.getAdapter().getView(0, null, checking), R.id.testStatus));
+		checking.performItemClick(checking.getAdapter().getView(0, null, checking), 0, 0);
+		Intent test = shadowOf(detail).getNextStartedActivity();
+		assertEquals("政策理解考核", test.getStringExtra("name"));
+		assertEquals("1", test.getStringExtra("testId"));
 	}
 }

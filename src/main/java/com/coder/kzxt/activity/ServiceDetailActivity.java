@@ -385,7 +385,7 @@ public class ServiceDetailActivity extends FragmentActivity {
 				if (result.intValue() == Constants.ASYNCTASK_SUCCESS.intValue()) {
 
 					joinLayout.setVisibility(View.GONE);
-
+					serviceListBean.setJoined("1");
 					refresh();
 
 					PublicUtils.makeToast(
