@@ -14,6 +14,159 @@ import java.util.List;
 class ExamActions {
 
 	static void register(final StubServer s) {
+		// ---- 我的考试 / 我的作业 / 课程的考试作业 / 试卷封面 / 成绩 ----
+		// 我的考试 (type 0) 或作业 (type 1), publicCourse 范围: data [{title, middlePicture, teacherName, testpaper[] {id (答卷 id 或 ""),
+		// testStatus 1..6, title, paperName, startTime, testId, limit}}]
+		s.on("getMyTestpaterAction", r -> {
+			JsonObject u = r.user();
+			String mid = eStr(u, "mid");
+			String type = r.get("type").isEmpty() ? "0" : r.get("type");
+			String pc = r.get("publicCourse").isEmpty() ? "0" : r.get("publicCourse");
+			JsonArray list = new JsonArray();
+			for (JsonObject course : s.store.table("courses")) {
+				if (!pcOf(course).equals(pc) || !examInCourse(s, mid, eStr(course, "id"))) {
+					continue;
+				}
+				JsonArray papers = new JsonArray();
+				for (JsonObject paper : s.store.table("testpapers")) {
+					if (eStr(paper, "courseId").equals(eStr(course, "id")) && eStr(paper, "type").equals(type)) {
+						JsonObject result = examResult(s, mid, eStr(paper, "id"));
+						JsonObject o = new JsonObject();
+						o.addProperty("id", eStr(result, "id"));
+						o.addProperty("testStatus", examListStatus(paper, result));
+						o.addProperty("title", eStr(paper, "name"));
+						o.addProperty("paperName", eStr(course, "title"));
+						o.addProperty("startTime", eStr(paper, "startTime").isEmpty() ? "0" : eStr(paper, "startTime"));
+						o.addProperty("testId", eStr(paper, "id"));
+						o.addProperty("limit", examLimit(paper));
+						papers.add(o);
+					}
+				}
+				JsonObject teacher = s.store.find("users", "mid", eStr(course, "createUid"));
+				JsonObject c = new JsonObject();
+				c.addProperty("title", eStr(course, "title"));
+				c.addProperty("middlePicture", eStr(course, "pic"));
+				c.addProperty("teacherName", teacher == null ? eStr(course, "source") : eStr(teacher, "nickname"));
+				c.add("testpaper", papers);
+				list.add(c);
+			}
+			return list;
+		});
+		// 一门课的考试和作业 (GET courseId, publicCourse): data {testpaper[], homework[]} {title, startTime, endTime, status 1..6, testId, limit};
+		// 都没有时 1002
+		s.on("getCourseTestpaperAction", r -> {
+			JsonObject u = r.user();
+			String mid = eStr(u, "mid");
+			String courseId = r.need("courseId");
+			JsonArray exams = new JsonArray();
+			JsonArray works = new JsonArray();
+			for (JsonObject paper : s.store.table("testpapers")) {
+				if (!eStr(paper, "courseId").equals(courseId) || !(eStr(paper, "type").equals("0") || eStr(paper, "type").equals("1"))) {
+					continue;
+				}
+				JsonObject o = new JsonObject();
+				o.addProperty("title", eStr(paper, "name"));
+				o.addProperty("startTime", eStr(paper, "startTime").isEmpty() ? "0" : eStr(paper, "startTime"));
+				o.addProperty("endTime", eStr(paper, "endTime").isEmpty() ? "0" : eStr(paper, "endTime"));
+				o.addProperty("status", examListStatus(paper, examResult(s, mid, eStr(paper, "id"))));
+				o.addProperty("testId", eStr(paper, "id"));
+				o.addProperty("limit", examLimit(paper));
+				(eStr(paper, "type").equals("0") ? exams : works).add(o);
+			}
+			if (exams.size() == 0 && works.size() == 0) {
+				throw new StubServer.ApiError("1002", "暂无考试和作业");
+			}
+			JsonObject d = new JsonObject();
+			d.add("testpaper", exams);
+			d.add("homework", works);
+			return d;
+		});
+		// 试卷封面 (GET testId): data {description[], limitedTime, limit, name, testStatus 0 未开始/2 作答中/1 已交卷, testpaperType,
+		// testpaperResultId (没有答卷时建一份), total[] {questionType, score, number}}
+		s.on("getTestpaperInfoAction", r -> {
+			JsonObject u = r.user();
+			JsonObject paper = s.store.find("testpapers", "id", r.need("testId"));
+			if (paper == null) {
+				throw new StubServer.ApiError("1001", "试卷不存在");
+			}
+			JsonObject result = examResult(s, eStr(u, "mid"), eStr(paper, "id"));
+			if (result == null) {
+				result = new JsonObject();
+				result.addProperty("testId", eStr(paper, "id"));
+				result.addProperty("mid", eStr(u, "mid"));
+				result.addProperty("status", "doing");
+				result.addProperty("answers", "");
+				result.addProperty("score", "0");
+				result.addProperty("beginTime", "");
+				result.addProperty("endTime", "");
+				s.store.insert("test_results", result);
+			}
+			String status = eStr(result, "status");
+			JsonObject d = new JsonObject();
+			d.add("description", examParts(eStr(paper, "description")));
+			d.addProperty("limitedTime", eLong(paper, "limitedTime"));
+			d.addProperty("limit", examLimit(paper));
+			d.addProperty("name", eStr(paper, "name"));
+			d.addProperty("testStatus", !status.equals("doing") ? "1" : eStr(result, "beginTime").isEmpty() ? "0" : "2");
+			d.addProperty("testpaperType", eStr(paper, "type"));
+			d.addProperty("testpaperResultId", eStr(result, "id"));
+			JsonArray total = examTotal(s, paper, eStr(u, "mid"), null, false);
+			for (JsonElement t : total) {
+				t.getAsJsonObject().remove("testValue");
+			}
+			d.add("total", total);
+			return d;
+		});
+		// 成绩与解析 (GET resultId): data {show, total[] (题目、正确答案、我的答案、解析), accuracy[] {questionType, score, totalScore,
+		// right, all}, paperResult {status, score}}; 由存下的作答判分
+		s.on("testResultAction", r -> {
+			JsonObject u = r.user();
+			JsonObject result = s.store.find("test_results", "id", r.need("resultId"));
+			if (result == null || !eStr(result, "mid").equals(eStr(u, "mid"))) {
+				throw new StubServer.ApiError("1001", "答卷不存在");
+			}
+			if (eStr(result, "status").equals("doing")) {
+				throw new StubServer.ApiError("1005", "试卷还没有提交");
+			}
+			JsonObject paper = s.store.find("testpapers", "id", eStr(result, "testId"));
+			JsonObject answers = examAnswers(result);
+			JsonObject grades = examGrades(result);
+			JsonArray accuracy = new JsonArray();
+			for (String type : EXAM_TYPES) {
+				double got = 0, all = 0;
+				int right = 0, n = 0;
+				for (JsonObject q : examQuestions(s, eStr(paper, "id"))) {
+					if (!eStr(q, "type").equals(type)) {
+						continue;
+					}
+					n++;
+					all += Double.parseDouble(eStr(q, "score"));
+					double g = examScore(q, answers.get(eStr(q, "id")), grades);
+					got += g;
+					if (g > 0 && g >= Double.parseDouble(eStr(q, "score"))) {
+						right++;
+					}
+				}
+				JsonObject a = new JsonObject();
+				a.addProperty("questionType", type);
+				a.addProperty("score", String.valueOf(got));
+				a.addProperty("totalScore", String.valueOf(all));
+				a.addProperty("right", String.valueOf(right));
+				a.addProperty("all", String.valueOf(n));
+				accuracy.add(a);
+			}
+			boolean finished = eStr(result, "status").equals("finished");
+			JsonObject pr = new JsonObject();
+			pr.addProperty("status", eStr(result, "status"));
+			pr.addProperty("score", eStr(result, "score"));
+			JsonObject d = new JsonObject();
+			d.addProperty("show", finished ? "1" : "0");
+			d.add("total", examTotal(s, paper, eStr(u, "mid"), result, true));
+			d.add("accuracy", accuracy);
+			d.add("paperResult", pr);
+			return d;
+		});
+
 		// ---- 答题 (TestPageActivity) ----
 		// 试卷的题目 (GET resultId = 本人的答卷 (作答) 或 testId (老师预览)): data {name, remainTime (秒, 0 不限时), total[] {questionType,
 		// score, number, testValue[]}}; testValue 与 testResultAction 同样: {questionType, questionId, testId, favorites, question {score,
@@ -34,10 +187,17 @@ class ExamActions {
 				if (result == null || !eStr(result, "mid").equals(mid)) {
 					throw new StubServer.ApiError("1001", "答卷不存在");
 				}
+				paper = s.store.find("testpapers", "id", eStr(result, "testId"));
+				if (!"doing".equals(eStr(result, "status")) && "2".equals(eStr(paper, "type"))) {
+					// 练习可以再做一次: 重新开始这份答卷
+					result.addProperty("status", "doing");
+					result.addProperty("answers", "");
+					result.addProperty("grades", "");
+					result.addProperty("beginTime", "");
+				}
 				if (!"doing".equals(eStr(result, "status"))) {
 					throw new StubServer.ApiError("1005", "试卷已提交");
 				}
-				paper = s.store.find("testpapers", "id", eStr(result, "testId"));
 				if (eStr(result, "beginTime").isEmpty()) {
 					result.addProperty("beginTime", String.valueOf(now()));
 				}
@@ -75,18 +235,9 @@ class ExamActions {
 			}
 			result.addProperty("answers", answers.toString());
 			if ("submit".equals(r.get("status"))) {
-				double score = 0;
-				boolean review = false;
-				for (JsonObject q : examQuestions(s, eStr(result, "testId"))) {
-					if (eStr(q, "type").equals("essay")) {
-						review = true;
-					} else if (examRight(q, answers.get(eStr(q, "id")))) {
-						score += Double.parseDouble(eStr(q, "score"));
-					}
-				}
-				result.addProperty("score", String.valueOf(score));
-				result.addProperty("status", review ? "reviewing" : "finished");
+				result.addProperty("status", "reviewing");
 				result.addProperty("endTime", String.valueOf(now()));
+				examFinishIfGraded(s, result);
 			}
 			JsonObject d = new JsonObject();
 			d.addProperty("status", eStr(result, "status"));
@@ -286,6 +437,92 @@ class ExamActions {
 			d.add("post", examPost(s, post, eStr(answer, "id"), eStr(q, "id")));
 			return d;
 		});
+	}
+
+	private static String pcOf(JsonObject course) {
+		return eStr(course, "publicCourse").isEmpty() ? "0" : eStr(course, "publicCourse");
+	}
+
+	/** 用户在这门课里: 学这门课、教这门课, 或有这门课的答卷 */
+	private static boolean examInCourse(StubServer s, String mid, String courseId) {
+		for (JsonObject cs : s.store.table("course_students")) {
+			if (eStr(cs, "mid").equals(mid) && eStr(cs, "courseId").equals(courseId)) {
+				return true;
+			}
+		}
+		JsonObject course = s.store.find("courses", "id", courseId);
+		if (eStr(course, "createUid").equals(mid)) {
+			return true;
+		}
+		for (JsonObject res : s.store.table("test_results")) {
+			JsonObject paper = s.store.find("testpapers", "id", eStr(res, "testId"));
+			if (eStr(res, "mid").equals(mid) && eStr(paper, "courseId").equals(courseId)) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	private static JsonObject examResult(StubServer s, String mid, String testId) {
+		for (JsonObject res : s.store.table("test_results")) {
+			if (eStr(res, "mid").equals(mid) && eStr(res, "testId").equals(testId)) {
+				return res;
+			}
+		}
+		return null;
+	}
+
+	private static String examLimit(JsonObject paper) {
+		return eLong(paper, "limitedTime") > 0 ? "1" : "0";
+	}
+
+	/** 列表里的状态: 1 可看成绩, 2 可开始, 3 作答中, 4 待批阅, 5 已过期, 6 未开始 */
+	private static String examListStatus(JsonObject paper, JsonObject result) {
+		String status = eStr(result, "status");
+		if (status.equals("finished")) {
+			return "1";
+		}
+		if (status.equals("reviewing")) {
+			return "4";
+		}
+		if (eLong(paper, "startTime") > now()) {
+			return "6";
+		}
+		if (eLong(paper, "endTime") > 0 && eLong(paper, "endTime") < now()) {
+			return "5";
+		}
+		return result != null && !eStr(result, "beginTime").isEmpty() ? "3" : "2";
+	}
+
+	private static JsonObject examGrades(JsonObject result) {
+		String g = eStr(result, "grades");
+		return g.isEmpty() ? new JsonObject() : JsonParser.parseString(g).getAsJsonObject();
+	}
+
+	/** 一道题的得分: 客观题按正确答案, 问答题按老师批阅的分 */
+	private static double examScore(JsonObject q, JsonElement given, JsonObject grades) {
+		if (eStr(q, "type").equals("essay")) {
+			return grades.has(eStr(q, "id")) ? grades.get(eStr(q, "id")).getAsDouble() : 0;
+		}
+		return examRight(q, given) ? Double.parseDouble(eStr(q, "score")) : 0;
+	}
+
+	/** 交卷后: 总分重算; 问答题都批阅过 (或没有问答题) 时 finished */
+	private static void examFinishIfGraded(StubServer s, JsonObject result) {
+		JsonObject answers = examAnswers(result);
+		JsonObject grades = examGrades(result);
+		double score = 0;
+		boolean graded = true;
+		for (JsonObject q : examQuestions(s, eStr(result, "testId"))) {
+			if (eStr(q, "type").equals("essay") && !grades.has(eStr(q, "id"))) {
+				graded = false;
+			}
+			score += examScore(q, answers.get(eStr(q, "id")), grades);
+		}
+		result.addProperty("score", String.valueOf(score));
+		if (!eStr(result, "status").equals("doing")) {
+			result.addProperty("status", graded ? "finished" : "reviewing");
+		}
 	}
 
 	private static String eStr(JsonObject o, String k) {
