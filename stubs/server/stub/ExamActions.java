@@ -350,6 +350,151 @@ class ExamActions {
 			top.add("data", data);
 			return new StubServer.TopLevel(top);
 		});
+		// 课程的问题 (GET courseId, page, preNum, publicCourse): 顶层 totalPages + data [Q]; 关闭的问题只有老师看得到
+		s.on("getQuestionListAction", r -> {
+			JsonObject u = r.user();
+			String courseId = r.need("courseId");
+			List<JsonObject> rows = new ArrayList<JsonObject>();
+			List<JsonObject> all = s.store.table("course_questions");
+			for (int i = all.size() - 1; i >= 0; i--) {
+				JsonObject q = all.get(i);
+				if (eStr(q, "courseId").equals(courseId) && (!"1".equals(eStr(q, "isDelete")) || "1".equals(eStr(u, "isTeacher")))) {
+					rows.add(q);
+				}
+			}
+			return examPage(s, r, rows, null);
+		});
+		// 我收藏的问题 (GET page, preNum, publicCourse): 顶层 totalPages + data [Q]
+		s.on("getMyFavoriteQuestionAction", r -> {
+			JsonObject u = r.user();
+			String pc = r.get("publicCourse").isEmpty() ? "0" : r.get("publicCourse");
+			List<JsonObject> rows = new ArrayList<JsonObject>();
+			List<JsonObject> favs = s.store.table("question_collections");
+			for (int i = favs.size() - 1; i >= 0; i--) {
+				JsonObject q = s.store.find("course_questions", "id", eStr(favs.get(i), "questionId"));
+				if (eStr(favs.get(i), "mid").equals(eStr(u, "mid")) && q != null && pcOfQ(q).equals(pc)) {
+					rows.add(q);
+				}
+			}
+			return examPage(s, r, rows, null);
+		});
+		// 问题详情 (GET questionId, courseId, page, preNum, imgNum, publicCourse): 顶层 totalPages + data {question (Q + uid, lockedUid,
+		// shareUrl, isGrab, canGrab, isDelete, isCollect), answerList[] 一页回答}
+		s.on("getQuestionDetailAction", r -> {
+			JsonObject u = r.user();
+			JsonObject q = s.store.find("course_questions", "id", r.need("questionId"));
+			if (q == null) {
+				throw new StubServer.ApiError("1001", "问题不存在");
+			}
+			String pc = pcOfQ(q);
+			JsonObject question = examQ(s, q);
+			question.addProperty("uid", examUid(s, eStr(q, "mid"), pc));
+			String locked = eStr(q, "lockedUid");
+			boolean isLocked = !locked.isEmpty() && !locked.equals("0");
+			question.addProperty("lockedUid", isLocked ? examUid(s, locked, pc) : "0");
+			question.addProperty("shareUrl", "http://www.school.example/question/" + eStr(q, "id") + ".html");
+			question.addProperty("isGrab", eStr(q, "isGrab").isEmpty() ? "0" : eStr(q, "isGrab"));
+			question.addProperty("canGrab", isLocked ? "0" : "1");
+			question.addProperty("isDelete", eStr(q, "isDelete").isEmpty() ? "0" : eStr(q, "isDelete"));
+			question.addProperty("isCollect", examCollection(s, eStr(u, "mid"), eStr(q, "id")) == null ? "0" : "1");
+			List<JsonObject> answers = new ArrayList<JsonObject>();
+			for (JsonObject a : s.store.table("question_answers")) {
+				if (eStr(a, "questionId").equals(eStr(q, "id"))) {
+					answers.add(a);
+				}
+			}
+			JsonObject data = new JsonObject();
+			data.add("question", question);
+			StubServer.TopLevel page = examPage(s, r, answers, eStr(q, "id"));
+			data.add("answerList", page.fields.get("data"));
+			page.fields.add("data", data);
+			return page;
+		});
+		// 抢答 (POST questionId): 锁定给本人; 已被别人锁定时 1002
+		s.on("grabQuestionAction", r -> {
+			JsonObject u = r.user();
+			JsonObject q = examOpenQuestion(s, r);
+			String locked = eStr(q, "lockedUid");
+			if (!locked.isEmpty() && !locked.equals("0") && !locked.equals(eStr(u, "mid"))) {
+				throw new StubServer.ApiError("1002", "问题已被其他人抢答");
+			}
+			if (eStr(q, "mid").equals(eStr(u, "mid"))) {
+				throw new StubServer.ApiError("1002", "不能抢答自己的问题");
+			}
+			q.addProperty("lockedUid", eStr(u, "mid"));
+			JsonObject d = new JsonObject();
+			d.addProperty("lockedUid", eStr(u, "mid"));
+			return d;
+		});
+		// 关闭 / 恢复问题 (POST questionId): 老师或提问者; isDelete 1 / 0
+		s.on("closeQuestionAction", r -> examSetDeleted(s, r, "1"));
+		s.on("revertQuestionAction", r -> examSetDeleted(s, r, "0"));
+		// 收藏 / 取消收藏问题 (POST questionId, type collect|cancel)
+		s.on("collectQuestionAction", r -> {
+			JsonObject u = r.user();
+			JsonObject q = s.store.find("course_questions", "id", r.need("questionId"));
+			if (q == null) {
+				throw new StubServer.ApiError("1001", "问题不存在");
+			}
+			JsonObject c = examCollection(s, eStr(u, "mid"), eStr(q, "id"));
+			if ("collect".equals(r.get("type"))) {
+				if (c == null) {
+					JsonObject row = new JsonObject();
+					row.addProperty("mid", eStr(u, "mid"));
+					row.addProperty("questionId", eStr(q, "id"));
+					row.addProperty("ctime", String.valueOf(now()));
+					s.store.insert("question_collections", row);
+				}
+			} else if ("cancel".equals(r.get("type"))) {
+				if (c == null) {
+					throw new StubServer.ApiError("1001", "没有收藏这个问题");
+				}
+				s.store.root.getAsJsonArray("question_collections").remove(c);
+			} else {
+				throw new StubServer.ApiError("1001", "缺少参数 type");
+			}
+			JsonObject d = new JsonObject();
+			d.addProperty("isCollect", "collect".equals(r.get("type")) ? "1" : "0");
+			return d;
+		});
+		// 采纳回答 (POST questionId, answerId, role, score): 只有提问者, 问题未解决时; 回答 isBest 1, 分数存整数, 问题 questionStatus 1
+		s.on("adoptionQuestionAction", r -> {
+			JsonObject u = r.user();
+			JsonObject q = examOpenQuestion(s, r);
+			if (!eStr(q, "mid").equals(eStr(u, "mid"))) {
+				throw new StubServer.ApiError("1002", "只有提问者可以采纳");
+			}
+			if ("1".equals(eStr(q, "questionStatus"))) {
+				throw new StubServer.ApiError("1002", "问题已经解决");
+			}
+			JsonObject a = s.store.find("question_answers", "id", r.need("answerId"));
+			if (a == null || !eStr(a, "questionId").equals(eStr(q, "id"))) {
+				throw new StubServer.ApiError("1001", "回答不存在");
+			}
+			int score = 0;
+			if (!r.get("score").isEmpty()) {
+				score = (int) Double.parseDouble(r.get("score"));
+			}
+			a.addProperty("isBest", "1");
+			a.addProperty("score", String.valueOf(score));
+			q.addProperty("questionStatus", "1");
+			JsonObject d = new JsonObject();
+			d.addProperty("answerId", eStr(a, "id"));
+			return d;
+		});
+		// 举报 (POST id, type): 记下举报
+		s.on("reportAction", r -> {
+			JsonObject u = r.user();
+			JsonObject row = new JsonObject();
+			row.addProperty("mid", eStr(u, "mid"));
+			row.addProperty("targetId", r.need("id"));
+			row.addProperty("type", r.need("type"));
+			row.addProperty("ctime", String.valueOf(now()));
+			s.store.insert("reports", row);
+			JsonObject d = new JsonObject();
+			d.addProperty("id", eStr(row, "id"));
+			return d;
+		});
 		// 一个回答及追问 (GET questionId, answerId ("" = 还没有回答)): QuestionAskDeatilData {question, answer, replyList[], lastPostId}
 		s.on("getAnswerDetailAction", r -> {
 			r.user();
@@ -523,6 +668,75 @@ class ExamActions {
 		if (!eStr(result, "status").equals("doing")) {
 			result.addProperty("status", graded ? "finished" : "reviewing");
 		}
+	}
+
+	private static String pcOfQ(JsonObject q) {
+		return eStr(q, "publicCourse").isEmpty() ? "0" : eStr(q, "publicCourse");
+	}
+
+	/** 给客户端看的用户 id: 本校课程为 mid, 公开课为关联的云账号 id */
+	private static String examUid(StubServer s, String mid, String pc) {
+		if (pc.equals("1")) {
+			for (JsonObject c : s.store.table("center_users")) {
+				if (eStr(c, "mid").equals(mid)) {
+					return eStr(c, "id");
+				}
+			}
+		}
+		return mid.isEmpty() ? "0" : mid;
+	}
+
+	private static JsonObject examCollection(StubServer s, String mid, String questionId) {
+		for (JsonObject c : s.store.table("question_collections")) {
+			if (eStr(c, "mid").equals(mid) && eStr(c, "questionId").equals(questionId)) {
+				return c;
+			}
+		}
+		return null;
+	}
+
+	private static JsonObject examOpenQuestion(StubServer s, StubServer.Request r) throws StubServer.ApiError {
+		JsonObject q = s.store.find("course_questions", "id", r.need("questionId"));
+		if (q == null || "1".equals(eStr(q, "isDelete"))) {
+			throw new StubServer.ApiError("1001", "问题不存在或已关闭");
+		}
+		return q;
+	}
+
+	private static Object examSetDeleted(StubServer s, StubServer.Request r, String deleted) throws StubServer.ApiError {
+		JsonObject u = r.user();
+		JsonObject q = s.store.find("course_questions", "id", r.need("questionId"));
+		if (q == null) {
+			throw new StubServer.ApiError("1001", "问题不存在");
+		}
+		if (!"1".equals(eStr(u, "isTeacher")) && !eStr(q, "mid").equals(eStr(u, "mid"))) {
+			throw new StubServer.ApiError("1002", "没有权限");
+		}
+		q.addProperty("isDelete", deleted);
+		JsonObject d = new JsonObject();
+		d.addProperty("isDelete", deleted);
+		return d;
+	}
+
+	/** 一页问题 (questionId 为空) 或回答: 顶层 totalPages + data [] */
+	private static StubServer.TopLevel examPage(StubServer s, StubServer.Request r, List<JsonObject> rows, String questionId) {
+		int per = r.get("preNum").isEmpty() ? 20 : Integer.parseInt(r.get("preNum"));
+		int page = r.get("page").isEmpty() ? 1 : Integer.parseInt(r.get("page"));
+		JsonArray list = new JsonArray();
+		for (int i = (page - 1) * per; i < rows.size() && i < page * per; i++) {
+			if (questionId == null) {
+				list.add(examQ(s, rows.get(i)));
+			} else {
+				JsonObject q = s.store.find("course_questions", "id", questionId);
+				JsonObject a = examPost(s, rows.get(i), eStr(rows.get(i), "id"), questionId);
+				a.addProperty("uid", Integer.parseInt(examUid(s, eStr(rows.get(i), "mid"), pcOfQ(q))));
+				list.add(a);
+			}
+		}
+		JsonObject top = new JsonObject();
+		top.addProperty("totalPages", Math.max(1, (rows.size() + per - 1) / per));
+		top.add("data", list);
+		return new StubServer.TopLevel(top);
 	}
 
 	private static String eStr(JsonObject o, String k) {

@@ -274,4 +274,246 @@ public class ExamJobsTest {
 		Intent cover = shadowOf(list).getNextStartedActivityForResult().intent;
 		assertEquals("2", cover.getStringExtra("testId"));
 	}
+
+	// ---- favourites and collections ----
+
+	private static View tab(Activity a, int position) {
+		return ((FragmentActivity) a).getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":" + position).getView();
+	}
+
+	private static ListView listOf(View tab) {
+		return Ui.find(tab.findViewById(R.id.pullToRefreshView), ListView.class);
+	}
+
+	private static int rows(ListView list) {
+		return list.getAdapter() == null ? 0 : list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
+	}
+
+	private int favourites() {
+		return server.store.table("question_favorites").size();
+	}
+
+	@Test
+	public void favouriteAQuestionFromTheAnalysisAndTakeItBack() throws Exception {
+		server = StubServer.start();
+		logIn("student", "student123");
+		final Activity res = start(new Intent(org.robolectric.RuntimeEnvironment.getApplication(), TestResultActivity.class)
+				.putExtra("resultId", "3").putExtra("publicCourse", "0"));
+		waitShown(res, R.id.rightText);
+		res.findViewById(R.id.rightText).performClick();
+		Activity analysis = start(shadowOf(res).getNextStartedActivity());
+		final TextView favorite = (TextView) analysis.findViewById(R.id.favorite_tx);
+		final int before = favourites();
+		favorite.performClick(); // question 7 is not a favourite yet
+		Ui.waitUntil(() -> favourites() == before + 1);
+		assertEquals("收藏成功", ShadowToast.getTextOfLatestToast());
+		favorite.performClick();
+		Ui.waitUntil(() -> favourites() == before);
+		assertEquals("取消成功", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void myCollectionsListTheFavouriteTestQuestionsAndALongPressCancelsOne() throws Exception {
+		server = StubServer.start();
+		final Activity col = fromMeTab("student", "student123", R.id.sliding_my_collection_layout);
+		((android.support.v4.view.ViewPager) col.findViewById(R.id.pager)).setCurrentItem(1);
+		shadowOf(Looper.getMainLooper()).idle();
+		final ListView exams = listOf(tab(col, 1));
+		Ui.waitUntil(() -> rows(exams) == 2);
+		View first = exams.getAdapter().getView(0, null, exams);
+		assertEquals("1.（50.0分）接口中可以定义构造方法。", ((TextView) first.findViewById(R.id.mycollection_content)).getText().toString());
+		assertTrue(((TextView) first.findViewById(R.id.mycollection_root)).getText().toString().endsWith("Java期中考试"));
+
+		// tap: the question with its answer
+		first.findViewById(R.id.mycollection_layout).performClick();
+		Activity info = start(shadowOf(col).getNextStartedActivity());
+		assertTrue(text(info, R.id.right_answer_tx), text(info, R.id.right_answer_tx).contains("错"));
+
+		// long-press: cancel the favourite
+		first.findViewById(R.id.mycollection_layout).performLongClick();
+		clickDialogButton(android.content.DialogInterface.BUTTON_NEGATIVE);
+		Ui.waitUntil(() -> rows(exams) == 1);
+		assertEquals(2, favourites());
+
+		// the range switch: the public course's favourite
+		col.findViewById(R.id.title).performClick();
+		shadowOf((ListView) col.findViewById(R.id.listview)).performItemClick(1);
+		Ui.waitUntil(() -> rows(exams) == 1 && exams.getAdapter().getView(0, null, exams).findViewById(R.id.mycollection_content)
+				.toString() != null && ((TextView) exams.getAdapter().getView(0, null, exams).findViewById(R.id.mycollection_content))
+				.getText().toString().contains("机器学习"));
+	}
+
+	@Test
+	public void myCollectionsListTheCollectedQuestionsAndCollectingInTheDetailAddsOne() throws Exception {
+		server = StubServer.start();
+		final Activity col = fromMeTab("student", "student123", R.id.sliding_my_collection_layout);
+		final ListView questions = listOf(tab(col, 0));
+		Ui.waitUntil(() -> rows(questions) == 2);
+		assertEquals("课堂讨论：你最喜欢 Java 的哪个特性？", ((com.coder.kzxt.entity.QuestionEntity) questions.getAdapter().getItem(0)).getTitle());
+
+		// open question 1 from its course list and collect it through the menu
+		Activity detail = question("1", "0");
+		menu(detail, R.id.item_one_ly);
+		Ui.waitUntil(() -> server.store.table("question_collections").size() == 4);
+		assertEquals(detail.getString(R.string.opera_success), ShadowToast.getTextOfLatestToast());
+		detail.findViewById(R.id.leftImage).performClick();
+		assertEquals(2, shadowOf(detail).getResultCode());
+
+		// back in collections a refresh lists it
+		shadowOf(questions).performItemClick(0);
+		Intent open = shadowOf(col).getNextStartedActivityForResult().intent;
+		assertEquals("4", open.getStringExtra("questionId"));
+		shadowOf(col).receiveResult(open, 2, null);
+		Ui.waitUntil(() -> rows(questions) == 3);
+	}
+
+	// ---- questions and answers ----
+
+	/** The question detail as the lists open it. */
+	private Activity question(String id, String pc) throws Exception {
+		JsonObject q = server.store.find("course_questions", "id", id);
+		final Activity d = start(new Intent(org.robolectric.RuntimeEnvironment.getApplication(), com.coder.kzxt.activity.QuestionDetaiActivity.class)
+				.putExtra("courseId", q.get("courseId").getAsString()).putExtra("questionId", id).putExtra("isCenter", pc)
+				.putExtra("username", "李同学"));
+		Ui.waitUntil(() -> d.findViewById(R.id.rightImage).getVisibility() == View.VISIBLE
+				|| d.findViewById(R.id.load_fail_layout).getVisibility() == View.VISIBLE || ShadowDialog.getLatestDialog() != null);
+		return d;
+	}
+
+	/** Opens the detail's menu and taps one of its items. */
+	private static void menu(Activity detail, int item) {
+		detail.findViewById(R.id.rightImage).performClick();
+		android.widget.PopupWindow pop = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		pop.getContentView().findViewById(item).performClick();
+	}
+
+	private static ListView answers(Activity detail) {
+		return Ui.find(detail.findViewById(R.id.pullToRefreshView), ListView.class);
+	}
+
+	@Test
+	public void questionDetailShowsTheQuestionAndItsAnswersAndScrollingLoadsMore() throws Exception {
+		server = StubServer.start();
+		logIn("student", "student123");
+		Activity detail = question("4", "0");
+		final ListView list = answers(detail);
+		View header = list.getAdapter().getView(0, null, list);
+		assertEquals("课堂讨论：你最喜欢 Java 的哪个特性？", ((TextView) header.findViewById(R.id.question_title_tx)).getText().toString());
+		assertEquals("Java程序设计", ((TextView) header.findViewById(R.id.course_name_tx)).getText().toString());
+		assertEquals("22", ((TextView) header.findViewById(R.id.question_reply_num_tx)).getText().toString());
+		assertEquals(20, rows(list));
+		assertEquals(View.VISIBLE, detail.findViewById(R.id.answer_ly).getVisibility());
+
+		// scroll to the end: the second page is added under the first
+		list.setSelection(list.getCount() - 1);
+		shadowOf(Looper.getMainLooper()).idle();
+		shadowOf(list).getOnScrollListener().onScrollStateChanged(list, android.widget.AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		Ui.waitUntil(() -> rows(list) == 22);
+		assertEquals("第1条：我喜欢泛型。", ((com.coder.kzxt.entity.AnswerInfo) list.getAdapter().getItem(1)).getContent());
+		assertEquals("第22条：我喜欢static 导入。", ((com.coder.kzxt.entity.AnswerInfo) list.getAdapter().getItem(22)).getContent());
+	}
+
+	@Test
+	public void teacherGrabsAQuestionAndAnswersIt() throws Exception {
+		server = StubServer.start();
+		logIn("teacher", "teacher123");
+		Activity detail = question("3", "0");
+		detail.findViewById(R.id.answer_ly).performClick();
+		Ui.waitUntil(() -> shadowOf(detail).peekNextStartedActivityForResult() != null);
+		assertEquals("1", server.store.find("course_questions", "id", "3").get("lockedUid").getAsString());
+
+		final Activity ask = start(shadowOf(detail).getNextStartedActivityForResult().intent);
+		((android.widget.EditText) ask.findViewById(R.id.answer_ed)).setText("查询多用 ArrayList，频繁插入删除用 LinkedList。");
+		ask.findViewById(R.id.send_tx).performClick();
+		Ui.waitUntil(() -> shadowOf(ask).getResultCode() == 1);
+		JsonObject q = server.store.find("course_questions", "id", "3");
+		assertEquals("1", q.get("postNum").getAsString());
+		assertEquals("查询多用 ArrayList，频繁插入删除用 LinkedList。", server.store.find("question_answers", "questionId", "3").get("content").getAsString());
+	}
+
+	@Test
+	public void aQuestionLockedByAnotherUserCannotBeAnswered() throws Exception {
+		server = StubServer.start();
+		server.store.find("course_questions", "id", "3").addProperty("lockedUid", "2");
+		logIn("teacher", "teacher123");
+		Activity detail = question("3", "0");
+		// the detail says locked (canGrab 0) by someone else
+		detail.findViewById(R.id.answer_ly).performClick();
+		assertEquals(detail.getString(R.string.question_has_answered), ShadowToast.getTextOfLatestToast());
+		assertEquals(null, shadowOf(detail).getNextStartedActivityForResult());
+	}
+
+	@Test
+	public void askerAdoptsTheTeachersAnswerWithARating() throws Exception {
+		server = StubServer.start();
+		logIn("student", "student123");
+		final Activity detail = question("1", "0");
+		final ListView list = answers(detail);
+		assertEquals(View.GONE, detail.findViewById(R.id.answer_ly).getVisibility()); // own question
+		View row = list.getAdapter().getView(1, null, list);
+		row.findViewById(R.id.adopt_tx).performClick();
+		android.app.Dialog rate = ShadowDialog.getLatestDialog();
+		rate.findViewById(R.id.confirm_bt).performClick();
+		assertEquals(detail.getString(R.string.ensure_after_score), ShadowToast.getTextOfLatestToast());
+		((android.widget.RatingBar) rate.findViewById(R.id.ratingbar)).setRating(4);
+		rate.findViewById(R.id.confirm_bt).performClick();
+		Ui.waitUntil(() -> "1".equals(server.store.find("question_answers", "id", "1").get("isBest").getAsString()));
+		assertEquals("4", server.store.find("question_answers", "id", "1").get("score").getAsString());
+		assertEquals("1", server.store.find("course_questions", "id", "1").get("questionStatus").getAsString());
+		Ui.waitUntil(() -> detail.getString(R.string.adopt_success).equals(ShadowToast.getTextOfLatestToast()));
+		View header = list.getAdapter().getView(0, null, list);
+		assertEquals(detail.getString(R.string.resolved), ((TextView) header.findViewById(R.id.question_status_tx)).getText().toString());
+		assertEquals(View.VISIBLE, list.getAdapter().getView(1, null, list).findViewById(R.id.best_answer_ly).getVisibility());
+	}
+
+	@Test
+	public void questionMenuReportsAndTheTeacherClosesAQuestion() throws Exception {
+		server = StubServer.start();
+		logIn("teacher", "teacher123");
+		final Activity detail = question("1", "0");
+		menu(detail, R.id.item_two_ly);
+		android.app.Dialog reasons = ShadowDialog.getLatestDialog();
+		ListView items = Ui.find(reasons.getWindow().getDecorView(), ListView.class);
+		shadowOf(items).performItemClick(1);
+		Ui.waitUntil(() -> server.store.table("reports").size() == 1);
+		assertEquals("question", server.store.table("reports").get(0).get("type").getAsString());
+
+		menu(detail, R.id.item_tr_ly);
+		Ui.waitUntil(() -> detail.isFinishing());
+		assertEquals("1", server.store.find("course_questions", "id", "1").get("isDelete").getAsString());
+		assertEquals(1, shadowOf(detail).getResultCode());
+	}
+
+	@Test
+	public void myQuestionsShowOneTabPerTypeWithThatTypesQuestions() throws Exception {
+		server = StubServer.start();
+		final Activity mine = fromMeTab("student", "student123", R.id.sliding_my_questions_layout);
+		Ui.waitUntil(() -> ((android.support.v4.view.ViewPager) mine.findViewById(R.id.pager)).getAdapter() != null
+				&& ((android.support.v4.view.ViewPager) mine.findViewById(R.id.pager)).getAdapter().getCount() == 2);
+		shadowOf(Looper.getMainLooper()).idle();
+		final ListView asked = listOf(tab(mine, 0));
+		Ui.waitUntil(() -> rows(asked) == 2);
+		assertEquals("抢答：ArrayList 和 LinkedList 怎么选？", ((com.coder.kzxt.entity.QuestionEntity) asked.getAdapter().getItem(0)).getTitle());
+		((android.support.v4.view.ViewPager) mine.findViewById(R.id.pager)).setCurrentItem(1);
+		shadowOf(Looper.getMainLooper()).idle();
+		final ListView answered = listOf(tab(mine, 1));
+		Ui.waitUntil(() -> rows(answered) == 1);
+		assertEquals("4", ((com.coder.kzxt.entity.QuestionEntity) answered.getAdapter().getItem(0)).getQuestionId());
+	}
+
+	// ---- rules and error paths ----
+
+	@Test
+	public void withoutLoginTheDetailAsksToLogInAgainAndAnEmptyCourseShowsNoExams() throws Exception {
+		server = StubServer.start();
+		Robolectric.buildActivity(MainBottomTabPagerActivity.class, new Intent().putExtra("from", "main")).setup();
+		question("1", "0");
+		com.coder.kzxt.views.CustomNewDialog relogin = (com.coder.kzxt.views.CustomNewDialog) ShadowDialog.getLatestDialog();
+		assertTrue(relogin.isShowing());
+
+		logIn("student", "student123");
+		final Activity list = start(new Intent(org.robolectric.RuntimeEnvironment.getApplication(), Course_Examination_Activity.class)
+				.putExtra("type", "testpaper").putExtra("courseId", "2").putExtra("isCenter", "0"));
+		waitShown(list, R.id.no_info_layout);
+	}
 }

@@ -621,7 +621,7 @@ public class QuestionDetaiActivity extends Activity implements AdoptInterface {
                     } else {
                         answer_ly.setVisibility(View.GONE);
                     }
-                    answerInfos = temAnswerInfos;
+                    if (isload_more.equals("1")) answerInfos.addAll(temAnswerInfos); else answerInfos = temAnswerInfos;
                     adapter.notifyDataSetChanged();
                     load_fail_layout.setVisibility(View.GONE);
                     if (isload_more.equals("1")) {
