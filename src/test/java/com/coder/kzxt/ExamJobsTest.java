@@ -501,6 +501,20 @@ public class ExamJobsTest {
 		assertEquals("4", ((com.coder.kzxt.entity.QuestionEntity) answered.getAdapter().getItem(0)).getQuestionId());
 	}
 
+
+	@Test
+	public void theCoursePlayersQuestionTabListsThatCoursesQuestions() throws Exception {
+		server = StubServer.start();
+		logIn("student", "student123");
+		final Activity player = start(new Intent(org.robolectric.RuntimeEnvironment.getApplication(), com.coder.kzxt.activity.VideoViewPlayingActivity.class)
+				.putExtra("treeid", "1").putExtra("tree_name", "Java程序设计").putExtra("publicCourse", "0"));
+		((android.support.v4.view.ViewPager) player.findViewById(R.id.pager)).setCurrentItem(1);
+		shadowOf(Looper.getMainLooper()).idle();
+		final ListView questions = listOf(tab(player, 1));
+		Ui.waitUntil(() -> rows(questions) == 4);
+		assertEquals("课堂讨论：你最喜欢 Java 的哪个特性？", ((com.coder.kzxt.entity.QuestionEntity) questions.getAdapter().getItem(0)).getTitle());
+	}
+
 	// ---- rules and error paths ----
 
 	@Test
