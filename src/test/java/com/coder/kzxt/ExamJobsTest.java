@@ -305,11 +305,11 @@ public class ExamJobsTest {
 		final TextView favorite = (TextView) analysis.findViewById(R.id.favorite_tx);
 		final int before = favourites();
 		favorite.performClick(); // question 7 is not a favourite yet
-		Ui.waitUntil(() -> favourites() == before + 1);
-		assertEquals("收藏成功", ShadowToast.getTextOfLatestToast());
+		Ui.waitUntil(() -> "收藏成功".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(before + 1, favourites());
 		favorite.performClick();
-		Ui.waitUntil(() -> favourites() == before);
-		assertEquals("取消成功", ShadowToast.getTextOfLatestToast());
+		Ui.waitUntil(() -> "取消成功".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(before, favourites());
 	}
 
 	@Test
@@ -372,11 +372,12 @@ public class ExamJobsTest {
 	/** The question detail as the lists open it. */
 	private Activity question(String id, String pc) throws Exception {
 		JsonObject q = server.store.find("course_questions", "id", id);
+		final android.app.Dialog shown = ShadowDialog.getLatestDialog();
 		final Activity d = start(new Intent(org.robolectric.RuntimeEnvironment.getApplication(), com.coder.kzxt.activity.QuestionDetaiActivity.class)
 				.putExtra("courseId", q.get("courseId").getAsString()).putExtra("questionId", id).putExtra("isCenter", pc)
 				.putExtra("username", "李同学"));
 		Ui.waitUntil(() -> d.findViewById(R.id.rightImage).getVisibility() == View.VISIBLE
-				|| d.findViewById(R.id.load_fail_layout).getVisibility() == View.VISIBLE || ShadowDialog.getLatestDialog() != null);
+				|| d.findViewById(R.id.load_fail_layout).getVisibility() == View.VISIBLE || ShadowDialog.getLatestDialog() != shown);
 		return d;
 	}
 
@@ -450,6 +451,7 @@ public class ExamJobsTest {
 		final Activity detail = question("1", "0");
 		final ListView list = answers(detail);
 		assertEquals(View.GONE, detail.findViewById(R.id.answer_ly).getVisibility()); // own question
+		Ui.waitUntil(() -> list.getAdapter().getCount() > 1);
 		View row = list.getAdapter().getView(1, null, list);
 		row.findViewById(R.id.adopt_tx).performClick();
 		android.app.Dialog rate = ShadowDialog.getLatestDialog();
