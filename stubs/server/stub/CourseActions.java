@@ -1,6 +1,13 @@
 /* The replacement server's actions for courses (part of the stub server). */
 package stub;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.util.ArrayList;
+import java.util.List;
+
 class CourseActions {
 
 	static void register(final StubServer s) {
@@ -26,9 +33,10 @@ class CourseActions {
 		s.on("joinStudyAction", r -> joinCourseStudy(s, r));
 		// 精品课程 (GoodCourseAct): courses 中 quality "1" 的已发布课程, data {course[]} (MyCourseBean 的字段)
 		s.on("getGoodCourseAction", r -> goodCourseList(s));
+		registerJobs(s);
 	}
 
-	private static String strOf(com.google.gson.JsonObject o, String key) {
+	static String strOf(com.google.gson.JsonObject o, String key) {
 		return o != null && o.has(key) && !o.get(key).isJsonNull() ? o.get(key).getAsString() : "";
 	}
 
@@ -43,7 +51,7 @@ class CourseActions {
 	}
 
 	/** 用户是否已买了课程 (已付款订单含 "1_课程id") */
-	private static boolean hasBoughtCourse(StubServer s, String mid, String courseId) {
+	static boolean hasBoughtCourse(StubServer s, String mid, String courseId) {
 		for (com.google.gson.JsonObject o : s.store.table("orders")) {
 			if (strOf(o, "mid").equals(mid) && strOf(o, "status").equals("paid")
 					&& ("," + strOf(o, "items") + ",").contains(",1_" + courseId + ",")) {
@@ -115,7 +123,7 @@ class CourseActions {
 	// ---- 主界面各标签页 (首页, 全部课程, 发现) ----
 
 	/** 调用者: mid 空或 "0" 为未登录 (null); 否则 mid + oauth_token 须对, 不对 2001 */
-	private static com.google.gson.JsonObject tabViewer(StubServer.Request r) throws StubServer.ApiError {
+	static com.google.gson.JsonObject tabViewer(StubServer.Request r) throws StubServer.ApiError {
 		String mid = r.get("mid");
 		if (mid.isEmpty() || mid.equals("0")) {
 			return null;
@@ -123,7 +131,7 @@ class CourseActions {
 		return r.user();
 	}
 
-	private static int tabInt(String v) {
+	static int tabInt(String v) {
 		try {
 			return (int) Math.floor(Double.parseDouble(v.trim()));
 		} catch (Exception e) {
@@ -131,7 +139,7 @@ class CourseActions {
 		}
 	}
 
-	private static double tabPrice(String v) {
+	static double tabPrice(String v) {
 		try {
 			return Double.parseDouble(v.trim());
 		} catch (Exception e) {
@@ -139,13 +147,13 @@ class CourseActions {
 		}
 	}
 
-	private static boolean tabPublished(com.google.gson.JsonObject c) {
+	static boolean tabPublished(com.google.gson.JsonObject c) {
 		String status = strOf(c, "status");
 		return status.isEmpty() || status.equals("published");
 	}
 
 	/** users 或 class_users 中的昵称 */
-	private static String tabNickname(StubServer s, String mid) {
+	static String tabNickname(StubServer s, String mid) {
 		if (mid.isEmpty()) {
 			return "";
 		}
@@ -168,7 +176,7 @@ class CourseActions {
 	}
 
 	/** 首页列表中的一门课 (RoleFragment analysisComData / analysisPublicData 读的键; price 为整数) */
-	private static com.google.gson.JsonObject tabCourseItem(StubServer s, com.google.gson.JsonObject c) {
+	static com.google.gson.JsonObject tabCourseItem(StubServer s, com.google.gson.JsonObject c) {
 		String creater = tabNickname(s, strOf(c, "createUid"));
 		com.google.gson.JsonObject b = new com.google.gson.JsonObject();
 		b.addProperty("courseId", strOf(c, "id"));
@@ -310,7 +318,7 @@ class CourseActions {
 	}
 
 	/** directions 中 parentId 下的子树 (根: parentId "0" 或空) */
-	private static com.google.gson.JsonArray tabDirections(StubServer s, String parentId) {
+	static com.google.gson.JsonArray tabDirections(StubServer s, String parentId) {
 		com.google.gson.JsonArray list = new com.google.gson.JsonArray();
 		for (com.google.gson.JsonObject row : tabSorted(s.store.table("directions"))) {
 			String p = strOf(row, "parentId").isEmpty() ? "0" : strOf(row, "parentId");
@@ -347,5 +355,772 @@ class CourseActions {
 		d.add("banner", banners);
 		d.addProperty("newsUrl", settings.isEmpty() ? "" : strOf(settings.get(0), "newsUrl"));
 		return d;
+	}
+	// ---- 课程的各项工作: 分类课程, 公开课, 搜索, 目录与播放, 金币兑换, 我的课程, 教学与课程管理, 创建课程 ----
+
+	static void registerJobs(final StubServer s) {
+		// 分类下的课程 (Course_List_First_Fragment; GET major_id): 该分类 (及其子分类) 的已发布课程
+		s.on("getCourseListAction", r -> {
+			JsonArray list = new JsonArray();
+			for (JsonObject c : s.store.table("courses")) {
+				if (tabPublished(c) && inCategory(s, strOf(c, "categoryId"), r.get("major_id"))) {
+					list.add(courseItem(s, c));
+				}
+			}
+			return list;
+		});
+		// 推荐 ("猜你喜欢", 分类没有课程时): 精品课程在前的已发布课程, 最多 6 门
+		s.on("getWeekFineCourseAction", r -> {
+			List<JsonObject> rows = new ArrayList<JsonObject>();
+			for (JsonObject c : s.store.table("courses")) {
+				if (tabPublished(c)) {
+					rows.add(c);
+				}
+			}
+			rows.sort((a, b) -> strOf(b, "quality").compareTo(strOf(a, "quality")));
+			JsonArray list = new JsonArray();
+			for (int i = 0; i < rows.size() && i < 6; i++) {
+				list.add(courseItem(s, rows.get(i)));
+			}
+			return list;
+		});
+		// 分类下的班级 (Course_List_Second_Fragment, SelectClassActivity; GET categoryId, page, preNum): 顶层 totalPage + data[]
+		s.on("getClassListAction", r -> {
+			List<JsonElement> rows = new ArrayList<JsonElement>();
+			for (JsonObject k : s.store.table("classes")) {
+				if (r.get("categoryId").isEmpty() || inCategory(s, r.get("categoryId"), strOf(k, "categoryId"))
+						|| inCategory(s, strOf(k, "categoryId"), r.get("categoryId"))) {
+					rows.add(classItem(s, k));
+				}
+			}
+			return paged(r, rows, "preNum");
+		});
+		// 公开课分类 (CommonLesson_Activity): 与全部课程分类同一棵树
+		s.on("getCategorySelectAction", r -> tabDirections(s, "0"));
+		// 公开课 (GET page, preNum, category "" = 全部): 顶层 totalPage + data[]
+		s.on("getPublicCourserAction", r -> {
+			List<JsonElement> rows = new ArrayList<JsonElement>();
+			for (JsonObject c : s.store.table("courses")) {
+				if (tabPublished(c) && strOf(c, "publicCourse").equals("1")
+						&& (r.get("category").isEmpty() || inCategory(s, strOf(c, "categoryId"), r.get("category")))) {
+					rows.add(courseItem(s, c));
+				}
+			}
+			return paged(r, rows, "preNum");
+		});
+		// 搜索课程 (GET keywords, publicCourse 0 本校 / 1 公开课, page, preNum): 标题含关键字; 顶层 totalPage
+		s.on("searchCourserAction", r -> {
+			String kw = r.get("keywords").trim().toLowerCase();
+			if (kw.isEmpty()) {
+				return refuse("1001", "请输入搜索内容");
+			}
+			List<JsonElement> rows = new ArrayList<JsonElement>();
+			for (JsonObject c : s.store.table("courses")) {
+				String pc = strOf(c, "publicCourse").equals("1") ? "1" : "0";
+				if (tabPublished(c) && pc.equals(r.get("publicCourse").isEmpty() ? pc : r.get("publicCourse"))
+						&& strOf(c, "title").toLowerCase().contains(kw)) {
+					rows.add(courseItem(s, c));
+				}
+			}
+			return paged(r, rows, "preNum");
+		});
+		// 搜索班级 (GET keywords, page, preNum): 班级名含关键字; 顶层 totalPage
+		s.on("searchClassAction", r -> {
+			String kw = r.get("keywords").trim().toLowerCase();
+			if (kw.isEmpty()) {
+				return refuse("1001", "请输入搜索内容");
+			}
+			List<JsonElement> rows = new ArrayList<JsonElement>();
+			for (JsonObject k : s.store.table("classes")) {
+				if (strOf(k, "className").toLowerCase().contains(kw)) {
+					rows.add(classItem(s, k));
+				}
+			}
+			return paged(r, rows, "preNum");
+		});
+		// 首页"更多": 全部选修课程 (本校免费) / 全部校本课程 (收费)
+		s.on("getMyCourseListAction", r -> courseSection(s, false));
+		s.on("getMyPayCourseAction", r -> courseSection(s, true));
+		// 课程目录 (Course_Catalogue_Fragment; GET treeid, classId, mid...): 章节与课时, 本人的加入/金币购买状态
+		s.on("getTreeVideoAction", r -> catalogue(s, r));
+		// 课程详情 (GET treeid)
+		s.on("getCourserIntroAction", r -> intro(s, r));
+		// 金币兑换课时 (POST treeid, id 课时): 扣金币, 记入 gold_lessons; 金币不够拒绝
+		s.on("exchargeCourseWithGoldAction", r -> exchangeGold(s, r));
+		// 我的课程 (My_Course_Activity; GET publicCourse): 加入学习的课程, 分收费/免费
+		s.on("myCourseListAction", r -> myCourses(s, r));
+		// 我的金币课时 (GET page): 用金币兑换的课时, 按课程分组
+		s.on("getGoldCourseChapterAction", r -> goldLessons(s, r));
+		// 我的教学 (GET status published|unpublished, publicCourse, page, pageNum): 本人创建的课程
+		s.on("getMyTeachingCourseAction", r -> {
+			JsonObject u = r.user();
+			List<JsonElement> rows = new ArrayList<JsonElement>();
+			for (JsonObject c : s.store.table("courses")) {
+				String status = tabPublished(c) ? "published" : "unpublished";
+				if (strOf(c, "createUid").equals(strOf(u, "mid")) && status.equals(r.get("status"))
+						&& pcOf(c).equals(r.get("publicCourse").isEmpty() ? pcOf(c) : r.get("publicCourse"))) {
+					rows.add(courseItem(s, c));
+				}
+			}
+			return paged(r, rows, "pageNum");
+		});
+		// 课程的班级 (CourseDetailTeacherActivity; GET courseId): id 0 为全部学员, 然后各班
+		s.on("getCourseClassAction", r -> {
+			r.user();
+			JsonObject c = course(s, r.need("courseId"));
+			JsonArray list = new JsonArray();
+			JsonObject all = new JsonObject();
+			all.addProperty("id", 0);
+			all.addProperty("className", "全部学员");
+			all.addProperty("status", "1");
+			list.add(classOfCourse(s, c, all));
+			for (JsonObject k : s.store.table("course_classes")) {
+				if (strOf(k, "courseId").equals(strOf(c, "id"))) {
+					list.add(classOfCourse(s, c, k));
+				}
+			}
+			return list;
+		});
+		// 新建课程班级 (POST className, status 0|1, courseId)
+		s.on("createCourseClassAction", r -> {
+			JsonObject c = ownCourse(s, r);
+			String name = r.get("className").trim();
+			if (name.isEmpty()) {
+				throw new StubServer.ApiError("1001", "请输入班级名称");
+			}
+			JsonObject k = new JsonObject();
+			k.addProperty("courseId", strOf(c, "id"));
+			k.addProperty("className", name);
+			k.addProperty("status", r.get("status").equals("1") ? "1" : "0");
+			k.addProperty("signInNumber", "0");
+			k.addProperty("createUid", strOf(c, "createUid"));
+			s.store.insert("course_classes", k);
+			c.addProperty("classNum", String.valueOf(tabInt(strOf(c, "classNum")) + 1));
+			return k;
+		});
+		// 发布课程 (POST courseId)
+		s.on("issueCourseAction", r -> {
+			JsonObject c = ownCourse(s, r);
+			if (tabPublished(c)) {
+				throw new StubServer.ApiError("1002", "课程已发布");
+			}
+			c.addProperty("status", "published");
+			return null;
+		});
+		// 修改课程班级 (POST courseId, classId, className, status 0-2)
+		s.on("updateCourseClassAction", r -> {
+			ownCourse(s, r);
+			JsonObject k = s.store.find("course_classes", "id", r.need("classId"));
+			if (k == null || !strOf(k, "courseId").equals(r.get("courseId"))) {
+				throw new StubServer.ApiError("1001", "班级不存在");
+			}
+			if (!r.get("className").trim().isEmpty()) {
+				k.addProperty("className", r.get("className").trim());
+			}
+			if (r.get("status").matches("[012]")) {
+				k.addProperty("status", r.get("status"));
+			}
+			return k;
+		});
+		// 课程/班级学员 (StudentManageActivity; GET courseId, classId (0 = 全部), page): 顶层 totalPage + data[]
+		s.on("getCourseClassMemberAction", r -> {
+			r.user();
+			JsonObject c = course(s, r.need("courseId"));
+			String classId = r.get("classId").isEmpty() ? "0" : r.get("classId");
+			List<JsonElement> rows = new ArrayList<JsonElement>();
+			for (JsonObject m : s.store.table("course_students")) {
+				if (strOf(m, "courseId").equals(strOf(c, "id")) && (classId.equals("0") || strOf(m, "classId").equals(classId))) {
+					rows.add(student(s, m));
+				}
+			}
+			return paged(r, rows, "preNum");
+		});
+		// 把学员移出课程 (POST courseId, userId)
+		s.on("removeUserCourseClassAction", r -> {
+			JsonObject c = ownCourse(s, r);
+			JsonObject m = member(s, strOf(c, "id"), r.need("userId"));
+			s.store.root.getAsJsonArray("course_students").remove(m);
+			c.addProperty("studyNum", String.valueOf(Math.max(0, tabInt(strOf(c, "studyNum")) - 1)));
+			return null;
+		});
+		// 把学员转到另一个班 (POST courseId, toClassId, userId)
+		s.on("moveUserCourseClassAction", r -> {
+			JsonObject c = ownCourse(s, r);
+			JsonObject m = member(s, strOf(c, "id"), r.need("userId"));
+			JsonObject k = s.store.find("course_classes", "id", r.get("toClassId"));
+			if (k == null || !strOf(k, "courseId").equals(strOf(c, "id"))) {
+				throw new StubServer.ApiError("1001", "请选择要转入的班级");
+			}
+			m.addProperty("classId", strOf(k, "id"));
+			return null;
+		});
+		// 添加学员 (POST courseId, classId, accounts 账号/手机/邮箱, groupIds 班级 id)
+		s.on("addClassMemberAction", r -> addMembers(s, r));
+		// 课程封面预设图 (CreateCourseTwoAct)
+		s.on("getCourseBgImageAction", r -> {
+			r.user();
+			JsonArray list = new JsonArray();
+			for (JsonObject b : s.store.table("course_bg_images")) {
+				JsonObject o = new JsonObject();
+				o.addProperty("imageUrl", strOf(b, "imageUrl"));
+				o.addProperty("imgKey", strOf(b, "imgKey"));
+				list.add(o);
+			}
+			return list;
+		});
+		// 创建课程 (multipart: courseName, courseRange, courseFree, coursePrice, courseSyudyDay, courseClassify,
+		// courseSignatrue, imageType "0" 预设 (imageId = imgKey) / 其它 本地图片 courseTitlePage): 未发布课程
+		s.on("createCourseAction", r -> createCourse(s, r));
+		// 公开课转为我的教学 (POST treeid, courseName, courseRange, courseFree, coursePrice, courseClassify): 记下待审核的申请
+		s.on("applicationTurnToMyTeachingAction", r -> {
+			JsonObject u = r.user();
+			if (!strOf(u, "isTeacher").equals("1")) {
+				throw new StubServer.ApiError("1003", "只有老师可以申请");
+			}
+			JsonObject c = course(s, r.need("treeid"));
+			if (r.get("courseName").trim().isEmpty()) {
+				throw new StubServer.ApiError("1001", "请输入课程名称");
+			}
+			JsonObject a = new JsonObject();
+			for (String k : new String[] { "courseName", "courseRange", "courseFree", "coursePrice", "courseClassify" }) {
+				a.addProperty(k, r.get(k));
+			}
+			a.addProperty("treeid", strOf(c, "id"));
+			a.addProperty("mid", strOf(u, "mid"));
+			a.addProperty("status", "pending");
+			return s.store.insert("course_applications", a);
+		});
+	}
+
+	/** 一个错误回复, 带 totalPage 0 (这些客户端在看 code 之前就读 totalPage) */
+	private static Object refuse(String code, String msg) {
+		JsonObject top = new JsonObject();
+		top.addProperty("code", code);
+		top.addProperty("msg", msg);
+		top.addProperty("totalPage", 0);
+		return new StubServer.TopLevel(top);
+	}
+
+	/** rows 的第 page 页 (从 1 起; 每页 size 参数, 默认 20): 顶层 totalPage + data */
+	private static Object paged(StubServer.Request r, List<JsonElement> rows, String sizeParam) {
+		int size = tabInt(r.get(sizeParam));
+		if (size <= 0) {
+			size = 20;
+		}
+		int page = Math.max(1, tabInt(r.get("page")));
+		JsonArray data = new JsonArray();
+		for (int i = (page - 1) * size; i < rows.size() && i < page * size; i++) {
+			data.add(rows.get(i));
+		}
+		JsonObject top = new JsonObject();
+		top.addProperty("totalPage", Math.max(1, (rows.size() + size - 1) / size));
+		top.add("data", data);
+		return new StubServer.TopLevel(top);
+	}
+
+	private static String pcOf(JsonObject c) {
+		return strOf(c, "publicCourse").equals("1") ? "1" : "0";
+	}
+
+	/** 分类 ids (逗号分隔) 中有一个是 category 或在它下面 */
+	static boolean inCategory(StubServer s, String ids, String category) {
+		if (category.isEmpty()) {
+			return false;
+		}
+		for (String id : ids.split(",")) {
+			String at = id.trim();
+			for (int depth = 0; !at.isEmpty() && !at.equals("0") && depth < 10; depth++) {
+				if (at.equals(category)) {
+					return true;
+				}
+				JsonObject d = s.store.find("directions", "id", at);
+				at = d == null ? "" : strOf(d, "parentId");
+			}
+		}
+		return false;
+	}
+
+	/** 列表中的一门课: 各客户端读的键的并集 (price 为整数) */
+	static JsonObject courseItem(StubServer s, JsonObject c) {
+		JsonObject b = tabCourseItem(s, c);
+		b.addProperty("id", strOf(c, "id"));
+		b.addProperty("treeid", strOf(c, "id"));
+		b.addProperty("studentNum", b.get("studyNum").getAsString());
+		b.addProperty("status", tabPublished(c) ? "published" : "unpublished");
+		b.addProperty("type", strOf(c, "categoryId"));
+		b.addProperty("score", strOf(c, "score").isEmpty() ? "5" : strOf(c, "score"));
+		b.addProperty("shareurl", shareUrl(c));
+		b.addProperty("timeLength", strOf(c, "timeLength").isEmpty() ? "0" : strOf(c, "timeLength"));
+		b.addProperty("classNum", String.valueOf(classesOf(s, strOf(c, "id")).size()));
+		return b;
+	}
+
+	private static String shareUrl(JsonObject c) {
+		return "http://c.school.example/course/" + strOf(c, "id") + ".html";
+	}
+
+	private static List<JsonObject> classesOf(StubServer s, String courseId) {
+		List<JsonObject> out = new ArrayList<JsonObject>();
+		for (JsonObject k : s.store.table("course_classes")) {
+			if (strOf(k, "courseId").equals(courseId)) {
+				out.add(k);
+			}
+		}
+		return out;
+	}
+
+	private static JsonObject classItem(StubServer s, JsonObject k) {
+		int members = 0;
+		for (JsonObject m : s.store.table("class_members")) {
+			if (strOf(m, "classId").equals(strOf(k, "id"))) {
+				members++;
+			}
+		}
+		JsonObject b = new JsonObject();
+		b.addProperty("classId", strOf(k, "id"));
+		b.addProperty("className", strOf(k, "className"));
+		b.addProperty("logo", strOf(k, "logo"));
+		b.addProperty("ownerId", strOf(k, "ownerId"));
+		b.addProperty("memberNum", String.valueOf(members));
+		b.addProperty("createName", strOf(k, "createName"));
+		b.addProperty("categoryName", strOf(k, "categoryName"));
+		return b;
+	}
+
+	private static Object courseSection(StubServer s, boolean charged) {
+		JsonArray list = new JsonArray();
+		for (JsonObject c : s.store.table("courses")) {
+			boolean isCharged = tabPrice(strOf(c, "price")) > 0;
+			if (tabPublished(c) && isCharged == charged && (charged || !pcOf(c).equals("1"))) {
+				list.add(courseItem(s, c));
+			}
+		}
+		return list;
+	}
+
+	private static JsonObject course(StubServer s, String id) throws StubServer.ApiError {
+		JsonObject c = s.store.find("courses", "id", id);
+		if (c == null) {
+			throw new StubServer.ApiError("1001", "课程不存在");
+		}
+		return c;
+	}
+
+	/** 参数 courseId 的课程, 须是本人创建的 */
+	private static JsonObject ownCourse(StubServer s, StubServer.Request r) throws StubServer.ApiError {
+		JsonObject u = r.user();
+		JsonObject c = course(s, r.need("courseId"));
+		if (!strOf(c, "createUid").equals(strOf(u, "mid"))) {
+			throw new StubServer.ApiError("1003", "您不是该课程的老师");
+		}
+		return c;
+	}
+
+	private static JsonObject member(StubServer s, String courseId, String mid) throws StubServer.ApiError {
+		for (JsonObject m : s.store.table("course_students")) {
+			if (strOf(m, "courseId").equals(courseId) && strOf(m, "mid").equals(mid)) {
+				return m;
+			}
+		}
+		throw new StubServer.ApiError("1001", "该学员不在本课程");
+	}
+
+	private static JsonObject classOfCourse(StubServer s, JsonObject c, JsonObject k) {
+		String id = strOf(k, "id");
+		int n = 0;
+		for (JsonObject m : s.store.table("course_students")) {
+			if (strOf(m, "courseId").equals(strOf(c, "id")) && (id.equals("0") || strOf(m, "classId").equals(id))) {
+				n++;
+			}
+		}
+		JsonObject b = new JsonObject();
+		b.addProperty("id", tabInt(id));
+		b.addProperty("className", strOf(k, "className"));
+		b.addProperty("teachersName", tabNickname(s, strOf(c, "createUid")));
+		b.addProperty("classNum", String.valueOf(n));
+		b.addProperty("status", strOf(k, "status"));
+		b.addProperty("courseId", tabInt(strOf(c, "id")));
+		b.addProperty("publicCourse", pcOf(c));
+		b.addProperty("signInNumber", strOf(k, "signInNumber").isEmpty() ? "0" : strOf(k, "signInNumber"));
+		JsonArray teachers = new JsonArray();
+		JsonObject t = new JsonObject();
+		t.addProperty("id", strOf(c, "createUid"));
+		t.addProperty("nickname", tabNickname(s, strOf(c, "createUid")));
+		teachers.add(t);
+		b.add("teachers", teachers);
+		return b;
+	}
+
+	private static JsonObject userRow(StubServer s, String mid) {
+		JsonObject u = s.store.find("users", "mid", mid);
+		return u != null ? u : s.store.find("class_users", "mid", mid);
+	}
+
+	private static JsonObject student(StubServer s, JsonObject m) {
+		JsonObject u = userRow(s, strOf(m, "mid"));
+		JsonObject k = s.store.find("course_classes", "id", strOf(m, "classId"));
+		JsonObject b = new JsonObject();
+		b.addProperty("userId", strOf(m, "mid"));
+		b.addProperty("userName", strOf(u, "nickname"));
+		b.addProperty("gender", strOf(u, "sex"));
+		b.addProperty("className", strOf(k, "className"));
+		b.addProperty("studNum", strOf(u, "studNum"));
+		b.addProperty("userFace", strOf(u, "userface"));
+		return b;
+	}
+
+	private static boolean goldBought(StubServer s, String mid, String lessonId) {
+		for (JsonObject g : s.store.table("gold_lessons")) {
+			if (strOf(g, "mid").equals(mid) && strOf(g, "lessonId").equals(lessonId)) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	private static List<JsonObject> sortedBy(List<JsonObject> rows, String key) {
+		List<JsonObject> out = new ArrayList<JsonObject>(rows);
+		out.sort((a, b) -> Integer.compare(tabInt(strOf(a, key)), tabInt(strOf(b, key))));
+		return out;
+	}
+
+	private static JsonObject lessonItem(JsonObject l, boolean bought) {
+		JsonObject v = new JsonObject();
+		v.addProperty("id", strOf(l, "id"));
+		v.addProperty("lessonId", strOf(l, "id"));
+		v.addProperty("chapterId", strOf(l, "chapterId"));
+		v.addProperty("free", strOf(l, "free").equals("1") ? "1" : "0");
+		v.addProperty("isGoldBuy", bought ? "1" : "0");
+		v.addProperty("supportGoldBuy", strOf(l, "supportGoldBuy").equals("1") ? "1" : "0");
+		v.addProperty("needGoldNum", strOf(l, "needGoldNum").isEmpty() ? "0" : strOf(l, "needGoldNum"));
+		v.addProperty("number", strOf(l, "number"));
+		v.addProperty("title", strOf(l, "title"));
+		v.addProperty("mediaUri", strOf(l, "mediaUri"));
+		v.addProperty("status", strOf(l, "status").isEmpty() ? "published" : strOf(l, "status"));
+		v.addProperty("type", strOf(l, "type"));
+		v.addProperty("friendTm", strOf(l, "friendTm"));
+		v.addProperty("mediaId", strOf(l, "mediaId"));
+		return v;
+	}
+
+	/** 课程的学员行 (本人), 或 null */
+	private static JsonObject studentRow(StubServer s, String courseId, String mid) {
+		for (JsonObject m : s.store.table("course_students")) {
+			if (strOf(m, "courseId").equals(courseId) && strOf(m, "mid").equals(mid)) {
+				return m;
+			}
+		}
+		return null;
+	}
+
+	private static Object catalogue(StubServer s, StubServer.Request r) throws StubServer.ApiError {
+		JsonObject u = tabViewer(r);
+		JsonObject c = course(s, r.need("treeid"));
+		String mid = u == null ? "" : strOf(u, "mid");
+		JsonObject row = u == null ? null : studentRow(s, strOf(c, "id"), mid);
+		boolean joined = row != null || (u != null && strOf(c, "createUid").equals(mid));
+		String current = !r.get("classId").isEmpty() ? r.get("classId") : strOf(row, "classId");
+		JsonObject currentClass = s.store.find("course_classes", "id", current);
+		JsonArray classList = new JsonArray();
+		for (JsonObject k : classesOf(s, strOf(c, "id"))) {
+			JsonObject b = new JsonObject();
+			b.addProperty("classId", strOf(k, "id"));
+			b.addProperty("className", strOf(k, "className"));
+			b.addProperty("isCurrent", strOf(k, "id").equals(current) ? "1" : "0");
+			classList.add(b);
+		}
+		JsonArray chapters = new JsonArray();
+		List<JsonObject> lessons = sortedBy(s.store.table("lessons"), "number");
+		for (JsonObject ch : sortedBy(s.store.table("chapters"), "sort")) {
+			if (!strOf(ch, "courseId").equals(strOf(c, "id"))) {
+				continue;
+			}
+			JsonArray video = new JsonArray();
+			for (JsonObject l : lessons) {
+				if (strOf(l, "chapterId").equals(strOf(ch, "id"))) {
+					video.add(lessonItem(l, u != null && goldBought(s, mid, strOf(l, "id"))));
+				}
+			}
+			JsonObject g = new JsonObject();
+			g.addProperty("id", strOf(ch, "id"));
+			g.addProperty("title", strOf(ch, "title"));
+			g.addProperty("sort", strOf(ch, "sort"));
+			g.add("video", video);
+			chapters.add(g);
+		}
+		JsonObject d = new JsonObject();
+		d.addProperty("isJoinStudy", joined ? "1" : "0");
+		d.addProperty("courseClassId", currentClass == null ? "" : strOf(currentClass, "id"));
+		d.addProperty("signInNumber", currentClass == null ? "0" : strOf(currentClass, "signInNumber"));
+		d.addProperty("signInStatus", "0");
+		d.addProperty("shareUrl", shareUrl(c));
+		d.add("classList", classList);
+		d.add("data", chapters);
+		return d;
+	}
+
+	private static Object intro(StubServer s, StubServer.Request r) throws StubServer.ApiError {
+		JsonObject u = tabViewer(r);
+		JsonObject c = course(s, r.need("treeid"));
+		String mid = u == null ? "" : strOf(u, "mid");
+		boolean joined = u != null && (studentRow(s, strOf(c, "id"), mid) != null || strOf(c, "createUid").equals(mid));
+		JsonObject teacher = userRow(s, strOf(c, "createUid"));
+		JsonArray teachers = new JsonArray();
+		JsonArray teacherList = new JsonArray();
+		if (teacher != null) {
+			JsonObject t = new JsonObject();
+			t.addProperty("id", strOf(teacher, "mid"));
+			t.addProperty("teacherName", strOf(teacher, "nickname"));
+			t.addProperty("teacherImage", strOf(teacher, "userface"));
+			teachers.add(t);
+			JsonObject im = new JsonObject();
+			im.addProperty("identifier", strOf(teacher, "mid"));
+			im.addProperty("userName", strOf(teacher, "nickname"));
+			im.addProperty("userFace", strOf(teacher, "userface"));
+			teacherList.add(im);
+		}
+		JsonObject d = new JsonObject();
+		d.addProperty("title", strOf(c, "title"));
+		d.addProperty("studNum", strOf(c, "studyNum").isEmpty() ? "0" : strOf(c, "studyNum"));
+		d.addProperty("info", strOf(c, "info").isEmpty() ? strOf(c, "subtitle") : strOf(c, "info"));
+		d.addProperty("pic", strOf(c, "pic"));
+		d.addProperty("price", tabInt(strOf(c, "price")));
+		d.addProperty("isJoinStudy", joined ? "1" : "0");
+		d.addProperty("buyStatus", tabPrice(strOf(c, "price")) <= 0 || (u != null && hasBoughtCourse(s, mid, strOf(c, "id"))) ? "1" : "0");
+		d.addProperty("chatRoomStatus", 0);
+		d.addProperty("shareUrl", shareUrl(c));
+		d.addProperty("isTurnPrivate", pcOf(c).equals("1") && u != null && strOf(u, "isTeacher").equals("1") ? "1" : "0");
+		d.add("teacher", teachers);
+		d.add("relServices", new JsonArray());
+		d.add("teacherList", teacherList);
+		return d;
+	}
+
+	private static JsonObject wallet(StubServer s, String mid) {
+		JsonObject w = s.store.find("wallets", "mid", mid);
+		if (w == null) {
+			w = new JsonObject();
+			w.addProperty("mid", mid);
+			w.addProperty("cash", "0.00");
+			w.addProperty("gold", "0");
+			s.store.insert("wallets", w);
+		}
+		return w;
+	}
+
+	private static Object exchangeGold(StubServer s, StubServer.Request r) throws StubServer.ApiError {
+		JsonObject u = r.user();
+		String mid = strOf(u, "mid");
+		JsonObject l = s.store.find("lessons", "id", r.need("id"));
+		if (l == null || !strOf(l, "courseId").equals(r.get("treeid"))) {
+			throw new StubServer.ApiError("1001", "课时不存在");
+		}
+		if (!strOf(l, "supportGoldBuy").equals("1")) {
+			throw new StubServer.ApiError("1002", "该课时不支持金币兑换");
+		}
+		JsonObject w = wallet(s, mid);
+		int gold = tabInt(strOf(w, "gold"));
+		if (!goldBought(s, mid, strOf(l, "id"))) {
+			int need = tabInt(strOf(l, "needGoldNum"));
+			if (gold < need) {
+				throw new StubServer.ApiError("1005", "金币不足，请先充值");
+			}
+			gold -= need;
+			w.addProperty("gold", String.valueOf(gold));
+			JsonObject g = new JsonObject();
+			g.addProperty("mid", mid);
+			g.addProperty("lessonId", strOf(l, "id"));
+			g.addProperty("courseId", strOf(l, "courseId"));
+			s.store.insert("gold_lessons", g);
+		}
+		JsonObject d = new JsonObject();
+		d.addProperty("userGoldNum", String.valueOf(gold));
+		return d;
+	}
+
+	private static Object myCourses(StubServer s, StubServer.Request r) throws StubServer.ApiError {
+		JsonObject u = r.user();
+		String mid = strOf(u, "mid");
+		JsonArray charge = new JsonArray();
+		JsonArray free = new JsonArray();
+		for (JsonObject m : s.store.table("course_students")) {
+			JsonObject c = s.store.find("courses", "id", strOf(m, "courseId"));
+			if (!strOf(m, "mid").equals(mid) || c == null
+					|| !pcOf(c).equals(r.get("publicCourse").isEmpty() ? pcOf(c) : r.get("publicCourse"))) {
+				continue;
+			}
+			JsonObject k = s.store.find("course_classes", "id", strOf(m, "classId"));
+			JsonObject b = courseItem(s, c);
+			b.addProperty("signInNumber", k == null ? "0" : strOf(k, "signInNumber"));
+			b.addProperty("userSignInStatus", "0");
+			b.addProperty("courseClassId", strOf(m, "classId"));
+			b.addProperty("memberLearnedNum", "0");
+			JsonArray teachers = new JsonArray();
+			JsonObject t = new JsonObject();
+			t.addProperty("nickname", tabNickname(s, strOf(c, "createUid")));
+			teachers.add(t);
+			b.add("teachers", teachers);
+			(tabPrice(strOf(c, "price")) > 0 ? charge : free).add(b);
+		}
+		JsonObject d = new JsonObject();
+		d.add("charge", charge);
+		d.add("free", free);
+		return d;
+	}
+
+	private static Object goldLessons(StubServer s, StubServer.Request r) throws StubServer.ApiError {
+		JsonObject u = r.user();
+		String mid = strOf(u, "mid");
+		java.util.LinkedHashMap<String, JsonArray> byCourse = new java.util.LinkedHashMap<String, JsonArray>();
+		for (JsonObject g : s.store.table("gold_lessons")) {
+			JsonObject l = s.store.find("lessons", "id", strOf(g, "lessonId"));
+			if (!strOf(g, "mid").equals(mid) || l == null) {
+				continue;
+			}
+			byCourse.computeIfAbsent(strOf(l, "courseId"), k -> new JsonArray()).add(lessonItem(l, true));
+		}
+		List<JsonElement> rows = new ArrayList<JsonElement>();
+		JsonArray teacherList = new JsonArray();
+		for (java.util.Map.Entry<String, JsonArray> e : byCourse.entrySet()) {
+			JsonObject c = s.store.find("courses", "id", e.getKey());
+			if (c == null) {
+				continue;
+			}
+			JsonObject b = new JsonObject();
+			b.addProperty("courseId", strOf(c, "id"));
+			b.addProperty("maxTm", "0");
+			b.addProperty("id", strOf(c, "id"));
+			b.addProperty("title", strOf(c, "title"));
+			b.addProperty("middlePicture", strOf(c, "pic"));
+			b.addProperty("subtitle", strOf(c, "subtitle"));
+			b.addProperty("studyNum", strOf(c, "studyNum"));
+			b.addProperty("lessonNum", strOf(c, "lessonNum"));
+			b.addProperty("price", strOf(c, "price"));
+			b.addProperty("pic", strOf(c, "pic"));
+			b.addProperty("shareUrl", shareUrl(c));
+			b.addProperty("timeLength", "0");
+			b.add("video", e.getValue());
+			rows.add(b);
+			JsonObject t = userRow(s, strOf(c, "createUid"));
+			JsonObject im = new JsonObject();
+			im.addProperty("userName", strOf(t, "nickname"));
+			im.addProperty("identifier", strOf(c, "createUid"));
+			im.addProperty("userFace", strOf(t, "userface"));
+			teacherList.add(im);
+		}
+		int page = Math.max(1, tabInt(r.get("page")));
+		JsonArray data = new JsonArray();
+		for (int i = (page - 1) * 20; i < rows.size() && i < page * 20; i++) {
+			data.add(rows.get(i));
+		}
+		JsonObject d = new JsonObject();
+		d.add("teacherList", teacherList);
+		d.addProperty("totalPage", Math.max(1, (rows.size() + 19) / 20));
+		d.add("data", data);
+		return d;
+	}
+
+	private static Object addMembers(StubServer s, StubServer.Request r) throws StubServer.ApiError {
+		JsonObject u = r.user();
+		JsonObject c = ownCourse(s, r);
+		JsonObject k = s.store.find("course_classes", "id", r.get("classId"));
+		if (k == null || !strOf(k, "courseId").equals(strOf(c, "id"))) {
+			throw new StubServer.ApiError("1001", "请选择班级");
+		}
+		java.util.LinkedHashSet<String> mids = new java.util.LinkedHashSet<String>();
+		for (String a : r.get("accounts").split("[,，;；\\s]+")) {
+			if (a.isEmpty()) {
+				continue;
+			}
+			JsonObject found = null;
+			for (JsonObject x : s.store.table("users")) {
+				if (a.equals(strOf(x, "account")) || a.equals(strOf(x, "mobile")) || a.equals(strOf(x, "email"))) {
+					found = x;
+				}
+			}
+			if (found == null) {
+				throw new StubServer.ApiError("1003", "账号" + a + "不存在");
+			}
+			if (strOf(found, "mid").equals(strOf(u, "mid"))) {
+				throw new StubServer.ApiError("1004", "不能添加自己");
+			}
+			mids.add(strOf(found, "mid"));
+		}
+		for (String g : r.get("groupIds").split(",")) {
+			for (JsonObject m : s.store.table("class_members")) {
+				if (!g.trim().isEmpty() && strOf(m, "classId").equals(g.trim()) && !strOf(m, "userId").equals(strOf(u, "mid"))) {
+					mids.add(strOf(m, "userId"));
+				}
+			}
+		}
+		if (mids.isEmpty()) {
+			throw new StubServer.ApiError("1001", "请填写要添加的学员");
+		}
+		for (String mid : mids) {
+			JsonObject row = studentRow(s, strOf(c, "id"), mid);
+			if (row == null) {
+				row = new JsonObject();
+				row.addProperty("courseId", strOf(c, "id"));
+				row.addProperty("mid", mid);
+				row.addProperty("publicCourse", pcOf(c));
+				row.addProperty("joinedTime", String.valueOf(System.currentTimeMillis() / 1000));
+				s.store.insert("course_students", row);
+				c.addProperty("studyNum", String.valueOf(tabInt(strOf(c, "studyNum")) + 1));
+			}
+			row.addProperty("classId", strOf(k, "id"));
+		}
+		return null;
+	}
+
+	private static Object createCourse(StubServer s, StubServer.Request r) throws StubServer.ApiError {
+		JsonObject u = r.user();
+		if (!strOf(u, "isTeacher").equals("1")) {
+			throw new StubServer.ApiError("1003", "只有老师可以创建课程");
+		}
+		String name = r.get("courseName").trim();
+		if (name.isEmpty()) {
+			throw new StubServer.ApiError("1001", "请输入课程名称");
+		}
+		if (r.get("courseClassify").isEmpty()) {
+			throw new StubServer.ApiError("1001", "请选择课程分类");
+		}
+		JsonObject c = new JsonObject();
+		c.addProperty("title", name);
+		c.addProperty("categoryId", r.get("courseClassify"));
+		c.addProperty("subtitle", r.get("courseSignatrue"));
+		c.addProperty("info", r.get("courseSignatrue"));
+		c.addProperty("price", r.get("courseFree").equals("1") ? r.get("coursePrice") : "0");
+		c.addProperty("courseRange", r.get("courseRange"));
+		c.addProperty("courseFree", r.get("courseFree"));
+		c.addProperty("studyDay", r.get("courseSyudyDay"));
+		c.addProperty("publicCourse", "0");
+		c.addProperty("source", "本校");
+		c.addProperty("lessonNum", "0");
+		c.addProperty("studyNum", "0");
+		c.addProperty("quality", "0");
+		c.addProperty("status", "unpublished");
+		c.addProperty("createUid", strOf(u, "mid"));
+		c.addProperty("classNum", "0");
+		byte[] cover = r.files.get("courseTitlePage");
+		JsonObject bg = s.store.find("course_bg_images", "imgKey", r.get("imageId"));
+		if (r.get("imageType").equals("0") ? bg == null : cover == null || cover.length == 0) {
+			throw new StubServer.ApiError("1001", "请选择课程封面");
+		}
+		s.store.insert("courses", c);
+		if (r.get("imageType").equals("0")) {
+			c.addProperty("pic", strOf(bg, "imageUrl"));
+		} else {
+			c.addProperty("pic", "http://c.school.example/upload/course-" + strOf(c, "id") + ".jpg");
+			c.addProperty("coverBytes", String.valueOf(cover.length));
+		}
+		JsonObject b = new JsonObject();
+		b.addProperty("courseId", strOf(c, "id"));
+		b.addProperty("courseName", name);
+		b.addProperty("title", name);
+		b.addProperty("classNum", "0");
+		b.addProperty("pic", strOf(c, "pic"));
+		b.addProperty("status", "unpublished");
+		b.addProperty("publicCourse", "0");
+		return b;
 	}
 }

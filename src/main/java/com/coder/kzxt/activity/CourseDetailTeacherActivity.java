@@ -99,11 +99,11 @@ public class CourseDetailTeacherActivity extends Activity {
 		
 		courseBean=(MyCourseBean) getIntent().getSerializableExtra("Bean");
 		title.setText(R.string.course_detail);
-		course_name_text.setText(courseBean.getTitle());
+		course_name_text.setText(TextUtils.isEmpty(courseBean.getTitle()) ? courseBean.getCourseName() : courseBean.getTitle());
 		classNum.setText(this.getResources().getString(R.string.tea_class)+courseBean.getClassNum()+" 个");
 		imageLoader.displayImage(courseBean.getPic(), course_img,ImageLoaderOptions.courseOptions);
 		
-		if (!courseBean.getStatus().equals("published")&&!TextUtils.isEmpty(courseBean.getStatus())) {
+		if (!TextUtils.isEmpty(courseBean.getStatus())&&!courseBean.getStatus().equals("published")) {
 			publish.setVisibility(View.VISIBLE);
 			classNum.setVisibility(View.GONE);
 		}else {

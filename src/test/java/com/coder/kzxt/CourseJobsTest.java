@@ -1,0 +1,337 @@
+package com.coder.kzxt;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.ExpandableListAdapter;
+import android.widget.ExpandableListView;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.coder.kzxt.activity.MainBottomTabPagerActivity;
+import com.coder.kzxt.activity.VideoViewPlayingActivity;
+import com.coder.wyzc_formal_c.activity.R;
+import com.google.gson.JsonObject;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import stub.StubServer;
+
+/** The courses area's jobs, each run as a user runs it against the replacement server. */
+@RunWith(RobolectricTestRunner.class)
+public class CourseJobsTest {
+
+	private StubServer server;
+
+	private static View tab(Activity main, int position) {
+		return ((FragmentActivity) main).getSupportFragmentManager()
+				.findFragmentByTag("android:switcher:" + R.id.viewpager + ":" + position).getView();
+	}
+
+	/** The view of a screen's ViewPager page (R.id.pager). */
+	private static View page(FragmentActivity a, int position) {
+		return a.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":" + position).getView();
+	}
+
+	/** Starts the app's main screen (as the app does) and logs in on the login screen. */
+	private static Activity logIn(String account, String password) throws Exception {
+		Activity main = main();
+		Ui.logIn(account, password);
+		return main;
+	}
+
+	private static Activity main() {
+		return Robolectric.buildActivity(MainBottomTabPagerActivity.class, new Intent().putExtra("from", "main")).setup().get();
+	}
+
+	/** Builds the row a list shows at a position (the user scrolls to it), as the list's adapter makes it. */
+	private static View row(ListView list, int position) {
+		ListAdapter a = list.getAdapter();
+		return a.getView(position, null, list);
+	}
+
+	private static String text(View v, int id) {
+		return ((TextView) v.findViewById(id)).getText().toString();
+	}
+
+	private static Activity start(Class<? extends Activity> cls, Intent intent) {
+		return Robolectric.buildActivity(cls, intent).setup().get();
+	}
+
+	private static Intent nextIntent(Activity from) throws Exception {
+		final Intent[] next = new Intent[1];
+		Ui.waitUntil(() -> (next[0] = shadowOf(from).getNextStartedActivity()) != null);
+		return next[0];
+	}
+
+
+	/** A private field of a screen (a view or list the user sees but the code keeps to itself). */
+	@SuppressWarnings("unchecked")
+	private static <T> T field(Object o, String name) throws Exception {
+		Class<?> c = o.getClass();
+		while (c != null) {
+			try {
+				java.lang.reflect.Field f = c.getDeclaredField(name);
+				f.setAccessible(true);
+				return (T) f.get(o);
+			} catch (NoSuchFieldException e) {
+				c = c.getSuperclass();
+			}
+		}
+		throw new NoSuchFieldException(name);
+	}
+
+	/** The first view under root showing this text, or null. */
+	private static TextView withText(View root, String text) {
+		if (root instanceof TextView && ((TextView) root).getText().toString().equals(text)) {
+			return (TextView) root;
+		}
+		if (root instanceof android.view.ViewGroup) {
+			for (int i = 0; i < ((android.view.ViewGroup) root).getChildCount(); i++) {
+				TextView t = withText(((android.view.ViewGroup) root).getChildAt(i), text);
+				if (t != null) {
+					return t;
+				}
+			}
+		}
+		return null;
+	}
+
+	/** Confirms the "no wifi, play anyway?" question when it comes up. */
+	private static void confirmIfAsked() {
+		android.app.AlertDialog d = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+		if (d != null && d.isShowing()) {
+			d.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+		}
+		org.robolectric.shadows.ShadowLooper.idleMainLooper();
+	}
+
+	/** Scrolls a list to its end as a user's fling does: last row shown, then the scroll comes to rest. */
+	private static void scrollToEnd(ListView list) throws Exception {
+		list.setSelection(list.getCount() - 1);
+		org.robolectric.shadows.ShadowLooper.idleMainLooper();
+		list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+		list.layout(0, 0, 480, 800);
+		android.widget.AbsListView.OnScrollListener l = field(list, "mOnScrollListener");
+		l.onScrollStateChanged(list, android.widget.AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+	}
+
+	private static Activity player(String treeid, String publicCourse) {
+		return start(VideoViewPlayingActivity.class, new Intent().putExtra("flag", "online").putExtra("treeid", treeid)
+				.putExtra("publicCourse", publicCourse));
+	}
+
+	/** The player's catalogue, once the server's chapters are in it. */
+	private static ExpandableListView catalogue(Activity player, int chapters) throws Exception {
+		final ExpandableListView list = Ui.find(player.getWindow().getDecorView(), com.coder.kzxt.views.ScrollHeaderListView.class);
+		Ui.waitUntil(() -> list.getExpandableListAdapter() != null && list.getExpandableListAdapter().getGroupCount() == chapters);
+		return list;
+	}
+
+	private static View lesson(ExpandableListView list, int chapter, int lesson) {
+		return list.getExpandableListAdapter().getChildView(chapter, lesson, false, null, list);
+	}
+
+	// ---- home ----
+
+	@Test
+	public void homeListsTheServersSectionsAndACourseTapOpensItsPlayer() throws Exception {
+		server = StubServer.start();
+		Activity main = main();
+		final ListView home = Ui.find(tab(main, 0), ListView.class);
+		Ui.waitUntil(() -> home.getAdapter() != null && home.getAdapter().getCount() >= 5);
+		// the quality section (4th row) is a grid of the server's quality courses
+		View quality = row(home, home.getHeaderViewsCount() + 3);
+		final android.widget.GridView grid = Ui.find(quality, android.widget.GridView.class);
+		assertEquals("精品课程", text(quality, R.id.type_text));
+		JsonObject first = server.store.find("courses", "id", "1");
+		View cell = grid.getAdapter().getView(0, null, grid);
+		assertTrue(Ui.describe(cell, "").contains(first.get("title").getAsString()));
+		grid.performItemClick(cell, 0, 0);
+		Intent play = nextIntent(main);
+		assertEquals(VideoViewPlayingActivity.class.getName(), play.getComponent().getClassName());
+		assertEquals("1", play.getStringExtra("treeid"));
+		assertEquals("online", play.getStringExtra("flag"));
+	}
+
+	@Test
+	public void aCategoryLeafShowsOnlyItsCoursesAndClassesAndAnEmptyOneRecommends() throws Exception {
+		server = StubServer.start();
+		Activity main = main();
+		main.findViewById(R.id.tab_rb_2).performClick();
+		final ExpandableListView directions = Ui.find(tab(main, 1), ExpandableListView.class);
+		Ui.waitUntil(() -> directions.getExpandableListAdapter().getGroupCount() == 3);
+		// 计算机学院 > 软件工程 > 程序设计
+		View major = directions.getExpandableListAdapter().getChildView(0, 0, false, null, directions);
+		android.widget.GridView leaves = (android.widget.GridView) major.findViewById(R.id.child_gridview);
+		View leaf = leaves.getAdapter().getView(0, null, leaves);
+		assertEquals("程序设计", text(leaf, R.id.child_title_tx));
+		leaf.findViewById(R.id.child_title_tx).performClick();
+		Intent open = shadowOf(main).getNextStartedActivityForResult().intent;
+		assertEquals("111", open.getStringExtra("major_id"));
+		FragmentActivity list = (FragmentActivity) start(com.coder.kzxt.activity.Course_List_Activity.class, open);
+		final ListView courses = (ListView) page(list, 0).findViewById(R.id.listview);
+		Ui.waitUntil(() -> courses.getAdapter().getCount() - courses.getHeaderViewsCount() == 2);
+		assertEquals("Java程序设计", text(row(courses, courses.getHeaderViewsCount()), R.id.course_name_text));
+		assertEquals("数据结构", text(row(courses, courses.getHeaderViewsCount() + 1), R.id.course_name_text));
+		final ListView classes = ((com.coder.kzxt.pullrefresh.PullToRefreshListView) page(list, 1).findViewById(R.id.listview)).getRefreshableView();
+		Ui.waitUntil(() -> classes.getAdapter() != null && classes.getAdapter().getCount() - classes.getHeaderViewsCount() == 1);
+		assertEquals("软件工程1班", text(row(classes, classes.getHeaderViewsCount()), R.id.class_name));
+
+		// 软件测试 has no course: "you may like" lists the server's recommendations
+		FragmentActivity empty = (FragmentActivity) start(com.coder.kzxt.activity.Course_List_Activity.class,
+				new Intent().putExtra("major_id", "112").putExtra("major_name", "软件测试"));
+		final View first = page(empty, 0);
+		final ListView liked = (ListView) first.findViewById(R.id.listview);
+		Ui.waitUntil(() -> liked.getAdapter().getCount() - liked.getHeaderViewsCount() > 0);
+		assertEquals(View.VISIBLE, first.findViewById(R.id.you_like_tx).getVisibility());
+		assertEquals("Java程序设计", text(row(liked, liked.getHeaderViewsCount()), R.id.course_name_text));
+	}
+
+	@Test
+	public void discoveryOpensTheNewsPageAndTheQualityCourses() throws Exception {
+		server = StubServer.start();
+		Activity main = main();
+		main.findViewById(R.id.tab_rb_3).performClick();
+		final ListView discovery = Ui.find(tab(main, 2), ListView.class);
+		Ui.waitUntil(() -> discovery.getAdapter() != null && discovery.getAdapter().getCount() > discovery.getHeaderViewsCount());
+		View buttons = row(discovery, discovery.getHeaderViewsCount());
+		buttons.findViewById(R.id.news).performClick();
+		Intent news = nextIntent(main);
+		assertEquals("http://c.school.example/news/index.html", news.getStringExtra("web_url"));
+		Activity page = start(com.coder.kzxt.activity.TextView_Link_Activity.class, news);
+		android.webkit.WebView web = Ui.find(page.getWindow().getDecorView(), android.webkit.WebView.class);
+		assertEquals("http://c.school.example/news/index.html", shadowOf(web).getLastLoadedUrl());
+
+		buttons.findViewById(R.id.goodCourse).performClick();
+		Activity good = start(com.coder.kzxt.activity.GoodCourseAct.class, nextIntent(main));
+		final ListView list = (ListView) good.findViewById(R.id.listview);
+		Ui.waitUntil(() -> list.getAdapter().getCount() == 4);
+		assertEquals("Java程序设计", text(row(list, 0), R.id.course_name_text));
+		list.performItemClick(row(list, 0), 0, 0);
+		assertEquals("1", nextIntent(good).getStringExtra("treeid"));
+	}
+
+	@Test
+	public void publicCoursesFilterByTheChosenCategory() throws Exception {
+		server = StubServer.start();
+		Activity main = main();
+		main.findViewById(R.id.tab_rb_3).performClick();
+		final ListView discovery = Ui.find(tab(main, 2), ListView.class);
+		Ui.waitUntil(() -> discovery.getAdapter() != null && discovery.getAdapter().getCount() > discovery.getHeaderViewsCount());
+		row(discovery, discovery.getHeaderViewsCount()).findViewById(R.id.pulicCourse).performClick();
+		Activity lessons = start(com.coder.kzxt.activity.CommonLesson_Activity.class, nextIntent(main));
+		final android.widget.GridView grid = ((com.coder.kzxt.pullrefresh.PullToRefreshGridView) lessons.findViewById(R.id.my_gridView)).getRefreshableView();
+		Ui.waitUntil(() -> grid.getAdapter().getCount() == 4);
+		final TextView elect = (TextView) lessons.findViewById(R.id.rightText);
+		Ui.waitUntil(() -> elect.getVisibility() == View.VISIBLE);
+		elect.performClick();
+		ExpandableListView tree = field(lessons, "expandlist");
+		// 计算机学院 > 计算机科学与技术 > 计算机网络
+		View major = tree.getExpandableListAdapter().getChildView(0, 1, false, null, tree);
+		android.widget.GridView leaves = (android.widget.GridView) major.findViewById(R.id.child_gridview);
+		View leaf = leaves.getAdapter().getView(0, null, leaves);
+		assertEquals("计算机网络", text(leaf, R.id.child_title_tx));
+		leaf.findViewById(R.id.child_title_tx).performClick();
+		Ui.waitUntil(() -> grid.getAdapter().getCount() == 1);
+		assertEquals("计算机网络", text(grid.getAdapter().getView(0, null, grid), R.id.boutique_course_name));
+	}
+
+	// ---- catalogue and playing ----
+
+	@Test
+	public void theCatalogueListsTheServersLessonsAndATappedLessonPlays() throws Exception {
+		server = StubServer.start();
+		logIn("student", "student123");
+		Activity player = player("1", "0");
+		ExpandableListView list = catalogue(player, 2);
+		ExpandableListAdapter a = list.getExpandableListAdapter();
+		assertEquals(2, a.getChildrenCount(0));
+		View second = lesson(list, 0, 1);
+		assertEquals("变量与数据类型", text(second, R.id.catalogue_content_title));
+		assertEquals("15:20", text(second, R.id.video_all_time));
+		second.findViewById(R.id.catalogue_content_layout).performClick();
+		confirmIfAsked();
+		final TextView playing = (TextView) player.findViewById(R.id.video_name);
+		Ui.waitUntil(() -> playing.getText().toString().equals("变量与数据类型"));
+		assertEquals("2", ((VideoViewPlayingActivity) player).getSp().getString("1last_id", ""));
+		assertEquals("http://c.school.example/media/java-2.mp4",
+				shadowOf((android.widget.VideoView) player.findViewById(R.id.video_view)).getVideoURIString());
+		// the course's intro from the server above the lessons
+		assertEquals("Java程序设计", text(player.getWindow().getDecorView(), R.id.courseName));
+
+		// a text lesson opens as a page
+		lesson(list, 1, 0).findViewById(R.id.catalogue_content_layout).performClick();
+		confirmIfAsked();
+		Intent page = nextIntent(player);
+		assertEquals("http://c.school.example/doc/java-oop.html", page.getStringExtra("web_url"));
+	}
+
+	@Test
+	public void aLessonUnlockedWithGoldTakesTheGoldAndStaysBought() throws Exception {
+		server = StubServer.start();
+		logIn("student", "student123");
+		Activity player = player("3", "1");
+		ExpandableListView list = catalogue(player, 1);
+		View lesson = lesson(list, 0, 1);
+		assertEquals(" 8", text(lesson, R.id.isCoinExchange));
+		lesson.findViewById(R.id.catalogue_content_layout).performClick();
+		final android.app.Dialog[] dialog = new android.app.Dialog[1];
+		Ui.waitUntil(() -> (dialog[0] = org.robolectric.shadows.ShadowDialog.getLatestDialog()) != null && dialog[0].isShowing());
+		assertTrue(Ui.describe(dialog[0].getWindow().getDecorView(), "").contains("8金币兑换该课程"));
+		withText(dialog[0].getWindow().getDecorView(), "立即兑换").performClick();
+		Ui.waitUntil(() -> "兑换成功".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
+		assertEquals("2", server.store.find("wallets", "mid", "2").get("gold").getAsString());
+		// it plays now, and is still bought when the catalogue comes again
+		lesson(list, 0, 1).findViewById(R.id.catalogue_content_layout).performClick();
+		confirmIfAsked();
+		final TextView playing = (TextView) player.findViewById(R.id.video_name);
+		Ui.waitUntil(() -> playing.getText().toString().equals("线性回归"));
+		player.finish();
+		ExpandableListView again = catalogue(player("3", "1"), 1);
+		assertEquals("已兑换", text(lesson(again, 0, 1), R.id.isCoinExchange));
+	}
+
+	@Test
+	public void goldShortOfTheLessonsPriceIsRefused() throws Exception {
+		server = StubServer.start();
+		server.store.find("wallets", "mid", "2").addProperty("gold", "3");
+		logIn("student", "student123");
+		Activity player = player("3", "1");
+		ExpandableListView list = catalogue(player, 1);
+		lesson(list, 0, 1).findViewById(R.id.catalogue_content_layout).performClick();
+		final android.app.Dialog[] dialog = new android.app.Dialog[1];
+		Ui.waitUntil(() -> (dialog[0] = org.robolectric.shadows.ShadowDialog.getLatestDialog()) != null && dialog[0].isShowing());
+		assertTrue(Ui.describe(dialog[0].getWindow().getDecorView(), "").contains("无法兑换"));
+		assertEquals(0, server.store.table("gold_lessons").stream().filter(g -> g.get("lessonId").getAsString().equals("9")
+				&& g.get("mid").getAsString().equals("2")).count());
+	}
+
+	@Test
+	public void joiningACourseIsStoredOnTheServer() throws Exception {
+		server = StubServer.start();
+		logIn("student", "student123");
+		Activity player = player("4", "1");
+		catalogue(player, 1);
+		final View join = player.findViewById(R.id.study_text);
+		Ui.waitUntil(() -> join.getVisibility() == View.VISIBLE);
+		join.performClick();
+		Ui.waitUntil(() -> join.getVisibility() == View.GONE);
+		assertEquals(1, server.store.table("course_students").stream().filter(m -> m.get("mid").getAsString().equals("2")
+				&& m.get("courseId").getAsString().equals("4")).count());
+		assertEquals("26", server.store.find("courses", "id", "4").get("studyNum").getAsString());
+	}
+}
