@@ -334,4 +334,153 @@ public class CourseJobsTest {
 				&& m.get("courseId").getAsString().equals("4")).count());
 		assertEquals("26", server.store.find("courses", "id", "4").get("studyNum").getAsString());
 	}
+
+	// ---- my courses, teaching and course management ----
+
+	@Test
+	public void myCoursesListsExactlyTheJoinedCourses() throws Exception {
+		server = StubServer.start();
+		logIn("student", "student123");
+		Activity mine = start(com.coder.kzxt.activity.My_Course_Activity.class, new Intent());
+		final ExpandableListView list = ((com.coder.kzxt.pullrefresh.PullToRefreshExpandableListView) mine.findViewById(R.id.my_listview)).getRefreshableView();
+		Ui.waitUntil(() -> list.getExpandableListAdapter() != null && list.getExpandableListAdapter().getGroupCount() == 2);
+		java.util.List<String> names = new java.util.ArrayList<String>();
+		ExpandableListAdapter a = list.getExpandableListAdapter();
+		for (int g = 0; g < a.getGroupCount(); g++) {
+			for (int c = 0; c < a.getChildrenCount(g); c++) {
+				names.add(text(a.getChildView(g, c, false, null, list), R.id.course_name_text));
+			}
+		}
+		java.util.Collections.sort(names);
+		assertEquals("[Java程序设计, 财务会计实务]", names.toString());
+	}
+
+	/** The teacher's course detail screen for a course of the store, as the teaching lists open it. */
+	private Activity courseDetail(String courseId) throws Exception {
+		JsonObject c = server.store.find("courses", "id", courseId);
+		com.coder.kzxt.entity.MyCourseBean bean = new com.coder.kzxt.entity.MyCourseBean();
+		bean.setCourseId(courseId);
+		bean.setCourseName(c.get("title").getAsString());
+		bean.setPublicCourse("0");
+		bean.setClassNum("1");
+		bean.setStatus("published");
+		return start(com.coder.kzxt.activity.CourseDetailTeacherActivity.class, new Intent().putExtra("Bean", bean));
+	}
+
+	private static ListView classes(Activity detail, int count) throws Exception {
+		final ListView list = (ListView) detail.findViewById(R.id.myList);
+		Ui.waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == count);
+		return list;
+	}
+
+	@Test
+	public void aTeacherPublishesAnUnpublishedCourseAndAddsAClass() throws Exception {
+		server = StubServer.start();
+		logIn("teacher", "teacher123");
+		FragmentActivity teaching = (FragmentActivity) start(com.coder.kzxt.activity.My_Teaching_Activity.class, new Intent());
+		((android.support.v4.view.ViewPager) teaching.findViewById(R.id.pager)).setCurrentItem(1);
+		org.robolectric.shadows.ShadowLooper.idleMainLooper();
+		final ListView unpublished = ((com.coder.kzxt.pullrefresh.PullToRefreshListView) page(teaching, 1).findViewById(R.id.pullListView)).getRefreshableView();
+		Ui.waitUntil(() -> unpublished.getAdapter() != null && unpublished.getAdapter().getCount() - unpublished.getHeaderViewsCount() == 1);
+		View row = row(unpublished, unpublished.getHeaderViewsCount());
+		assertEquals("Python数据分析", text(row, R.id.course_name_text));
+		row.performClick();
+		Activity detail = start(com.coder.kzxt.activity.CourseDetailTeacherActivity.class, nextIntent(teaching));
+		assertEquals("Python数据分析", text(detail.getWindow().getDecorView(), R.id.course_name_text));
+		classes(detail, 1); // the whole course's students
+		detail.findViewById(R.id.publish).performClick();
+		Ui.waitUntil(() -> server.store.find("courses", "id", "8").get("status").getAsString().equals("published"));
+
+		// add a class: an empty name is refused, a named one is listed
+		detail.findViewById(R.id.teaching_add_class).performClick();
+		android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+		dialog.findViewById(R.id.commit).performClick();
+		assertEquals("请输入课程名称", String.valueOf(ShadowToast.getTextOfLatestToast()));
+		((EditText) dialog.findViewById(R.id.class_name_edit)).setText("数据分析1班");
+		dialog.findViewById(R.id.commit).performClick();
+		ListView list = classes(detail, 2);
+		assertEquals("数据分析1班", text(row(list, 1), R.id.class_name));
+		assertEquals("8", server.store.find("course_classes", "className", "数据分析1班").get("courseId").getAsString());
+
+		// the published list shows it now
+		FragmentActivity again = (FragmentActivity) start(com.coder.kzxt.activity.My_Teaching_Activity.class, new Intent());
+		final ListView published = ((com.coder.kzxt.pullrefresh.PullToRefreshListView) page(again, 0).findViewById(R.id.pullListView)).getRefreshableView();
+		Ui.waitUntil(() -> {
+			for (int i = published.getHeaderViewsCount(); published.getAdapter() != null && i < published.getAdapter().getCount(); i++) {
+				if (text(row(published, i), R.id.course_name_text).equals("Python数据分析")) {
+					return true;
+				}
+			}
+			return false;
+		});
+	}
+
+	@Test
+	public void aTeacherRenamesAClassAndChangesItsState() throws Exception {
+		server = StubServer.start();
+		logIn("teacher", "teacher123");
+		Activity detail = courseDetail("1");
+		ListView list = classes(detail, 3);
+		row(list, 1).findViewById(R.id.other_management).performClick();
+		Intent open = shadowOf(detail).getNextStartedActivityForResult().intent;
+		Activity other = start(com.coder.kzxt.activity.OtherManageActivity.class, open);
+		other.findViewById(R.id.rightText).performClick();
+		assertEquals("信息未修改", String.valueOf(ShadowToast.getTextOfLatestToast()));
+		((EditText) other.findViewById(R.id.et_suggest_content)).setText("Java程序设计提高班");
+		((android.widget.RadioButton) other.findViewById(R.id.radioFinish)).setChecked(true);
+		other.findViewById(R.id.rightText).performClick();
+		Ui.waitUntil(() -> other.isFinishing());
+		JsonObject k = server.store.find("course_classes", "id", "1");
+		assertEquals("Java程序设计提高班", k.get("className").getAsString());
+		assertEquals("2", k.get("status").getAsString());
+	}
+
+	@Test
+	public void aTeacherKicksAndAddsStudentsOfAClass() throws Exception {
+		server = StubServer.start();
+		logIn("teacher", "teacher123");
+		Activity detail = courseDetail("1");
+		ListView list = classes(detail, 3);
+		row(list, 1).findViewById(R.id.student_management).performClick();
+		Activity students = start(com.coder.kzxt.activity.StudentManageActivity.class, shadowOf(detail).getNextStartedActivityForResult().intent);
+		final ListView members = (ListView) students.findViewById(R.id.customListView);
+		Ui.waitUntil(() -> members.getAdapter() != null && members.getAdapter().getCount() - members.getHeaderViewsCount() - members.getFooterViewsCount() == 2);
+		View second = row(members, members.getHeaderViewsCount() + 1);
+		assertEquals("陈同学", text(second, R.id.student_name));
+		second.findViewById(R.id.fired_student).performClick();
+		android.app.Dialog confirm = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+		((View) field(confirm, "rightButton")).performClick();
+		Ui.waitUntil(() -> server.store.table("course_students").stream().noneMatch(m -> m.get("mid").getAsString().equals("4")
+				&& m.get("courseId").getAsString().equals("1")));
+
+		// add: nobody given is refused; the teacher's own phone is refused; a student's phone adds them
+		Activity stats = courseDetail("2");
+		ListView list2 = classes(stats, 2);
+		row(list2, 1).findViewById(R.id.student_management).performClick();
+		Activity students2 = start(com.coder.kzxt.activity.StudentManageActivity.class, shadowOf(stats).getNextStartedActivityForResult().intent);
+		students2.findViewById(R.id.rightText).performClick();
+		ShadowActivityResult add = new ShadowActivityResult(students2);
+		Activity adding = start(com.coder.kzxt.activity.AddStudentActivity.class, add.intent);
+		adding.findViewById(R.id.rightText).performClick();
+		assertEquals("请先添加学生", String.valueOf(ShadowToast.getTextOfLatestToast()));
+		((EditText) adding.findViewById(R.id.first_edit)).setText("13800000001");
+		adding.findViewById(R.id.rightText).performClick();
+		assertEquals("不能添加自己", String.valueOf(ShadowToast.getTextOfLatestToast()));
+		((EditText) adding.findViewById(R.id.first_edit)).setText("13800000002");
+		adding.findViewById(R.id.rightText).performClick();
+		Ui.waitUntil(() -> adding.isFinishing());
+		assertEquals(1004, shadowOf(adding).getResultCode());
+		shadowOf(students2).receiveResult(add.intent, 1004, null);
+		final ListView members2 = (ListView) students2.findViewById(R.id.customListView);
+		Ui.waitUntil(() -> members2.getAdapter() != null && members2.getAdapter().getCount() - members2.getHeaderViewsCount() - members2.getFooterViewsCount() == 2);
+	}
+
+	/** The screen an activity opened for a result. */
+	private static class ShadowActivityResult {
+		final Intent intent;
+
+		ShadowActivityResult(Activity from) {
+			intent = shadowOf(from).getNextStartedActivityForResult().intent;
+		}
+	}
 }
