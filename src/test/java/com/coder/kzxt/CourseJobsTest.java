@@ -483,4 +483,40 @@ public class CourseJobsTest {
 			intent = shadowOf(from).getNextStartedActivityForResult().intent;
 		}
 	}
+
+	// ---- search ----
+
+	@Test
+	public void globalSearchFindsOnlyMatchingCoursesAndAppendsTheNextPage() throws Exception {
+		server = StubServer.start();
+		for (int i = 1; i <= 25; i++) {
+			JsonObject c = new JsonObject();
+			c.addProperty("title", "测试课程" + i);
+			c.addProperty("publicCourse", "0");
+			c.addProperty("status", "published");
+			c.addProperty("price", "0");
+			server.store.insert("courses", c);
+		}
+		logIn("student", "student123");
+		Activity search = start(com.coder.kzxt.activity.AllCourseSearch_Activity.class, new Intent());
+		search.findViewById(R.id.typeLay_course).performClick();
+		final ListView list = ((com.coder.kzxt.pullrefresh.PullToRefreshListView) search.findViewById(R.id.pullRefresh)).getRefreshableView();
+		// an empty search is not sent
+		((EditText) search.findViewById(R.id.edit_search)).setText("   ");
+		search.findViewById(R.id.searchText).performClick();
+		org.robolectric.shadows.ShadowLooper.idleMainLooper();
+		assertEquals(0, list.getAdapter() == null ? 0 : list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
+
+		((EditText) search.findViewById(R.id.edit_search)).setText("程序");
+		search.findViewById(R.id.searchText).performClick();
+		Ui.waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() == 1);
+		assertEquals("Java程序设计", text(row(list, list.getHeaderViewsCount()), R.id.course_name_text));
+
+		((EditText) search.findViewById(R.id.edit_search)).setText("测试课程");
+		search.findViewById(R.id.searchText).performClick();
+		Ui.waitUntil(() -> list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() == 20);
+		scrollToEnd(list);
+		Ui.waitUntil(() -> list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() == 25);
+		assertEquals("测试课程1", text(row(list, list.getHeaderViewsCount()), R.id.course_name_text));
+	}
 }
