@@ -519,4 +519,37 @@ public class CourseJobsTest {
 		Ui.waitUntil(() -> list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() == 25);
 		assertEquals("测试课程1", text(row(list, list.getHeaderViewsCount()), R.id.course_name_text));
 	}
+
+	// ---- create a course ----
+
+	@Test
+	public void aTeacherCreatesACourseWithAnUploadedCover() throws Exception {
+		server = StubServer.start();
+		logIn("teacher", "teacher123");
+		// step 2 of the form, with what step 1 hands on (name, range, price type, price, days, categories)
+		final Activity two = start(com.coder.kzxt.activity.CreateCourseTwoAct.class, new Intent().putExtra("courseName", "机器学习实践")
+				.putExtra("courseRange", "0").putExtra("courseFree", "0").putExtra("coursePrice", "").putExtra("courseSyudyDay", "30")
+				.putExtra("courseClassify", "122"));
+		final android.widget.ImageView cover = (android.widget.ImageView) two.findViewById(R.id.backgroundImg);
+		Ui.waitUntil(() -> "bg1".equals(field(two, "imageIdString")));
+		// the teacher picks a photo of their own as the cover
+		java.io.File photo = java.io.File.createTempFile("cover", ".jpg");
+		java.nio.file.Files.write(photo.toPath(), new byte[] { 1, 2, 3, 4, 5, 6, 7 });
+		two.findViewById(R.id.changeBackgroundLy).performClick();
+		Intent pick = shadowOf(two).getNextStartedActivity();
+		shadowOf(two).receiveResult(pick, 10001, new Intent().putExtra("imageType", "1").putExtra("imageId", "local")
+				.putExtra("path", photo.getPath()));
+		((EditText) two.findViewById(R.id.introduction)).setText("用Python做机器学习项目");
+		two.findViewById(R.id.finish).performClick();
+		Intent detail = nextIntent(two);
+		JsonObject created = server.store.find("courses", "title", "机器学习实践");
+		assertEquals("unpublished", created.get("status").getAsString());
+		assertEquals("1", created.get("createUid").getAsString());
+		assertEquals("122", created.get("categoryId").getAsString());
+		assertEquals("7", created.get("coverBytes").getAsString());
+		assertEquals("用Python做机器学习项目", created.get("subtitle").getAsString());
+		assertEquals(created.get("id").getAsString(),
+				((com.coder.kzxt.entity.MyCourseBean) detail.getSerializableExtra("Bean")).getCourseId());
+		assertEquals(1001, shadowOf(two).getResultCode());
+	}
 }
