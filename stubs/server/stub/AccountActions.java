@@ -219,6 +219,175 @@ class AccountActions {
 			return null;
 		});
 
+		// 上传头像 (User_Info_Activity, multipart mid, oauth_token, oauth_token_secret, original, big; 可能没有图片):
+		// 有图片就存下并换头像地址, data {userface}
+		s.on("setUserFaceAction", r -> {
+			JsonObject u = r.user();
+			byte[] pic = r.files.containsKey("big") ? r.files.get("big") : r.files.get("original");
+			if (pic != null && pic.length > 0) {
+				JsonObject f = new JsonObject();
+				f.addProperty("mid", str(u, "mid"));
+				f.addProperty("size", String.valueOf(pic.length));
+				f.addProperty("base64", java.util.Base64.getEncoder().encodeToString(pic));
+				s.store.insert("faces", f);
+				u.addProperty("userface", "http://c.school.example/img/face/" + str(u, "mid") + "-" + str(f, "id") + ".jpg");
+			}
+			JsonObject d = new JsonObject();
+			d.addProperty("userface", str(u, "userface"));
+			return d;
+		});
+		// 保存个人信息 (User_Info_Activity, POST mid, sex male/female, nickname, signature, tokens): data = 新的个人信息
+		s.on("setUserInfoAction", r -> {
+			JsonObject u = r.user();
+			String sex = r.get("sex");
+			if (!sex.equals("male") && !sex.equals("female") && !sex.equals("secret")) {
+				throw new StubServer.ApiError("1001", "性别不对");
+			}
+			u.addProperty("sex", sex);
+			if (!r.get("nickname").isEmpty()) {
+				u.addProperty("nickname", r.get("nickname"));
+			}
+			u.addProperty("signature", r.get("signature"));
+			return userInfoData(s, u);
+		});
+		// 更换手机号 / 邮箱 (ChangePhoneNumberActivity type "2", ChangeEmailActivity type "1"; POST mid, account, type, code, tokens):
+		// 验证码须是发到这个号码 / 邮箱的
+		s.on("modifyAccountAction", r -> {
+			JsonObject u = r.user();
+			String account = r.need("account");
+			String field = r.get("type").equals("1") ? "email" : r.get("type").equals("2") ? "mobile" : null;
+			if (field == null) {
+				throw new StubServer.ApiError("1001", "类型不对");
+			}
+			JsonObject other = owner(s, account, field);
+			if (other != null && other != u) {
+				throw new StubServer.ApiError("1004", "该号码已被其他账号使用");
+			}
+			useCode(s, account, r.need("code"));
+			u.addProperty(field, account);
+			return userInfoData(s, u);
+		});
+		// 意见反馈 (SuggestActivity, POST mid, type, title, content, phone, email, platform; 未登录时 mid 为 0)
+		s.on("doFeedBackAction", r -> {
+			JsonObject f = new JsonObject();
+			f.addProperty("mid", r.get("mid"));
+			f.addProperty("type", r.get("type"));
+			f.addProperty("content", r.need("content"));
+			f.addProperty("platform", r.get("platform"));
+			f.addProperty("createdTime", String.valueOf(System.currentTimeMillis() / 1000));
+			s.store.insert("feedbacks", f);
+			JsonObject top = new JsonObject();
+			top.addProperty("msg", "感谢您的反馈，我们会尽快处理");
+			top.add("data", f);
+			return new StubServer.TopLevel(top);
+		});
+
+		// 充值下单 (My_Balance_Activity, POST amount + auth): 新的待付款充值订单, data {id}
+		s.on("createCoinOrderAction", r -> {
+			JsonObject u = r.user();
+			double amount;
+			try {
+				amount = Double.parseDouble(r.need("amount"));
+			} catch (NumberFormatException e) {
+				throw new StubServer.ApiError("1001", "充值金额不对");
+			}
+			if (amount <= 0) {
+				throw new StubServer.ApiError("1001", "充值金额不对");
+			}
+			JsonObject o = new JsonObject();
+			o.addProperty("mid", str(u, "mid"));
+			o.addProperty("sn", "CZ" + System.currentTimeMillis() + new Random().nextInt(10));
+			o.addProperty("title", "余额充值");
+			o.addProperty("amount", String.format(java.util.Locale.US, "%.2f", amount));
+			o.addProperty("status", "created");
+			o.addProperty("createdTime", String.valueOf(System.currentTimeMillis() / 1000));
+			o.addProperty("paidTime", "");
+			s.store.insert("recharge_orders", o);
+			JsonObject d = new JsonObject();
+			d.addProperty("id", str(o, "id"));
+			return d;
+		});
+		// 充值订单的支付宝参数 (My_Balance_Activity / ChargeHistoryAdapter, POST id + auth):
+		// data {order {id, sn, title, amount}, partner, seller_email, rsa_private, rsa_public, callbackUrl}
+		s.on("getAlipayPayAction", r -> {
+			JsonObject o = ownRecharge(s, r.user(), r.need("id"));
+			if (!str(o, "status").equals("created")) {
+				throw new StubServer.ApiError("1001", "订单已支付");
+			}
+			JsonObject order = new JsonObject();
+			for (String k : new String[] { "id", "sn", "title", "amount" }) {
+				order.addProperty(k, str(o, k));
+			}
+			JsonObject d = new JsonObject();
+			d.add("order", order);
+			d.addProperty("partner", "2088000000000000");
+			d.addProperty("seller_email", "pay@school.example");
+			d.addProperty("rsa_private", "");
+			d.addProperty("rsa_public", "");
+			d.addProperty("callbackUrl", "http://api.example/Mobile/Index/alipayNotifyAction");
+			return d;
+		});
+		// 支付宝的异步通知 (callbackUrl; 支付服务付款后调用, 这里只有测试自己调用): out_trade_no = sn, trade_status
+		// TRADE_SUCCESS -> 订单已付, paidTime, 余额 += amount
+		s.on("alipayNotifyAction", r -> {
+			JsonObject o = s.store.find("recharge_orders", "sn", r.need("out_trade_no"));
+			if (o == null) {
+				throw new StubServer.ApiError("1001", "订单不存在");
+			}
+			if (str(o, "status").equals("created") && r.get("trade_status").equals("TRADE_SUCCESS")) {
+				JsonObject w = wallet(s, str(o, "mid"));
+				double cash = Double.parseDouble(str(w, "cash").isEmpty() ? "0" : str(w, "cash"));
+				w.addProperty("cash", String.format(java.util.Locale.US, "%.2f", cash + Double.parseDouble(str(o, "amount"))));
+				o.addProperty("status", "paid");
+				o.addProperty("paidTime", String.valueOf(System.currentTimeMillis() / 1000));
+			}
+			return o;
+		});
+		// 取消自己的待付款充值订单 (POST id + auth): 从记录中去掉
+		s.on("cancelCoinOrdersAction", r -> {
+			JsonObject o = ownRecharge(s, r.user(), r.need("id"));
+			if (!str(o, "status").equals("created")) {
+				throw new StubServer.ApiError("1001", "订单已支付, 不能取消");
+			}
+			s.store.root.getAsJsonArray("recharge_orders").remove(o);
+			return o;
+		});
+		// 充值记录 (BalanceChargeHistoryAct, POST page + auth): 顶层 serverTime, totalPage, data[] {id, sn, status, createdTime,
+		// paidTime, amount}, 新的在前, 每页 10 条
+		s.on("myRechargeOrdersAction", r -> {
+			JsonObject u = r.user();
+			List<JsonObject> mine = new java.util.ArrayList<JsonObject>();
+			for (JsonObject o : s.store.table("recharge_orders")) {
+				if (str(o, "mid").equals(str(u, "mid"))) {
+					mine.add(o);
+				}
+			}
+			mine.sort((a, b) -> Long.compare(Long.parseLong(str(b, "createdTime")), Long.parseLong(str(a, "createdTime"))));
+			JsonObject top = page(mine, r.get("page"));
+			top.addProperty("serverTime", String.valueOf(System.currentTimeMillis() / 1000));
+			top.addProperty("totalPage", top.get("totalPage").getAsString());
+			return new StubServer.TopLevel(top);
+		});
+		// 金币记录 (My_Coin_Activity, GET auth, page): 顶层 totalPage (int), gold, data[] {desc, create_time, amount}, 新的在前
+		s.on("getMyGoldLogAction", r -> {
+			JsonObject u = r.user();
+			List<JsonObject> mine = new java.util.ArrayList<JsonObject>();
+			for (JsonObject g : s.store.table("gold_logs")) {
+				if (str(g, "mid").equals(str(u, "mid"))) {
+					JsonObject row = new JsonObject();
+					row.addProperty("desc", str(g, "desc"));
+					row.addProperty("create_time", str(g, "create_time"));
+					row.addProperty("amount", str(g, "amount"));
+					mine.add(row);
+				}
+			}
+			mine.sort((a, b) -> Long.compare(Long.parseLong(str(b, "create_time")), Long.parseLong(str(a, "create_time"))));
+			JsonObject top = page(mine, r.get("page"));
+			top.addProperty("totalPage", top.get("totalPage").getAsInt());
+			top.addProperty("gold", str(wallet(s, str(u, "mid")), "gold"));
+			return new StubServer.TopLevel(top);
+		});
+
 		// 我的增值服务: 已付款订单里的服务 (ServiceListBean 的字段)
 		s.on("myServicesAction", r -> {
 			JsonObject u = r.user();
@@ -235,6 +404,32 @@ class AccountActions {
 			}
 			return list;
 		});
+	}
+
+	private static JsonObject ownRecharge(StubServer s, JsonObject u, String id) throws StubServer.ApiError {
+		JsonObject o = s.store.find("recharge_orders", "id", id);
+		if (o == null || !str(o, "mid").equals(str(u, "mid"))) {
+			throw new StubServer.ApiError("1001", "订单不存在");
+		}
+		return o;
+	}
+
+	/** 一页 (每页 10 条, page 从 1 起): {totalPage, data[]} */
+	private static JsonObject page(List<JsonObject> rows, String pageParam) throws StubServer.ApiError {
+		int page;
+		try {
+			page = pageParam.isEmpty() ? 1 : Integer.parseInt(pageParam);
+		} catch (NumberFormatException e) {
+			throw new StubServer.ApiError("1001", "页码不对");
+		}
+		JsonArray list = new JsonArray();
+		for (int i = (page - 1) * 10; i >= 0 && i < rows.size() && i < page * 10; i++) {
+			list.add(rows.get(i));
+		}
+		JsonObject top = new JsonObject();
+		top.addProperty("totalPage", String.valueOf(Math.max(1, (rows.size() + 9) / 10)));
+		top.add("data", list);
+		return top;
 	}
 
 	private static String str(JsonObject o, String key) {

@@ -98,6 +98,34 @@ public class AccountJobsTest {
 		return open(main, LoginActivity.class);
 	}
 
+	/** The main screen on its me tab, logged in there as the given user (login screen opened from the tab). */
+	private Activity loggedIn(String account, String password) throws Exception {
+		Activity main = meTab();
+		me(main).findViewById(R.id.me_my_loginId).performClick();
+		final Activity login = open(main, LoginActivity.class);
+		Intent opened = lastIntent;
+		type(login, R.id.et_login_email, account);
+		type(login, R.id.et_login_password, password);
+		click(login, R.id.btn_login_submit);
+		until(() -> login.isFinishing());
+		back(main, opened, login);
+		return main;
+	}
+
+	private static String text(View v, int id) {
+		return ((TextView) v.findViewById(id)).getText().toString();
+	}
+
+	private static String text(Activity a, int id) {
+		return text(a.getWindow().getDecorView(), id);
+	}
+
+	/** Finishes a screen with its back arrow and hands its result to the opener. */
+	private static void leave(Activity from, Intent opened, Activity child, int backId) {
+		click(child, backId);
+		back(from, opened, child);
+	}
+
 	private PublicUtils pu() {
 		return new PublicUtils(RuntimeEnvironment.getApplication());
 	}
@@ -183,5 +211,107 @@ public class AccountJobsTest {
 		assertEquals("王老师", pu().getUname());
 		assertEquals(1, pu().getUid());
 		assertEquals(2, pu().getUserType());
+	}
+
+	// ---- 11. view / edit profile ----
+
+	@Test
+	public void profileShowsTheServerUserAndSavesSignatureAndSex() throws Exception {
+		server = StubServer.start();
+		Activity main = loggedIn("student", "student123");
+		me(main).findViewById(R.id.user_img_picture).performClick();
+		final Activity info = open(main, com.coder.kzxt.activity.User_Info_Activity.class);
+		Intent opened = lastIntent;
+		until(() -> text(info, R.id.et_setting_user_stuid_content).equals("20230101"));
+		assertEquals("好好学习，天天向上", text(info, R.id.iv_setting_signature));
+		assertEquals("13800000002", text(info, R.id.iv_setting_username_phone_arrow));
+		assertTrue(((android.widget.RadioButton) info.findViewById(R.id.rb_setting_sex_female)).isChecked());
+
+		type(info, R.id.iv_setting_signature, "天天练习口语");
+		((android.widget.RadioButton) info.findViewById(R.id.rb_setting_sex_male)).setChecked(true);
+		click(info, R.id.rightText);
+		until(() -> info.getString(R.string.edit_change_success).equals(toast()));
+		JsonObject u = server.store.find("users", "mid", "2");
+		assertEquals("天天练习口语", u.get("signature").getAsString());
+		assertEquals("male", u.get("sex").getAsString());
+
+		leave(main, opened, info, R.id.leftImage);
+		assertEquals("天天练习口语", pu().getMotto());
+		assertEquals("李同学", text(me(main), R.id.user_img_name));
+	}
+
+	// ---- 12. change phone number ----
+
+	@Test
+	public void changePhoneNeedsTheCodeTheServerSent() throws Exception {
+		server = StubServer.start();
+		Activity main = loggedIn("student", "student123");
+		me(main).findViewById(R.id.user_img_picture).performClick();
+		final Activity info = open(main, com.coder.kzxt.activity.User_Info_Activity.class);
+		until(() -> text(info, R.id.et_setting_user_stuid_content).equals("20230101"));
+		click(info, R.id.setting_middle_three_version_layout);
+		final Activity phone = open(info, com.coder.kzxt.activity.ChangePhoneNumberActivity.class);
+		Intent opened = lastIntent;
+		type(phone, R.id.et_changePhoneNumber_getphonenumber, "13912345678");
+		click(phone, R.id.tv_changePhoneNumber_getphonenumber_button);
+		String code = codeFor("13912345678");
+
+		type(phone, R.id.et_changePhoneNumber_refer, code.equals("111111") ? "222222" : "111111");
+		click(phone, R.id.tv_changePhoneNumbe_referbutton);
+		until(() -> "验证码错误".equals(toast()));
+		assertEquals("13800000002", server.store.find("users", "mid", "2").get("mobile").getAsString());
+
+		type(phone, R.id.et_changePhoneNumber_refer, code);
+		click(phone, R.id.tv_changePhoneNumbe_referbutton);
+		until(() -> phone.isFinishing());
+		assertEquals("13912345678", server.store.find("users", "mid", "2").get("mobile").getAsString());
+		back(info, opened, phone);
+		assertEquals("13912345678", text(info, R.id.iv_setting_username_phone_arrow));
+	}
+
+	// ---- 13. change email ----
+
+	@Test
+	public void changeEmailChecksTheFormatAndTheCode() throws Exception {
+		server = StubServer.start();
+		Activity main = loggedIn("teacher", "teacher123");
+		me(main).findViewById(R.id.user_img_picture).performClick();
+		final Activity info = open(main, com.coder.kzxt.activity.User_Info_Activity.class);
+		until(() -> text(info, R.id.et_setting_user_stuid_content).equals("T2001"));
+		click(info, R.id.setting_middle_four_suggest_layout);
+		final Activity mail = open(info, com.coder.kzxt.activity.ChangeEmailActivity.class);
+		Intent opened = lastIntent;
+		type(mail, R.id.et_changeEmailNumber_getEmailNumber, "not-an-email");
+		click(mail, R.id.tv_changeEmailNumber_getEmailNumber_button);
+		assertNotNull(((EditText) mail.findViewById(R.id.et_changeEmailNumber_getEmailNumber)).getError());
+		assertNull(server.store.find("codes", "target", "not-an-email"));
+
+		type(mail, R.id.et_changeEmailNumber_getEmailNumber, "wang@school.example");
+		click(mail, R.id.tv_changeEmailNumber_getEmailNumber_button);
+		type(mail, R.id.et_changeEmailNumber_refer, codeFor("wang@school.example"));
+		click(mail, R.id.tv_changePhoneNumbe_referbutton);
+		until(() -> mail.isFinishing());
+		back(info, opened, mail);
+		assertEquals("wang@school.example", server.store.find("users", "mid", "1").get("email").getAsString());
+		assertEquals("wang@school.example", text(info, R.id.iv_setting_username_arrow));
+	}
+
+	// ---- 14. feedback ----
+
+	@Test
+	public void feedbackIsStoredForTheUser() throws Exception {
+		server = StubServer.start();
+		Activity main = loggedIn("student", "student123");
+		click(main, R.id.sliding_my_feedback_layout);
+		final Activity suggest = Ui.next(main);
+		click(suggest, R.id.rightText);
+		assertEquals("请填写您的宝贝建议,谢谢！", toast());
+
+		type(suggest, R.id.et_suggest_content, "希望增加离线下载的提醒");
+		click(suggest, R.id.rightText);
+		until(() -> "感谢您的反馈，我们会尽快处理".equals(toast()));
+		JsonObject f = server.store.find("feedbacks", "content", "希望增加离线下载的提醒");
+		assertEquals("2", f.get("mid").getAsString());
+		assertEquals("", text(suggest, R.id.et_suggest_content));
 	}
 }
