@@ -388,6 +388,41 @@ class AccountActions {
 			return new StubServer.TopLevel(top);
 		});
 
+		// 旧版设置页检查更新 (c=getVersionInfo&type=4, 不加密): data = app_versions 中最新的一个 {name, version, function, publicTm, url,
+		// isForceUpdate}, 没有为 "null"
+		s.on("getVersionInfo", r -> {
+			if (!r.get("type").equals("4")) {
+				throw new StubServer.ApiError("1001", "非法参数type");
+			}
+			JsonObject top = new JsonObject();
+			top.addProperty("code", "1000");
+			top.addProperty("msg", "ok");
+			JsonObject latest = null;
+			for (JsonObject v : s.store.table("app_versions")) {
+				if (latest == null || Double.parseDouble(str(v, "version")) > Double.parseDouble(str(latest, "version"))) {
+					latest = v;
+				}
+			}
+			if (latest == null) {
+				top.addProperty("data", "null");
+			} else {
+				JsonObject d = latest.deepCopy();
+				d.remove("id");
+				top.add("data", d);
+			}
+			return new StubServer.Plain(top);
+		});
+		// 旧版推荐应用 (c=getOtherCourseApp&type=4): data[] {icon, url, appName, wyzcdesc}
+		s.on("getOtherCourseApp", r -> {
+			JsonArray list = new JsonArray();
+			for (JsonObject a : s.store.table("recommend_apps")) {
+				JsonObject d = a.deepCopy();
+				d.remove("id");
+				list.add(d);
+			}
+			return list;
+		});
+
 		// 我的增值服务: 已付款订单里的服务 (ServiceListBean 的字段)
 		s.on("myServicesAction", r -> {
 			JsonObject u = r.user();

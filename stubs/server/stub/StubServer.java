@@ -64,6 +64,15 @@ public class StubServer {
 		}
 	}
 
+	/** An answer the client reads as plain JSON, not encrypted (the old version check). */
+	public static class Plain {
+		final JsonObject fields;
+
+		public Plain(JsonObject fields) {
+			this.fields = fields;
+		}
+	}
+
 	public Store store;
 	private final Map<String, Action> actions = new HashMap<String, Action>();
 	private HttpServer http;
@@ -133,6 +142,7 @@ public class StubServer {
 
 	private void serve(HttpExchange ex) {
 		JsonObject reply = new JsonObject();
+		boolean plain = false;
 		try {
 			Request r = new Request(ex);
 			Action a = actions.get(r.action);
@@ -145,7 +155,10 @@ public class StubServer {
 			}
 			reply.addProperty("code", "1000");
 			reply.addProperty("msg", "ok");
-			if (data instanceof TopLevel) {
+			if (data instanceof Plain) {
+				reply = ((Plain) data).fields;
+				plain = true;
+			} else if (data instanceof TopLevel) {
 				for (Map.Entry<String, com.google.gson.JsonElement> e : ((TopLevel) data).fields.entrySet()) {
 					reply.add(e.getKey(), e.getValue());
 				}
@@ -161,7 +174,7 @@ public class StubServer {
 			reply.addProperty("msg", String.valueOf(e));
 		}
 		try {
-			byte[] body = encode(reply.toString()).getBytes(StandardCharsets.UTF_8);
+			byte[] body = (plain ? reply.toString() : encode(reply.toString())).getBytes(StandardCharsets.UTF_8);
 			ex.getResponseHeaders().set("Content-Type", "text/plain; charset=utf-8");
 			ex.sendResponseHeaders(200, body.length);
 			OutputStream os = ex.getResponseBody();

@@ -126,6 +126,54 @@ public class AccountJobsTest {
 		back(from, opened, child);
 	}
 
+	/** Clicks the view showing exactly this text (buttons of dialogs built in code). */
+	private static void clickText(View root, String label) {
+		View v = withText(root, label);
+		assertNotNull("no view shows " + label, v);
+		v.performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private static View withText(View v, String label) {
+		if (v instanceof TextView && label.equals(((TextView) v).getText().toString())) {
+			return v;
+		}
+		if (v instanceof android.view.ViewGroup) {
+			for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+				View found = withText(((android.view.ViewGroup) v).getChildAt(i), label);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	/** The user scrolls the list to its end (the list's scroll listener sees it come to rest there). */
+	private static void scrollToEnd(android.widget.AbsListView list) throws Exception {
+		list.setSelection(list.getCount() - 1);
+		list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+		list.layout(0, 0, 480, 800);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(list.getCount() - 1, list.getLastVisiblePosition());
+		java.lang.reflect.Field f = android.widget.AbsListView.class.getDeclaredField("mOnScrollListener");
+		f.setAccessible(true);
+		((android.widget.AbsListView.OnScrollListener) f.get(list)).onScrollStateChanged(list,
+				android.widget.AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+	}
+
+	/** What the payment service does after a real payment: it tells the server (the callbackUrl). */
+	private static void paymentServiceNotifies(String sn) throws Exception {
+		java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(
+				"http://api.example/Mobile/Index/alipayNotifyAction?trade_status=TRADE_SUCCESS&out_trade_no=" + sn).openConnection();
+		assertEquals(200, c.getResponseCode());
+		c.getInputStream().close();
+	}
+
+	private static android.app.Dialog dialog() {
+		return org.robolectric.shadows.ShadowDialog.getLatestDialog();
+	}
+
 	private PublicUtils pu() {
 		return new PublicUtils(RuntimeEnvironment.getApplication());
 	}
@@ -313,5 +361,135 @@ public class AccountJobsTest {
 		JsonObject f = server.store.find("feedbacks", "content", "希望增加离线下载的提醒");
 		assertEquals("2", f.get("mid").getAsString());
 		assertEquals("", text(suggest, R.id.et_suggest_content));
+	}
+
+	// ---- 16. settings and logout; 17. check for update ----
+
+	@Test
+	public void settingsKeepTheDownloadFlagAndLogOut() throws Exception {
+		server = StubServer.start();
+		Activity main = loggedIn("student", "student123");
+		click(main, R.id.sliding_my_set_layout);
+		Activity set = open(main, com.coder.kzxt.activity.SettingActivity.class);
+		Intent opened = lastIntent;
+		assertEquals("李同学", text(set, R.id.tv_setting_user_name));
+		((CheckBox) set.findViewById(R.id.public_check)).performClick();
+		assertEquals("1", pu().getDownloadFlag());
+
+		click(set, R.id.setting_middle_second_version_layout);
+		until(() -> dialog() != null && dialog().findViewById(R.id.content_text) != null);
+		assertEquals("更新内容：1. 新增充值记录\n2. 优化视频下载", ((TextView) dialog().findViewById(R.id.content_text)).getText().toString());
+		dialog().dismiss();
+
+		click(set, R.id.tv_setting_logout_title);
+		android.app.AlertDialog confirm = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+		confirm.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(set.isFinishing());
+		back(main, opened, set);
+		assertEquals(View.VISIBLE, me(main).findViewById(R.id.user_img_loginregistion).getVisibility());
+		assertEquals(View.GONE, me(main).findViewById(R.id.user_img_layout).getVisibility());
+
+		Activity again = Robolectric.buildActivity(com.coder.kzxt.activity.SettingActivity.class).setup().get();
+		assertTrue(((CheckBox) again.findViewById(R.id.public_check)).isChecked());
+	}
+
+	// ---- 21. balance and recharge ----
+
+	@Test
+	public void rechargeCreatesAnOrderThatTheServerCreditsOnlyWhenPaid() throws Exception {
+		server = StubServer.start();
+		Activity main = loggedIn("student", "student123");
+		click(main, R.id.user_balance);
+		final Activity bal = open(main, com.coder.kzxt.activity.My_Balance_Activity.class);
+		Intent opened = lastIntent;
+		until(() -> text(bal, R.id.balance).contains("20"));
+
+		click(bal, R.id.confirm);
+		assertEquals(bal.getString(R.string.input_recharge_money_hint), toast());
+
+		// the payment service answers "not paid": the app cancels its order
+		type(bal, R.id.edit, "30");
+		click(bal, R.id.confirm);
+		until(() -> dialog() != null && dialog().isShowing());
+		assertEquals("¥30.00", text(dialog().findViewById(R.id.money).getRootView(), R.id.money));
+		assertEquals(3, server.store.table("recharge_orders").size() - 2);
+		dialog().findViewById(R.id.ZFBPay).performClick();
+		until(() -> bal.getString(R.string.order_form_pay_fail).equals(toast()));
+		until(() -> server.store.table("recharge_orders").size() == 4);
+
+		// paid (a test's own call); the payment service then tells the server, and the me tab shows the new balance
+		com.coder.alipay.sdk.pay.ZhiFuAlipay.setPaidForTest(true);
+		try {
+			type(bal, R.id.edit, "50");
+			click(bal, R.id.confirm);
+			until(() -> server.store.table("recharge_orders").size() == 5);
+			final android.app.Dialog pay = dialog();
+			until(() -> pay.isShowing());
+			pay.findViewById(R.id.ZFBPay).performClick();
+			until(() -> bal.getString(R.string.order_form_pay_success).equals(toast()));
+		} finally {
+			com.coder.alipay.sdk.pay.ZhiFuAlipay.setPaidForTest(false);
+		}
+		JsonObject order = server.store.table("recharge_orders").get(4);
+		assertEquals("created", order.get("status").getAsString());
+		paymentServiceNotifies(order.get("sn").getAsString());
+		assertEquals("70.00", server.store.find("wallets", "mid", "2").get("cash").getAsString());
+
+		leave(main, opened, bal, R.id.leftImage);
+		until(() -> text(me(main), R.id.user_balance_text).endsWith("70.00"));
+	}
+
+	// ---- 22. recharge history ----
+
+	@Test
+	public void rechargeHistoryListsOrdersAndCancelsAnUnpaidOne() throws Exception {
+		server = StubServer.start();
+		Activity main = loggedIn("student", "student123");
+		click(main, R.id.user_balance);
+		final Activity bal = open(main, com.coder.kzxt.activity.My_Balance_Activity.class);
+		click(bal, R.id.rightText);
+		final Activity hist = open(bal, com.coder.kzxt.activity.BalanceChargeHistoryAct.class);
+		final android.widget.ListView list = ((com.coder.kzxt.pullrefresh.PullToRefreshListView) hist.findViewById(R.id.pullListView)).getRefreshableView();
+		until(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
+
+		View unpaid = list.getAdapter().getView(0, null, list);
+		assertEquals("CZ20240603002", text(unpaid, R.id.chargeNumber));
+		assertEquals(hist.getString(R.string.waitpay), text(unpaid, R.id.chargeStatus));
+		View paid = list.getAdapter().getView(1, null, list);
+		assertEquals(hist.getString(R.string.payperfect), text(paid, R.id.chargeStatus));
+		assertEquals("¥ 20.00", text(paid, R.id.chargePayMoney));
+
+		// paying through the stand-in: not paid, the order stays unpaid
+		unpaid.findViewById(R.id.pay).performClick();
+		until(() -> hist.getString(R.string.order_form_pay_fail).equals(toast()));
+		assertEquals("created", server.store.find("recharge_orders", "sn", "CZ20240603002").get("status").getAsString());
+
+		unpaid.findViewById(R.id.cancle).performClick();
+		clickText(dialog().getWindow().getDecorView(), "确定");
+		until(() -> hist.getString(R.string.delete_success).equals(toast()));
+		assertNull(server.store.find("recharge_orders", "sn", "CZ20240603002"));
+		until(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+	}
+
+	// ---- 23. gold (coins) log ----
+
+	@Test
+	public void coinLogShowsTheServerGoldAndAppendsTheNextPage() throws Exception {
+		server = StubServer.start();
+		Activity main = loggedIn("student", "student123");
+		click(main, R.id.user_coin);
+		final Activity coin = open(main, com.coder.kzxt.activity.My_Coin_Activity.class);
+		final android.widget.ListView list = ((com.coder.kzxt.pullrefresh.PullToRefreshListView) coin.findViewById(R.id.pullRefresh)).getRefreshableView();
+		until(() -> list.getAdapter() != null && list.getAdapter().getCount() == 10);
+		assertEquals("10", text(coin, R.id.coinOfMy));
+		View newest = list.getAdapter().getView(0, null, list);
+		assertEquals("每日签到", text(newest, R.id.content_text));
+		assertEquals("+2", text(newest, R.id.gold_number_text));
+
+		scrollToEnd(list);
+		until(() -> list.getAdapter().getCount() == 13);
+		assertEquals("每日签到", text(list.getAdapter().getView(12, null, list), R.id.content_text));
+		assertEquals("+2", text(list.getAdapter().getView(12, null, list), R.id.gold_number_text));
 	}
 }

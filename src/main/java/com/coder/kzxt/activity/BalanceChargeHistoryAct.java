@@ -253,6 +253,7 @@ public class BalanceChargeHistoryAct extends Activity {
 					}
 					pullListView.onPullDownRefreshComplete();
 				}else{  // 第二次加载
+					adapter.addData(chargeList);
 					pullListView.onPullUpRefreshComplete();
 				}
 			    } else {
