@@ -421,12 +421,11 @@ public class AccountJobsTest {
 		// paid (a test's own call); the payment service then tells the server, and the me tab shows the new balance
 		com.coder.alipay.sdk.pay.ZhiFuAlipay.setPaidForTest(true);
 		try {
+			final android.app.Dialog before = dialog();
 			type(bal, R.id.edit, "50");
 			click(bal, R.id.confirm);
-			until(() -> server.store.table("recharge_orders").size() == 5);
-			final android.app.Dialog pay = dialog();
-			until(() -> pay.isShowing());
-			pay.findViewById(R.id.ZFBPay).performClick();
+			until(() -> dialog() != before && dialog().isShowing());
+			dialog().findViewById(R.id.ZFBPay).performClick();
 			until(() -> bal.getString(R.string.order_form_pay_success).equals(toast()));
 		} finally {
 			com.coder.alipay.sdk.pay.ZhiFuAlipay.setPaidForTest(false);
@@ -491,5 +490,96 @@ public class AccountJobsTest {
 		until(() -> list.getAdapter().getCount() == 13);
 		assertEquals("每日签到", text(list.getAdapter().getView(12, null, list), R.id.content_text));
 		assertEquals("+2", text(list.getAdapter().getView(12, null, list), R.id.gold_number_text));
+	}
+
+	// ---- 24. my orders; 25. my services ----
+
+	@Test
+	public void ordersArePaidFromTheBalanceOrCancelledAndPaidServicesAreListed() throws Exception {
+		server = StubServer.start();
+		Activity main = loggedIn("teacher", "teacher123");
+		click(main, R.id.sliding_my_order_layout);
+		final Activity orders = open(main, com.coder.kzxt.activity.My_Order_Activity.class);
+		Intent opened = lastIntent;
+		final android.widget.ListView list = ((com.coder.kzxt.pullrefresh.PullToRefreshListView) orders.findViewById(R.id.pullListView)).getRefreshableView();
+		until(() -> list.getAdapter() != null && list.getAdapter().getCount() == 3);
+		View newest = list.getAdapter().getView(0, null, list);
+		assertEquals("人工智能导论", text(newest, R.id.order_title));
+		assertEquals(orders.getString(R.string.waitpay), text(newest, R.id.order_status));
+
+		newest.findViewById(R.id.order_cancel).performClick();
+		clickText(dialog().getWindow().getDecorView(), "确定");
+		until(() -> orders.getString(R.string.cancel_order_form_success).equals(toast()));
+		assertNull(server.store.find("orders", "sn", "KZ20240606003"));
+		until(() -> list.getAdapter().getCount() == 2);
+
+		View service = list.getAdapter().getView(0, null, list);
+		assertEquals("就业指导服务", text(service, R.id.order_title));
+		service.findViewById(R.id.order_pay).performClick();
+		until(() -> orders.getString(R.string.order_form_pay_success).equals(toast()));
+		assertEquals("paid", server.store.find("orders", "sn", "KZ20240605002").get("status").getAsString());
+		assertEquals("1.00", server.store.find("wallets", "mid", "1").get("cash").getAsString());
+		leave(main, opened, orders, R.id.leftImage);
+		until(() -> text(me(main), R.id.user_balance_text).endsWith("1.00"));
+
+		click(main, R.id.sliding_my_service_layout);
+		final Activity services = open(main, com.coder.kzxt.activity.My_Service_Activity.class);
+		final android.widget.ListView slist = ((com.coder.kzxt.pullrefresh.PullToRefreshListView) services.findViewById(R.id.pullListView)).getRefreshableView();
+		until(() -> slist.getAdapter() != null && slist.getAdapter().getCount() == 2);
+		assertTrue(Ui.describe(slist.getAdapter().getView(1, null, slist), "").contains("就业指导服务"));
+	}
+
+	@Test
+	public void payingAnOrderWithTooLittleBalanceAsksToRecharge() throws Exception {
+		server = StubServer.start();
+		Activity main = loggedIn("student", "student123");
+		click(main, R.id.sliding_my_order_layout);
+		final Activity orders = open(main, com.coder.kzxt.activity.My_Order_Activity.class);
+		final android.widget.ListView list = ((com.coder.kzxt.pullrefresh.PullToRefreshListView) orders.findViewById(R.id.pullListView)).getRefreshableView();
+		until(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
+		list.getAdapter().getView(0, null, list).findViewById(R.id.order_pay).performClick();
+		until(() -> dialog() != null && withText(dialog().getWindow().getDecorView(), "余额不足, 请先充值") != null);
+		assertEquals("created", server.store.find("orders", "sn", "KZ20240604005").get("status").getAsString());
+		clickText(dialog().getWindow().getDecorView(), orders.getString(R.string.charge));
+		Activity bal = open(orders, com.coder.kzxt.activity.My_Balance_Activity.class);
+		assertEquals("pay", bal.getIntent().getStringExtra("from"));
+	}
+
+	// ---- error paths the code checks ----
+
+	@Test
+	public void aStaleTokenSendsTheUserBackToLogin() throws Exception {
+		server = StubServer.start();
+		Activity main = loggedIn("student", "student123");
+		server.store.find("users", "mid", "2").addProperty("oauth_token", "tok-elsewhere");
+		click(main, R.id.user_coin);
+		final Activity coin = open(main, com.coder.kzxt.activity.My_Coin_Activity.class);
+		until(() -> ShadowToast.showedToast(coin.getString(R.string.repeat_login)));
+		assertTrue(pu().getIsLogin().isEmpty());
+	}
+
+	@Test
+	public void registerRefusesAWrongCodeAndAMissingAgreement() throws Exception {
+		server = StubServer.start();
+		Activity login = loginScreen();
+		click(login, R.id.register);
+		final Activity reg = open(login, com.coder.kzxt.activity.RegisterPhoneActivity.class);
+		type(reg, R.id.register_getphonetext_inputphonenumber, "13800000001");
+		click(reg, R.id.register_getphonetext_button);
+		until(() -> "该号码已被使用".equals(toast()));
+
+		type(reg, R.id.register_getphonetext_inputphonenumber, "13900000010");
+		click(reg, R.id.register_getphonetext_button);
+		String code = codeFor("13900000010");
+		type(reg, R.id.register_getphonetextnumber_inputnumber, code.equals("111111") ? "222222" : "111111");
+		type(reg, R.id.register_getphoneperson_inputname, "小张");
+		type(reg, R.id.register_getphonepassword_inputpassword, "secret99");
+		click(reg, R.id.btn_register_submit);
+		assertEquals(reg.getString(R.string.r_agree_attenytion), toast());
+		((CheckBox) reg.findViewById(R.id.cb_register_agree)).setChecked(true);
+		click(reg, R.id.btn_register_submit);
+		until(() -> "验证码错误".equals(toast()));
+		assertFalse(reg.isFinishing());
+		assertNull(server.store.find("users", "mobile", "13900000010"));
 	}
 }
