@@ -417,6 +417,8 @@ public class AccountJobsTest {
 		dialog().findViewById(R.id.ZFBPay).performClick();
 		until(() -> bal.getString(R.string.order_form_pay_fail).equals(toast()));
 		until(() -> server.store.table("recharge_orders").size() == 4);
+		final long settled = System.currentTimeMillis() + 500; // the app's cancel answer reaches the screen
+		until(() -> System.currentTimeMillis() > settled);
 
 		// paid (a test's own call); the payment service then tells the server, and the me tab shows the new balance
 		com.coder.alipay.sdk.pay.ZhiFuAlipay.setPaidForTest(true);

@@ -984,8 +984,8 @@ public class RoleFragment extends BaseFragment implements MainBottomTabPagerActi
 								+ "&oauth_token_secret="
 								+ pu.getOauth_token_secret());
 				if (!TextUtils.isEmpty(jsonStrDes)) {
-					temList.clear();
-					temTeaCourses.clear();
+					temList = new ArrayList<MainEntity>();
+					temTeaCourses = new ArrayList<TeaCourse>();
 					String jsonStr = Decrypt_Utils.decode("w2y0z1cx", jsonStrDes);
 					JSONObject jsonO = new JSONObject(jsonStr);
 					code = jsonO.getString("code");
