@@ -363,12 +363,13 @@ public class ChatLiveServiceJobsTest {
 
 	/** The value of column in the first row of table whose key equals value, or null. */
 	private static String findRow(StubServer server, String table, String key, String value, String column) {
+		String found = null; // the last such row: the newest
 		for (JsonObject row : server.store.table(table)) {
 			if (row.has(key) && value.equals(row.get(key).getAsString())) {
-				return row.has(column) ? row.get(column).getAsString() : null;
+				found = row.has(column) ? row.get(column).getAsString() : null;
 			}
 		}
-		return null;
+		return found;
 	}
 
 	/** Job 10: all live sessions of a course, as the server has them. */

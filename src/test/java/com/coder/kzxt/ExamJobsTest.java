@@ -123,7 +123,7 @@ public class ExamJobsTest {
 		final Activity exams = fromMeTab("student", "student123", R.id.sliding_my_exam_layout);
 		loadedPapers(exams);
 		Map<String, String> shown = papers(exams);
-		assertEquals(1, shown.size());
+		assertEquals(2, shown.size()); // the student's school courses: Java程序设计 and 财务会计实务
 		String java = shown.get("Java程序设计");
 		assertTrue(java, java.contains("Java基础...|开始答题;"));
 		assertTrue(java, java.contains("Java期中...|查看结果;"));
@@ -135,7 +135,7 @@ public class ExamJobsTest {
 		ListView ranges = (ListView) exams.findViewById(R.id.listview);
 		shadowOf(ranges).performItemClick(1);
 		Ui.waitUntil(() -> papers(exams).containsKey("人工智能导论"));
-		assertEquals(1, papers(exams).size());
+		assertEquals(2, papers(exams).size()); // public courses: 人工智能导论 and 计算机网络
 		assertEquals(exams.getString(R.string.all_text), text(exams, R.id.title));
 	}
 

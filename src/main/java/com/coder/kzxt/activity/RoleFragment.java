@@ -866,7 +866,7 @@ public class RoleFragment extends BaseFragment implements MainBottomTabPagerActi
 
 	private void showMainData(ArrayList<MainEntity> list,ArrayList<TeaCourse> teaList) {
 		if(TextUtils.isEmpty(pu.getIsLogin())){
-			arrayList = new ArrayList<MainEntity>(list);
+			arrayList = list;
 			adapter.notifyDataSetChanged();
 			pull_reshview.setVisibility(View.VISIBLE);
 			pull_expandable_rfreshview.setVisibility(View.GONE);
@@ -878,7 +878,7 @@ public class RoleFragment extends BaseFragment implements MainBottomTabPagerActi
 			userType = pu.getUserType();
 			role_ly.setVisibility(View.GONE);
 			if (userType == 1) {
-				arrayList = new ArrayList<MainEntity>(list);
+				arrayList = list;
 				adapter.notifyDataSetChanged();
 				role_ly.setVisibility(View.GONE);
 				pull_reshview.setVisibility(View.VISIBLE);
@@ -887,7 +887,7 @@ public class RoleFragment extends BaseFragment implements MainBottomTabPagerActi
 				my_tea_course_ly.setVisibility(View.GONE);
 				tea_course_no_info_ly.setVisibility(View.GONE);
 			} else if (userType == 2) {
-				teaCourses = new ArrayList<TeaCourse>(teaList);
+				teaCourses = teaList;
 				my_tea_course_ly.setVisibility(View.VISIBLE);
 				if (teaCourses.size() > 0) {
 					tea_course_no_info_ly.setVisibility(View.GONE);
