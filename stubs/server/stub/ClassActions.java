@@ -14,6 +14,7 @@ import java.util.List;
 class ClassActions {
 
 	static void register(final StubServer s) {
+		registerClasses(s);
 		// 班级话题列表: type 为空或 "0" 时全部; 置顶的在前, 新的在前; isLiked 按当前用户
 		s.on("getClassThreadAction", r -> {
 			JsonObject u = r.user();
@@ -369,6 +370,419 @@ class ClassActions {
 			d.add("member", list);
 			return d;
 		});
+	}
+
+	// ---------------------------------------------------------------- 班级, 成员
+	private static void registerClasses(final StubServer s) {
+		// 某专业(及其下级专业)的班级, 按页 (page, preNum): 顶层 totalPage, data[]
+		s.on("getClassListAction", r -> {
+			JsonObject u = r.user();
+			String cat = r.need("categoryId");
+			JsonArray all = new JsonArray();
+			for (JsonObject c : s.store.table("classes")) {
+				if (inCategory(s, str(c, "categoryId"), cat)) {
+					all.add(classRow(s, c, str(u, "mid")));
+				}
+			}
+			return classPage(all, r);
+		});
+
+		// 按名称搜索班级 (keywords, page, preNum): 顶层 totalPage, data[]
+		s.on("searchClassAction", r -> {
+			JsonObject u = r.user();
+			String kw = r.need("keywords");
+			JsonArray all = new JsonArray();
+			for (JsonObject c : s.store.table("classes")) {
+				if (str(c, "className").contains(kw)) {
+					all.add(classRow(s, c, str(u, "mid")));
+				}
+			}
+			return classPage(all, r);
+		});
+
+		// 我的班级: isMy 0 我加入的 (含自己创建的), 1 我创建的; p, preNum
+		s.on("myClassAction", r -> {
+			JsonObject u = r.user();
+			String mid = str(u, "mid");
+			boolean mine = r.get("isMy").equals("1");
+			JsonArray all = new JsonArray();
+			for (JsonObject c : s.store.table("classes")) {
+				String role = role(s, str(c, "id"), mid);
+				if (mine ? role.equals("owner") : !role.isEmpty()) {
+					all.add(classRow(s, c, mid));
+				}
+			}
+			return classPage(all, r);
+		});
+
+		// 创建班级 (multipart: className, year, categoryId, joinStatus, topicStatus, about, announcement, logo 文件)
+		s.on("createClassAction", r -> {
+			JsonObject u = r.user();
+			JsonObject c = new JsonObject();
+			c.addProperty("ownerId", str(u, "mid"));
+			c.addProperty("createName", str(u, "nickname"));
+			c.addProperty("memberNum", "1");
+			c.addProperty("status", "1");
+			c.addProperty("logo", "");
+			c.addProperty("joinStatus", "0");
+			c.addProperty("topicStatus", "0");
+			editClass(s, c, r, "logo", true);
+			s.store.insert("classes", c);
+			JsonObject m = new JsonObject();
+			m.addProperty("classId", str(c, "id"));
+			m.addProperty("userId", str(u, "mid"));
+			m.addProperty("role", "owner");
+			s.store.insert("class_members", m);
+			return idOf(c);
+		});
+
+		// 班级设置的内容
+		s.on("getClassInfoAction", r -> {
+			r.user();
+			JsonObject c = classOf(s, r.need("classId"));
+			JsonObject d = new JsonObject();
+			d.addProperty("classId", str(c, "id"));
+			for (String k : new String[] { "about", "announcement", "categoryId", "categoryName", "className", "joinStatus", "logo", "topicStatus" }) {
+				d.addProperty(k, str(c, k));
+			}
+			d.addProperty("year", str(c, "year").isEmpty() ? "0" : str(c, "year"));
+			return d;
+		});
+
+		// 修改班级设置 (班主任/督导; 同创建的字段 + classId, 图片文件 img)
+		s.on("setClassInfoAction", r -> {
+			JsonObject u = r.user();
+			JsonObject c = classOf(s, r.need("classId"));
+			checkManager(s, str(c, "id"), str(u, "mid"));
+			editClass(s, c, r, "img", false);
+			return idOf(c);
+		});
+
+		// 班级成员: 班主任, 督导, 班委, 成员
+		s.on("getClassMemberListAction", r -> {
+			r.user();
+			JsonObject c = classOf(s, r.need("classId"));
+			JsonArray list = new JsonArray();
+			for (String want : new String[] { "owner", "admin", "header", "member" }) {
+				for (JsonObject m : members(s, str(c, "id"))) {
+					if (str(m, "role").equals(want)) {
+						JsonObject o = new JsonObject();
+						o.addProperty("role", want);
+						o.addProperty("userId", str(m, "userId"));
+						o.addProperty("userName", nick(s, str(m, "userId")));
+						o.addProperty("userFace", face(s, str(m, "userId")));
+						list.add(o);
+					}
+				}
+			}
+			return list;
+		});
+
+		// 任命 (position 1 督导 admin, 2 班委 header) / 撤销 (回到成员); 班主任/督导可任命, 班委由班主任/督导撤销
+		s.on("setPositionAction", r -> position(s, r, true));
+		s.on("revokePositionAction", r -> position(s, r, false));
+
+		// 把成员移出班级, 成员数 -1
+		s.on("removeClassMemberAction", r -> {
+			JsonObject u = r.user();
+			JsonObject c = classOf(s, r.need("classId"));
+			String userId = r.need("userId");
+			String mine = role(s, str(c, "id"), str(u, "mid"));
+			String his = role(s, str(c, "id"), userId);
+			if (his.isEmpty()) {
+				throw new StubServer.ApiError("1002", "该用户不在班级中");
+			}
+			if (his.equals("owner") || !(mine.equals("owner") || mine.equals("admin") || (mine.equals("header") && his.equals("member")))) {
+				throw new StubServer.ApiError("1003", "没有权限");
+			}
+			leave(s, c, userId);
+			return idOf(c);
+		});
+
+		// 按姓名找用户 (邀请入班): keyword, page, preNum; 顶层 totalPages, data[]
+		s.on("searchClassMemberListAction", r -> {
+			r.user();
+			String kw = r.need("keyword");
+			JsonArray all = new JsonArray();
+			for (JsonObject p : people(s)) {
+				if (str(p, "nickname").contains(kw) || str(p, "studNum").equals(kw)) {
+					JsonObject o = new JsonObject();
+					o.addProperty("userId", str(p, "mid"));
+					o.addProperty("userName", str(p, "nickname"));
+					o.addProperty("userFace", str(p, "userface"));
+					o.addProperty("email", str(p, "email"));
+					o.addProperty("mobile", str(p, "mobile"));
+					o.addProperty("studNum", str(p, "studNum"));
+					o.addProperty("gender", str(p, "sex"));
+					JsonArray cats = new JsonArray();
+					for (JsonObject m : s.store.table("class_members")) {
+						JsonObject c = s.store.find("classes", "id", str(m, "classId"));
+						if (c != null && str(m, "userId").equals(str(p, "mid"))) {
+							JsonObject cat = new JsonObject();
+							cat.addProperty("id", str(c, "categoryId"));
+							cat.addProperty("name", str(c, "categoryName"));
+							cats.add(cat);
+						}
+					}
+					o.add("categoryList", cats);
+					all.add(o);
+				}
+			}
+			JsonObject d = listPage(all, r);
+			d.add("data", d.remove("list"));
+			return top(d);
+		});
+
+		// 成员资料: 昵称, 性别, 签名, 大头像, 所在班级, 最近的话题
+		s.on("getUserProfileAction", r -> {
+			String userId = r.need("userId");
+			JsonObject p = null;
+			for (JsonObject x : people(s)) {
+				if (str(x, "mid").equals(userId)) {
+					p = x;
+				}
+			}
+			if (p == null) {
+				throw new StubServer.ApiError("1002", "用户不存在");
+			}
+			JsonObject d = new JsonObject();
+			d.addProperty("nickname", str(p, "nickname"));
+			d.addProperty("sex", str(p, "sex"));
+			d.addProperty("signature", str(p, "signature"));
+			d.addProperty("largeUserface", str(p, "userface"));
+			d.addProperty("importedTencent", "1");
+			JsonArray classes = new JsonArray();
+			for (JsonObject m : s.store.table("class_members")) {
+				JsonObject c = s.store.find("classes", "id", str(m, "classId"));
+				if (c != null && str(m, "userId").equals(userId)) {
+					JsonObject o = new JsonObject();
+					o.addProperty("classId", str(c, "id"));
+					o.addProperty("className", str(c, "className"));
+					classes.add(o);
+				}
+			}
+			d.add("classes", classes);
+			JsonObject last = null;
+			for (JsonObject t : s.store.table("class_threads")) {
+				if (str(t, "userId").equals(userId)) {
+					last = t;
+				}
+			}
+			if (last == null) {
+				d.addProperty("thread", "");
+			} else {
+				JsonObject t = new JsonObject();
+				t.addProperty("title", str(last, "title"));
+				JsonArray img = new JsonArray();
+				for (String url : str(last, "img").split(",")) {
+					if (!url.trim().isEmpty()) {
+						img.add("<img src=\"" + url.trim() + "\"/>");
+					}
+				}
+				t.add("img", img);
+				d.add("thread", t);
+			}
+			return d;
+		});
+
+		// 聊天用的 IM 账号
+		s.on("exportUserToTencentAction", r -> {
+			JsonObject d = new JsonObject();
+			d.addProperty("identifier", "user_" + r.need("userId"));
+			return d;
+		});
+
+		// 邀请用户入班: 班主任/督导/班委; 直接记为成员, 成员数 +1
+		s.on("inviteJoinClassAction", r -> {
+			JsonObject u = r.user();
+			JsonObject c = classOf(s, r.need("classId"));
+			String userId = r.need("userId");
+			if (role(s, str(c, "id"), str(u, "mid")).equals("member") || role(s, str(c, "id"), str(u, "mid")).isEmpty()) {
+				throw new StubServer.ApiError("1003", "没有权限");
+			}
+			if (!role(s, str(c, "id"), userId).isEmpty()) {
+				throw new StubServer.ApiError("1004", "该用户已在班级中");
+			}
+			join(s, c, userId);
+			return idOf(c);
+		});
+
+		// 课程的学生 (courseId, page, preNum): 顶层 totalPage, data[]{userId,className,userName,userFace,gender}
+		s.on("getCourseMemberListAction", r -> {
+			r.user();
+			String courseId = r.need("courseId");
+			JsonArray all = new JsonArray();
+			for (JsonObject cs : s.store.table("course_students")) {
+				if (str(cs, "courseId").equals(courseId)) {
+					String uid = str(cs, "mid");
+					JsonObject p = person(s, uid);
+					JsonObject o = new JsonObject();
+					o.addProperty("userId", uid);
+					o.addProperty("userName", str(p, "nickname"));
+					o.addProperty("userFace", str(p, "userface"));
+					o.addProperty("gender", str(p, "sex"));
+					String cls = "";
+					for (JsonObject m : s.store.table("class_members")) {
+						JsonObject c = s.store.find("classes", "id", str(m, "classId"));
+						if (c != null && str(m, "userId").equals(uid) && cls.isEmpty()) {
+							cls = str(c, "className");
+						}
+					}
+					o.addProperty("className", cls);
+					all.add(o);
+				}
+			}
+			return classPage(all, r);
+		});
+
+		// 班级课表: data{day_1..day_7:{tip, list[]{classroom,courseName,startTime,endTime}}}
+		s.on("getClassSyllabusAction", r -> {
+			r.user();
+			JsonObject c = classOf(s, r.need("classId"));
+			String[] tips = { "周一", "周二", "周三", "周四", "周五", "周六", "周日" };
+			JsonObject d = new JsonObject();
+			for (int i = 1; i <= 7; i++) {
+				JsonObject day = new JsonObject();
+				day.addProperty("tip", tips[i - 1]);
+				JsonArray list = new JsonArray();
+				for (JsonObject x : s.store.table("class_syllabus")) {
+					if (str(x, "classId").equals(str(c, "id")) && str(x, "day").equals(String.valueOf(i))) {
+						JsonObject o = new JsonObject();
+						for (String k : new String[] { "classroom", "courseName", "startTime", "endTime" }) {
+							o.addProperty(k, str(x, k));
+						}
+						list.add(o);
+					}
+				}
+				day.add("list", list);
+				d.add("day_" + i, day);
+			}
+			return d;
+		});
+	}
+
+	private static Object position(StubServer s, StubServer.Request r, boolean set) throws StubServer.ApiError {
+		JsonObject u = r.user();
+		JsonObject c = classOf(s, r.need("classId"));
+		checkManager(s, str(c, "id"), str(u, "mid"));
+		String userId = r.need("memberId");
+		String pos = r.need("position");
+		if (!pos.equals("1") && !pos.equals("2")) {
+			throw new StubServer.ApiError("1001", "position 应为 1 或 2");
+		}
+		JsonObject m = null;
+		for (JsonObject x : members(s, str(c, "id"))) {
+			if (str(x, "userId").equals(userId)) {
+				m = x;
+			}
+		}
+		if (m == null || str(m, "role").equals("owner")) {
+			throw new StubServer.ApiError("1002", "该用户不是班级成员");
+		}
+		m.addProperty("role", set ? (pos.equals("1") ? "admin" : "header") : "member");
+		JsonObject d = new JsonObject();
+		d.addProperty("role", str(m, "role"));
+		return d;
+	}
+
+	/** 班级的各字段 (创建或修改), 图片文件存为 logo */
+	private static void editClass(StubServer s, JsonObject c, StubServer.Request r, String file, boolean create) throws StubServer.ApiError {
+		String name = create ? r.need("className") : r.get("className");
+		if (!name.isEmpty()) {
+			if (name.length() > 30) {
+				throw new StubServer.ApiError("1001", "班级名称不能超过30个字");
+			}
+			c.addProperty("className", name);
+		}
+		String cat = create ? r.need("categoryId") : r.get("categoryId");
+		if (!cat.isEmpty()) {
+			JsonObject dir = s.store.find("directions", "id", cat);
+			if (dir == null) {
+				throw new StubServer.ApiError("1002", "专业不存在");
+			}
+			c.addProperty("categoryId", cat);
+			c.addProperty("categoryName", str(dir, "name"));
+		}
+		for (String k : new String[] { "joinStatus", "topicStatus", "about", "announcement", "year" }) {
+			if (r.params.containsKey(k) && !(k.endsWith("Status") && r.get(k).isEmpty())) {
+				c.addProperty(k, r.get(k));
+			}
+		}
+		if (r.files.containsKey(file)) {
+			c.addProperty("logo", "http://classes.example/img/logo/" + System.nanoTime() + ".jpg");
+		}
+	}
+
+	/** 专业 cat 或其下级专业 */
+	private static boolean inCategory(StubServer s, String catId, String want) {
+		for (int i = 0; i < 5 && !catId.isEmpty(); i++) {
+			if (catId.equals(want)) {
+				return true;
+			}
+			JsonObject dir = s.store.find("directions", "id", catId);
+			catId = dir == null ? "" : str(dir, "parentId");
+		}
+		return false;
+	}
+
+	/** 班级列表的一行 (各列表读的字段的并集) */
+	private static JsonObject classRow(StubServer s, JsonObject c, String mid) {
+		JsonObject o = new JsonObject();
+		o.addProperty("classId", str(c, "id"));
+		o.addProperty("className", str(c, "className"));
+		o.addProperty("createName", nick(s, str(c, "ownerId")));
+		o.addProperty("createUid", str(c, "ownerId"));
+		o.addProperty("ownerId", str(c, "ownerId"));
+		o.addProperty("logo", str(c, "logo"));
+		o.addProperty("defaultLogo", "");
+		o.addProperty("memberNum", String.valueOf(members(s, str(c, "id")).size()));
+		o.addProperty("categoryId", str(c, "categoryId"));
+		o.addProperty("categoryName", str(c, "categoryName"));
+		o.addProperty("status", str(c, "status").isEmpty() ? "1" : str(c, "status"));
+		o.addProperty("role", role(s, str(c, "id"), mid));
+		return o;
+	}
+
+	/** 一页 (page 或 p, preNum): 顶层 totalPage, data */
+	private static Object classPage(JsonArray all, StubServer.Request r) {
+		JsonObject d = listPage(all, r);
+		d.add("totalPage", d.remove("totalPages"));
+		d.add("data", d.remove("list"));
+		return top(d);
+	}
+
+	/** users 与 class_users 中的所有人 */
+	private static List<JsonObject> people(StubServer s) {
+		List<JsonObject> all = new ArrayList<JsonObject>(s.store.table("users"));
+		all.addAll(s.store.table("class_users"));
+		return all;
+	}
+
+	private static JsonObject person(StubServer s, String mid) {
+		for (JsonObject p : people(s)) {
+			if (str(p, "mid").equals(mid)) {
+				return p;
+			}
+		}
+		return new JsonObject();
+	}
+
+	static void join(StubServer s, JsonObject c, String userId) {
+		JsonObject m = new JsonObject();
+		m.addProperty("classId", str(c, "id"));
+		m.addProperty("userId", userId);
+		m.addProperty("role", "member");
+		s.store.insert("class_members", m);
+		c.addProperty("memberNum", String.valueOf(members(s, str(c, "id")).size()));
+	}
+
+	static void leave(StubServer s, JsonObject c, String userId) {
+		for (JsonObject m : members(s, str(c, "id"))) {
+			if (str(m, "userId").equals(userId)) {
+				remove(s, "class_members", m);
+			}
+		}
+		c.addProperty("memberNum", String.valueOf(members(s, str(c, "id")).size()));
 	}
 
 	/**
