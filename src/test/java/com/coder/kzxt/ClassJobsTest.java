@@ -48,6 +48,13 @@ public class ClassJobsTest {
 		return Robolectric.buildActivity(cls, i).setup().get();
 	}
 
+	/** The main screen, with the user logged in on the login screen (the main screen is always under it). */
+	private static Activity mainAs(String account, String password) throws Exception {
+		Activity main = start(MainBottomTabPagerActivity.class, new Intent().putExtra("from", "main"));
+		Ui.logIn(account, password);
+		return main;
+	}
+
 	/** Logs in on the login screen the activity opened, as a user types it. */
 	private static Activity logInOn(Activity from, String account, String password) throws Exception {
 		final Activity login = Ui.next(from);
@@ -116,5 +123,25 @@ public class ClassJobsTest {
 		pullUp(rows);
 		Ui.waitUntil(() -> adapter.getCount() == 22);
 		assertEquals("英语辅修20班", ((HashMap<?, ?>) adapter.getItem(21)).get("className"));
+	}
+	/** Job 2: all classes -> search bar -> type a name -> the server's matching classes; history kept. */
+	@Test
+	public void searchClasses() throws Exception {
+		server = StubServer.start();
+		mainAs("student", "student123");
+		Activity all = start(AllClassActivity.class, new Intent());
+		all.findViewById(R.id.class_searchLy).performClick();
+		Activity search = Ui.next(all);
+		((TextView) search.findViewById(R.id.edit_search)).setText("英语");
+		search.findViewById(R.id.searchText).performClick();
+		final ListView rows = ((PullToRefreshListView) search.findViewById(R.id.pullRefresh)).getRefreshableView();
+		Ui.waitUntil(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 2);
+		View first = rows.getAdapter().getView(0, null, rows);
+		assertEquals("英语1班", text(first, R.id.class_name_text));
+		assertTrue(text(first, R.id.class_create_text).contains("赵老师"));
+		// a new start of the screen shows the word in the history
+		Activity again = start(com.coder.kzxt.activity.AllClassSearch_Activity.class, new Intent());
+		ListView history = (ListView) again.findViewById(R.id.search_listview);
+		assertEquals("英语", text(history.getAdapter().getView(0, null, history), R.id.searchhistory_text));
 	}
 }

@@ -89,13 +89,22 @@ public class CCM_File_down_up {
 	}
 
 	private HttpURLConnection open(String url) throws IOException {
-		HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
+		HttpURLConnection conn = (HttpURLConnection) new URL(asciiUrl(url)).openConnection();
 		conn.setConnectTimeout(CONNECT_TIMEOUT);
 		conn.setReadTimeout(READ_TIMEOUT);
 		conn.setUseCaches(false);
 		conn.setInstanceFollowRedirects(true);
 		conn.setRequestProperty("Accept-Charset", "UTF-8");
 		return conn;
+	}
+
+	/** Android's HTTP stack percent-encodes what a URL holds beyond ASCII (e.g. typed Chinese keywords); the JVM's does not. */
+	private static String asciiUrl(String url) throws IOException {
+		StringBuilder sb = new StringBuilder();
+		for (char ch : url.toCharArray()) {
+			sb.append(ch > 0x20 && ch < 0x7f ? String.valueOf(ch) : URLEncoder.encode(String.valueOf(ch), "UTF-8").replace("+", "%20"));
+		}
+		return sb.toString();
 	}
 
 	private String readResponse(HttpURLConnection conn) throws IOException {
