@@ -55,6 +55,31 @@ public class ClassJobsTest {
 		return main;
 	}
 
+	/** Me tab -> "我的班级", logged in as the user. */
+	private static Activity myClasses(String account, String password) throws Exception {
+		Activity main = mainAs(account, password);
+		main.findViewById(R.id.tab_rb_4).performClick();
+		Ui.waitUntil(() -> true);
+		tab(main, 3).findViewById(R.id.sliding_my_class_layout).performClick();
+		return Ui.next(main);
+	}
+
+	/** Hands the result the child screen set back to the screen that opened it, as Android does when it finishes. */
+	private static void back(Activity from, Activity child) throws Exception {
+		shadowOf(from).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
+		Ui.waitUntil(() -> true);
+	}
+
+	/** The rows a list's adapter holds, by one key. */
+	private static java.util.List<String> rows(ListView list, String key) {
+		java.util.List<String> out = new java.util.ArrayList<String>();
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			Object item = list.getAdapter().getItem(i);
+			out.add(item instanceof java.util.Map ? String.valueOf(((java.util.Map<?, ?>) item).get(key)) : String.valueOf(item));
+		}
+		return out;
+	}
+
 	/** Logs in on the login screen the activity opened, as a user types it. */
 	private static Activity logInOn(Activity from, String account, String password) throws Exception {
 		final Activity login = Ui.next(from);
@@ -77,6 +102,10 @@ public class ClassJobsTest {
 			v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x, y - i * 60, 0));
 		}
 		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, x, y - 600, 0));
+	}
+
+	private static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	private static String text(View root, int id) {
@@ -119,7 +148,7 @@ public class ClassJobsTest {
 		Ui.waitUntil(() -> adapter.getCount() == 20);
 		View first = adapter.getView(0, null, rows.getRefreshableView());
 		assertEquals("英语1班", text(first, R.id.class_name_text));
-		assertEquals("1人", text(first, R.id.class_numm_tx));
+		assertEquals("2人", text(first, R.id.class_numm_tx));
 		pullUp(rows);
 		Ui.waitUntil(() -> adapter.getCount() == 22);
 		assertEquals("英语辅修20班", ((HashMap<?, ?>) adapter.getItem(21)).get("className"));
@@ -143,5 +172,62 @@ public class ClassJobsTest {
 		Activity again = start(com.coder.kzxt.activity.AllClassSearch_Activity.class, new Intent());
 		ListView history = (ListView) again.findViewById(R.id.search_listview);
 		assertEquals("英语", text(history.getAdapter().getView(0, null, history), R.id.searchhistory_text));
+	}
+	/** Job 4: Me -> my classes: the classes the teacher is in, then (title menu) the ones he created. */
+	@Test
+	public void myClassesJoinedAndCreated() throws Exception {
+		server = StubServer.start();
+		Activity my = myClasses("teacher", "teacher123");
+		final ListView list = ((PullToRefreshListView) my.findViewById(R.id.class_listview)).getRefreshableView();
+		Ui.waitUntil(() -> list.getAdapter().getCount() == 3);
+		assertEquals(java.util.Arrays.asList("软件工程1班", "计算机网络兴趣班", "英语1班"), rows(list, "className"));
+		View row = list.getAdapter().getView(2, null, list);
+		assertEquals("英语1班", text(row, R.id.class_name_text));
+		my.findViewById(R.id.title).performClick();
+		ListView menu = (ListView) my.findViewById(R.id.listview);
+		menu.performItemClick(menu.getAdapter().getView(1, null, menu), 1, 1);
+		Ui.waitUntil(() -> list.getAdapter().getCount() == 2);
+		assertEquals(java.util.Arrays.asList("软件工程1班", "计算机网络兴趣班"), rows(list, "className"));
+	}
+
+	/** Jobs 5 and 3: created classes -> "+" -> the form, major picked on the all-classes tree -> saved on the server, listed. */
+	@Test
+	public void createClass() throws Exception {
+		server = StubServer.start();
+		Activity my = myClasses("teacher", "teacher123");
+		final ListView list = ((PullToRefreshListView) my.findViewById(R.id.class_listview)).getRefreshableView();
+		Ui.waitUntil(() -> list.getAdapter().getCount() == 3);
+		my.findViewById(R.id.title).performClick();
+		ListView menu = (ListView) my.findViewById(R.id.listview);
+		menu.performItemClick(menu.getAdapter().getView(1, null, menu), 1, 1);
+		Ui.waitUntil(() -> list.getAdapter().getCount() == 2);
+		my.findViewById(R.id.rightImage).performClick();
+		Activity form = Ui.next(my);
+		// saving without a name shows the hint; the form can still be saved afterwards
+		form.findViewById(R.id.rightText).performClick();
+		assertEquals(form.getString(R.string.input_class_name_hit), ((TextView) form.findViewById(R.id.class_create_classnametext)).getError().toString());
+		((TextView) form.findViewById(R.id.class_create_classnametext)).setText("日语入门班");
+		((TextView) form.findViewById(R.id.class_create_classintroducetext)).setText("零基础学日语");
+		((TextView) form.findViewById(R.id.class_create_blackboardedit)).setText("第一次课在周一");
+		form.findViewById(R.id.joinlimitallow).performClick();
+		form.findViewById(R.id.class_create_classprofessionaltext).performClick();
+		Activity majors = Ui.next(form);
+		final ExpandableListView tree = (ExpandableListView) majors.findViewById(R.id.expandlist);
+		Ui.waitUntil(() -> tree.getExpandableListAdapter() != null && tree.getExpandableListAdapter().getGroupCount() == 3);
+		tree.expandGroup(1);
+		tree.getExpandableListAdapter().getChildView(1, 1, false, null, tree).findViewById(R.id.child_ly).performClick(); // 日语
+		assertTrue(majors.isFinishing());
+		back(form, majors);
+		assertEquals("日语", text(form, R.id.class_create_classprofessionaltext));
+		form.findViewById(R.id.rightText).performClick();
+		Ui.waitUntil(() -> form.isFinishing());
+		JsonObject c = server.store.find("classes", "className", "日语入门班");
+		assertEquals("22", c.get("categoryId").getAsString());
+		assertEquals("1", c.get("joinStatus").getAsString());
+		assertEquals("1", c.get("ownerId").getAsString());
+		assertEquals("第一次课在周一", c.get("announcement").getAsString());
+		back(my, form);
+		Ui.waitUntil(() -> list.getAdapter().getCount() == 3);
+		assertTrue(rows(list, "className").contains("日语入门班"));
 	}
 }

@@ -254,7 +254,6 @@ public class Class_Create_Activity extends Activity {
 			@Override
 			public void onClick(View v) {
 				judgeIsSave();
-				isClick = false;
 			}
 		});
 
@@ -426,6 +425,7 @@ public class Class_Create_Activity extends Activity {
 		} else {
 			jiazai_layout.setVisibility(View.VISIBLE);
 			if (isClick) {
+				isClick = false;
 				commitInfo(jpgFile); // 数据通过提交到服务器
 			} else {
 				PublicUtils.showToast(context,
@@ -514,6 +514,8 @@ public class Class_Create_Activity extends Activity {
 						if (imgDialog != null && imgDialog.isShowing()) {
 							imgDialog.dismiss();
 						}
+						jiazai_layout.setVisibility(View.GONE);
+						isClick = true;
 						Toast.makeText(
 								Class_Create_Activity.this,
 								getResources().getString(R.string.create_fail)
