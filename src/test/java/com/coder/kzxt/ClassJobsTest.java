@@ -230,4 +230,28 @@ public class ClassJobsTest {
 		Ui.waitUntil(() -> list.getAdapter().getCount() == 3);
 		assertTrue(rows(list, "className").contains("日语入门班"));
 	}
+	/** Job 6: the class settings screen (started as Android starts it, with "classid") shows the class and saves changes. */
+	@Test
+	public void editClassSettings() throws Exception {
+		server = StubServer.start();
+		mainAs("teacher", "teacher123");
+		final Activity set = start(com.coder.kzxt.activity.Class_Setting_Activity.class, new Intent().putExtra("classid", "1"));
+		Ui.waitUntil(() -> text(set, R.id.class_setting_classnametext).length() > 0);
+		assertEquals("软件工程1班", text(set, R.id.class_setting_classnametext));
+		assertEquals("软件工程", text(set, R.id.class_setting_classprofessionaltext));
+		assertEquals("本周五前提交实验二报告", text(set, R.id.class_setting_blackboardedit));
+		assertEquals("2023", text(set, R.id.class_setting_classlentranceyeartext));
+		((TextView) set.findViewById(R.id.class_setting_classnametext)).setText("软件工程2023级1班");
+		((TextView) set.findViewById(R.id.class_setting_blackboardedit)).setText("实验二截止日期推迟到下周一");
+		set.findViewById(R.id.topiclimitall).performClick();
+		set.findViewById(R.id.rightText).performClick();
+		JsonObject c = server.store.find("classes", "id", "1");
+		Ui.waitUntil(() -> c.get("className").getAsString().equals("软件工程2023级1班"));
+		assertEquals("实验二截止日期推迟到下周一", c.get("announcement").getAsString());
+		assertEquals("1", c.get("topicStatus").getAsString());
+		assertEquals("2023", c.get("year").getAsString());
+		assertEquals("2023级软件工程专业1班", c.get("about").getAsString());
+		Ui.waitUntil(() -> set.isFinishing());
+		assertEquals(2, shadowOf(set).getResultCode());
+	}
 }

@@ -91,14 +91,13 @@ public class Class_Setting_Activity extends Activity {
 		private static final String FILE_SAVEPATH = Constants.CLASS_PIC_URL;
 		private String path; // 设置保存路径
 		// 设置头像Dialog调用的数据
-		private String[] items = new String[] {
-				getResources().getString(R.string.photo),
-				getResources().getString(R.string.take_photo) };
+		private String[] items;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_class_setting);
+		items = new String[] { getResources().getString(R.string.photo), getResources().getString(R.string.take_photo) };
 		pu = new PublicUtils(Class_Setting_Activity.this);
 		if (savedInstanceState != null) {
 			path = savedInstanceState.getString("ImageFilePath");
@@ -789,6 +788,8 @@ public class Class_Setting_Activity extends Activity {
 					class_setting_classprofessionaltext.setText(dataPosition
 							.getCategoryName());
 					class_setting_classintroducetext.setText(dataPosition.getAbout());
+					class_setting_blackboardedit.setText(dataPosition.getAnnouncement());
+					if (dataYear.contains(year)) spYear.setSelection(dataYear.indexOf(year));
 				} else { // 提示网络不可用
 					Toast.makeText(getApplicationContext(),
 							getResources().getString(R.string.net_inAvailable),
