@@ -80,6 +80,29 @@ public class ClassJobsTest {
 		return out;
 	}
 
+	/** Presses the "确定" of the dialog the screen shows. */
+	private static void confirm() throws Exception {
+		android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+		java.util.ArrayList<View> found = new java.util.ArrayList<View>();
+		d.getWindow().getDecorView().findViewsWithText(found, "确定", View.FIND_VIEWS_WITH_TEXT);
+		found.get(found.size() - 1).performClick(); // the button (the message may say 确定 too)
+		Ui.waitUntil(() -> true);
+	}
+
+	/** Clicks the button of row i of a list (a fresh row view, as the list binds it). */
+	private static void clickRow(ListView list, int i, int buttonId) {
+		list.getAdapter().getView(i, null, list).findViewById(buttonId).performClick();
+	}
+
+	private String roleOf(String classId, String userId) {
+		for (JsonObject m : server.store.table("class_members")) {
+			if (m.get("classId").getAsString().equals(classId) && m.get("userId").getAsString().equals(userId)) {
+				return m.get("role").getAsString();
+			}
+		}
+		return "";
+	}
+
 	/** Logs in on the login screen the activity opened, as a user types it. */
 	private static Activity logInOn(Activity from, String account, String password) throws Exception {
 		final Activity login = Ui.next(from);
@@ -253,5 +276,43 @@ public class ClassJobsTest {
 		assertEquals("2023级软件工程专业1班", c.get("about").getAsString());
 		Ui.waitUntil(() -> set.isFinishing());
 		assertEquals(2, shadowOf(set).getResultCode());
+	}
+	/** Job 7: the member list (started as Android starts it): appoint a committee member, revoke a director, remove a member. */
+	@Test
+	public void membersAppointRevokeRemove() throws Exception {
+		server = StubServer.start();
+		mainAs("teacher", "teacher123");
+		final Activity members = start(com.coder.kzxt.activity.Class_MemberList_Activity.class,
+				new Intent().putExtra("classId", "1").putExtra("identity", "owner"));
+		final ListView admins = (ListView) members.findViewById(R.id.class_admin_listview);
+		final ListView headers = (ListView) members.findViewById(R.id.class_header_listview);
+		final ListView plain = (ListView) members.findViewById(R.id.class_member_listview);
+		Ui.waitUntil(() -> plain.getAdapter().getCount() == 2);
+		assertEquals(java.util.Arrays.asList("赵老师"), rows(admins, "userName"));
+		assertEquals(java.util.Arrays.asList("李同学", "陈同学"), rows(plain, "userName"));
+		// gear of the committee section -> appoint 李同学
+		members.findViewById(R.id.class_header_control).performClick();
+		final Activity manager = Ui.next(members);
+		ListView all = (ListView) manager.findViewById(R.id.class_member_manager_listview);
+		int li = rows(all, "userName").indexOf("李同学");
+		assertEquals(manager.getString(R.string.appoint__committee), text(all.getAdapter().getView(li, null, all), R.id.member_control));
+		clickRow(all, li, R.id.member_control);
+		confirm();
+		Ui.waitUntil(() -> roleOf("1", "2").equals("header"));
+		manager.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
+		back(members, manager);
+		Ui.waitUntil(() -> headers.getAdapter().getCount() == 1);
+		assertEquals(java.util.Arrays.asList("李同学"), rows(headers, "userName"));
+		// revoke the director
+		clickRow(admins, 0, R.id.member_control);
+		confirm();
+		Ui.waitUntil(() -> roleOf("1", "3").equals("member"));
+		// remove 陈同学
+		Ui.waitUntil(() -> rows(plain, "userName").contains("陈同学"));
+		clickRow(plain, rows(plain, "userName").indexOf("陈同学"), R.id.member_control);
+		confirm();
+		Ui.waitUntil(() -> roleOf("1", "4").isEmpty());
+		assertEquals("3", server.store.find("classes", "id", "1").get("memberNum").getAsString());
+		Ui.waitUntil(() -> !rows(plain, "userName").contains("陈同学"));
 	}
 }
