@@ -315,4 +315,34 @@ public class ClassJobsTest {
 		assertEquals("3", server.store.find("classes", "id", "1").get("memberNum").getAsString());
 		Ui.waitUntil(() -> !rows(plain, "userName").contains("陈同学"));
 	}
+	/** Jobs 8 and 9: member list -> add member -> search a name -> the user's profile -> invite: the user joins the class. */
+	@Test
+	public void findUserAndInvite() throws Exception {
+		server = StubServer.start();
+		mainAs("teacher", "teacher123");
+		Activity members = start(com.coder.kzxt.activity.Class_MemberList_Activity.class,
+				new Intent().putExtra("classId", "2").putExtra("identity", "owner"));
+		members.findViewById(R.id.rightText).performClick();
+		Activity add = Ui.next(members);
+		((TextView) add.findViewById(R.id.edit_search)).setText("李");
+		add.findViewById(R.id.searchText).performClick();
+		final ListView found = ((PullToRefreshListView) add.findViewById(R.id.addmember_pullRefresh)).getRefreshableView();
+		Ui.waitUntil(() -> found.getAdapter().getCount() == 1);
+		View row = found.getAdapter().getView(0, null, found);
+		assertEquals("(20230101)", text(row, R.id.all_member_num));
+		row.performClick();
+		final Activity profile = Ui.next(add);
+		final View invite = profile.findViewById(R.id.invite);
+		Ui.waitUntil(() -> invite.getVisibility() == View.VISIBLE);
+		assertEquals("李同学", text(profile, R.id.membersInfo_user_name));
+		assertEquals("好好学习，天天向上", text(profile, R.id.membersInfo_signature_content));
+		assertEquals("共2张", text(profile, R.id.membersInfo_ask_imgsize_tx)); // his latest topic has two pictures
+		invite.performClick();
+		Ui.waitUntil(() -> profile.isFinishing());
+		assertEquals("member", roleOf("2", "2"));
+		// the profile now shows no invite
+		final Activity again = start(com.coder.kzxt.activity.Members_Of_ClassInfo_Activity.class, profile.getIntent());
+		Ui.waitUntil(() -> text(again, R.id.membersInfo_user_name).equals("李同学"));
+		assertEquals(View.GONE, again.findViewById(R.id.invite).getVisibility());
+	}
 }
