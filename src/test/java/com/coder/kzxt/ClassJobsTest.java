@@ -345,4 +345,42 @@ public class ClassJobsTest {
 		Ui.waitUntil(() -> text(again, R.id.membersInfo_user_name).equals("李同学"));
 		assertEquals(View.GONE, again.findViewById(R.id.invite).getVisibility());
 	}
+	/** Job 11: my classes -> a row's topics -> the "全部" tab: the class's topics, more pages appended, a like counted on the server. */
+	@Test
+	public void classTopicsPagingAndLike() throws Exception {
+		server = StubServer.start();
+		for (int i = 1; i <= 20; i++) {
+			JsonObject t = new JsonObject();
+			t.addProperty("classId", "1");
+			t.addProperty("type", "2");
+			t.addProperty("userId", "2");
+			t.addProperty("title", "第" + i + "周讨论");
+			t.addProperty("isTop", "0");
+			t.addProperty("createdTime", "2024-04-01 10:00");
+			server.store.insert("class_threads", t);
+		}
+		Activity my = myClasses("student", "student123");
+		final ListView list = ((PullToRefreshListView) my.findViewById(R.id.class_listview)).getRefreshableView();
+		Ui.waitUntil(() -> list.getAdapter().getCount() == 1);
+		clickRow(list, 0, R.id.class_topic);
+		final FragmentActivity topics = (FragmentActivity) Ui.next(my);
+		Ui.waitUntil(() -> topics.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.gambit_pager + ":0") != null);
+		View all = topics.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.gambit_pager + ":0").getView();
+		final PullToRefreshListView pull = (PullToRefreshListView) all.findViewById(R.id.pullToRefreshView);
+		final ListView rows = pull.getRefreshableView();
+		Ui.waitUntil(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 20);
+		View top = rows.getAdapter().getView(0, null, rows);
+		assertEquals("欢迎大家加入软件工程1班", text(top, R.id.content_tx)); // the stuck topic first
+		assertEquals("1", text(top, R.id.praise_status_tx));
+		pullUp(pull);
+		Ui.waitUntil(() -> rows.getAdapter().getCount() == 22);
+		assertEquals("实验二的第三题怎么做？", ((com.coder.kzxt.entity.GambitEntity) rows.getAdapter().getItem(21)).getTitle());
+		// like the second topic: the row counts it at once, the server keeps it
+		View second = rows.getAdapter().getView(1, null, rows);
+		second.findViewById(R.id.praise_status_tx).performClick();
+		assertEquals("1", text(rows.getAdapter().getView(1, null, rows), R.id.praise_status_tx));
+		final String id = ((com.coder.kzxt.entity.GambitEntity) rows.getAdapter().getItem(1)).getId();
+		Ui.waitUntil(() -> server.store.find("class_thread_likes", "threadId", id) != null);
+		assertEquals("2", server.store.find("class_thread_likes", "threadId", id).get("userId").getAsString());
+	}
 }

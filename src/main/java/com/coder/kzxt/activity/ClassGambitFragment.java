@@ -214,6 +214,7 @@ public class ClassGambitFragment extends BaseFragment implements ClassGambitsInf
         mHasLoadedOnce = requestSuccess;
         this.totalpage = requestTotalpage;
 
+        if (isload_moren == Constants.LOADMORE) this.gambitEntityArrayList.addAll(gambitEntityArrayList); else
         this.gambitEntityArrayList = gambitEntityArrayList;
 
         if (isload_moren == Constants.LOADINIT || isload_moren == Constants.LOADREFRESH) {
