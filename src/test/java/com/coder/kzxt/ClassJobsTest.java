@@ -383,4 +383,30 @@ public class ClassJobsTest {
 		Ui.waitUntil(() -> server.store.find("class_thread_likes", "threadId", id) != null);
 		assertEquals("2", server.store.find("class_thread_likes", "threadId", id).get("userId").getAsString());
 	}
+	/** Job 12: a topic of the list -> its detail: the replies, a new reply kept by the server and listed, stuck by the class owner. */
+	@Test
+	public void topicDetailReplyAndStick() throws Exception {
+		server = StubServer.start();
+		Activity my = myClasses("teacher", "teacher123");
+		final ListView list = ((PullToRefreshListView) my.findViewById(R.id.class_listview)).getRefreshableView();
+		Ui.waitUntil(() -> list.getAdapter().getCount() == 3);
+		clickRow(list, 0, R.id.class_topic);
+		final FragmentActivity topics = (FragmentActivity) Ui.next(my);
+		Ui.waitUntil(() -> topics.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.gambit_pager + ":0") != null);
+		final ListView rows = ((PullToRefreshListView) topics.getSupportFragmentManager()
+				.findFragmentByTag("android:switcher:" + R.id.gambit_pager + ":0").getView().findViewById(R.id.pullToRefreshView)).getRefreshableView();
+		Ui.waitUntil(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 2);
+		rows.performItemClick(rows.getAdapter().getView(1, null, rows), 1, 1); // 实验二的第三题怎么做？
+		final Activity detail = Ui.next(topics);
+		final ListView replies = (ListView) detail.findViewById(R.id.reply_listview);
+		Ui.waitUntil(() -> replies.getAdapter().getCount() == 2); // header + one reply
+		((TextView) detail.findViewById(R.id.reply_edit)).setText("第三题用递归实现");
+		detail.findViewById(R.id.reply_send).performClick();
+		Ui.waitUntil(() -> server.store.find("class_thread_posts", "content", "第三题用递归实现") != null);
+		assertEquals("2", server.store.find("class_thread_posts", "content", "第三题用递归实现").get("threadId").getAsString());
+		Ui.waitUntil(() -> replies.getAdapter().getCount() == 3);
+		detail.findViewById(R.id.top_tx).performClick();
+		Ui.waitUntil(() -> server.store.find("class_threads", "id", "2").get("isTop").getAsString().equals("1"));
+		Ui.waitUntil(() -> detail.findViewById(R.id.is_top_tx).getVisibility() == View.VISIBLE);
+	}
 }

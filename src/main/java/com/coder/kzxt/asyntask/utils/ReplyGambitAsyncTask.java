@@ -36,6 +36,7 @@ public class ReplyGambitAsyncTask extends AsyncTask<String,Integer,Boolean>{
 	protected Boolean doInBackground(String... params) {
 		boolean flag=false;
 		this.publishProgress(1);
+		threadId = params[0];
 		try {
 			String jsonStrDes=new CCM_File_down_up().read_Json_Post_Gambit("http://c.server.example/Mobile/Index/postClassThreadAction?deviceId="+pu.getImeiNum(), params[0],params[1],params[2],content,pu.getUid()+"",pu.getOauth_token(),pu.getOauth_token_secret());
 			if(!TextUtils.isEmpty(jsonStrDes)){
