@@ -659,6 +659,69 @@ class ClassActions {
 			}
 			return d;
 		});
+
+		// 旧版(wyzc)可加入的班级 (p, preNum): 顶层 totalPages, data[]; isOwn 表示当前用户已在班级中
+		s.on("getTreeClassList", r -> {
+			JsonObject u = r.user();
+			JsonArray all = new JsonArray();
+			for (JsonObject c : s.store.table("classes")) {
+				JsonObject o = new JsonObject();
+				o.addProperty("treeid", str(c, "categoryId"));
+				o.addProperty("treeName", str(c, "categoryName"));
+				o.addProperty("pic", str(c, "logo"));
+				o.addProperty("classId", str(c, "id"));
+				o.addProperty("className", str(c, "className"));
+				o.addProperty("is_allow_guest", str(c, "joinStatus").equals("1") ? "1" : "0");
+				o.addProperty("memNum", String.valueOf(members(s, str(c, "id")).size()));
+				o.addProperty("isOwn", role(s, str(c, "id"), str(u, "mid")).isEmpty() ? "0" : "1");
+				all.add(o);
+			}
+			JsonObject d = listPage(all, r);
+			d.add("data", d.remove("list"));
+			return top(d);
+		});
+
+		// 旧版加入班级: joinStatus 1 直接加入; 0 记下申请等待审核; 2 不允许加入
+		s.on("addClass", r -> {
+			JsonObject u = r.user();
+			JsonObject c = classOf(s, r.need("classId"));
+			String mid = str(u, "mid");
+			if (!role(s, str(c, "id"), mid).isEmpty()) {
+				throw new StubServer.ApiError("1004", "你已在该班级中");
+			}
+			String join = str(c, "joinStatus");
+			if (join.equals("2")) {
+				throw new StubServer.ApiError("1003", "该班级不允许加入");
+			}
+			if (join.equals("0")) {
+				JsonObject a = new JsonObject();
+				a.addProperty("classId", str(c, "id"));
+				a.addProperty("userId", mid);
+				a.addProperty("type", str(u, "isTeacher").equals("1") ? "2" : "1");
+				a.addProperty("status", "0");
+				a.addProperty("reason", "");
+				a.addProperty("createdTime", now());
+				s.store.insert("class_applies", a);
+				throw new StubServer.ApiError("1005", "已提交申请，等待班主任审核");
+			}
+			join(s, c, mid);
+			return idOf(c);
+		});
+
+		// 旧版退出班级 (班主任不能退出)
+		s.on("exitClass", r -> {
+			JsonObject u = r.user();
+			JsonObject c = classOf(s, r.need("classId"));
+			String role = role(s, str(c, "id"), str(u, "mid"));
+			if (role.isEmpty()) {
+				throw new StubServer.ApiError("1002", "你不在该班级中");
+			}
+			if (role.equals("owner")) {
+				throw new StubServer.ApiError("1003", "班主任不能退出班级");
+			}
+			leave(s, c, str(u, "mid"));
+			return idOf(c);
+		});
 	}
 
 	private static Object position(StubServer s, StubServer.Request r, boolean set) throws StubServer.ApiError {

@@ -409,4 +409,23 @@ public class ClassJobsTest {
 		Ui.waitUntil(() -> server.store.find("class_threads", "id", "2").get("isTop").getAsString().equals("1"));
 		Ui.waitUntil(() -> detail.findViewById(R.id.is_top_tx).getVisibility() == View.VISIBLE);
 	}
+	/** Job 15/16: the old version's class list (started as Android starts it): join a class open to all, quit another. */
+	@Test
+	public void joinAndQuitClass() throws Exception {
+		server = StubServer.start();
+		mainAs("student", "student123");
+		Activity select = start(com.coder.wyzc.activity.Select_Class_Activity.class, new Intent());
+		final ListView list = (ListView) select.findViewById(R.id.select_class_listview);
+		Ui.waitUntil(() -> list.getAdapter() != null && rows(list, "className").contains("英语1班"));
+		java.util.List<String> names = rows(list, "className");
+		clickRow(list, names.indexOf("英语1班"), R.id.select_add_button);
+		Ui.waitUntil(() -> roleOf("3", "2").equals("member"));
+		clickRow(list, names.indexOf("软件工程1班"), R.id.select_exit_button);
+		Ui.waitUntil(() -> roleOf("1", "2").isEmpty());
+		assertEquals("3", server.store.find("classes", "id", "1").get("memberNum").getAsString());
+		// a class that asks for approval keeps an application instead
+		clickRow(list, names.indexOf("计算机网络兴趣班"), R.id.select_add_button);
+		Ui.waitUntil(() -> server.store.table("class_applies").size() == 4);
+		assertEquals("", roleOf("2", "2"));
+	}
 }
