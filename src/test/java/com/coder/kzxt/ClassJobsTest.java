@@ -428,4 +428,23 @@ public class ClassJobsTest {
 		Ui.waitUntil(() -> server.store.table("class_applies").size() == 4);
 		assertEquals("", roleOf("2", "2"));
 	}
+	/** Job 14: the applications of a class (opened as the notice opens it): approving one adds the student, refusing one does not. */
+	@Test
+	public void answerApplications() throws Exception {
+		server = StubServer.start();
+		mainAs("teacher", "teacher123");
+		final FragmentActivity apply = (FragmentActivity) start(com.coder.kzxt.activity.ApplyListActivity.class,
+				new Intent().putExtra("classid", "2").putExtra("className", "计算机网络兴趣班"));
+		Ui.waitUntil(() -> apply.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.apply_pager + ":0") != null);
+		final ListView students = (ListView) apply.getSupportFragmentManager()
+				.findFragmentByTag("android:switcher:" + R.id.apply_pager + ":0").getView().findViewById(R.id.apply_listview);
+		Ui.waitUntil(() -> students.getAdapter() != null && students.getAdapter().getCount() == 2);
+		assertEquals("李同学", text(students.getAdapter().getView(0, null, students), R.id.user_name_tx));
+		clickRow(students, 0, R.id.agree_bt);
+		Ui.waitUntil(() -> roleOf("2", "2").equals("member"));
+		Ui.waitUntil(() -> students.getAdapter().getCount() == 1);
+		clickRow(students, 0, R.id.refuse_bt);
+		Ui.waitUntil(() -> server.store.find("class_applies", "id", "2").get("status").getAsString().equals("2"));
+		assertEquals("", roleOf("2", "4"));
+	}
 }
