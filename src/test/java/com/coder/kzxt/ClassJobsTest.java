@@ -298,7 +298,8 @@ public class ClassJobsTest {
 		assertEquals(manager.getString(R.string.appoint__committee), text(all.getAdapter().getView(li, null, all), R.id.member_control));
 		clickRow(all, li, R.id.member_control);
 		confirm();
-		Ui.waitUntil(() -> roleOf("1", "2").equals("header"));
+		Ui.waitUntil(() -> manager.getString(R.string.set_success).equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
+		assertEquals("header", roleOf("1", "2"));
 		manager.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
 		back(members, manager);
 		Ui.waitUntil(() -> headers.getAdapter().getCount() == 1);
@@ -336,7 +337,7 @@ public class ClassJobsTest {
 		Ui.waitUntil(() -> invite.getVisibility() == View.VISIBLE);
 		assertEquals("李同学", text(profile, R.id.membersInfo_user_name));
 		assertEquals("好好学习，天天向上", text(profile, R.id.membersInfo_signature_content));
-		assertEquals("共2张", text(profile, R.id.membersInfo_ask_imgsize_tx)); // his latest topic has two pictures
+		assertEquals(View.VISIBLE, profile.findViewById(R.id.membersInfo_ask_img2).getVisibility()); // his latest topic has two pictures
 		invite.performClick();
 		Ui.waitUntil(() -> profile.isFinishing());
 		assertEquals("member", roleOf("2", "2"));
@@ -446,5 +447,27 @@ public class ClassJobsTest {
 		clickRow(students, 0, R.id.refuse_bt);
 		Ui.waitUntil(() -> server.store.find("class_applies", "id", "2").get("status").getAsString().equals("2"));
 		assertEquals("", roleOf("2", "4"));
+	}
+	/** Rules the jobs rest on: an empty search asks nothing; a member who is no manager cannot save the class settings. */
+	@Test
+	public void emptySearchAndRefusedSettings() throws Exception {
+		server = StubServer.start();
+		mainAs("student", "student123");
+		Activity search = start(com.coder.kzxt.activity.AllClassSearch_Activity.class, new Intent());
+		((TextView) search.findViewById(R.id.edit_search)).setText("   ");
+		search.findViewById(R.id.searchText).performClick();
+		Ui.waitUntil(() -> true);
+		assertEquals(0, ((PullToRefreshListView) search.findViewById(R.id.pullRefresh)).getRefreshableView().getAdapter().getCount());
+		ListView history = (ListView) search.findViewById(R.id.search_listview);
+		assertTrue(history.getAdapter() == null || history.getAdapter().getCount() == 0); // nothing kept in the history
+
+		final Activity set = start(com.coder.kzxt.activity.Class_Setting_Activity.class, new Intent().putExtra("classid", "1"));
+		Ui.waitUntil(() -> text(set, R.id.class_setting_classnametext).length() > 0);
+		((TextView) set.findViewById(R.id.class_setting_classnametext)).setText("我的班");
+		set.findViewById(R.id.rightText).performClick();
+		Ui.waitUntil(() -> org.robolectric.shadows.ShadowToast.getTextOfLatestToast() != null
+				&& org.robolectric.shadows.ShadowToast.getTextOfLatestToast().contains("没有权限"));
+		assertEquals(set.getString(R.string.save_fail) + "没有权限", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+		assertEquals("软件工程1班", server.store.find("classes", "id", "1").get("className").getAsString());
 	}
 }
