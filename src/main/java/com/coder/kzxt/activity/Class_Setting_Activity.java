@@ -100,6 +100,7 @@ public class Class_Setting_Activity extends Activity {
 				getResources().getString(R.string.photo),
 				getResources().getString(R.string.take_photo) };
 		setContentView(R.layout.activity_class_setting);
+		items = new String[] { getResources().getString(R.string.photo), getResources().getString(R.string.take_photo) };
 		pu = new PublicUtils(Class_Setting_Activity.this);
 		if (savedInstanceState != null) {
 			path = savedInstanceState.getString("ImageFilePath");
@@ -790,6 +791,8 @@ public class Class_Setting_Activity extends Activity {
 					class_setting_classprofessionaltext.setText(dataPosition
 							.getCategoryName());
 					class_setting_classintroducetext.setText(dataPosition.getAbout());
+					class_setting_blackboardedit.setText(dataPosition.getAnnouncement());
+					if (dataYear.contains(year)) spYear.setSelection(dataYear.indexOf(year));
 				} else { // 提示网络不可用
 					Toast.makeText(getApplicationContext(),
 							getResources().getString(R.string.net_inAvailable),
