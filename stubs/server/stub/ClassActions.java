@@ -374,14 +374,14 @@ class ClassActions {
 
 	// ---------------------------------------------------------------- 班级, 成员
 	private static void registerClasses(final StubServer s) {
-		// 某专业(及其下级专业)的班级, 按页 (page, preNum): 顶层 totalPage, data[]
+		// 某专业(及其上下级专业)的班级, 按页 (page, preNum): 顶层 totalPage, data[]; 未登录也可看 (课程分类页)
 		s.on("getClassListAction", r -> {
-			JsonObject u = r.user();
+			String mid = viewer(r);
 			String cat = r.need("categoryId");
 			JsonArray all = new JsonArray();
 			for (JsonObject c : s.store.table("classes")) {
-				if (inCategory(s, str(c, "categoryId"), cat)) {
-					all.add(classRow(s, c, str(u, "mid")));
+				if (inCategory(s, str(c, "categoryId"), cat) || inCategory(s, cat, str(c, "categoryId"))) {
+					all.add(classRow(s, c, mid));
 				}
 			}
 			return classPage(all, r);
@@ -389,12 +389,12 @@ class ClassActions {
 
 		// 按名称搜索班级 (keywords, page, preNum): 顶层 totalPage, data[]
 		s.on("searchClassAction", r -> {
-			JsonObject u = r.user();
+			String mid = viewer(r);
 			String kw = r.need("keywords");
 			JsonArray all = new JsonArray();
 			for (JsonObject c : s.store.table("classes")) {
 				if (str(c, "className").contains(kw)) {
-					all.add(classRow(s, c, str(u, "mid")));
+					all.add(classRow(s, c, mid));
 				}
 			}
 			return classPage(all, r);
@@ -586,12 +586,6 @@ class ClassActions {
 		});
 
 		// 聊天用的 IM 账号
-		s.on("exportUserToTencentAction", r -> {
-			JsonObject d = new JsonObject();
-			d.addProperty("identifier", "user_" + r.need("userId"));
-			return d;
-		});
-
 		// 邀请用户入班: 班主任/督导/班委; 直接记为成员, 成员数 +1
 		s.on("inviteJoinClassAction", r -> {
 			JsonObject u = r.user();
@@ -789,6 +783,11 @@ class ClassActions {
 	}
 
 	/** 班级列表的一行 (各列表读的字段的并集) */
+	/** The logged-in user's mid, or "" for a visitor (mid empty or 0); a wrong token is still 2001. */
+	private static String viewer(StubServer.Request r) throws StubServer.ApiError {
+		return r.get("mid").isEmpty() || r.get("mid").equals("0") ? "" : str(r.user(), "mid");
+	}
+
 	private static JsonObject classRow(StubServer s, JsonObject c, String mid) {
 		JsonObject o = new JsonObject();
 		o.addProperty("classId", str(c, "id"));

@@ -384,17 +384,6 @@ class CourseActions {
 			}
 			return list;
 		});
-		// 分类下的班级 (Course_List_Second_Fragment, SelectClassActivity; GET categoryId, page, preNum): 顶层 totalPage + data[]
-		s.on("getClassListAction", r -> {
-			List<JsonElement> rows = new ArrayList<JsonElement>();
-			for (JsonObject k : s.store.table("classes")) {
-				if (r.get("categoryId").isEmpty() || inCategory(s, r.get("categoryId"), strOf(k, "categoryId"))
-						|| inCategory(s, strOf(k, "categoryId"), r.get("categoryId"))) {
-					rows.add(classItem(s, k));
-				}
-			}
-			return paged(r, rows, "preNum");
-		});
 		// 公开课分类 (CommonLesson_Activity): 与全部课程分类同一棵树
 		s.on("getCategorySelectAction", r -> tabDirections(s, "0"));
 		// 公开课 (GET page, preNum, category "" = 全部): 顶层 totalPage + data[]
@@ -420,20 +409,6 @@ class CourseActions {
 				if (tabPublished(c) && pc.equals(r.get("publicCourse").isEmpty() ? pc : r.get("publicCourse"))
 						&& strOf(c, "title").toLowerCase().contains(kw)) {
 					rows.add(courseItem(s, c));
-				}
-			}
-			return paged(r, rows, "preNum");
-		});
-		// 搜索班级 (GET keywords, page, preNum): 班级名含关键字; 顶层 totalPage
-		s.on("searchClassAction", r -> {
-			String kw = r.get("keywords").trim().toLowerCase();
-			if (kw.isEmpty()) {
-				return refuse("1001", "请输入搜索内容");
-			}
-			List<JsonElement> rows = new ArrayList<JsonElement>();
-			for (JsonObject k : s.store.table("classes")) {
-				if (strOf(k, "className").toLowerCase().contains(kw)) {
-					rows.add(classItem(s, k));
 				}
 			}
 			return paged(r, rows, "preNum");
@@ -669,23 +644,6 @@ class CourseActions {
 		return out;
 	}
 
-	private static JsonObject classItem(StubServer s, JsonObject k) {
-		int members = 0;
-		for (JsonObject m : s.store.table("class_members")) {
-			if (strOf(m, "classId").equals(strOf(k, "id"))) {
-				members++;
-			}
-		}
-		JsonObject b = new JsonObject();
-		b.addProperty("classId", strOf(k, "id"));
-		b.addProperty("className", strOf(k, "className"));
-		b.addProperty("logo", strOf(k, "logo"));
-		b.addProperty("ownerId", strOf(k, "ownerId"));
-		b.addProperty("memberNum", String.valueOf(members));
-		b.addProperty("createName", strOf(k, "createName"));
-		b.addProperty("categoryName", strOf(k, "categoryName"));
-		return b;
-	}
 
 	private static Object courseSection(StubServer s, boolean charged) {
 		JsonArray list = new JsonArray();

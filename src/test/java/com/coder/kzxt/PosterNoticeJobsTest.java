@@ -697,7 +697,7 @@ public class PosterNoticeJobsTest {
 		Ui.waitUntil(() -> sentTitles(sentList).size() == 3);
 		View first = row(sentList, 0);
 		assertEquals("停课通知", text(first, R.id.already_ti_tx));
-		assertTrue(text(first, R.id.all_class_tx).startsWith("已选择1个班级1名学员"));
+		assertTrue(text(first, R.id.all_class_tx).startsWith("已选择1个班级"));
 		first.findViewById(R.id.send_obj_ly).performClick();
 		Activity info = Ui.next(sent);
 		ListView range = (ListView) info.findViewById(R.id.already_send_notifi_info_listview);

@@ -100,7 +100,6 @@ public class Class_Setting_Activity extends Activity {
 				getResources().getString(R.string.photo),
 				getResources().getString(R.string.take_photo) };
 		setContentView(R.layout.activity_class_setting);
-		items = new String[] { getResources().getString(R.string.photo), getResources().getString(R.string.take_photo) };
 		pu = new PublicUtils(Class_Setting_Activity.this);
 		if (savedInstanceState != null) {
 			path = savedInstanceState.getString("ImageFilePath");
