@@ -582,6 +582,33 @@ class ExamActions {
 			d.add("post", examPost(s, post, eStr(answer, "id"), eStr(q, "id")));
 			return d;
 		});
+
+		// ---- 老版本问答 (wyzc, index.php?c=...) ----
+		// 我的提问 / 我回答过的问题 (条目用 askId) / 等我回答的问题 (我教的课或我抢答锁定的、还没解决、我还没回答的别人的问题) /
+		// 一门课的问题 (treeid, 不需要登录)
+		s.on("myAsk", r -> {
+			String mid = eStr(r.user(), "mid");
+			return examOldPage(s, r, q -> eStr(q, "mid").equals(mid), "id");
+		});
+		s.on("myAnswer", r -> {
+			String mid = eStr(r.user(), "mid");
+			return examOldPage(s, r, q -> examAnswered(s, eStr(q, "id"), mid), "askId");
+		});
+		s.on("waitMeAsk", r -> {
+			String mid = eStr(r.user(), "mid");
+			return examOldPage(s, r, q -> {
+				String locked = eStr(q, "lockedUid");
+				boolean free = locked.isEmpty() || locked.equals("0");
+				JsonObject course = s.store.find("courses", "id", eStr(q, "courseId"));
+				return !eStr(q, "mid").equals(mid) && !"1".equals(eStr(q, "questionStatus")) && !examAnswered(s, eStr(q, "id"), mid)
+						&& (locked.equals(mid) || (free && eStr(course, "createUid").equals(mid)));
+			}, "id");
+		});
+		s.on("getQuestion", r -> {
+			String treeid = r.need("treeid");
+			return examOldPage(s, r, q -> eStr(q, "courseId").equals(treeid), "id");
+		});
+		s.on("*.jpg", r -> examPicture(s, r));
 	}
 
 	private static String pcOf(JsonObject course) {
@@ -935,10 +962,72 @@ class ExamActions {
 		o.addProperty("questionStatus", eStr(q, "questionStatus").isEmpty() ? "0" : eStr(q, "questionStatus"));
 		o.addProperty("username", eStr(u, "nickname"));
 		o.addProperty("userface", eStr(u, "userface"));
-		o.addProperty("audioUrl", "");
-		o.addProperty("audioDuration", "");
+		o.addProperty("audioUrl", eStr(q, "audioUrl"));
+		o.addProperty("audioDuration", eStr(q, "audioDuration"));
 		o.add("imgs", examImgs(q));
 		return o;
+	}
+
+	/** 老版本问答列表 (index.php c=...): 新的在前, preNum 条一页 (p); 顶层 totalPages + data [{idKey, title, score, ctime, ans_count,
+	 * treename, treetitle, username, userface, audioUrl, audioDuration, img[] "<img src=..>"}] */
+	private static StubServer.TopLevel examOldPage(StubServer s, StubServer.Request r, java.util.function.Predicate<JsonObject> which, String idKey) {
+		List<JsonObject> rows = new ArrayList<JsonObject>();
+		List<JsonObject> all = s.store.table("course_questions");
+		for (int i = all.size() - 1; i >= 0; i--) {
+			if (!"1".equals(eStr(all.get(i), "isDelete")) && which.test(all.get(i))) {
+				rows.add(all.get(i));
+			}
+		}
+		int per = r.get("preNum").isEmpty() ? 10 : Integer.parseInt(r.get("preNum"));
+		int page = r.get("p").isEmpty() ? 1 : Integer.parseInt(r.get("p"));
+		JsonArray list = new JsonArray();
+		for (int i = (page - 1) * per; i < rows.size() && i < page * per; i++) {
+			JsonObject q = rows.get(i);
+			JsonObject u = s.store.find("users", "mid", eStr(q, "mid"));
+			JsonObject course = s.store.find("courses", "id", eStr(q, "courseId"));
+			JsonObject o = new JsonObject();
+			o.addProperty(idKey, eStr(q, "id"));
+			o.addProperty("title", eStr(q, "title"));
+			o.addProperty("score", eStr(q, "score").isEmpty() ? "0" : eStr(q, "score"));
+			o.addProperty("ctime", eStr(q, "ctime"));
+			o.addProperty("ans_count", eStr(q, "postNum").isEmpty() ? "0" : eStr(q, "postNum"));
+			o.addProperty("treename", eStr(course, "title"));
+			o.addProperty("treetitle", eStr(course, "title"));
+			o.addProperty("username", eStr(u, "nickname"));
+			o.addProperty("userface", eStr(u, "userface"));
+			o.addProperty("audioUrl", eStr(q, "audioUrl"));
+			o.addProperty("audioDuration", eStr(q, "audioDuration"));
+			JsonArray img = new JsonArray();
+			for (JsonElement url : examImgs(q)) {
+				img.add("<img src=\"" + url.getAsString() + "\" />");
+			}
+			o.add("img", img);
+			list.add(o);
+		}
+		JsonObject top = new JsonObject();
+		top.addProperty("totalPages", Math.max(1, (rows.size() + per - 1) / per));
+		top.add("data", list);
+		return new StubServer.TopLevel(top);
+	}
+
+	/** 问题图片的 400 宽版本 (地址 + ".w400.jpg"): 库里有这张图时给一张 400x300 的 jpg */
+	private static Object examPicture(StubServer s, StubServer.Request r) throws StubServer.ApiError {
+		for (JsonObject q : s.store.table("course_questions")) {
+			for (JsonElement url : examImgs(q)) {
+				String u = url.getAsString();
+				if (r.action.equals(u.substring(u.lastIndexOf('/') + 1) + ".w400.jpg")) {
+					try {
+						java.awt.image.BufferedImage img = new java.awt.image.BufferedImage(400, 300, java.awt.image.BufferedImage.TYPE_INT_RGB);
+						java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+						javax.imageio.ImageIO.write(img, "jpg", out);
+						return new StubServer.Raw(out.toByteArray(), "image/jpeg");
+					} catch (java.io.IOException e) {
+						throw new StubServer.ApiError("5000", String.valueOf(e));
+					}
+				}
+			}
+		}
+		throw new StubServer.ApiError("4004", "没有这张图片");
 	}
 
 	/** 回答或追问追答 (AnswerInfo 的字段) */

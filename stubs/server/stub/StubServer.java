@@ -73,6 +73,17 @@ public class StubServer {
 		}
 	}
 
+	/** An answer of raw bytes (a picture the app downloads itself); actions named "*.ext" answer unknown names ending so. */
+	public static class Raw {
+		final byte[] body;
+		final String type;
+
+		public Raw(byte[] body, String type) {
+			this.body = body;
+			this.type = type;
+		}
+	}
+
 	public Store store;
 	private final Map<String, Action> actions = new HashMap<String, Action>();
 	private HttpServer http;
@@ -146,12 +157,22 @@ public class StubServer {
 		try {
 			Request r = new Request(ex);
 			Action a = actions.get(r.action);
+			if (a == null && r.action.contains(".")) {
+				a = actions.get("*" + r.action.substring(r.action.lastIndexOf('.')));
+			}
 			if (a == null) {
 				throw new ApiError("4004", "no action " + r.action);
 			}
 			Object data;
 			synchronized (this) {
 				data = a.handle(r);
+			}
+			if (data instanceof Raw) {
+				ex.getResponseHeaders().set("Content-Type", ((Raw) data).type);
+				ex.sendResponseHeaders(200, ((Raw) data).body.length);
+				ex.getResponseBody().write(((Raw) data).body);
+				ex.getResponseBody().close();
+				return;
 			}
 			reply.addProperty("code", "1000");
 			reply.addProperty("msg", "ok");

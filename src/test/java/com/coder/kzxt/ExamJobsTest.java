@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
@@ -494,8 +495,9 @@ public class ExamJobsTest {
 				&& ((android.support.v4.view.ViewPager) mine.findViewById(R.id.pager)).getAdapter().getCount() == 2);
 		shadowOf(Looper.getMainLooper()).idle();
 		final ListView asked = listOf(tab(mine, 0));
-		Ui.waitUntil(() -> rows(asked) == 2);
-		assertEquals("抢答：ArrayList 和 LinkedList 怎么选？", ((com.coder.kzxt.entity.QuestionEntity) asked.getAdapter().getItem(0)).getTitle());
+		Ui.waitUntil(() -> rows(asked) == 3);
+		assertEquals("语音提问：接口和抽象类有什么区别？", ((com.coder.kzxt.entity.QuestionEntity) asked.getAdapter().getItem(0)).getTitle());
+		assertEquals("抢答：ArrayList 和 LinkedList 怎么选？", ((com.coder.kzxt.entity.QuestionEntity) asked.getAdapter().getItem(1)).getTitle());
 		((android.support.v4.view.ViewPager) mine.findViewById(R.id.pager)).setCurrentItem(1);
 		shadowOf(Looper.getMainLooper()).idle();
 		final ListView answered = listOf(tab(mine, 1));
@@ -513,11 +515,199 @@ public class ExamJobsTest {
 		((android.support.v4.view.ViewPager) player.findViewById(R.id.pager)).setCurrentItem(1);
 		shadowOf(Looper.getMainLooper()).idle();
 		final ListView questions = listOf(tab(player, 1));
-		Ui.waitUntil(() -> rows(questions) == 4);
-		assertEquals("课堂讨论：你最喜欢 Java 的哪个特性？", ((com.coder.kzxt.entity.QuestionEntity) questions.getAdapter().getItem(0)).getTitle());
+		Ui.waitUntil(() -> rows(questions) == 5);
+		assertEquals("课堂讨论：你最喜欢 Java 的哪个特性？", ((com.coder.kzxt.entity.QuestionEntity) questions.getAdapter().getItem(1)).getTitle());
+	}
+
+	// ---- the old version's Q&A screens (index.php c=...), each in a plain FragmentActivity ----
+
+	/** Shows an old-version fragment in a plain FragmentActivity and returns its list once the first load has ended. */
+	private static com.coder.kzxt.views.CustomListView hosted(android.support.v4.app.Fragment f) throws Exception {
+		FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, f).commit();
+		host.getSupportFragmentManager().executePendingTransactions();
+		final View v = f.getView();
+		Ui.waitUntil(() -> v.findViewById(R.id.jiazai_layout).getVisibility() == View.GONE);
+		return (com.coder.kzxt.views.CustomListView) v.findViewById(R.id.my_listview);
+	}
+
+	private static View oldRow(ListView list, int i) {
+		return list.getAdapter().getView(i + list.getHeaderViewsCount(), null, list);
+	}
+
+	private static String oldTitle(ListView list, int i) {
+		return ((TextView) oldRow(list, i).findViewById(R.id.my_question_content_text)).getText().toString();
+	}
+
+	@Test
+	public void oldMyAnswersListWhatTheTeacherAnsweredAndARowOpensTheQuestionDetail() throws Exception {
+		server = StubServer.start();
+		logIn("teacher", "teacher123");
+		com.coder.wyzc.activity.My_Question_Reply_Fragment f = new com.coder.wyzc.activity.My_Question_Reply_Fragment();
+		ListView list = hosted(f);
+		assertEquals(2, rows(list));
+		assertEquals("课堂讨论：你最喜欢 Java 的哪个特性？", oldTitle(list, 0));
+		assertEquals("回答(22)", ((TextView) oldRow(list, 0).findViewById(R.id.question_number_text)).getText().toString());
+		assertEquals("main 方法为什么必须是 static 的？", oldTitle(list, 1));
+		assertEquals("李同学", ((TextView) oldRow(list, 1).findViewById(R.id.user_name)).getText().toString());
+
+		// a row opens the question detail with the old extras (id, ctime, ans_count), which shows that question
+		list.performItemClick(null, 1 + list.getHeaderViewsCount(), 0);
+		Intent open = shadowOf(f.getActivity()).getNextStartedActivity();
+		assertEquals("1", open.getStringExtra("id"));
+		final Activity detail = start(open);
+		final ListView answers = answers(detail);
+		Ui.waitUntil(() -> answers.getAdapter().getCount() > 1);
+		View header = answers.getAdapter().getView(0, null, answers);
+		assertEquals("main 方法为什么必须是 static 的？", ((TextView) header.findViewById(R.id.question_title_tx)).getText().toString());
+		assertEquals("因为 JVM 启动时还没有创建任何对象，只能调用静态方法。", ((com.coder.kzxt.entity.AnswerInfo) answers.getAdapter().getItem(1)).getContent());
+	}
+
+	@Test
+	public void oldAwaitingQuestionsAreTheOpenOnesOfTheTeachersCoursesAndAPictureOpensLarge() throws Exception {
+		server = StubServer.start();
+		logIn("teacher", "teacher123");
+		com.coder.wyzc.activity.Await_Qnswer_Question_Fragment f = new com.coder.wyzc.activity.Await_Qnswer_Question_Fragment();
+		ListView list = hosted(f);
+		assertEquals(3, rows(list)); // questions 6, 5 and 3: asked by the student in the teacher's courses, not answered yet
+		assertEquals("语音提问：接口和抽象类有什么区别？", oldTitle(list, 0));
+		assertEquals("神经网络为什么需要激活函数？", oldTitle(list, 1));
+		View row = oldRow(list, 2);
+		assertEquals("抢答：ArrayList 和 LinkedList 怎么选？", oldTitle(list, 2));
+		assertEquals(View.VISIBLE, row.findViewById(R.id.pic_ly).getVisibility());
+		assertEquals(View.GONE, row.findViewById(R.id.img3).getVisibility());
+
+		// the first picture, large: Show_Image_Activity loads imgurl + ".w400.jpg" from the server
+		row.findViewById(R.id.img1).performClick();
+		Intent zoom = shadowOf(f.getActivity()).getNextStartedActivity();
+		assertEquals("http://c.school.example/img/question/list1.jpg", zoom.getStringExtra("imgurl"));
+		final Activity big = start(zoom);
+		final android.widget.ImageView img = (android.widget.ImageView) big.findViewById(R.id.show_img);
+		Ui.waitUntil(() -> img.getDrawable() instanceof android.graphics.drawable.BitmapDrawable);
+		assertEquals(400, ((android.graphics.drawable.BitmapDrawable) img.getDrawable()).getBitmap().getWidth());
+		big.findViewById(R.id.back_bt).performClick();
+		assertTrue(big.isFinishing());
+
+		// once the teacher has answered question 6 it is no longer waiting
+		JsonObject a = new JsonObject();
+		a.addProperty("questionId", "6");
+		a.addProperty("mid", "1");
+		a.addProperty("content", "接口只定义行为，抽象类可以带状态和实现。");
+		server.store.insert("question_answers", a);
+		ListView again = hosted(new com.coder.wyzc.activity.Await_Qnswer_Question_Fragment());
+		assertEquals(2, rows(again));
+	}
+
+	@Test
+	public void oldCourseQuestionsListThatCourseAndScrollingLoadsTheNextPageBelow() throws Exception {
+		server = StubServer.start();
+		for (int i = 1; i <= 12; i++) {
+			JsonObject q = new JsonObject();
+			q.addProperty("courseId", "2");
+			q.addProperty("mid", "2");
+			q.addProperty("title", "数据结构第" + i + "问");
+			q.addProperty("ctime", String.valueOf(1709800000 + i));
+			q.addProperty("postNum", "0");
+			server.store.insert("course_questions", q);
+		}
+		com.coder.wyzc.activity.Course_Questions_Frament f = new com.coder.wyzc.activity.Course_Questions_Frament();
+		Bundle args = new Bundle();
+		args.putString("treeid", "2");
+		f.setArguments(args);
+		final ListView list = hosted(f); // no login needed
+		assertEquals(10, rows(list));
+		assertEquals("数据结构第12问", oldTitle(list, 0));
+		// the list's foot loads page 2, added below page 1
+		list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list).performClick();
+		Ui.waitUntil(() -> rows(list) == 12);
+		assertEquals("数据结构第12问", oldTitle(list, 0));
+		assertEquals("数据结构第1问", oldTitle(list, 11));
+	}
+
+	/** Frames of the voice icon: play_voice has 3, play_voice_false 1 (both animation-lists the code casts). */
+	private static int frames(android.widget.ImageView voice) {
+		return ((android.graphics.drawable.AnimationDrawable) voice.getDrawable()).getNumberOfFrames();
+	}
+
+	@Test
+	public void aVoiceQuestionPlaysInTheOldListAndInTheDetail() throws Exception {
+		server = StubServer.start();
+		org.robolectric.shadows.ShadowMediaPlayer.addMediaInfo(org.robolectric.shadows.util.DataSource.toDataSource("http://c.school.example/audio/question-6.mp3"),
+				new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(8000, 0));
+		com.coder.wyzc.activity.Course_Questions_Frament f = new com.coder.wyzc.activity.Course_Questions_Frament();
+		Bundle args = new Bundle();
+		args.putString("treeid", "1");
+		f.setArguments(args);
+		ListView list = hosted(f);
+		assertEquals(5, rows(list));
+		View row = oldRow(list, 0);
+		assertEquals(View.VISIBLE, row.findViewById(R.id.voice_ly).getVisibility());
+		assertEquals("8\"", ((TextView) row.findViewById(R.id.video_time_text)).getText().toString());
+		android.widget.ImageView voice = (android.widget.ImageView) row.findViewById(R.id.video_question_img);
+		row.findViewById(R.id.video_question_bj_layout).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(((android.graphics.drawable.AnimationDrawable) voice.getDrawable()).isRunning());
+		assertEquals(3, frames(voice)); // play_voice
+		assertEquals(View.VISIBLE, oldRow(list, 0).findViewById(R.id.voice_progress_header).getVisibility()); // the row redrawn as playing
+		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(9)); // played to the end
+		assertEquals(1, frames(voice)); // play_voice_false
+		assertEquals(View.GONE, oldRow(list, 0).findViewById(R.id.voice_progress_header).getVisibility());
+
+		// the same question's detail plays it from its header
+		logIn("student", "student123");
+		Activity detail = question("6", "0");
+		View header = answers(detail).getAdapter().getView(0, null, answers(detail));
+		assertEquals(View.VISIBLE, header.findViewById(R.id.voice_ly).getVisibility());
+		android.widget.ImageView headVoice = (android.widget.ImageView) header.findViewById(R.id.video_question_img);
+		header.findViewById(R.id.video_question_bj_layout).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(3, frames(headVoice)); // play_voice
+		assertEquals(View.GONE, header.findViewById(R.id.voice_progress_header).getVisibility());
+		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(9));
+		assertEquals(1, frames(headVoice)); // play_voice_false again
+	}
+
+	@Test
+	public void oldPicturePreviewDeletesAPickedPhotoAndClosesAfterTheLast() throws Exception {
+		server = StubServer.start();
+		java.util.List<String> picked = com.coder.kzxt.utils.Bimp.drr;
+		picked.clear();
+		com.coder.kzxt.utils.Bimp.bmp.clear();
+		for (String name : new String[] { "/sdcard/DCIM/a.jpg", "/sdcard/DCIM/b.jpg" }) {
+			picked.add(name);
+			com.coder.kzxt.utils.Bimp.bmp.add(android.graphics.Bitmap.createBitmap(10, 10, android.graphics.Bitmap.Config.RGB_565));
+		}
+		com.coder.kzxt.utils.Bimp.max = 2;
+		// as the class chat's photo grid opens it (a device hands the list over as a copy)
+		Activity pics = start(new Intent(org.robolectric.RuntimeEnvironment.getApplication(), com.coder.wyzc.activity.ViewPagePicsActivity.class)
+				.putStringArrayListExtra("sd_urls", new java.util.ArrayList<String>(picked)).putExtra("isShowDel", "0"));
+		assertEquals("2", text(pics, R.id.all_position));
+		assertEquals(View.VISIBLE, pics.findViewById(R.id.del_pic_button).getVisibility());
+		pics.findViewById(R.id.del_pic_button).performClick();
+		assertEquals(java.util.Arrays.asList("/sdcard/DCIM/b.jpg"), picked);
+		assertEquals(1, com.coder.kzxt.utils.Bimp.max);
+		assertEquals("1", text(pics, R.id.all_position));
+		pics.findViewById(R.id.del_pic_button).performClick();
+		assertTrue(picked.isEmpty());
+		assertTrue(pics.isFinishing());
+		assertEquals(2, shadowOf(pics).getResultCode());
+
+		// a sent picture ("1") is only shown
+		Activity sent = start(new Intent(org.robolectric.RuntimeEnvironment.getApplication(), com.coder.wyzc.activity.ViewPagePicsActivity.class)
+				.putStringArrayListExtra("sd_urls", new java.util.ArrayList<String>(java.util.Arrays.asList("http://c.school.example/img/question/list1.jpg"))).putExtra("isShowDel", "1"));
+		assertEquals(View.GONE, sent.findViewById(R.id.del_pic_button).getVisibility());
 	}
 
 	// ---- rules and error paths ----
+
+	@Test
+	public void oldMyAnswersWithoutLoginShowTheLoadFailure() throws Exception {
+		server = StubServer.start();
+		com.coder.wyzc.activity.My_Question_Reply_Fragment f = new com.coder.wyzc.activity.My_Question_Reply_Fragment();
+		ListView list = hosted(f);
+		assertEquals(View.VISIBLE, f.getView().findViewById(R.id.load_fail_layout).getVisibility());
+		assertEquals(View.GONE, list.getVisibility());
+	}
 
 	@Test
 	public void withoutLoginTheDetailAsksToLogInAgainAndAnEmptyCourseShowsNoExams() throws Exception {
