@@ -368,6 +368,36 @@ public class ExamJobsTest {
 		Ui.waitUntil(() -> rows(questions) == 3);
 	}
 
+	@Test
+	public void aCollectedTestQuestionIsUnfavouritedFromItsPageAndCanBeFavouritedAgain() throws Exception {
+		server = StubServer.start();
+		final Activity col = fromMeTab("student", "student123", R.id.sliding_my_collection_layout);
+		((android.support.v4.view.ViewPager) col.findViewById(R.id.pager)).setCurrentItem(1);
+		shadowOf(Looper.getMainLooper()).idle();
+		final ListView exams = listOf(tab(col, 1));
+		Ui.waitUntil(() -> rows(exams) == 2);
+		exams.getAdapter().getView(0, null, exams).findViewById(R.id.mycollection_layout).performClick();
+		Activity info = start(shadowOf(col).getNextStartedActivity());
+		assertTrue(text(info, R.id.stem_tx).contains("接口中可以定义构造方法"));
+
+		info.findViewById(R.id.favorite_tx).performClick();
+		Ui.waitUntil(() -> "取消成功".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(null, examFavourite("8"));
+		assertEquals(2, favourites());
+		info.findViewById(R.id.favorite_tx).performClick(); // the page now offers to favourite it again
+		Ui.waitUntil(() -> "收藏成功".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("3", examFavourite("8").get("testId").getAsString());
+	}
+
+	private JsonObject examFavourite(String questionId) {
+		for (JsonObject f : server.store.table("question_favorites")) {
+			if (f.get("questionId").getAsString().equals(questionId) && f.get("mid").getAsString().equals("2")) {
+				return f;
+			}
+		}
+		return null;
+	}
+
 	// ---- questions and answers ----
 
 	/** The question detail as the lists open it. */
