@@ -95,6 +95,353 @@ class TaskActions {
 			}
 			return new JsonObject();
 		});
+
+		// ---- 学生签到 (Sign_Student_Activity_New) ----
+		// 班级当前 (或最近一次) 签到的次数 (GET courseId, classId): data {signNumber} ("" = 还没有签到)
+		s.on("getSignNumberAction", r -> {
+			r.user();
+			JsonObject open = signOpen(s, r.need("courseId"), r.need("classId"));
+			String number = open == null ? "" : signStr(open, "number");
+			if (open == null) {
+				long latest = -1;
+				for (JsonObject row : signSessions(s, r.get("courseId"), r.get("classId"))) {
+					if (Long.parseLong(signStr(row, "stm")) > latest) {
+						latest = Long.parseLong(signStr(row, "stm"));
+						number = signStr(row, "number");
+					}
+				}
+			}
+			JsonObject d = new JsonObject();
+			d.addProperty("signNumber", number);
+			return d;
+		});
+		// 一次签到的剩余时间 (GET courseId, classId, number): 1000 {timeRemaining 秒} 进行中且本人未签; 1006 已签; 1004 未开始; 1005 已结束
+		s.on("getSignInTimeAction", r -> {
+			JsonObject u = r.user();
+			JsonObject row = signFind(s, r.need("courseId"), r.need("classId"), r.get("number"));
+			if (row == null) {
+				throw new StubServer.ApiError("1004", "老师还没有发起签到");
+			}
+			if (signRecord(s, signStr(row, "id"), signStr(u, "mid")) != null) {
+				throw new StubServer.ApiError("1006", "你已经签过到了");
+			}
+			long left = Long.parseLong(signStr(row, "etm")) - signNow();
+			if (!"open".equals(signStr(row, "status")) || left <= 0) {
+				throw new StubServer.ApiError("1005", "本次签到已结束");
+			}
+			JsonObject d = new JsonObject();
+			d.addProperty("timeRemaining", String.valueOf(left));
+			return d;
+		});
+		// 离线签到补交 (POST data = [{courseId, classId, publicCourse, signTime, latitude, longitude}]): 记入 signTime 时进行中的签到, online "0"
+		s.on("commitOffLineSignAction", r -> signCommit(s, r, false));
+		// 声波签到补交 (POST data = [{courseId, classId, publicCourse, signTime, signNumber}]): 记入第 signNumber 次签到; 1001 = 只有部分记上
+		s.on("commitVoiceSignAction", r -> signCommit(s, r, true));
+		// 我的签到记录 (GET courseId, classId): data [{stm, isSignIn, online, inRange, log}] 该班每次签到和本人的状态, 新的在前
+		s.on("getUserSignInListAction", r -> {
+			JsonObject u = r.user();
+			JsonArray list = new JsonArray();
+			for (JsonObject row : signSessions(s, r.need("courseId"), r.need("classId"))) {
+				JsonObject rec = signRecord(s, signStr(row, "id"), signStr(u, "mid"));
+				String log = "";
+				for (JsonObject l : s.store.table("sign_logs")) {
+					if (signStr(l, "sessionId").equals(signStr(row, "id")) && signStr(l, "userId").equals(signStr(u, "mid"))) {
+						log = signStr(l, "log");
+					}
+				}
+				JsonObject o = new JsonObject();
+				o.addProperty("stm", signStr(row, "stm"));
+				o.addProperty("isSignIn", rec == null ? "0" : "1");
+				o.addProperty("online", rec == null ? "1" : signStr(rec, "online"));
+				o.addProperty("inRange", rec == null ? "1" : signStr(rec, "inRange"));
+				o.addProperty("log", log);
+				list.add(o);
+			}
+			return list;
+		});
+
+		// ---- 老师的点名记录 ----
+		// 点名记录 (GET page, preNum 每页天数, courseId, classId, startTime/endTime "Y-M-D", month "1"/"6"/"all"):
+		// 按天分组, 新的在前; data {startTime, endTime (秒), averageSigned, averageUnsigned, NowMemberNum, callTimes, totalPage, classSign[]}
+		s.on("getSignRecordListInTeacherAction", r -> {
+			r.user();
+			String courseId = r.need("courseId");
+			String classId = r.need("classId");
+			java.util.Calendar cal = java.util.Calendar.getInstance();
+			long end = signNow();
+			long start = 0;
+			if (!r.get("startTime").isEmpty() || (!r.get("endTime").isEmpty() && !"all".equals(r.get("month")))) {
+				start = signDay(r.get("startTime"), 0);
+				end = signDay(r.get("endTime"), 1) - 1;
+			} else if ("1".equals(r.get("month")) || "6".equals(r.get("month"))) {
+				cal.add(java.util.Calendar.MONTH, -Integer.parseInt(r.get("month")));
+				start = cal.getTimeInMillis() / 1000;
+			} else if (!r.get("endTime").isEmpty()) {
+				end = signDay(r.get("endTime"), 1) - 1;
+			}
+			List<JsonObject> rows = new ArrayList<JsonObject>();
+			for (JsonObject row : signSessions(s, courseId, classId)) {
+				long stm = Long.parseLong(signStr(row, "stm"));
+				if (stm >= start && stm <= end) {
+					rows.add(row);
+				}
+			}
+			if (start == 0) {
+				start = end;
+				for (JsonObject row : rows) {
+					start = Math.min(start, Long.parseLong(signStr(row, "stm")));
+				}
+			}
+			int members = signStudents(s, courseId, classId).size();
+			java.util.LinkedHashMap<String, JsonArray> days = new java.util.LinkedHashMap<String, JsonArray>();
+			java.util.Map<String, Long> dayStart = new java.util.HashMap<String, Long>();
+			java.text.SimpleDateFormat dayFmt = new java.text.SimpleDateFormat("yyyy-MM-dd");
+			java.text.SimpleDateFormat hm = new java.text.SimpleDateFormat("HH:mm");
+			int signedSum = 0;
+			for (JsonObject row : rows) {
+				long stm = Long.parseLong(signStr(row, "stm"));
+				String day = dayFmt.format(new java.util.Date(stm * 1000));
+				int signed = 0;
+				for (JsonObject rec : s.store.table("sign_records")) {
+					if (signStr(rec, "sessionId").equals(signStr(row, "id"))) {
+						signed++;
+					}
+				}
+				signedSum += signed;
+				JsonObject o = new JsonObject();
+				o.addProperty("courseId", courseId);
+				o.addProperty("classId", classId);
+				o.addProperty("number", signStr(row, "number"));
+				o.addProperty("signInNum", String.valueOf(signed));
+				o.addProperty("unSignInNum", String.valueOf(Math.max(0, members - signed)));
+				o.addProperty("totalNum", String.valueOf(Math.max(members, signed)));
+				o.addProperty("stm", signStr(row, "stm"));
+				o.addProperty("etm", signStr(row, "etm"));
+				o.addProperty("friendStm", hm.format(new java.util.Date(stm * 1000)));
+				o.addProperty("friendEtm", hm.format(new java.util.Date(Long.parseLong(signStr(row, "etm")) * 1000)));
+				o.addProperty("publicCourse", signStr(row, "publicCourse"));
+				if (!days.containsKey(day)) {
+					days.put(day, new JsonArray());
+					try {
+						dayStart.put(day, dayFmt.parse(day).getTime() / 1000);
+					} catch (java.text.ParseException e) {
+						dayStart.put(day, stm);
+					}
+				}
+				days.get(day).add(o);
+			}
+			int preNum = r.get("preNum").isEmpty() ? 7 : Integer.parseInt(r.get("preNum"));
+			int page = r.get("page").isEmpty() ? 1 : Integer.parseInt(r.get("page"));
+			List<String> keys = new ArrayList<String>(days.keySet());
+			JsonArray classSign = new JsonArray();
+			for (int i = (page - 1) * preNum; i < Math.min(keys.size(), page * preNum); i++) {
+				JsonObject g = new JsonObject();
+				g.addProperty("signDate", String.valueOf(dayStart.get(keys.get(i))));
+				g.add("signList", days.get(keys.get(i)));
+				classSign.add(g);
+			}
+			JsonObject d = new JsonObject();
+			d.addProperty("startTime", String.valueOf(start));
+			d.addProperty("endTime", String.valueOf(end));
+			d.addProperty("averageSigned", String.valueOf(rows.isEmpty() ? 0 : Math.round(signedSum / (double) rows.size())));
+			d.addProperty("averageUnsigned", String.valueOf(rows.isEmpty() ? 0 : Math.max(0, members - Math.round(signedSum / (double) rows.size()))));
+			d.addProperty("NowMemberNum", String.valueOf(members));
+			d.addProperty("callTimes", String.valueOf(rows.size()));
+			d.addProperty("totalPage", String.valueOf(Math.max(1, (keys.size() + preNum - 1) / preNum)));
+			d.add("classSign", classSign);
+			return d;
+		});
+		// 删除一次点名 (POST courseId, classId, number): 连同签到和日志
+		s.on("deleteSignRecodeAction", r -> {
+			JsonObject u = r.user();
+			if (!"1".equals(signStr(u, "isTeacher"))) {
+				throw new StubServer.ApiError("1002", "只有老师可以删除点名记录");
+			}
+			JsonObject row = signFind(s, r.need("courseId"), r.need("classId"), r.need("number"));
+			if (row == null) {
+				throw new StubServer.ApiError("1001", "点名记录不存在");
+			}
+			for (String t : new String[] { "sign_records", "sign_logs" }) {
+				for (JsonObject rec : s.store.table(t)) {
+					if (signStr(rec, "sessionId").equals(signStr(row, "id"))) {
+						s.store.root.getAsJsonArray(t).remove(rec);
+					}
+				}
+			}
+			s.store.root.getAsJsonArray("sign_sessions").remove(row);
+			if ("open".equals(signStr(row, "status"))) {
+				signClassNumber(s, r.get("courseId"), r.get("classId"), "");
+			}
+			JsonObject d = new JsonObject();
+			d.addProperty("number", signStr(row, "number"));
+			return d;
+		});
+		// 一次签到的已签/未签学生 (GET courseId, classId, number): data {signInNum, unSignInNum, memberNum, signInList[], unSignInList[]}
+		s.on("getSignInMemberListAction", r -> {
+			r.user();
+			JsonObject row = signFind(s, r.need("courseId"), r.need("classId"), r.need("number"));
+			if (row == null) {
+				throw new StubServer.ApiError("1001", "签到不存在");
+			}
+			JsonArray in = new JsonArray();
+			JsonArray out = new JsonArray();
+			List<String> mids = signStudents(s, signStr(row, "courseId"), signStr(row, "classId"));
+			for (JsonObject rec : s.store.table("sign_records")) {
+				if (signStr(rec, "sessionId").equals(signStr(row, "id")) && !mids.contains(signStr(rec, "mid"))) {
+					mids.add(signStr(rec, "mid"));
+				}
+			}
+			for (String mid : mids) {
+				JsonObject rec = signRecord(s, signStr(row, "id"), mid);
+				JsonObject st = signStudent(s, mid);
+				JsonObject o = new JsonObject();
+				o.addProperty("userId", mid);
+				o.addProperty("classId", signStr(row, "classId"));
+				o.addProperty("courseId", signStr(row, "courseId"));
+				o.addProperty("userName", signStr(st, "userName"));
+				o.addProperty("userFace", signStr(st, "userFace"));
+				if (rec != null) {
+					o.addProperty("online", signStr(rec, "online"));
+					o.addProperty("inRange", signStr(rec, "inRange"));
+					in.add(o);
+				} else {
+					out.add(o);
+				}
+			}
+			JsonObject d = new JsonObject();
+			d.addProperty("signInNum", String.valueOf(in.size()));
+			d.addProperty("unSignInNum", String.valueOf(out.size()));
+			d.addProperty("memberNum", String.valueOf(mids.size()));
+			d.add("signInList", in);
+			d.add("unSignInList", out);
+			return d;
+		});
+		// 一次签到的操作日志 (GET courseId, classId, number, userType teacher/student, page): 顶层 totalPage, data [{log, signDate}] 新的在前
+		s.on("getOperationDetaiListInTeacherAction", r -> {
+			JsonObject u = r.user();
+			JsonObject row = signFind(s, r.need("courseId"), r.need("classId"), r.need("number"));
+			if (row == null) {
+				throw new StubServer.ApiError("1001", "签到不存在");
+			}
+			List<JsonObject> logs = new ArrayList<JsonObject>();
+			for (JsonObject l : s.store.table("sign_logs")) {
+				if (signStr(l, "sessionId").equals(signStr(row, "id"))
+						&& ("teacher".equals(r.get("userType")) || signStr(l, "userId").equals(signStr(u, "mid")))) {
+					logs.add(0, l);
+				}
+			}
+			int page = r.get("page").isEmpty() ? 1 : Integer.parseInt(r.get("page"));
+			JsonArray list = new JsonArray();
+			for (int i = (page - 1) * 20; i < Math.min(logs.size(), page * 20); i++) {
+				JsonObject o = new JsonObject();
+				o.addProperty("log", signStr(logs.get(i), "log"));
+				o.addProperty("signDate", signStr(logs.get(i), "signDate"));
+				list.add(o);
+			}
+			JsonObject top = new JsonObject();
+			top.addProperty("totalPage", String.valueOf(Math.max(1, (logs.size() + 19) / 20)));
+			top.add("data", list);
+			return new StubServer.TopLevel(top);
+		});
+
+		// ---- 班级的作业/测验 (class_tests) ----
+		// 列表 (GET courseId, classId, type 1 作业 / 0 测验): data [WorkBean]
+		s.on("getCourseTestListAction", r -> {
+			r.user();
+			JsonArray list = new JsonArray();
+			for (JsonObject t : s.store.table("class_tests")) {
+				if (signStr(t, "courseId").equals(r.need("courseId")) && signStr(t, "classId").equals(r.need("classId"))
+						&& signStr(t, "type").equals(r.need("type"))) {
+					list.add(t);
+				}
+			}
+			return list;
+		});
+		// 老师可加入班级的试卷 (GET courseId, type): data [{id, title, itemCount, score}] (testpapers 中该课程该类型的)
+		s.on("selectTestPaperAction", r -> {
+			r.user();
+			JsonArray list = new JsonArray();
+			for (JsonObject p : s.store.table("testpapers")) {
+				if (signStr(p, "courseId").equals(r.need("courseId")) && signStr(p, "type").equals(r.need("type"))) {
+					JsonObject o = new JsonObject();
+					o.addProperty("id", signStr(p, "id"));
+					o.addProperty("title", signStr(p, "name"));
+					o.addProperty("itemCount", String.valueOf(paperItems(s, signStr(p, "id"))));
+					o.addProperty("score", String.valueOf(paperScore(s, signStr(p, "id"))));
+					list.add(o);
+				}
+			}
+			return list;
+		});
+		// 把试卷加入班级 (GET classId, courseId, testId, type, publicCourse): 未发布 (release "0"); 已加过 1003
+		s.on("addClassTestAction", r -> {
+			r.user();
+			JsonObject paper = s.store.find("testpapers", "id", r.need("testId"));
+			if (paper == null) {
+				throw new StubServer.ApiError("1001", "试卷不存在");
+			}
+			for (JsonObject t : s.store.table("class_tests")) {
+				if (signStr(t, "classId").equals(r.need("classId")) && signStr(t, "testId").equals(r.get("testId"))) {
+					throw new StubServer.ApiError("1003", "该试卷已在班级中");
+				}
+			}
+			long secs = Long.parseLong(signStr(paper, "limitedTime").isEmpty() ? "0" : signStr(paper, "limitedTime"));
+			JsonObject t = new JsonObject();
+			t.addProperty("courseId", r.need("courseId"));
+			t.addProperty("classId", r.get("classId"));
+			t.addProperty("type", r.need("type"));
+			t.addProperty("testId", signStr(paper, "id"));
+			t.addProperty("title", signStr(paper, "name"));
+			t.addProperty("itemCount", String.valueOf(paperItems(s, signStr(paper, "id"))));
+			t.addProperty("score", String.valueOf(paperScore(s, signStr(paper, "id"))));
+			t.addProperty("limitedTime", String.valueOf(secs / 3600.0));
+			t.addProperty("startTime", String.valueOf(signNow()));
+			t.addProperty("endTime", String.valueOf(signNow() + 7 * 86400));
+			t.addProperty("release", "0");
+			t.addProperty("show", "0");
+			t.addProperty("perfect", "0");
+			t.addProperty("publicCourse", r.get("publicCourse").isEmpty() ? "0" : r.get("publicCourse"));
+			return s.store.insert("class_tests", t);
+		});
+		// 发布 (GET id, testId): release "1", 班上学生收到 beginHomework/beginTest 通知
+		s.on("publishClassTestAction", r -> {
+			JsonObject u = r.user();
+			JsonObject t = s.store.find("class_tests", "id", r.need("id"));
+			if (t == null) {
+				throw new StubServer.ApiError("1001", "作业不存在");
+			}
+			t.addProperty("release", "1");
+			for (String mid : signStudents(s, signStr(t, "courseId"), signStr(t, "classId"))) {
+				JsonObject data = new JsonObject();
+				data.addProperty("courseId", signStr(t, "courseId"));
+				data.addProperty("courseClassId", signStr(t, "classId"));
+				data.addProperty("testId", signStr(t, "testId"));
+				data.addProperty("publicCourse", signStr(t, "publicCourse"));
+				JsonObject n = new JsonObject();
+				n.addProperty("mid", mid);
+				n.addProperty("type", "course");
+				n.addProperty("method", "1".equals(signStr(t, "type")) ? "beginHomework" : "beginTest");
+				n.addProperty("title", signStr(u, "nickname") + "发布了" + signStr(t, "title"));
+				n.addProperty("userName", signStr(u, "nickname"));
+				n.addProperty("userface", signStr(u, "userface"));
+				n.addProperty("ctime", String.valueOf(signNow()));
+				n.addProperty("isReaded", 0);
+				n.add("data", data);
+				s.store.insert("notifications", n);
+				n.addProperty("noticeId", signStr(n, "id"));
+			}
+			return new JsonObject();
+		});
+		// 公布答案 (GET id): show "1"
+		s.on("courseTestShowAction", r -> {
+			r.user();
+			JsonObject t = s.store.find("class_tests", "id", r.need("id"));
+			if (t == null) {
+				throw new StubServer.ApiError("1001", "作业不存在");
+			}
+			t.addProperty("show", "1");
+			return new JsonObject();
+		});
 		// 签到 (POST courseId, classId, number, mid, userId, status signIn/cancelSignIn, latitude, longitude, userType student/teacher):
 		// 学生: 签到进行中才行 (1005 已结束), 已签过 1011; 记 online "1", inRange 按签到地点和范围;
 		// 老师: 给学生 userId 补签或取消, 记操作日志 (log), 通知学生 (sign/revertSignStatus)
@@ -143,6 +490,90 @@ class TaskActions {
 
 	private static long signNow() {
 		return System.currentTimeMillis() / 1000;
+	}
+
+	/** 该班的所有签到 */
+	private static List<JsonObject> signSessions(StubServer s, String courseId, String classId) {
+		List<JsonObject> rows = new ArrayList<JsonObject>();
+		for (JsonObject row : s.store.table("sign_sessions")) {
+			if (signStr(row, "courseId").equals(courseId) && signStr(row, "classId").equals(classId)) {
+				rows.add(row);
+			}
+		}
+		rows.sort((a, b) -> Long.compare(Long.parseLong(signStr(b, "stm")), Long.parseLong(signStr(a, "stm"))));
+		return rows;
+	}
+
+	/** "Y-M-D" 那天的 0 点 (+days 天), 秒 */
+	private static long signDay(String ymd, int days) throws StubServer.ApiError {
+		try {
+			String[] p = ymd.split("-");
+			java.util.Calendar c = java.util.Calendar.getInstance();
+			c.clear();
+			c.set(Integer.parseInt(p[0]), Integer.parseInt(p[1]) - 1, Integer.parseInt(p[2]) + days);
+			return c.getTimeInMillis() / 1000;
+		} catch (Exception e) {
+			throw new StubServer.ApiError("1001", "时间格式不对");
+		}
+	}
+
+	/** 离线 / 声波签到的补交: 每条记入对应的签到; 全部记上 1000, 否则 1001 */
+	private static Object signCommit(StubServer s, StubServer.Request r, boolean voice) throws StubServer.ApiError {
+		JsonObject u = r.user();
+		String mid = signStr(u, "mid");
+		JsonArray items;
+		try {
+			items = JsonParser.parseString(r.need("data")).getAsJsonArray();
+		} catch (RuntimeException e) {
+			throw new StubServer.ApiError("1001", "签到数据不对");
+		}
+		int ok = 0;
+		for (com.google.gson.JsonElement e : items) {
+			JsonObject o = e.getAsJsonObject();
+			long at = Long.parseLong(signStr(o, "signTime").isEmpty() ? "0" : signStr(o, "signTime"));
+			JsonObject row = null;
+			if (voice) {
+				row = signFind(s, signStr(o, "courseId"), signStr(o, "classId"), signStr(o, "signNumber"));
+			} else {
+				for (JsonObject x : signSessions(s, signStr(o, "courseId"), signStr(o, "classId"))) {
+					if (row == null && Long.parseLong(signStr(x, "stm")) <= at) {
+						row = x;
+					}
+				}
+			}
+			if (row == null || at < Long.parseLong(signStr(row, "stm")) || at > Long.parseLong(signStr(row, "etm"))) {
+				continue;
+			}
+			if (signRecord(s, signStr(row, "id"), mid) == null) {
+				signRecordNew(s, row, mid, voice ? "1" : "0",
+						voice || signInRange(row, signStr(o, "latitude"), signStr(o, "longitude")) ? "1" : "0").addProperty("stm", String.valueOf(at));
+			}
+			ok++;
+		}
+		if (ok < items.size()) {
+			throw new StubServer.ApiError("1001", "有" + (items.size() - ok) + "次签到没有对应的点名");
+		}
+		return new JsonObject();
+	}
+
+	private static int paperItems(StubServer s, String testId) {
+		int n = 0;
+		for (JsonObject q : s.store.table("test_questions")) {
+			if (signStr(q, "testId").equals(testId)) {
+				n++;
+			}
+		}
+		return n;
+	}
+
+	private static double paperScore(StubServer s, String testId) {
+		double sum = 0;
+		for (JsonObject q : s.store.table("test_questions")) {
+			if (signStr(q, "testId").equals(testId)) {
+				sum += Double.parseDouble(signStr(q, "score").isEmpty() ? "0" : signStr(q, "score"));
+			}
+		}
+		return sum;
 	}
 
 	/** sign_sessions 中该班的第 number 次签到 */

@@ -631,7 +631,7 @@ public class NotifiAdapter extends HolderBaseAdapter<NoticeBean> {
 									.getCourseClassId());
 							intent.putExtra("number", bean.getData().getSignId());
 							intent.putExtra("status", "signIn");
-							intent.putExtra("isCenter", bean.getData()
+							intent.putExtra("publicCourse", bean.getData()
 									.getPublicCourse() + "");
 							mContext.startActivity(intent);
 							break;
