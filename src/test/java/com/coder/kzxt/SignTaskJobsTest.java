@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.View;
 import android.support.v4.app.FragmentActivity;
 import android.widget.EditText;
@@ -38,6 +39,26 @@ import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
+import java.io.File;
+import java.io.FileOutputStream;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.Uri;
+import android.widget.ListView;
+import android.widget.ListAdapter;
+import android.widget.HeaderViewListAdapter;
+import com.coder.kzxt.utils.Cache;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
+import com.libra.sinvoice.SinVoiceRecognition;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
 import java.util.concurrent.Callable;
 
 import stub.StubServer;
@@ -124,6 +145,7 @@ public class SignTaskJobsTest {
 	@Test
 	public void studentSignsInToAnOpenSession() throws Exception {
 		server = StubServer.start();
+		clock();
 		asTeacher("startSignAction", "courseId=1&classId=1&publicCourse=0&time=10&range=1000&latitude=39.9042&longitude=116.4074");
 		final Activity sign = openNotice("onLineSign");
 		assertTrue(sign instanceof Sign_Student_Activity_New);
@@ -136,5 +158,116 @@ public class SignTaskJobsTest {
 		assertEquals("1", record("3", "2").get("online").getAsString());
 		assertEquals("1", record("3", "2").get("inRange").getAsString());
 		assertEquals("00:00:00", text(sign, R.id.time_tx));
+	}
+
+	/** The device's clock set to the real time (the sign screen reads it through the host). */
+	private static void clock() {
+		SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
+	}
+
+	/** The teacher opens session 3 of class 1 (no place), and the student opens its notice: the sign screen, once it shows the countdown. */
+	private Activity studentOnSignScreen() throws Exception {
+		asTeacher("startSignAction", "courseId=1&classId=1&publicCourse=0&time=10&range=0");
+		final Activity sign = openNotice("onLineSign");
+		Ui.waitUntil(() -> text(sign, R.id.time_tx).matches("00:0\\d:\\d\\d") && !text(sign, R.id.time_tx).equals("00:00:00"));
+		return sign;
+	}
+
+	private static void network(boolean on) {
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(on ? ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED) : null);
+	}
+
+	/** The list's own adapter (without the header and footer rows). */
+	private static ListAdapter adapter(ListView list) {
+		ListAdapter a = list.getAdapter();
+		return a instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) a).getWrappedAdapter() : a;
+	}
+
+	/** The rows a list's adapter holds, each as its text. */
+	private static List<String> rows(ListView list) {
+		List<String> out = new ArrayList<String>();
+		for (int i = 0; i < adapter(list).getCount(); i++) {
+			out.add(Ui.describe(adapter(list).getView(i, null, list), ""));
+		}
+		return out;
+	}
+
+	@Test
+	public void studentSignsOfflineAndTheSignIsSentWhenTheNetworkIsBack() throws Exception {
+		server = StubServer.start();
+		clock();
+		final Activity sign = studentOnSignScreen();
+		device();
+		network(false);
+		sign.findViewById(R.id.sign_begin_iv).performClick();
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+		assertTrue(Cache.get(sign).getAsJSONArray("2normal") != null);
+		network(true);
+		Ui.waitUntil(() -> record("3", "2") != null && Cache.get(sign).getAsJSONArray("2normal") == null);
+		assertEquals("0", record("3", "2").get("online").getAsString());
+		// the student's own record shows it signed, with the offline label
+		sign.findViewById(R.id.rightText).performClick();
+		Activity mine = Ui.next(sign);
+		final ListView list = (ListView) mine.findViewById(R.id.mySignRecord_listview);
+		Ui.waitUntil(() -> adapter(list).getCount() == 3);
+		View newest = adapter(list).getView(0, null, list);
+		assertEquals(mine.getString(R.string.signed), ((TextView) newest.findViewById(R.id.mySignRecord_type)).getText().toString());
+		assertEquals(View.VISIBLE, newest.findViewById(R.id.mySignRecord_isOffline).getVisibility());
+	}
+
+	@Test
+	public void studentSignsByVoice() throws Exception {
+		server = StubServer.start();
+		clock();
+		final Activity sign = studentOnSignScreen();
+		// the teacher's phone plays the session number "3" and the end mark
+		assertTrue(SinVoiceRecognition.hear("30"));
+		Ui.waitUntil(() -> record("3", "2") != null && "签到成功!".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(sign.getString(R.string.sign_complete), text(sign, R.id.sign_status_text));
+		assertTrue(Cache.get(sign).getAsJSONArray("2voice") == null);
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void studentSignsByScanningTheTeachersCode() throws Exception {
+		server = StubServer.start();
+		clock();
+		final Activity sign = studentOnSignScreen();
+		sign.findViewById(R.id.sgin_ing_ly).performClick();
+		final Activity scan = Ui.next(sign);
+		// the picture of the teacher's code, taken from the album
+		BitMatrix m = new QRCodeWriter().encode("kzxt-sign:1#1#3#0", BarcodeFormat.QR_CODE, 300, 300);
+		Bitmap b = Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888);
+		for (int y = 0; y < 300; y++) {
+			for (int x = 0; x < 300; x++) {
+				b.setPixel(x, y, m.get(x, y) ? Color.BLACK : Color.WHITE);
+			}
+		}
+		File f = new File(scan.getCacheDir(), "code.png");
+		try (FileOutputStream out = new FileOutputStream(f)) {
+			b.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		scan.findViewById(R.id.rightText).performClick();
+		ShadowActivity.IntentForResult pick = shadowOf(scan).getNextStartedActivityForResult();
+		assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
+		shadowOf(scan).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(f)));
+		Ui.waitUntil(() -> scan.isFinishing());
+		assertEquals("1", record("3", "2").get("online").getAsString());
+		Ui.waitUntil(() -> text(sign, R.id.sign_status_text).equals(sign.getString(R.string.sign_complete)));
+	}
+
+	@Test
+	public void studentSeesTheTeachersChangeInTheirRecord() throws Exception {
+		server = StubServer.start();
+		clock();
+		asTeacher("courseSignInAction", "courseId=1&classId=1&number=1&userId=2&status=cancelSignIn&userType=teacher&publicCourse=0");
+		Activity mine = openNotice("revertSignStatus");
+		final ListView list = (ListView) mine.findViewById(R.id.mySignRecord_listview);
+		Ui.waitUntil(() -> adapter(list).getCount() == 2);
+		List<String> shown = rows(list);
+		assertTrue(shown.get(0), shown.get(0).contains(mine.getString(R.string.signed)) && !shown.get(0).contains(mine.getString(R.string.signed_not)));
+		assertTrue(shown.get(1), shown.get(1).contains(mine.getString(R.string.signed_not)) && shown.get(1).contains("王老师取消了李同学的签到"));
 	}
 }
