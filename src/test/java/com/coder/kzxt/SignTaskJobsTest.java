@@ -39,6 +39,14 @@ import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
+import com.coder.kzxt.utils.DateUtil;
+import org.robolectric.android.controller.ActivityController;
+import android.app.AlertDialog;
+import android.widget.ExpandableListView;
+import com.coder.kzxt.activity.AddWorkActivity;
+import com.coder.kzxt.activity.SignManageActivityNew;
+import com.coder.kzxt.activity.WorkManageActivity;
+import com.coder.kzxt.pullrefresh.PullToRefreshListView;
 import java.io.File;
 import java.io.FileOutputStream;
 import android.graphics.Bitmap;
@@ -269,5 +277,159 @@ public class SignTaskJobsTest {
 		List<String> shown = rows(list);
 		assertTrue(shown.get(0), shown.get(0).contains(mine.getString(R.string.signed)) && !shown.get(0).contains(mine.getString(R.string.signed_not)));
 		assertTrue(shown.get(1), shown.get(1).contains(mine.getString(R.string.signed_not)) && shown.get(1).contains("王老师取消了李同学的签到"));
+	}
+
+	private JsonObject session(String number) {
+		for (JsonObject s : server.store.table("sign_sessions")) {
+			if (s.get("classId").getAsString().equals("1") && s.get("number").getAsString().equals(number)) {
+				return s;
+			}
+		}
+		return null;
+	}
+
+	/** Main screen -> log in as the teacher -> home: the class row "Java程序设计1班" -> its sign-in screen, once it has asked the server. */
+	private Activity teacherSignScreen() throws Exception {
+		ActivityController<MainBottomTabPagerActivity> first = Robolectric.buildActivity(MainBottomTabPagerActivity.class,
+				new Intent().putExtra("from", "main")).setup();
+		Ui.logIn("teacher", "teacher123");
+		first.pause().stop();
+		ActivityController<MainBottomTabPagerActivity> home0 = Robolectric.buildActivity(MainBottomTabPagerActivity.class,
+				new Intent().putExtra("from", "main")).setup();
+		Activity main = home0.get();
+		View home = ((FragmentActivity) main).getSupportFragmentManager()
+				.findFragmentByTag("android:switcher:" + R.id.viewpager + ":0").getView();
+		final ExpandableListView courses = Ui.find(home, ExpandableListView.class);
+		Ui.waitUntil(() -> courses.getExpandableListAdapter().getGroupCount() > 0
+				&& courses.getExpandableListAdapter().getChildrenCount(0) > 0);
+		View row = courses.getExpandableListAdapter().getChildView(0, 0, true, null, courses);
+		assertTrue(Ui.describe(row, "").contains("Java程序设计1班"));
+		row.findViewById(R.id.click_tx).performClick();
+		Activity manage = Ui.next(main);
+		home0.pause().stop().destroy(); // the main screen, covered by the sign-in screen, is left out of layout
+		first.destroy();
+		assertTrue(manage instanceof SignManageActivityNew);
+		Ui.waitUntil(() -> !SignManageActivityNew.isSigning);
+		return manage;
+	}
+
+	@Test
+	public void teacherRunsASignInSession() throws Exception {
+		server = StubServer.start();
+		final Activity manage = teacherSignScreen();
+		manage.findViewById(R.id.rl_sign).performClick();
+		Ui.waitUntil(() -> session("3") != null && SignManageActivityNew.isSigning);
+		assertEquals("open", session("3").get("status").getAsString());
+		// the student gets the notice, signs, and shows among the signed
+		JsonObject notice = null;
+		for (JsonObject n : server.store.table("notifications")) {
+			if ("2".equals(n.get("mid").getAsString()) && "onLineSign".equals(n.get("method").getAsString())) {
+				notice = n;
+			}
+		}
+		assertEquals("3", notice.getAsJsonObject("data").get("signId").getAsString());
+		try (InputStream in = new URL("http://c.school.example/Mobile/Index/courseSignInAction?mid=2&oauth_token=tok-student&courseId=1&classId=1&number=3"
+				+ "&userId=2&status=signIn&userType=student&latitude=&longitude=").openStream()) {
+			in.readAllBytes();
+		}
+		Ui.waitUntil(() -> text(manage, R.id.signed_num_tx).equals("已签到 1 人"));
+		// stop: the session is over on the server, and the home list is asked to refresh
+		manage.findViewById(R.id.rl_sign).performClick();
+		Ui.waitUntil(() -> "closed".equals(session("3").get("status").getAsString()));
+		Ui.waitUntil(() -> !SignManageActivityNew.isSigning);
+		assertEquals(1000, shadowOf(manage).getResultCode());
+	}
+
+	/** The teacher's sign-in screen -> 点名记录, once loaded. */
+	private Activity signRecords() throws Exception {
+		Activity manage = teacherSignScreen();
+		manage.findViewById(R.id.rightText).performClick();
+		final Activity records = Ui.next(manage);
+		Ui.waitUntil(() -> records.findViewById(R.id.jiazai_layout).getVisibility() == View.GONE
+				&& ((PullToRefreshListView) records.findViewById(R.id.pullListView)).getRefreshableView().getAdapter() != null);
+		return records;
+	}
+
+	@Test
+	public void teacherViewsRollCallRecordsByDateRange() throws Exception {
+		server = StubServer.start();
+		final Activity records = signRecords();
+		ListView list = ((PullToRefreshListView) records.findViewById(R.id.pullListView)).getRefreshableView();
+		// two days, one session each, as the server holds them
+		assertEquals(4, adapter(list).getCount());
+		assertTrue(rows(list).get(1).contains(DateUtil.getHour_Second(Long.valueOf(session("2").get("etm").getAsString()))));
+		assertTrue(rows(list).get(3).contains(DateUtil.getHour_Second(Long.valueOf(session("1").get("etm").getAsString()))));
+		assertEquals("总次数   2", text(records, R.id.signRecod_totalNum));
+		// the last month holds none of them
+		records.findViewById(R.id.signTime_lay).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.nearOneMouth).performClick();
+		Ui.waitUntil(() -> records.findViewById(R.id.no_info_layout).getVisibility() == View.VISIBLE);
+		assertEquals("没有点名记录", text(records, R.id.no_info_text));
+	}
+
+	@Test
+	public void teacherDeletesARollCallRecord() throws Exception {
+		server = StubServer.start();
+		final Activity records = signRecords();
+		final ListView list = ((PullToRefreshListView) records.findViewById(R.id.pullListView)).getRefreshableView();
+		adapter(list).getView(1, null, list).findViewById(R.id.signRecord_numLay).performLongClick();
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		Ui.waitUntil(() -> adapter(list).getCount() == 2);
+		assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
+		assertEquals(null, session("2"));
+		assertEquals("总次数   1", text(records, R.id.signRecod_totalNum));
+	}
+
+	@Test
+	public void teacherTogglesAStudentAndTheLogShowsIt() throws Exception {
+		server = StubServer.start();
+		final Activity records = signRecords();
+		ListView list = ((PullToRefreshListView) records.findViewById(R.id.pullListView)).getRefreshableView();
+		adapter(list).getView(3, null, list).findViewById(R.id.signRecord_numLay).performClick();
+		final Activity detail = Ui.next(records);
+		final ListView students = ((PullToRefreshListView) detail.findViewById(R.id.pullListView)).getRefreshableView();
+		Ui.waitUntil(() -> students.getAdapter() != null && adapter(students).getCount() == 1);
+		assertTrue(rows(students).get(0).contains("李同学"));
+		// the signed student is taken off
+		adapter(students).getView(0, null, students).findViewById(R.id.signDetails_type).performClick();
+		Ui.waitUntil(() -> record("1", "2") == null && adapter(students).getCount() == 0);
+		assertEquals(detail.getString(R.string.changed_sign_info), ShadowToast.getTextOfLatestToast());
+		// the session's log shows the change
+		detail.findViewById(R.id.rightText).performClick();
+		Activity log = Ui.next(detail);
+		final ListView logs = ((PullToRefreshListView) log.findViewById(R.id.pullListView)).getRefreshableView();
+		Ui.waitUntil(() -> logs.getAdapter() != null && adapter(logs).getCount() == 2);
+		assertTrue(rows(logs).get(0), rows(logs).get(0).contains("王老师取消了李同学的签到"));
+	}
+
+	@Test
+	public void teacherPublishesHomeworkAndItsAnswers() throws Exception {
+		server = StubServer.start();
+		Robolectric.buildActivity(MainBottomTabPagerActivity.class, new Intent().putExtra("from", "main")).setup();
+		Ui.logIn("teacher", "teacher123");
+		// as the home screen's class row opens it (long press -> 作业)
+		final Activity work = Robolectric.buildActivity(WorkManageActivity.class, new Intent().putExtra("courseId", 1)
+				.putExtra("classId", 1).putExtra("publicCourse", "0")).setup().get();
+		final ListView list = (ListView) work.findViewById(R.id.course_listview);
+		Ui.waitUntil(() -> list.getAdapter() != null);
+		assertEquals(2, adapter(list).getCount());
+		assertTrue(rows(list).get(0).contains("开学摸底作业") && rows(list).get(1).contains("第二章课后作业"));
+		adapter(list).getView(1, null, list).findViewById(R.id.public_item).performClick();
+		Ui.waitUntil(() -> "1".equals(server.store.find("class_tests", "id", "2").get("release").getAsString()));
+		adapter(list).getView(0, null, list).findViewById(R.id.public_answer).performClick();
+		Ui.waitUntil(() -> "1".equals(server.store.find("class_tests", "id", "1").get("show").getAsString()));
+		// a paper added to the class shows in the list, not yet published
+		work.findViewById(R.id.rightText).performClick();
+		ShadowActivity.IntentForResult open = shadowOf(work).getNextStartedActivityForResult();
+		final Activity add = Robolectric.buildActivity(AddWorkActivity.class, open.intent).setup().get();
+		final ListView papers = (ListView) add.findViewById(R.id.course_listview);
+		Ui.waitUntil(() -> papers.getAdapter() != null);
+		assertTrue(rows(papers).get(0).contains("第一章课后作业"));
+		adapter(papers).getView(0, null, papers).findViewById(R.id.add_work).performClick();
+		Ui.waitUntil(() -> server.store.table("class_tests").size() == 5);
+		add.findViewById(R.id.leftImage).performClick();
+		shadowOf(work).receiveResult(open.intent, shadowOf(add).getResultCode(), null);
+		Ui.waitUntil(() -> adapter(list).getCount() == 3);
+		assertTrue(rows(list).get(2).contains("第一章课后作业"));
 	}
 }
