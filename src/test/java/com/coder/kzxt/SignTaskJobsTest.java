@@ -39,6 +39,7 @@ import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
+import com.coder.kzxt.activity.LoginActivity;
 import com.coder.kzxt.utils.DateUtil;
 import org.robolectric.android.controller.ActivityController;
 import android.app.AlertDialog;
@@ -75,6 +76,8 @@ import stub.StubServer;
 public class SignTaskJobsTest {
 
 	private StubServer server;
+	/** What happens between the student's login and opening the notice (e.g. the login used up on another phone). */
+	private Runnable afterLogin;
 
 	/** A call to the server as the seed teacher (mid 1), e.g. opening a sign-in session as the teacher's phone does. */
 	private static void asTeacher(String action, String params) throws Exception {
@@ -118,6 +121,9 @@ public class SignTaskJobsTest {
 		((EditText) login.findViewById(R.id.et_login_password)).setText("student123");
 		login.findViewById(R.id.btn_login_submit).performClick();
 		Activity inbox = Ui.next(login);
+		if (afterLogin != null) {
+			afterLogin.run();
+		}
 		JsonObject last = null;
 		for (JsonObject n : server.store.table("notifications")) {
 			if ("2".equals(n.get("mid").getAsString()) && method.equals(n.get("method").getAsString())) {
@@ -431,5 +437,70 @@ public class SignTaskJobsTest {
 		shadowOf(work).receiveResult(open.intent, shadowOf(add).getResultCode(), null);
 		Ui.waitUntil(() -> adapter(list).getCount() == 3);
 		assertTrue(rows(list).get(2).contains("第一章课后作业"));
+	}
+
+	// ---- error paths and rules the jobs rest on ----
+
+	@Test
+	public void studentSeesThatTheTeacherHasNotStartedASession() throws Exception {
+		server = StubServer.start();
+		clock();
+		Robolectric.buildActivity(MainBottomTabPagerActivity.class, new Intent().putExtra("from", "main")).setup();
+		Ui.logIn("student", "student123");
+		// class 2 has never had a sign-in session
+		final Activity sign = Robolectric.buildActivity(Sign_Student_Activity_New.class, new Intent().putExtra("courseId", "2")
+				.putExtra("classId", "2").putExtra("status", "signIn").putExtra("publicCourse", "0")).setup().get();
+		Ui.waitUntil(() -> text(sign, R.id.sign_status_text).equals(sign.getString(R.string.no_start_sign)));
+		// a tap signs nothing
+		device();
+		sign.findViewById(R.id.sign_begin_iv).performClick();
+		Ui.waitUntil(() -> true);
+		assertEquals(2, server.store.table("sign_records").size());
+	}
+
+	@Test
+	public void aSoundThatIsNoSessionNumberIsRefused() throws Exception {
+		server = StubServer.start();
+		clock();
+		final Activity sign = studentOnSignScreen();
+		SinVoiceRecognition.hear("3a");
+		Ui.waitUntil(() -> sign.getString(R.string.sign_ilegal).equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(null, record("3", "2"));
+	}
+
+	@Test
+	public void anExpiredLoginOnTheSignScreenLeadsBackToLogin() throws Exception {
+		server = StubServer.start();
+		clock();
+		asTeacher("startSignAction", "courseId=1&classId=1&publicCourse=0&time=10&range=0");
+		afterLogin = () -> server.store.find("users", "mid", "2").addProperty("oauth_token", "tok-other-phone");
+		final Activity sign = openNotice("onLineSign");
+		final AlertDialog[] relogin = new AlertDialog[1];
+		Ui.waitUntil(() -> {
+			for (android.app.Dialog d : ShadowDialog.getShownDialogs()) {
+				if (d instanceof AlertDialog && d.isShowing()) {
+					relogin[0] = (AlertDialog) d;
+				}
+			}
+			return relogin[0] != null;
+		});
+		relogin[0].getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(LoginActivity.class.getName(), shadowOf(sign).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void aPaperAlreadyInTheClassIsNotAddedTwice() throws Exception {
+		server = StubServer.start();
+		Robolectric.buildActivity(MainBottomTabPagerActivity.class, new Intent().putExtra("from", "main")).setup();
+		Ui.logIn("teacher", "teacher123");
+		asTeacher("addClassTestAction", "classId=1&courseId=1&testId=2&type=1&publicCourse=0");
+		final Activity add = Robolectric.buildActivity(AddWorkActivity.class, new Intent().putExtra("courseId", 1)
+				.putExtra("classId", 1).putExtra("publicCourse", "0")).setup().get();
+		final ListView papers = (ListView) add.findViewById(R.id.course_listview);
+		Ui.waitUntil(() -> papers.getAdapter() != null);
+		adapter(papers).getView(0, null, papers).findViewById(R.id.add_work).performClick();
+		Ui.waitUntil(() -> "该试卷已在班级中".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(5, server.store.table("class_tests").size());
 	}
 }
