@@ -442,6 +442,37 @@ class TaskActions {
 			t.addProperty("show", "1");
 			return new JsonObject();
 		});
+
+		// ---- 云账号创建本地账号 (CreateLocalActivity; POST deviceId, uid 云账号 id, type "2", account 云账号) ----
+		// 新建本地用户 (users), 云账号 (center_users) 关联它, 回登录信息 (AccountActions.loginData 加 deviceId)
+		s.on("addBindAccountAction", r -> {
+			JsonObject c = s.store.find("center_users", "id", r.need("uid"));
+			if (c == null || !signStr(c, "account").equals(r.need("account"))) {
+				throw new StubServer.ApiError("1001", "云账号不存在");
+			}
+			if (!signStr(c, "mid").isEmpty()) {
+				throw new StubServer.ApiError("1004", "该云账号已关联其他账号");
+			}
+			int mid = 0;
+			for (JsonObject u : s.store.table("users")) {
+				mid = Math.max(mid, Integer.parseInt(signStr(u, "mid")));
+			}
+			JsonObject u = new JsonObject();
+			u.addProperty("mid", String.valueOf(mid + 1));
+			u.addProperty("account", signStr(c, "account"));
+			u.addProperty("password", "");
+			u.addProperty("nickname", signStr(c, "nickname"));
+			u.addProperty("isTeacher", "0");
+			u.addProperty("sex", "");
+			u.addProperty("userface", signStr(c, "userface"));
+			u.addProperty("oauth_token", "tok-" + java.util.UUID.randomUUID());
+			u.addProperty("oauth_token_secret", "sec-" + java.util.UUID.randomUUID());
+			s.store.root.getAsJsonArray("users").add(u);
+			c.addProperty("mid", String.valueOf(mid + 1));
+			JsonObject d = AccountActions.loginData(s, u);
+			d.addProperty("deviceId", r.get("deviceId"));
+			return d;
+		});
 		// 签到 (POST courseId, classId, number, mid, userId, status signIn/cancelSignIn, latitude, longitude, userType student/teacher):
 		// 学生: 签到进行中才行 (1005 已结束), 已签过 1011; 记 online "1", inRange 按签到地点和范围;
 		// 老师: 给学生 userId 补签或取消, 记操作日志 (log), 通知学生 (sign/revertSignStatus)

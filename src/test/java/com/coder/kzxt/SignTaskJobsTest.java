@@ -39,6 +39,7 @@ import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
+import com.coder.kzxt.utils.PublicUtils;
 import com.coder.kzxt.activity.LoginActivity;
 import com.coder.kzxt.utils.DateUtil;
 import org.robolectric.android.controller.ActivityController;
@@ -437,6 +438,27 @@ public class SignTaskJobsTest {
 		shadowOf(work).receiveResult(open.intent, shadowOf(add).getResultCode(), null);
 		Ui.waitUntil(() -> adapter(list).getCount() == 3);
 		assertTrue(rows(list).get(2).contains("第一章课后作业"));
+	}
+
+	@Test
+	public void aCloudAccountGetsItsOwnLocalAccount() throws Exception {
+		server = StubServer.start();
+		Robolectric.buildActivity(MainBottomTabPagerActivity.class, new Intent().putExtra("from", "main")).setup();
+		Activity login = Robolectric.buildActivity(LoginActivity.class, new Intent().putExtra("from", "mainActivity")).setup().get();
+		login.findViewById(R.id.yun_login).performClick();
+		final Activity yun = Ui.next(login);
+		((EditText) yun.findViewById(R.id.et_yun_account)).setText("newcomer@yun");
+		((EditText) yun.findViewById(R.id.et_yun_password)).setText("yun-new");
+		yun.findViewById(R.id.btn_yun_login).performClick();
+		final Activity create = Ui.next(yun);
+		create.findViewById(R.id.btn_login_submit).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.make_sure).performClick();
+		Ui.waitUntil(() -> create.isFinishing());
+		assertEquals(2, shadowOf(create).getResultCode());
+		JsonObject bound = server.store.find("center_users", "id", "103");
+		JsonObject local = server.store.find("users", "mid", bound.get("mid").getAsString());
+		assertEquals("新同学", local.get("nickname").getAsString());
+		assertEquals(Integer.parseInt(local.get("mid").getAsString()), new PublicUtils(create).getUid());
 	}
 
 	// ---- error paths and rules the jobs rest on ----

@@ -246,6 +246,7 @@ public class Sign_Student_Activity_New extends Activity implements  AMapLocation
 						jsonObject.put("signTime",(System.currentTimeMillis()/1000)+"");
 						jsonObject.put("latitude",latitude+"");
 						jsonObject.put("longitude",longitude+"");
+						jsonArray = mCache.getAsJSONArray(pu.getUid()+"normal") == null ? new JSONArray() : mCache.getAsJSONArray(pu.getUid()+"normal");
 						jsonArray.put(jsonObject);
 					} catch (JSONException e) {
 						e.printStackTrace();
@@ -306,6 +307,7 @@ public class Sign_Student_Activity_New extends Activity implements  AMapLocation
 				jsonObject.put("publicCourse", isCenter);
 				jsonObject.put("signTime", (System.currentTimeMillis() / 1000) + "");
 				jsonObject.put("signNumber", signNumber);
+				jsonArray = mCache.getAsJSONArray(pu.getUid() + "voice") == null ? new JSONArray() : mCache.getAsJSONArray(pu.getUid() + "voice");
 				jsonArray.put(jsonObject);
 			} catch (JSONException e) {
 				e.printStackTrace();
@@ -586,6 +588,7 @@ public class Sign_Student_Activity_New extends Activity implements  AMapLocation
 			if (!isFinishing()) {
 				if (result) {
 					isEnable = true;
+					timefinish = false;
 					signIng();
 					if (counter!=null) {
 						counter.cancel();
