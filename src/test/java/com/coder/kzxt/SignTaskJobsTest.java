@@ -39,6 +39,7 @@ import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
+import com.coder.kzxt.activity.MapLocationAct;
 import com.coder.kzxt.utils.PublicUtils;
 import com.coder.kzxt.activity.LoginActivity;
 import com.coder.kzxt.utils.DateUtil;
@@ -323,6 +324,7 @@ public class SignTaskJobsTest {
 	@Test
 	public void teacherRunsASignInSession() throws Exception {
 		server = StubServer.start();
+		clock();
 		final Activity manage = teacherSignScreen();
 		manage.findViewById(R.id.rl_sign).performClick();
 		Ui.waitUntil(() -> session("3") != null && SignManageActivityNew.isSigning);
@@ -360,6 +362,7 @@ public class SignTaskJobsTest {
 	@Test
 	public void teacherViewsRollCallRecordsByDateRange() throws Exception {
 		server = StubServer.start();
+		clock();
 		final Activity records = signRecords();
 		ListView list = ((PullToRefreshListView) records.findViewById(R.id.pullListView)).getRefreshableView();
 		// two days, one session each, as the server holds them
@@ -377,6 +380,7 @@ public class SignTaskJobsTest {
 	@Test
 	public void teacherDeletesARollCallRecord() throws Exception {
 		server = StubServer.start();
+		clock();
 		final Activity records = signRecords();
 		final ListView list = ((PullToRefreshListView) records.findViewById(R.id.pullListView)).getRefreshableView();
 		adapter(list).getView(1, null, list).findViewById(R.id.signRecord_numLay).performLongClick();
@@ -390,6 +394,7 @@ public class SignTaskJobsTest {
 	@Test
 	public void teacherTogglesAStudentAndTheLogShowsIt() throws Exception {
 		server = StubServer.start();
+		clock();
 		final Activity records = signRecords();
 		ListView list = ((PullToRefreshListView) records.findViewById(R.id.pullListView)).getRefreshableView();
 		adapter(list).getView(3, null, list).findViewById(R.id.signRecord_numLay).performClick();
@@ -412,6 +417,7 @@ public class SignTaskJobsTest {
 	@Test
 	public void teacherPublishesHomeworkAndItsAnswers() throws Exception {
 		server = StubServer.start();
+		clock();
 		Robolectric.buildActivity(MainBottomTabPagerActivity.class, new Intent().putExtra("from", "main")).setup();
 		Ui.logIn("teacher", "teacher123");
 		// as the home screen's class row opens it (long press -> 作业)
@@ -443,6 +449,7 @@ public class SignTaskJobsTest {
 	@Test
 	public void aCloudAccountGetsItsOwnLocalAccount() throws Exception {
 		server = StubServer.start();
+		clock();
 		Robolectric.buildActivity(MainBottomTabPagerActivity.class, new Intent().putExtra("from", "main")).setup();
 		Activity login = Robolectric.buildActivity(LoginActivity.class, new Intent().putExtra("from", "mainActivity")).setup().get();
 		login.findViewById(R.id.yun_login).performClick();
@@ -459,6 +466,30 @@ public class SignTaskJobsTest {
 		JsonObject local = server.store.find("users", "mid", bound.get("mid").getAsString());
 		assertEquals("新同学", local.get("nickname").getAsString());
 		assertEquals(Integer.parseInt(local.get("mid").getAsString()), new PublicUtils(create).getUid());
+	}
+
+	@Test
+	public void teacherPicksTheSignPlaceOnTheMap() throws Exception {
+		server = StubServer.start();
+		clock();
+		final Activity manage = teacherSignScreen();
+		device();
+		manage.findViewById(R.id.sign_location_tx).performClick();
+		ShadowActivity.IntentForResult open = shadowOf(manage).getNextStartedActivityForResult();
+		final Activity map = Robolectric.buildActivity(MapLocationAct.class, open.intent).setup().get();
+		// the screen gets the device's fix; the teacher takes the current position (row 0)
+		final java.lang.reflect.Field fix = MapLocationAct.class.getDeclaredField("geoLat");
+		fix.setAccessible(true);
+		waitAt(39.9042, 116.4074, () -> fix.get(map) != null);
+		ListView list = (ListView) map.findViewById(R.id.list);
+		list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+		assertEquals(MapLocationAct.RESULTCODE_SIGNMANAGE, shadowOf(map).getResultCode());
+		shadowOf(manage).receiveResult(open.intent, shadowOf(map).getResultCode(), shadowOf(map).getResultIntent());
+		// the session started now holds that place
+		manage.findViewById(R.id.rl_sign).performClick();
+		Ui.waitUntil(() -> session("3") != null);
+		assertEquals(39.90, Double.parseDouble(session("3").get("latitude").getAsString()), 0.01);
+		assertEquals(116.41, Double.parseDouble(session("3").get("longitude").getAsString()), 0.01);
 	}
 
 	// ---- error paths and rules the jobs rest on ----
@@ -514,6 +545,7 @@ public class SignTaskJobsTest {
 	@Test
 	public void aPaperAlreadyInTheClassIsNotAddedTwice() throws Exception {
 		server = StubServer.start();
+		clock();
 		Robolectric.buildActivity(MainBottomTabPagerActivity.class, new Intent().putExtra("from", "main")).setup();
 		Ui.logIn("teacher", "teacher123");
 		asTeacher("addClassTestAction", "classId=1&courseId=1&testId=2&type=1&publicCourse=0");

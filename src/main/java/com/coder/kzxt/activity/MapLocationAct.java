@@ -25,6 +25,7 @@ import com.amap.api.maps2d.model.CameraPosition;
 import com.amap.api.maps2d.model.LatLng;
 import com.amap.api.maps2d.model.Marker;
 import com.amap.api.maps2d.model.MarkerOptions;
+import com.amap.api.services.core.AMapException;
 import com.amap.api.services.core.LatLonPoint;
 import com.amap.api.services.core.PoiItem;
 import com.amap.api.services.geocoder.GeocodeResult;
@@ -269,7 +270,7 @@ public class MapLocationAct extends Activity implements
                 @Override
                 public void onRegeocodeSearched(RegeocodeResult regeocodeResult,
                                                 int rCode) {
-                    if (rCode == 0) {//解析成功
+                    if (rCode == AMapException.CODE_AMAP_SUCCESS) {//解析成功
                         if (regeocodeResult != null
                                 && regeocodeResult.getRegeocodeAddress() != null
                                 && regeocodeResult.getRegeocodeAddress()
@@ -288,9 +289,9 @@ public class MapLocationAct extends Activity implements
                         } else {
                             PublicUtils.makeToast(MapLocationAct.this, getResources().getString(R.string.found_no_content));
                         }
-                    } else if (rCode == 27) {//连接失败或者解析失败
+                    } else if (rCode == AMapException.CODE_AMAP_CLIENT_UNKNOWHOST_EXCEPTION) {//连接失败或者解析失败
                         PublicUtils.makeToast(MapLocationAct.this, getResources().getString(R.string.check_network));
-                    } else if (rCode == 32) {//key错误
+                    } else if (rCode == AMapException.CODE_AMAP_INVALID_USER_KEY) {//key错误
                         PublicUtils.makeToast(MapLocationAct.this, getResources().getString(R.string.key_wrong));
                     } else {
                         PublicUtils.makeToast(MapLocationAct.this, getResources().getString(R.string.another_wrong) + rCode);
