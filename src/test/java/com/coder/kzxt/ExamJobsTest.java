@@ -258,7 +258,7 @@ public class ExamJobsTest {
 		server = StubServer.start();
 		logIn("student", "student123");
 		final Activity list = start(new Intent(org.robolectric.RuntimeEnvironment.getApplication(), Course_Examination_Activity.class)
-				.putExtra("type", "homework").putExtra("courseId", "1").putExtra("isCenter", "0"));
+				.putExtra("type", "homework").putExtra("courseId", "1").putExtra("publicCourse", "0"));
 		final ListView rows = Ui.find(list.findViewById(R.id.mpull_listview), ListView.class);
 		Ui.waitUntil(() -> rows.getAdapter().getCount() > 0);
 		assertEquals(list.getString(R.string.work), text(list, R.id.title));
@@ -749,7 +749,7 @@ public class ExamJobsTest {
 
 		logIn("student", "student123");
 		final Activity list = start(new Intent(org.robolectric.RuntimeEnvironment.getApplication(), Course_Examination_Activity.class)
-				.putExtra("type", "testpaper").putExtra("courseId", "2").putExtra("isCenter", "0"));
+				.putExtra("type", "testpaper").putExtra("courseId", "2").putExtra("publicCourse", "0"));
 		waitShown(list, R.id.no_info_layout);
 	}
 }

@@ -53,7 +53,7 @@ public class Course_Examination_Activity extends Activity {
 		setContentView(R.layout.activity_course_examination);
 		pu=new PublicUtils(this);
 		treeid=getIntent().getStringExtra("courseId");
-		iscenter=getIntent().getStringExtra("isCenter")==null? "0":getIntent().getStringExtra("isCenter");
+		iscenter=getIntent().getStringExtra("publicCourse")==null? "0":getIntent().getStringExtra("publicCourse");
 		type=getIntent().getStringExtra("type");
 		arrayList=new ArrayList<HashMap<String,String>>();
 		leftImage=(ImageView) findViewById(R.id.leftImage);
