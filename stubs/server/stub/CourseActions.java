@@ -34,6 +34,7 @@ class CourseActions {
 		// 精品课程 (GoodCourseAct): courses 中 quality "1" 的已发布课程, data {course[]} (MyCourseBean 的字段)
 		s.on("getGoodCourseAction", r -> goodCourseList(s));
 		registerJobs(s);
+		registerOld(s);
 	}
 
 	static String strOf(com.google.gson.JsonObject o, String key) {
@@ -1121,6 +1122,189 @@ class CourseActions {
 		b.addProperty("pic", strOf(c, "pic"));
 		b.addProperty("status", "unpublished");
 		b.addProperty("publicCourse", "0");
+		return b;
+	}
+
+	// ---- 旧版 (wyzc) 课程页: index.php?a=game&m=Mobile4&courseType=c&c=... ----
+
+	static void registerOld(final StubServer s) {
+		// 旧版首页 (wyzc MainFragment; GET deviceId, bannerImgWidth, type): data {banner[] {title, img, url},
+		// tree[] 学院 {name, tree[] 课程 {name, pic (站内路径), treeid, studyNum, treeType 分类名, teacher, level 难度, type 1-3}}}
+		s.on("getIndex", r -> {
+			JsonArray banners = ((JsonObject) tabDiscover(s)).getAsJsonArray("banner");
+			JsonArray tree = new JsonArray();
+			for (JsonElement e : tabDirections(s, "0")) {
+				JsonObject college = e.getAsJsonObject();
+				JsonArray courses = new JsonArray();
+				for (JsonObject c : s.store.table("courses")) {
+					if (tabPublished(c) && inCategory(s, strOf(c, "categoryId"), strOf(college, "id"))) {
+						JsonObject b = oldCourse(s, c);
+						b.addProperty("teacher", tabNickname(s, strOf(c, "createUid")));
+						courses.add(b);
+					}
+				}
+				if (courses.size() > 0) {
+					JsonObject g = new JsonObject();
+					g.addProperty("name", strOf(college, "name"));
+					g.add("tree", courses);
+					tree.add(g);
+				}
+			}
+			JsonObject d = new JsonObject();
+			d.add("banner", banners);
+			d.add("tree", tree);
+			return d;
+		});
+		// 旧版频道下的专业 (wyzc Courses_List_Activity; GET channel_id): data[] {id, name, info, img, ctime} = 该学院的下一级分类
+		s.on("getMajorList", r -> {
+			JsonObject channel = s.store.find("directions", "id", r.need("channel_id"));
+			if (channel == null) {
+				throw new StubServer.ApiError("1001", "频道不存在");
+			}
+			JsonArray list = new JsonArray();
+			for (JsonElement e : tabDirections(s, strOf(channel, "id"))) {
+				JsonObject m = e.getAsJsonObject();
+				JsonObject b = new JsonObject();
+				b.addProperty("id", strOf(m, "id"));
+				b.addProperty("name", strOf(m, "name"));
+				b.addProperty("info", strOf(channel, "name") + " · " + strOf(m, "name"));
+				b.addProperty("img", strOf(m, "iconUrl"));
+				b.addProperty("ctime", "1704067200");
+				list.add(b);
+			}
+			return list;
+		});
+		// 旧版专业下的课程 (wyzc Course_List_Fragment; GET major_id): data[] 小类 {id, name, tree[] 课程 {treeid, name, pic,
+		// level, studyNum, teacher[] {teacherName}}}; 专业没有下级时它自己是唯一的一组
+		s.on("getCourseList", r -> {
+			JsonObject major = s.store.find("directions", "id", r.need("major_id"));
+			if (major == null) {
+				throw new StubServer.ApiError("1001", "专业不存在");
+			}
+			JsonArray groups = new JsonArray();
+			List<JsonObject> kinds = new ArrayList<JsonObject>();
+			for (JsonElement e : tabDirections(s, strOf(major, "id"))) {
+				kinds.add(e.getAsJsonObject());
+			}
+			if (kinds.isEmpty()) {
+				kinds.add(major);
+			}
+			for (JsonObject k : kinds) {
+				JsonArray courses = new JsonArray();
+				for (JsonObject c : s.store.table("courses")) {
+					if (tabPublished(c) && inCategory(s, strOf(c, "categoryId"), strOf(k, "id"))) {
+						courses.add(oldCourse(s, c));
+					}
+				}
+				JsonObject g = new JsonObject();
+				g.addProperty("id", strOf(k, "id"));
+				g.addProperty("name", strOf(k, "name"));
+				g.add("tree", courses);
+				groups.add(g);
+			}
+			return groups;
+		});
+		// 旧版课程详情 (wyzc Course_Particulars_Fragment; GET treeid): data {name, title, info[] {title, info}, comment {totalPages,
+		// totalRows, nowPage, data[] {id, state, content, ctime, username, userface}}}; info 有三项时按 面向人群, 面向职位, 课程介绍
+		s.on("getCourserIntro", r -> {
+			JsonObject c = course(s, r.need("treeid"));
+			JsonArray info = new JsonArray();
+			JsonObject intro = oldInfo("课程介绍", strOf(c, "info").isEmpty() ? strOf(c, "subtitle") : strOf(c, "info"));
+			if (!strOf(c, "crowd").isEmpty() && !strOf(c, "position").isEmpty()) {
+				info.add(oldInfo("面向人群", strOf(c, "crowd")));
+				info.add(oldInfo("面向职位", strOf(c, "position")));
+				info.add(intro);
+			} else {
+				info.add(intro);
+				if (!strOf(c, "crowd").isEmpty()) {
+					info.add(oldInfo("面向人群", strOf(c, "crowd")));
+				}
+			}
+			JsonArray comments = new JsonArray();
+			for (JsonObject m : s.store.table("course_comments")) {
+				if (strOf(m, "courseId").equals(strOf(c, "id"))) {
+					JsonObject u = userRow(s, strOf(m, "mid"));
+					JsonObject b = new JsonObject();
+					b.addProperty("id", strOf(m, "id"));
+					b.addProperty("state", strOf(m, "state").isEmpty() ? "1" : strOf(m, "state"));
+					b.addProperty("content", strOf(m, "content"));
+					b.addProperty("ctime", strOf(m, "ctime"));
+					b.addProperty("username", strOf(u, "nickname"));
+					b.addProperty("userface", strOf(u, "userface"));
+					comments.add(b);
+				}
+			}
+			JsonObject comment = new JsonObject();
+			comment.addProperty("totalPages", "1");
+			comment.addProperty("totalRows", String.valueOf(comments.size()));
+			comment.addProperty("nowPage", "1");
+			comment.add("data", comments);
+			JsonObject d = new JsonObject();
+			d.addProperty("name", strOf(c, "title"));
+			d.addProperty("title", strOf(c, "subtitle"));
+			d.add("info", info);
+			d.add("comment", comment);
+			return d;
+		});
+		// 旧版按关键字搜索课程 (wyzc Search_Result_Activity; POST keyword, deviceId): 标题含关键字的已发布课程,
+		// data[] {treeid, name, count 课时数, vimg, vurl, pic, view, score (int, 满分 10), studyNum, cmtNum 学员数, teacher[] {teacherName}}
+		s.on("getTreeByKeyword", r -> {
+			String kw = r.get("keyword").trim().toLowerCase();
+			if (kw.isEmpty()) {
+				throw new StubServer.ApiError("1001", "请输入搜索关键字");
+			}
+			JsonArray list = new JsonArray();
+			for (JsonObject c : s.store.table("courses")) {
+				if (tabPublished(c) && strOf(c, "title").toLowerCase().contains(kw)) {
+					JsonObject b = oldCourse(s, c);
+					int students = 0;
+					for (JsonObject m : s.store.table("course_students")) {
+						if (strOf(m, "courseId").equals(strOf(c, "id"))) {
+							students++;
+						}
+					}
+					String vurl = "";
+					for (JsonObject l : sortedBy(s.store.table("lessons"), "number")) {
+						if (vurl.isEmpty() && strOf(l, "courseId").equals(strOf(c, "id")) && strOf(l, "type").equals("video")) {
+							vurl = strOf(l, "mediaUri");
+						}
+					}
+					b.addProperty("count", strOf(c, "lessonNum").isEmpty() ? "0" : strOf(c, "lessonNum"));
+					b.addProperty("vimg", strOf(c, "pic"));
+					b.addProperty("vurl", vurl);
+					b.addProperty("view", b.get("studyNum").getAsString());
+					b.addProperty("score", tabInt(strOf(c, "score").isEmpty() ? "5" : strOf(c, "score")) * 2);
+					b.addProperty("cmtNum", String.valueOf(students));
+					list.add(b);
+				}
+			}
+			return list;
+		});
+	}
+
+	/** 旧版列表中的一门课: pic 为站内路径 (客户端在前面加站点地址), teacher[] 为任课老师 */
+	private static JsonObject oldCourse(StubServer s, JsonObject c) {
+		JsonObject b = new JsonObject();
+		b.addProperty("treeid", strOf(c, "id"));
+		b.addProperty("name", strOf(c, "title"));
+		b.addProperty("pic", strOf(c, "pic").replaceFirst("^https?://[^/]+/", ""));
+		b.addProperty("studyNum", strOf(c, "studyNum").isEmpty() ? "0" : strOf(c, "studyNum"));
+		b.addProperty("level", strOf(c, "level").isEmpty() ? "3" : strOf(c, "level"));
+		JsonObject leaf = s.store.find("directions", "id", strOf(c, "categoryId").split(",")[0].trim());
+		b.addProperty("treeType", strOf(leaf, "name"));
+		b.addProperty("type", strOf(c, "kind").isEmpty() ? "3" : strOf(c, "kind"));
+		JsonArray teachers = new JsonArray();
+		JsonObject t = new JsonObject();
+		t.addProperty("teacherName", tabNickname(s, strOf(c, "createUid")));
+		teachers.add(t);
+		b.add("teacher", teachers);
+		return b;
+	}
+
+	private static JsonObject oldInfo(String title, String info) {
+		JsonObject b = new JsonObject();
+		b.addProperty("title", title);
+		b.addProperty("info", info);
 		return b;
 	}
 }

@@ -552,4 +552,107 @@ public class CourseJobsTest {
 				((com.coder.kzxt.entity.MyCourseBean) detail.getSerializableExtra("Bean")).getCourseId());
 		assertEquals(1001, shadowOf(two).getResultCode());
 	}
+
+	// ---- the old version's course screens (wyzc; nothing in the app opens them) ----
+
+	/** Puts a fragment on a started screen, as a host screen adds it. */
+	private static <F extends android.support.v4.app.Fragment> F host(FragmentActivity a, F fragment) {
+		a.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commit();
+		a.getSupportFragmentManager().executePendingTransactions();
+		return fragment;
+	}
+
+	/** A child row of an expandable list as the list shows it, clicked by the user. */
+	private static void clickChild(ExpandableListView list, int group, int child) {
+		int flat = list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(group, child));
+		list.performItemClick(list.getExpandableListAdapter().getChildView(group, child, false, null, list), flat, 0);
+	}
+
+	@Test
+	public void theOldHomeListsEachCollegesCoursesAndOpensTheTappedOne() throws Exception {
+		server = StubServer.start();
+		FragmentActivity main = (FragmentActivity) main();
+		com.coder.wyzc.activity.MainFragment home = host(main, new com.coder.wyzc.activity.MainFragment());
+		final ExpandableListView list = (ExpandableListView) home.getView().findViewById(R.id.my_listview);
+		Ui.waitUntil(() -> list.getExpandableListAdapter().getGroupCount() == 3);
+		ExpandableListAdapter a = list.getExpandableListAdapter();
+		assertEquals("计算机学院", text(a.getGroupView(0, true, null, list), R.id.course_list_group_text));
+		assertEquals(4, a.getChildrenCount(0)); // Java, 数据结构, 人工智能导论, 计算机网络 (not the unpublished Python course)
+		View java = a.getChildView(0, 0, false, null, list);
+		assertEquals("Java程序设计", text(java, R.id.boutique_course_name));
+		assertEquals("程序设计", text(java, R.id.boutique_course_type_text));
+		assertEquals("12", text(java, R.id.boutique_course_study_text));
+		assertEquals(server.store.table("discover_banners").stream().filter(b -> !b.get("status").getAsString().equals("0")).count(), ((android.widget.LinearLayout) home.getView().findViewById(R.id.viewGroup)).getChildCount());
+		clickChild(list, 0, 1);
+		Intent play = shadowOf(main).getNextStartedActivityForResult().intent;
+		assertEquals(VideoViewPlayingActivity.class.getName(), play.getComponent().getClassName());
+		assertEquals("2", play.getStringExtra("treeid"));
+		assertEquals("数据结构", play.getStringExtra("tree_name"));
+		assertEquals("3", play.getStringExtra("level"));
+	}
+
+	@Test
+	public void theOldCourseListShowsAChannelsMajorsAsTabsAndTheirCourses() throws Exception {
+		server = StubServer.start();
+		FragmentActivity list = (FragmentActivity) start(com.coder.wyzc.activity.Courses_List_Activity.class, new Intent().putExtra("channel_id", "1"));
+		final android.support.v4.view.ViewPager pager = (android.support.v4.view.ViewPager) list.findViewById(R.id.pager);
+		Ui.waitUntil(() -> pager.getAdapter() != null && pager.getAdapter().getCount() == 2);
+		assertEquals("软件工程", pager.getAdapter().getPageTitle(0));
+		assertEquals("计算机科学与技术", pager.getAdapter().getPageTitle(1));
+		org.robolectric.shadows.ShadowLooper.idleMainLooper();
+		final ExpandableListView kinds = (ExpandableListView) page(list, 0).findViewById(R.id.classify_list);
+		Ui.waitUntil(() -> kinds.getExpandableListAdapter().getGroupCount() == 2);
+		ExpandableListAdapter a = kinds.getExpandableListAdapter();
+		assertEquals("程序设计", text(a.getGroupView(0, true, null, kinds), R.id.course_list_group_text));
+		assertEquals(2, a.getChildrenCount(0));
+		assertEquals("数据结构", text(a.getChildView(0, 1, false, null, kinds), R.id.course_name));
+		assertEquals("王老师", text(a.getChildView(0, 1, false, null, kinds), R.id.teacher_name));
+		assertEquals(0, a.getChildrenCount(1)); // 软件测试 has no course
+		clickChild(kinds, 0, 0);
+		assertEquals("1", shadowOf(list).getNextStartedActivityForResult().intent.getStringExtra("treeid"));
+
+		// an unknown channel has no majors: the screen says so
+		start(com.coder.wyzc.activity.Courses_List_Activity.class, new Intent().putExtra("channel_id", "99"));
+		Ui.waitUntil(() -> "连接服务器失败。".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
+	}
+
+	@Test
+	public void theOldCourseDetailsShowTheServersIntroduction() throws Exception {
+		server = StubServer.start();
+		FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+		com.coder.wyzc.activity.Course_Particulars_Fragment details = new com.coder.wyzc.activity.Course_Particulars_Fragment();
+		android.os.Bundle args = new android.os.Bundle();
+		args.putString("treeid", "1");
+		args.putString("tree_name", "Java程序设计");
+		args.putString("level", "2");
+		args.putString("studyNum", "12");
+		args.putString("teacherName", "王老师");
+		details.setArguments(args);
+		final View v = host(host, details).getView();
+		Ui.waitUntil(() -> text(v, R.id.course_introduce_content_text).contains("从零开始学Java"));
+		assertEquals("课程介绍", text(v, R.id.course_introduce_text));
+		assertEquals("      零基础的计算机专业学生", text(v, R.id.face_person_content_text));
+		assertEquals("      Java开发工程师", text(v, R.id.face_position_content_text));
+		assertEquals("学习人数 :12", text(v, R.id.study_text));
+		assertEquals(2, details.getArrayList_comment().size());
+	}
+
+	@Test
+	public void theOldSearchListsTheMatchingCoursesOrSaysThereIsNone() throws Exception {
+		server = StubServer.start();
+		Activity found = start(com.coder.wyzc.activity.Search_Result_Activity.class, new Intent().putExtra("search_text", "数"));
+		final ListView list = (ListView) found.findViewById(R.id.search_result_listview);
+		Ui.waitUntil(() -> list.getAdapter().getCount() == 2);
+		View first = row(list, 0);
+		assertEquals("数据结构", text(first, R.id.course_name_text));
+		assertEquals("学习人数 :8", text(first, R.id.study_text));
+		assertEquals(5f, ((android.widget.RatingBar) first.findViewById(R.id.ratingBar1)).getRating(), 0.01);
+		assertEquals("高等数学", text(row(list, 1), R.id.course_name_text));
+		list.performItemClick(first, 0, 0);
+		assertEquals("2", shadowOf(found).getNextStartedActivityForResult().intent.getStringExtra("treeid"));
+
+		Activity none = start(com.coder.wyzc.activity.Search_Result_Activity.class, new Intent().putExtra("search_text", "没有这门课"));
+		Ui.waitUntil(() -> none.findViewById(R.id.no_info_layout).getVisibility() == View.VISIBLE);
+		assertEquals(View.GONE, none.findViewById(R.id.search_result_listview).getVisibility());
+	}
 }
