@@ -120,8 +120,8 @@ public class CourseJobsTest {
 	}
 
 	/** Scrolls a list to its end as a user's fling does: last row shown, then the scroll comes to rest. */
-	private static void scrollToEnd(ListView list) throws Exception {
-		list.setSelection(list.getCount() - 1);
+	private static void scrollToEnd(android.widget.AbsListView list) throws Exception {
+		list.setSelection(list.getAdapter().getCount() - 1);
 		org.robolectric.shadows.ShadowLooper.idleMainLooper();
 		list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
 		list.layout(0, 0, 480, 800);
@@ -335,6 +335,25 @@ public class CourseJobsTest {
 		assertEquals("26", server.store.find("courses", "id", "4").get("studyNum").getAsString());
 	}
 
+	@Test
+	public void aVrLessonOpensTheVrPlayerWithItsVideo() throws Exception {
+		server = StubServer.start();
+		logIn("student", "student123");
+		Activity player = player("2", "0");
+		ExpandableListView list = catalogue(player, 2);
+		View vr = lesson(list, 1, 1);
+		assertEquals("二叉树VR演示", text(vr, R.id.catalogue_content_title));
+		assertEquals(View.VISIBLE, vr.findViewById(R.id.catalogue_content_img6).getVisibility());
+		vr.findViewById(R.id.catalogue_content_layout).performClick();
+		confirmIfAsked();
+		Intent open = nextIntent(player);
+		assertEquals(com.coder.kzxt.activity.VrVideoActivity.class.getName(), open.getComponent().getClassName());
+		Activity vrPlayer = start(com.coder.kzxt.activity.VrVideoActivity.class, open);
+		assertEquals("二叉树VR演示", text(vrPlayer.getWindow().getDecorView(), R.id.video_name));
+		assertEquals("http://c.school.example/media/ds-vr.mp4",
+				shadowOf((android.widget.VideoView) vrPlayer.findViewById(R.id.video_view)).getVideoURIString());
+	}
+
 	// ---- my courses, teaching and course management ----
 
 	@Test
@@ -353,6 +372,32 @@ public class CourseJobsTest {
 		}
 		java.util.Collections.sort(names);
 		assertEquals("[Java程序设计, 财务会计实务]", names.toString());
+	}
+
+	@Test
+	public void switchingTheTeachingRangeStartsItsListAtPageOne() throws Exception {
+		server = StubServer.start();
+		for (int i = 1; i <= 50; i++) {
+			JsonObject c = new JsonObject();
+			c.addProperty("title", (i <= 25 ? "本校课" : "公开课") + i);
+			c.addProperty("publicCourse", i <= 25 ? "0" : "1");
+			c.addProperty("status", "published");
+			c.addProperty("createUid", "1");
+			server.store.insert("courses", c);
+		}
+		logIn("teacher", "teacher123");
+		FragmentActivity teaching = (FragmentActivity) start(com.coder.kzxt.activity.My_Teaching_Activity.class, new Intent());
+		final ListView published = ((com.coder.kzxt.pullrefresh.PullToRefreshListView) page(teaching, 0).findViewById(R.id.pullListView)).getRefreshableView();
+		final int extra = published.getHeaderViewsCount() + published.getFooterViewsCount();
+		Ui.waitUntil(() -> published.getAdapter() != null && published.getAdapter().getCount() - extra == 20);
+		scrollToEnd(published);
+		Ui.waitUntil(() -> published.getAdapter().getCount() - extra == 28); // 25 + the teacher's 3 school courses
+		// the title menu: public courses, from their first page, then their second
+		ListView ranges = field(teaching, "listview");
+		ranges.performItemClick(ranges.getAdapter().getView(1, null, ranges), 1, 1);
+		Ui.waitUntil(() -> published.getAdapter().getCount() - extra == 20 && text(row(published, published.getHeaderViewsCount()), R.id.course_name_text).startsWith("人工智能导论"));
+		scrollToEnd(published);
+		Ui.waitUntil(() -> published.getAdapter().getCount() - extra == 27);
 	}
 
 	/** The teacher's course detail screen for a course of the store, as the teaching lists open it. */
@@ -553,6 +598,214 @@ public class CourseJobsTest {
 		assertEquals(1001, shadowOf(two).getResultCode());
 	}
 
+	// ---- home: role choice and the teacher's courses ----
+
+	private static com.coder.kzxt.activity.RoleFragment home(Activity main) {
+		return (com.coder.kzxt.activity.RoleFragment) ((FragmentActivity) main).getSupportFragmentManager()
+				.findFragmentByTag("android:switcher:" + R.id.viewpager + ":0");
+	}
+
+	/** Logs in on a login screen the app opened (its "from" says where the user goes next). */
+	private static Activity logInOn(Intent login, String account, String password) throws Exception {
+		final Activity screen = start(com.coder.kzxt.activity.LoginActivity.class, login);
+		((EditText) screen.findViewById(R.id.et_login_email)).setText(account);
+		((EditText) screen.findViewById(R.id.et_login_password)).setText(password);
+		screen.findViewById(R.id.btn_login_submit).performClick();
+		Ui.waitUntil(() -> screen.isFinishing());
+		return screen;
+	}
+
+	@Test
+	public void theHomeRoleChoiceLogsInAndOpensTheCreateFormOrTheClassCategories() throws Exception {
+		server = StubServer.start();
+		Activity main = main();
+		com.coder.kzxt.activity.RoleFragment home = home(main);
+		View roles = field(home, "role_ly");
+		assertEquals(View.VISIBLE, roles.getVisibility());
+		// "I teach" as a student: only teachers create courses
+		((View) field(home, "tea_tx")).performClick();
+		Intent login = nextIntent(main);
+		assertEquals("mainfragment_tea", login.getStringExtra("from"));
+		Activity screen = logInOn(login, "student", "student123");
+		assertEquals("只有教师才能创建课程", String.valueOf(ShadowToast.getTextOfLatestToast()));
+		assertEquals(null, shadowOf(screen).getNextStartedActivity());
+		// "I teach" as a teacher opens the create form
+		new com.coder.kzxt.utils.PublicUtils(main).setIsLogin(""); // logged out again
+		((View) field(home, "tea_tx")).performClick();
+		screen = logInOn(nextIntent(main), "teacher", "teacher123");
+		assertEquals(com.coder.kzxt.activity.CreateCourseAct.class.getName(), nextIntent(screen).getComponent().getClassName());
+		// "I study" logs in and opens the class categories, whose leaf lists its classes
+		((View) field(home, "stu_tx")).performClick();
+		Intent study = nextIntent(main);
+		assertEquals("mainfragment_stu", study.getStringExtra("from"));
+		Activity all = start(com.coder.kzxt.activity.AllClassActivity.class, nextIntent(logInOn(study, "student", "student123")));
+		final ExpandableListView tree = (ExpandableListView) all.findViewById(R.id.expandlist);
+		Ui.waitUntil(() -> tree.getExpandableListAdapter() != null && tree.getExpandableListAdapter().getGroupCount() == 3);
+		android.widget.GridView leaves = (android.widget.GridView) tree.getExpandableListAdapter().getChildView(0, 0, false, null, tree).findViewById(R.id.child_gridview);
+		leaves.getAdapter().getView(0, null, leaves).findViewById(R.id.child_title_tx).performClick();
+		assertEquals("111", shadowOf(all).getNextStartedActivityForResult().intent.getStringExtra("categoryId"));
+	}
+
+	@Test
+	public void aTeachersHomeGroupsTheirCoursesWithTheirClasses() throws Exception {
+		server = StubServer.start();
+		logIn("teacher", "teacher123");
+		Activity main = main();
+		com.coder.kzxt.activity.RoleFragment home = home(main);
+		final ExpandableListView groups = ((com.coder.kzxt.pullrefresh.PullToRefreshExpandableListView) field(home, "pull_expandable_rfreshview")).getRefreshableView();
+		Ui.waitUntil(() -> groups.getExpandableListAdapter() != null && groups.getExpandableListAdapter().getGroupCount() == 6);
+		ExpandableListAdapter a = groups.getExpandableListAdapter();
+		View java = a.getGroupView(0, true, null, groups);
+		assertEquals("Java程序设计", text(java, R.id.course_name_text));
+		assertEquals("授课班级：2个", text(java, R.id.study_money));
+		assertTrue(groups.isGroupExpanded(0));
+		assertEquals(2, a.getChildrenCount(0));
+		View second = a.getChildView(0, 1, true, null, groups);
+		assertEquals("Java程序设计2班", text(second, R.id.class_tx));
+		assertEquals("数据结构", text(a.getGroupView(1, false, null, groups), R.id.course_name_text));
+		// long press a class: its students
+		second.findViewById(R.id.child_zong_ly).performLongClick();
+		ListView choices = field(home, "rangDialogList");
+		choices.performItemClick(choices.getAdapter().getView(2, null, choices), 2, 2);
+		Intent students = nextIntent(main);
+		assertEquals(com.coder.kzxt.activity.StudentManageActivity.class.getName(), students.getComponent().getClassName());
+		assertEquals(4, students.getIntExtra("classId", 0));
+		assertEquals(1, students.getIntExtra("courseId", 0));
+		// the course opens its detail
+		java.findViewById(R.id.course_ly).performClick();
+		Intent detail = nextIntent(main);
+		assertEquals("1", ((com.coder.kzxt.entity.MyCourseBean) detail.getSerializableExtra("Bean")).getCourseId());
+	}
+
+	// ---- create a course, step 1 ----
+
+	@Test
+	public void theCourseFormChecksEachFieldAndHandsThemToStepTwo() throws Exception {
+		server = StubServer.start();
+		logIn("teacher", "teacher123");
+		Activity form = start(com.coder.kzxt.activity.CreateCourseAct.class, new Intent());
+		View next = form.findViewById(R.id.next);
+		next.performClick();
+		assertEquals("请输入课程名称", String.valueOf(ShadowToast.getTextOfLatestToast()));
+		((EditText) form.findViewById(R.id.courseName)).setText("软件测试基础");
+		next.performClick();
+		assertEquals("请选择开放范围", String.valueOf(ShadowToast.getTextOfLatestToast()));
+		form.findViewById(R.id.courseRangeLy).performClick();
+		ListView ranges = field(form, "rangDialogList");
+		ranges.performItemClick(null, 1, 1); // selected students only: "no price" is not offered
+		ListView prices = field(form, "departmentDialogList");
+		assertEquals(2, prices.getAdapter().getCount());
+		next.performClick();
+		assertEquals("请选择收费方式", String.valueOf(ShadowToast.getTextOfLatestToast()));
+		form.findViewById(R.id.coursePriceTypeLy).performClick();
+		prices.performItemClick(null, 1, 1); // charged
+		next.performClick();
+		assertEquals("请输入课程价格", String.valueOf(ShadowToast.getTextOfLatestToast()));
+		((EditText) form.findViewById(R.id.coursePrice)).setText("50");
+		((EditText) form.findViewById(R.id.courseStudyDay)).setText("3000");
+		assertEquals("2000", ((EditText) form.findViewById(R.id.courseStudyDay)).getText().toString());
+		next.performClick();
+		assertEquals("请选择课程分类", String.valueOf(ShadowToast.getTextOfLatestToast()));
+		// the category comes from the categories screen
+		form.findViewById(R.id.courseTypeLy).performClick();
+		Intent pick = shadowOf(form).getNextStartedActivityForResult().intent;
+		Activity all = start(com.coder.kzxt.activity.AllClassActivity.class, pick);
+		final ExpandableListView tree = (ExpandableListView) all.findViewById(R.id.expandlist);
+		Ui.waitUntil(() -> tree.getExpandableListAdapter() != null && tree.getExpandableListAdapter().getGroupCount() == 3);
+		android.widget.GridView leaves = (android.widget.GridView) tree.getExpandableListAdapter().getChildView(0, 0, false, null, tree).findViewById(R.id.child_gridview);
+		leaves.getAdapter().getView(1, null, leaves).findViewById(R.id.child_title_tx).performClick();
+		shadowOf(form).receiveResult(pick, shadowOf(all).getResultCode(), shadowOf(all).getResultIntent());
+		assertEquals("继续添加", text(form.getWindow().getDecorView(), R.id.courseType));
+		next.performClick();
+		Intent two = shadowOf(form).getNextStartedActivityForResult().intent;
+		assertEquals(com.coder.kzxt.activity.CreateCourseTwoAct.class.getName(), two.getComponent().getClassName());
+		assertEquals("软件测试基础", two.getStringExtra("courseName"));
+		assertEquals("1", two.getStringExtra("courseRange"));
+		assertEquals("1", two.getStringExtra("courseFree"));
+		assertEquals("50", two.getStringExtra("coursePrice"));
+		assertEquals("2000", two.getStringExtra("courseSyudyDay"));
+		assertEquals("112", two.getStringExtra("courseClassify"));
+	}
+
+	// ---- public course search and its history ----
+
+	private static Activity publicSearch(String words) throws Exception {
+		Activity search = start(com.coder.kzxt.activity.CommonLessonSearch_Activity.class, new Intent());
+		if (words != null) {
+			searchFor(search, words, -1);
+		}
+		return search;
+	}
+
+	/** Types words and searches; waits for count results (-1: any answer). */
+	private static android.widget.GridView searchFor(Activity search, String words, int count) throws Exception {
+		final android.widget.GridView grid = ((com.coder.kzxt.pullrefresh.PullToRefreshGridView) search.findViewById(R.id.pullRefresh)).getRefreshableView();
+		((EditText) search.findViewById(R.id.edit_search)).setText(words);
+		search.findViewById(R.id.searchText).performClick();
+		final View loading = search.findViewById(R.id.jiazai_layout);
+		Ui.waitUntil(() -> loading.getVisibility() != View.VISIBLE && (count < 0 || grid.getAdapter().getCount() == count));
+		return grid;
+	}
+
+	private static java.util.List<String> history(Activity search) throws Exception {
+		java.util.List<String> shown = new java.util.ArrayList<String>();
+		ListView list = (ListView) search.findViewById(R.id.search_listview);
+		for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+			shown.add(text(row(list, i), R.id.searchhistory_text));
+		}
+		return shown;
+	}
+
+	@Test
+	public void publicCourseSearchFindsOnlyMatchingPublicCoursesAndKeepsTheHistory() throws Exception {
+		server = StubServer.start();
+		Activity search = publicSearch(null);
+		android.widget.GridView grid = searchFor(search, "计算机网络", 1);
+		assertEquals("计算机网络", text(grid.getAdapter().getView(0, null, grid), R.id.boutique_course_name));
+		grid.getAdapter().getView(0, null, grid).performClick();
+		Intent play = nextIntent(search);
+		assertEquals("5", play.getStringExtra("treeid"));
+		assertEquals("1", play.getStringExtra("publicCourse"));
+		// "数据" is only in a school course: none found among the public ones
+		searchFor(search, "数据", 0);
+		assertEquals("未找到相关内容", text(search.getWindow().getDecorView(), R.id.searchhistory_note_noinfo));
+		searchFor(search, "网络", 1);
+		// an empty search is not sent and leaves the list as it is
+		((EditText) search.findViewById(R.id.edit_search)).setText("  ");
+		search.findViewById(R.id.searchText).performClick();
+		assertEquals(1, grid.getAdapter().getCount());
+
+		// the next visit shows the words searched, newest first; one can be deleted, then all
+		Activity again = publicSearch(null);
+		assertEquals("[网络, 数据, 计算机网络]", history(again).toString());
+		ListView list = (ListView) again.findViewById(R.id.search_listview);
+		row(list, 1).findViewById(R.id.searchhistory_img).performClick();
+		assertEquals("[网络, 计算机网络]", history(again).toString());
+		again.findViewById(R.id.searchhistory_delete).performClick();
+		assertEquals("清除成功", String.valueOf(ShadowToast.getTextOfLatestToast()));
+		assertEquals(View.VISIBLE, again.findViewById(R.id.searchhistory_note_noinfo).getVisibility());
+	}
+
+	@Test
+	public void publicCourseSearchAppendsTheNextPageWhenScrolledToTheEnd() throws Exception {
+		server = StubServer.start();
+		for (int i = 1; i <= 25; i++) {
+			JsonObject c = new JsonObject();
+			c.addProperty("title", "公开测试课" + i);
+			c.addProperty("publicCourse", "1");
+			c.addProperty("status", "published");
+			c.addProperty("price", "0");
+			c.addProperty("source", "某大学");
+			server.store.insert("courses", c);
+		}
+		Activity search = publicSearch(null);
+		final android.widget.GridView grid = searchFor(search, "公开测试课", 20);
+		scrollToEnd(grid);
+		Ui.waitUntil(() -> grid.getAdapter().getCount() == 25);
+		assertEquals("公开测试课1", text(grid.getAdapter().getView(0, null, grid), R.id.boutique_course_name));
+		assertEquals("公开测试课25", text(grid.getAdapter().getView(24, null, grid), R.id.boutique_course_name));
+	}
+
 	// ---- the old version's course screens (wyzc; nothing in the app opens them) ----
 
 	/** Puts a fragment on a started screen, as a host screen adds it. */
@@ -652,7 +905,7 @@ public class CourseJobsTest {
 		assertEquals("2", shadowOf(found).getNextStartedActivityForResult().intent.getStringExtra("treeid"));
 
 		Activity none = start(com.coder.wyzc.activity.Search_Result_Activity.class, new Intent().putExtra("search_text", "没有这门课"));
-		Ui.waitUntil(() -> none.findViewById(R.id.no_info_layout).getVisibility() == View.VISIBLE);
-		assertEquals(View.GONE, none.findViewById(R.id.search_result_listview).getVisibility());
+		Ui.waitUntil(() -> none.findViewById(R.id.search_result_listview).getVisibility() == View.GONE);
+		assertEquals(View.VISIBLE, none.findViewById(R.id.no_info_layout).getVisibility());
 	}
 }

@@ -117,7 +117,7 @@ public class CommonLessonSearch_Activity extends Activity{
 
 		pullRefresh = (PullToRefreshGridView) findViewById(R.id.pullRefresh);
 		mGridView = pullRefresh.getRefreshableView();
-		pullRefresh.setScrollLoadEnabled(false);
+		pullRefresh.setScrollLoadEnabled(true);
 		pullRefresh.setPullRefreshEnabled(false);
 		pullRefresh.setPullLoadEnabled(false);
 		mGridView.setNumColumns(2);
@@ -386,8 +386,8 @@ public class CommonLessonSearch_Activity extends Activity{
 		String text = edit_search.getText().toString().trim();
 		SharedPreferences mysp = getSharedPreferences("search_history", 0);
 		String old_text = mysp.getString("history", "");
-		if (old_text.contains(text + ",")) {
-			old_text = old_text.replace(text + ",", "");
+		if (("," + old_text).contains("," + text + ",")) {
+			old_text = ("," + old_text).replace("," + text + ",", ",").substring(1);
 		}
 		StringBuilder builder = new StringBuilder(old_text);
 		builder.append(text + ",");
@@ -400,7 +400,7 @@ public class CommonLessonSearch_Activity extends Activity{
 	private void againSave(String againString) {
 		SharedPreferences mysp = getSharedPreferences("search_history", 0);
 		String old_text = mysp.getString("history", "");
-		old_text = old_text.replace(againString + ",", "");
+		old_text = ("," + old_text).replace("," + againString + ",", ",").substring(1);
 		StringBuilder builder = new StringBuilder(old_text);
 		builder.append(againString + ",");
 		SharedPreferences.Editor myeditor = mysp.edit();
@@ -412,7 +412,7 @@ public class CommonLessonSearch_Activity extends Activity{
 	public void delete(String deleteString) {
 		SharedPreferences mysp = getSharedPreferences("search_history", 0);
 		String old_text = mysp.getString("history", "");
-		old_text = old_text.replace(deleteString + ",", "");
+		old_text = ("," + old_text).replace("," + deleteString + ",", ",").substring(1);
 		StringBuilder builder = new StringBuilder(old_text);
 		SharedPreferences.Editor myeditor = mysp.edit();
 		myeditor.putString("history", builder.toString().trim());
@@ -530,7 +530,7 @@ public class CommonLessonSearch_Activity extends Activity{
 		private String msg = "";
 
 		public CommonLessonAsyncTask() {
-			if (dataList.size() != 0) {
+			if (isRefresh && dataList.size() != 0) {
 				dataList.clear();
 			}
 		}
@@ -549,7 +549,7 @@ public class CommonLessonSearch_Activity extends Activity{
 								+ "mid="
 								+ String.valueOf(pu.getUid()) + "&"
 								+ "oauth_token=" + pu.getOauth_token() + "&"
-								+ "publicCourse=1" + "&"
+								+ "publicCourse=1" + "&" + "page=" + page + "&"
 								+ "oauth_token_secret="
 								+ pu.getOauth_token_secret() + "&"
 								+ "deviceId=" + pu.getImeiNum() + "&"
@@ -563,7 +563,7 @@ public class CommonLessonSearch_Activity extends Activity{
 						totalpage = json.getInt("totalPage");
 					}
 
-					if (!isRefresh) {
+					if (isRefresh) {
 						dataList = new ArrayList<HashMap<String, String>>();
 					}
 					msg = json.getString("msg");

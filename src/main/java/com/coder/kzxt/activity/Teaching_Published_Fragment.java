@@ -196,7 +196,7 @@ public class Teaching_Published_Fragment extends BaseFragment implements My_Teac
 
     @Override
     public void onUpPrivate() {
-        isCenter = "0";
+        isCenter = "0"; page = 1;
         no_info_layout.setVisibility(View.GONE);
         load_fail_layout.setVisibility(View.GONE);
         network_set_layout.setVisibility(View.GONE);
@@ -206,7 +206,7 @@ public class Teaching_Published_Fragment extends BaseFragment implements My_Teac
 
     @Override
     public void onUpPublic() {
-        isCenter = "1";
+        isCenter = "1"; page = 1;
         no_info_layout.setVisibility(View.GONE);
         load_fail_layout.setVisibility(View.GONE);
         network_set_layout.setVisibility(View.GONE);

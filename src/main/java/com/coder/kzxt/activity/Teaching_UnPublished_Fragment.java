@@ -200,7 +200,7 @@ public class Teaching_UnPublished_Fragment extends BaseFragment implements
 
 	@Override
 	public void onUpPrivate() {
-		isCenter = "0";
+		isCenter = "0"; page = 1;
 		no_info_layout.setVisibility(View.GONE);
 		load_fail_layout.setVisibility(View.GONE);
 		network_set_layout.setVisibility(View.GONE);
@@ -210,7 +210,7 @@ public class Teaching_UnPublished_Fragment extends BaseFragment implements
 
 	@Override
 	public void onUpPublic() {
-		isCenter = "1";
+		isCenter = "1"; page = 1;
 		no_info_layout.setVisibility(View.GONE);
 		load_fail_layout.setVisibility(View.GONE);
 		network_set_layout.setVisibility(View.GONE);
