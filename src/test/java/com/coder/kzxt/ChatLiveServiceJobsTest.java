@@ -529,4 +529,186 @@ public class ChatLiveServiceJobsTest {
 		assertEquals("政策理解考核", test.getStringExtra("name"));
 		assertEquals("1", test.getStringExtra("testId"));
 	}
+
+	// ---------------------------------------------------------------- round two: home live block, course live tab, service tabs, badge
+
+	/** Confirms the "no Wi-Fi, use mobile data?" question when it comes up. */
+	private static void confirmIfAsked() {
+		android.app.AlertDialog d = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+		if (d != null && d.isShowing()) {
+			d.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** The home tab's live block (its list of live lessons), once the server's home data is shown. */
+	private static ListView homeLiveBlock(Activity main) throws Exception {
+		final ListView home = Ui.find(tab(main, 0), ListView.class);
+		final ListView[] block = new ListView[1];
+		Ui.waitUntil(() -> {
+			for (int i = 0; home.getAdapter() != null && i < home.getAdapter().getCount(); i++) {
+				View row = home.getAdapter().getView(i, null, home);
+				if (row != null && row.findViewById(R.id.mylistview_livelesson) != null) {
+					block[0] = (ListView) row.findViewById(R.id.mylistview_livelesson);
+					return block[0].getAdapter() != null && block[0].getAdapter().getCount() > 0;
+				}
+			}
+			return false;
+		});
+		return block[0];
+	}
+
+	private static View rowWithTitle(ListView list, int titleId, String title) {
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			View row = list.getAdapter().getView(i, null, list);
+			if (title.equals(textOf(row, titleId))) {
+				return row;
+			}
+		}
+		throw new AssertionError("no row " + title);
+	}
+
+	private static String videoUri(Activity a) {
+		return shadowOf((android.widget.VideoView) a.findViewById(R.id.video_view)).getVideoURIString();
+	}
+
+	/** Job 8: the home tab's live block shows the server's live lessons; an upcoming one opens at once, a live one after the data question. */
+	@Test
+	public void homeLiveBlockShowsTheServersLessonsAndOpensThem() throws Exception {
+		server = StubServer.start();
+		main = start(MainBottomTabPagerActivity.class, new Intent().putExtra("from", "main"));
+		Ui.logIn("student", "student123");
+		ListView block = homeLiveBlock(main);
+		assertEquals(4, block.getAdapter().getCount()); // stopped and closed lessons are not on the home page
+		assertEquals(main.getString(R.string.liveing), textOf(rowWithTitle(block, R.id.livelesson_title, "TCP三次握手详解"), R.id.livelesson_type));
+		assertEquals(main.getString(R.string.not_begin), textOf(rowWithTitle(block, R.id.livelesson_title, "Java第一章回顾"), R.id.livelesson_type));
+		View upcoming = rowWithTitle(block, R.id.livelesson_title, "Java期中答疑");
+		assertEquals(main.getString(R.string.will_begin), textOf(upcoming, R.id.livelesson_type));
+
+		upcoming.performClick();
+		org.robolectric.shadows.ShadowActivity.IntentForResult soon = shadowOf(main).getNextStartedActivityForResult();
+		assertEquals(10, soon.requestCode);
+		assertEquals("2", soon.intent.getStringExtra("liveLessonId"));
+		assertEquals("1", soon.intent.getStringExtra("aboutBegin"));
+
+		rowWithTitle(block, R.id.livelesson_title, "TCP三次握手详解").performClick();
+		confirmIfAsked();
+		Intent open = shadowOf(main).getNextStartedActivityForResult().intent;
+		assertEquals("1", open.getStringExtra("liveLessonId"));
+		Activity room = start(com.coder.kzxt.activity.VideoLiveActivity.class, open);
+		assertEquals("rtmp://c.school.example/live/net-1", videoUri(room));
+		assertEquals("房间号：10001", ((TextView) room.findViewById(R.id.room_text)).getText().toString());
+		assertEquals("TCP三次握手详解", ((TextView) room.findViewById(R.id.title)).getText().toString());
+	}
+
+	/** Job 9: the course player's live tab lists the course's sessions and replays; a replay plays in the player, a session opens the live room, a class choice filters. */
+	@Test
+	public void courseLiveTabShowsSessionsAndReplaysAndPlaysThem() throws Exception {
+		server = StubServer.start();
+		main = start(MainBottomTabPagerActivity.class, new Intent().putExtra("from", "main"));
+		Ui.logIn("student", "student123");
+		final FragmentActivity player = (FragmentActivity) start(com.coder.kzxt.activity.VideoViewPlayingActivity.class,
+				new Intent().putExtra("flag", "online").putExtra("treeid", "1").putExtra("publicCourse", "0"));
+		final com.coder.kzxt.fragment.LiveLesson_Fragment tab = (com.coder.kzxt.fragment.LiveLesson_Fragment)
+				player.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":3");
+		final android.widget.ExpandableListView replays = ((com.coder.kzxt.pullrefresh.PullToRefreshExpandableListView)
+				tab.getView().findViewById(R.id.expandlist)).getRefreshableView();
+		Ui.waitUntil(() -> replays.getExpandableListAdapter() != null && replays.getExpandableListAdapter().getGroupCount() == 2);
+		final ListView sessions = (ListView) replays.getAdapter().getView(0, null, replays).findViewById(R.id.list_head);
+		assertEquals(3, sessions.getAdapter().getCount());
+		View live = rowWithTitle(sessions, R.id.liveLessonDetails_title1, "Java第二章直播：面向对象");
+		assertEquals("正在直播", textOf(live, R.id.liveLessonDetails_videoType1));
+		assertEquals(View.VISIBLE, live.findViewById(R.id.viewRange1).getVisibility());
+		assertEquals("即将开始", textOf(rowWithTitle(sessions, R.id.liveLessonDetails_title1, "Java期中答疑"), R.id.liveLessonDetails_videoType1));
+		assertEquals("未开始", textOf(rowWithTitle(sessions, R.id.liveLessonDetails_title1, "Java第一章回顾"), R.id.liveLessonDetails_videoType1));
+
+		// a replay plays in the course player
+		com.coder.kzxt.entity.ChildItem first = (com.coder.kzxt.entity.ChildItem) replays.getExpandableListAdapter().getChild(0, 0);
+		tab.onChildClick(replays, replays.getExpandableListAdapter().getChildView(0, 0, false, null, replays), 0, 0, 0);
+		confirmIfAsked();
+		assertEquals(first.getMediaUri(), videoUri(player));
+
+		// the live session opens the live room
+		int pos = 0;
+		while (!"Java第二章直播：面向对象".equals(textOf(sessions.getAdapter().getView(pos, null, sessions), R.id.liveLessonDetails_title1))) {
+			pos++;
+		}
+		sessions.performItemClick(live, pos, pos);
+		confirmIfAsked();
+		Intent open = shadowOf(player).getNextStartedActivityForResult().intent;
+		assertEquals("4", open.getStringExtra("liveLessonId"));
+		assertEquals("rtmp://c.school.example/live/java-2", videoUri(start(com.coder.kzxt.activity.VideoLiveActivity.class, open)));
+
+		// choosing class 2 in the catalogue shows that class's sessions only, with the replays once
+		View catalogue = player.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":0").getView();
+		catalogue.findViewById(R.id.choose_class).performClick();
+		ListView classes = (ListView) shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow()
+				.getContentView().findViewById(R.id.listview);
+		int cls = 0;
+		while (!"Java程序设计2班".equals(((TextView) Ui.find(classes.getAdapter().getView(cls, null, classes), TextView.class)).getText().toString())) {
+			cls++;
+		}
+		classes.performItemClick(classes.getAdapter().getView(cls, null, classes), cls, cls);
+		Ui.waitUntil(() -> sessions.getAdapter().getCount() == 2);
+		assertEquals(2, replays.getExpandableListAdapter().getGroupCount());
+		rowWithTitle(sessions, R.id.liveLessonDetails_title1, "Java第一章回顾");
+	}
+
+	/** The app started as a user starts it (a later start: no guide): WelcomeActivity fetches the configuration and opens the main screen. */
+	private static Activity startFromWelcome() throws Exception {
+		new com.coder.kzxt.utils.PublicUtils(org.robolectric.RuntimeEnvironment.getApplication()).setShowLauncher(true);
+		final Activity welcome = start(com.coder.kzxt.activity.WelcomeActivity.class, new Intent());
+		final Intent[] next = new Intent[1];
+		Ui.waitUntil(() -> (next[0] = shadowOf(welcome).getNextStartedActivity()) != null);
+		return start(MainBottomTabPagerActivity.class, next[0]);
+	}
+
+	private static View page(Activity a, int position) {
+		return ((FragmentActivity) a).getSupportFragmentManager()
+				.findFragmentByTag("android:switcher:" + R.id.pager + ":" + position).getView();
+	}
+
+	/** Job 17: a service's introduction pages through its courses (a tap opens one); its videos play only once joined; its service tab says what joining gives. */
+	@Test
+	public void serviceTabsShowCoursesVideosAndWhatJoiningGives() throws Exception {
+		server = StubServer.start();
+		main = startFromWelcome();
+		Ui.logIn("student", "student123");
+		Activity paid = openService(openServiceList(main), "就业指导服务");
+		final android.support.v4.view.ViewPager courses = (android.support.v4.view.ViewPager) page(paid, 0).findViewById(R.id.coursePager);
+		Ui.waitUntil(() -> courses.getAdapter() != null && courses.getAdapter().getCount() == 2);
+		assertEquals("1/2", textOf(page(paid, 0), R.id.course_position_text));
+		View course = ((com.coder.kzxt.adapter.RecyclingPagerAdapter) courses.getAdapter()).getView(0, null, courses);
+		assertEquals(str(server.store.find("courses", "id", "1"), "title"), textOf(course, R.id.course_name_text));
+		course.performClick();
+		Intent play = shadowOf(paid).getNextStartedActivity();
+		assertEquals(com.coder.kzxt.activity.VideoViewPlayingActivity.class.getName(), play.getComponent().getClassName());
+		assertEquals("1", play.getStringExtra("treeid"));
+
+		// the videos of a free service: listed, but played only after joining
+		final Activity free = openService(openServiceList(main), "学历提升服务");
+		android.support.v4.view.ViewPager tabs = (android.support.v4.view.ViewPager) free.findViewById(R.id.pager);
+		tabs.setCurrentItem(1);
+		final ListView videos = (ListView) page(free, 1).findViewById(R.id.listview);
+		Ui.waitUntil(() -> videos.getAdapter().getCount() == 2);
+		View video = videos.getAdapter().getView(0, null, videos);
+		assertEquals("学历提升政策解读", textOf(video, R.id.title));
+		assertEquals("12:30", textOf(video, R.id.time));
+		videos.performItemClick(video, 0, 0);
+		assertEquals("加入服务后才能观看", ShadowToast.getTextOfLatestToast());
+		free.findViewById(R.id.joinLayout).performClick();
+		Ui.waitUntil(() -> free.findViewById(R.id.joinLayout).getVisibility() == View.GONE);
+		final Intent[] watch = new Intent[1];
+		Ui.waitUntil(() -> {
+			videos.performItemClick(videos.getAdapter().getView(0, null, videos), 0, 0);
+			return (watch[0] = shadowOf(free).getNextStartedActivity()) != null;
+		});
+		assertEquals("offline", watch[0].getStringExtra("flag"));
+		assertEquals("http://service.example/video/degree-1.mp4",
+				((java.util.HashMap<?, ?>) watch[0].getSerializableExtra("video_map")).get("url_content"));
+		tabs.setCurrentItem(3);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("您已加入该服务，可享受以下服务", textOf(page(free, 3), R.id.joinStateText));
+		assertEquals("学历服务：" + server.store.config().get("SERVICE_BRIEF").getAsString(), textOf(page(free, 3), R.id.serviceIntroduce));
+	}
 }

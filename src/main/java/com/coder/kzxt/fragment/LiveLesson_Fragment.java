@@ -655,6 +655,7 @@ public class LiveLesson_Fragment extends BaseFragment implements PullToRefreshBa
                 classId = intent.getStringExtra("classId");
                 if (!classId.equals("")) {
                     Toast.makeText(context, intent.getStringExtra("classId") + "", Toast.LENGTH_SHORT).show();
+                    initDatas();
                     new CourseParticularsAsyncTask(false).executeOnExecutor(Constants.exec, page + "");
                 }
             }
