@@ -74,7 +74,10 @@ public class ChatLiveServiceJobsTest {
 			new java.util.ArrayList<org.robolectric.android.controller.ActivityController<?>>();
 
 	@org.junit.After
-	public void closeScreens() {
+	public void closeScreens() throws Exception {
+		// first the app's background tasks end and hand their results to the screens (not to the next test's)
+		final java.util.concurrent.ThreadPoolExecutor tasks = (java.util.concurrent.ThreadPoolExecutor) com.coder.kzxt.utils.Constants.exec;
+		Ui.waitUntil(() -> tasks.getActiveCount() == 0 && tasks.getQueue().isEmpty());
 		for (int i = opened.size() - 1; i >= 0; i--) {
 			try {
 				opened.get(i).pause().stop().destroy();
@@ -385,6 +388,20 @@ public class ChatLiveServiceJobsTest {
 			shown.add(textOf(lv.getAdapter().getView(i, null, lv), R.id.classname));
 		}
 		assertEquals(new java.util.HashSet<String>(java.util.Arrays.asList("Java期中答疑", "Java第二章直播：面向对象", "Java第一章回顾")), shown);
+
+		// an upcoming session opens the live room (no login asked here), which plays its stream and joins its chat as a visitor
+		int pos = 0;
+		while (!"Java期中答疑".equals(textOf(lv.getAdapter().getView(pos, null, lv), R.id.classname))) {
+			pos++;
+		}
+		lv.performItemClick(lv.getAdapter().getView(pos, null, lv), pos, pos);
+		confirmIfAsked();
+		Intent open = shadowOf(sessions).getNextStartedActivityForResult().intent;
+		assertEquals("2", open.getStringExtra("liveLessonId"));
+		Activity room = start(com.coder.kzxt.activity.VideoLiveActivity.class, open);
+		assertEquals("rtmp://c.school.example/live/java-1", videoUri(room));
+		final EditText input = (EditText) room.findViewById(R.id.et_msg_input);
+		Ui.waitUntil(() -> input.isEnabled());
 	}
 
 	// ---------------------------------------------------------------- services
@@ -710,5 +727,45 @@ public class ChatLiveServiceJobsTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("您已加入该服务，可享受以下服务", textOf(page(free, 3), R.id.joinStateText));
 		assertEquals("学历服务：" + server.store.config().get("SERVICE_BRIEF").getAsString(), textOf(page(free, 3), R.id.serviceIntroduce));
+	}
+
+	/** The home tab's chat badge. */
+	private static BadgeView chatBadge(Activity main) {
+		return Ui.find((View) tab(main, 0).findViewById(R.id.chat_tx).getParent(), BadgeView.class);
+	}
+
+	/** Home chat badge: it counts the private messages not yet read, also after the user has been in a live room (whose chat shows its own unread count while it is open). */
+	@Test
+	public void homeChatBadgeCountsPrivateMessagesAlsoAfterALiveRoom() throws Exception {
+		server = StubServer.start();
+		logInIm("student", "student123", "2", true);
+		logInIm("teacher", "teacher123", "1", true);
+		sendPrivate("2", "李同学", "今晚八点直播答疑");
+		logInIm("student", "student123", "2", false);
+		final BadgeView badge = chatBadge(main);
+		Ui.waitUntil(() -> badge.getVisibility() == View.VISIBLE && "1".equals(badge.getText().toString()));
+
+		// the student watches a live lesson, its chat room open, and comes back to the home tab
+		org.robolectric.android.controller.ActivityController<?> home = null;
+		for (org.robolectric.android.controller.ActivityController<?> c : opened) {
+			home = c.get() == main ? c : home;
+		}
+		rowWithTitle(homeLiveBlock(main), R.id.livelesson_title, "TCP三次握手详解").performClick();
+		confirmIfAsked();
+		Intent open = shadowOf(main).getNextStartedActivityForResult().intent;
+		home.pause().stop();
+		org.robolectric.android.controller.ActivityController<com.coder.kzxt.activity.VideoLiveActivity> room =
+				Robolectric.buildActivity(com.coder.kzxt.activity.VideoLiveActivity.class, open).setup();
+		final EditText input = (EditText) room.get().findViewById(R.id.et_msg_input);
+		Ui.waitUntil(() -> input.isEnabled());
+		room.pause().stop().destroy();
+		home.restart().start().resume();
+		shadowOf(Looper.getMainLooper()).idle();
+
+		// a second message: the home badge counts both
+		logInIm("teacher", "teacher123", "1", false);
+		sendPrivate("2", "李同学", "记得带上作业");
+		logInIm("student", "student123", "2", false);
+		Ui.waitUntil(() -> badge.getVisibility() == View.VISIBLE && "2".equals(badge.getText().toString()));
 	}
 }

@@ -1069,6 +1069,8 @@ public class RoleFragment extends BaseFragment implements MainBottomTabPagerActi
 	public void onResume() {
 		StatService.onResume(this);
 		super.onResume();
+		UserInfoManagerNew.getInstance().setChatUnReadNumInterface(chatUnReadNumInterface); // the course chat took the one slot
+		UserInfoManagerNew.getInstance().UpdateUnreadMessage();
 	}
 
 	@Override
