@@ -2,7 +2,7 @@ package com.coder.kzxt.utils;
 
 import java.util.HashMap;
 import java.util.concurrent.Executor;
-import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.SynchronousQueue;
 import java.util.concurrent.ThreadFactory;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
@@ -21,9 +21,9 @@ public class Constants {
 	/** 系统版本是否在3.0(API 11)以上，可以用AsyncTask.executeOnExecutor */
 	public static final boolean API_LEVEL_11 = Build.VERSION.SDK_INT >= 11;
 
-	/** AsyncTask并行执行用的线程池 */
+	/** AsyncTask并行执行用的线程池：忙时另开线程 (最多64个)，不让一直在跑的任务把后来的挤在队列里 */
 	public static final Executor exec = new ThreadPoolExecutor(5, 64, 30, TimeUnit.SECONDS,
-			new LinkedBlockingQueue<Runnable>(), new ThreadFactory() {
+			new SynchronousQueue<Runnable>(), new ThreadFactory() {
 				private final AtomicInteger count = new AtomicInteger(1);
 
 				@Override
