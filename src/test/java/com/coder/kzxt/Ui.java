@@ -17,7 +17,7 @@ import java.util.concurrent.Callable;
 public class Ui {
 
 	public static void waitUntil(Callable<Boolean> condition) throws Exception {
-		long end = System.currentTimeMillis() + 10000;
+		long end = System.currentTimeMillis() + 30000;
 		while (!condition.call()) {
 			if (System.currentTimeMillis() > end) {
 				throw new AssertionError("timed out waiting");

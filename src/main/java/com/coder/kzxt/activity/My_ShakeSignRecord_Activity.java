@@ -270,6 +270,7 @@ public class My_ShakeSignRecord_Activity extends Activity {
 	 */
 	private class SignRecord_Task extends AsyncTask<String, Integer, Boolean> {
 		String code = "";
+		ArrayList<Map<String, String>> rows = new ArrayList<Map<String, String>>(); // 后台读到的记录，回到主线程再交给列表
 
 		protected void onPreExecute() {
 			super.onPreExecute();
@@ -331,7 +332,7 @@ public class My_ShakeSignRecord_Activity extends Activity {
 									dataMap.put("online", online);
 									dataMap.put("inRange", inRange);
 									dataMap.put("log", log);
-									signRecordData.add(dataMap);
+									rows.add(dataMap);
 
 								}
 								return true;
@@ -369,6 +370,7 @@ public class My_ShakeSignRecord_Activity extends Activity {
 			if (result) {
 				network_set_layout.setVisibility(View.GONE);
 				load_fail_layout.setVisibility(View.GONE);
+				signRecordData.addAll(rows);
 				myAdapter.notifyDataSetChanged();
 				if (signRecordData.size() == 0) {
 					no_info_layout.setVisibility(View.VISIBLE);
