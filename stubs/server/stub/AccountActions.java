@@ -423,6 +423,106 @@ class AccountActions {
 			return list;
 		});
 
+		// 旧版金币规则 (Gold_Regulation_Fragment / Consume_Explain_Fragment, c=getGoldRule GET auth): data.getGoldRule[] {title, coin_num,
+		// status, upper_limit, goldType, isReceive} (isReceive "1" = 本人已领过: gold_logs 有该 type 的记录, 签到只看今天),
+		// data.useGoldRule[] {intro, coin_num, upper_limit, trade_type}; 未登录 2001
+		s.on("getGoldRule", r -> {
+			JsonObject u = r.user();
+			JsonArray get = new JsonArray();
+			for (JsonObject rule : s.store.table("gold_rules")) {
+				JsonObject d = rule.deepCopy();
+				d.remove("id");
+				d.addProperty("isReceive", received(s, str(u, "mid"), str(rule, "goldType")) ? "1" : "0");
+				get.add(d);
+			}
+			JsonArray use = new JsonArray();
+			for (JsonObject rule : s.store.table("use_gold_rules")) {
+				JsonObject d = rule.deepCopy();
+				d.remove("id");
+				use.add(d);
+			}
+			JsonObject d = new JsonObject();
+			d.add("getGoldRule", get);
+			d.add("useGoldRule", use);
+			return d;
+		});
+		// 旧版签到 (c=signIn GET auth): 每天一次, 加上 SIGN_IN 规则的金币并记一条金币记录; data.goldNum (int); 今天签过 1001
+		s.on("signIn", r -> {
+			JsonObject u = r.user();
+			String mid = str(u, "mid");
+			if (received(s, mid, "SIGN_IN")) {
+				throw new StubServer.ApiError("1001", "今天已经签到过了");
+			}
+			JsonObject rule = s.store.find("gold_rules", "goldType", "SIGN_IN");
+			int num = Integer.parseInt(str(rule, "coin_num"));
+			JsonObject w = wallet(s, mid);
+			w.addProperty("gold", String.valueOf(Integer.parseInt(str(w, "gold")) + num));
+			JsonObject log = new JsonObject();
+			log.addProperty("mid", mid);
+			log.addProperty("desc", str(rule, "title"));
+			log.addProperty("amount", "+" + num);
+			log.addProperty("create_time", String.valueOf(System.currentTimeMillis() / 1000));
+			log.addProperty("type", "SIGN_IN");
+			s.store.insert("gold_logs", log);
+			JsonObject d = new JsonObject();
+			d.addProperty("goldNum", num);
+			return d;
+		});
+		// 旧版金币记录 (My_Consume_Fragment, c=getMyGoldLog GET auth, preNum, p, merge=1): 本人的记录新的在前, 每页 preNum 条,
+		// 页内按日期分组: 顶层 totalPages (int), data[] {date (yyyy-MM-dd), log[] {content, delta}}
+		s.on("getMyGoldLog", r -> {
+			JsonObject u = r.user();
+			List<JsonObject> mine = new java.util.ArrayList<JsonObject>();
+			for (JsonObject g : s.store.table("gold_logs")) {
+				if (str(g, "mid").equals(str(u, "mid"))) {
+					mine.add(g);
+				}
+			}
+			mine.sort((a, b) -> Long.compare(Long.parseLong(str(b, "create_time")), Long.parseLong(str(a, "create_time"))));
+			int per;
+			int p;
+			try {
+				per = r.get("preNum").isEmpty() ? 10 : Integer.parseInt(r.get("preNum"));
+				p = r.get("p").isEmpty() ? 1 : Integer.parseInt(r.get("p"));
+			} catch (NumberFormatException e) {
+				throw new StubServer.ApiError("1001", "页码不对");
+			}
+			JsonArray groups = new JsonArray();
+			JsonObject group = null;
+			for (int i = (p - 1) * per; i >= 0 && i < mine.size() && i < p * per; i++) {
+				String date = day(Long.parseLong(str(mine.get(i), "create_time")));
+				if (group == null || !str(group, "date").equals(date)) {
+					group = new JsonObject();
+					group.addProperty("date", date);
+					group.add("log", new JsonArray());
+					groups.add(group);
+				}
+				JsonObject row = new JsonObject();
+				row.addProperty("content", str(mine.get(i), "desc"));
+				row.addProperty("delta", str(mine.get(i), "amount"));
+				group.getAsJsonArray("log").add(row);
+			}
+			JsonObject top = new JsonObject();
+			top.addProperty("totalPages", Math.max(1, (mine.size() + per - 1) / per));
+			top.add("data", groups);
+			return new StubServer.TopLevel(top);
+		});
+
+		// 课时视频文件 (下载中心的下载, GET /media/xxx.mp4 = lessons.mediaUri 的路径): 一小段字节 (4K), 没有这个视频 4004
+		s.on("media", r -> {
+			for (JsonObject l : s.store.table("lessons")) {
+				if (str(l, "mediaUri").endsWith(r.path)) {
+					byte[] one = ("KZXT " + str(l, "id") + " " + str(l, "title") + "\n").getBytes(java.nio.charset.StandardCharsets.UTF_8);
+					byte[] body = new byte[4096];
+					for (int i = 0; i < body.length; i++) {
+						body[i] = one[i % one.length];
+					}
+					return new StubServer.Raw(body);
+				}
+			}
+			throw new StubServer.ApiError("4004", "没有这个视频");
+		});
+
 		// 我的增值服务: 已付款订单里的服务 (ServiceListBean 的字段)
 		s.on("myServicesAction", r -> {
 			JsonObject u = r.user();
@@ -439,6 +539,22 @@ class AccountActions {
 			}
 			return list;
 		});
+	}
+
+	/** 日期 (北京时间) */
+	private static String day(long seconds) {
+		return java.time.Instant.ofEpochSecond(seconds).atZone(java.time.ZoneId.of("Asia/Shanghai")).toLocalDate().toString();
+	}
+
+	/** 用户是否已领过该规则的金币 (gold_logs 里有该 type 的记录; 签到只算今天的) */
+	private static boolean received(StubServer s, String mid, String type) {
+		for (JsonObject g : s.store.table("gold_logs")) {
+			if (str(g, "mid").equals(mid) && str(g, "type").equals(type)
+					&& (!type.equals("SIGN_IN") || day(Long.parseLong(str(g, "create_time"))).equals(day(System.currentTimeMillis() / 1000)))) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	private static JsonObject ownRecharge(StubServer s, JsonObject u, String id) throws StubServer.ApiError {

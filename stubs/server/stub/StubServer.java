@@ -73,6 +73,15 @@ public class StubServer {
 		}
 	}
 
+	/** An answer sent as it is, not JSON (a video file the app downloads from /media/). */
+	public static class Raw {
+		final byte[] bytes;
+
+		public Raw(byte[] bytes) {
+			this.bytes = bytes;
+		}
+	}
+
 	public Store store;
 	private final Map<String, Action> actions = new HashMap<String, Action>();
 	private HttpServer http;
@@ -143,6 +152,7 @@ public class StubServer {
 	private void serve(HttpExchange ex) {
 		JsonObject reply = new JsonObject();
 		boolean plain = false;
+		byte[] file = null;
 		try {
 			Request r = new Request(ex);
 			Action a = actions.get(r.action);
@@ -155,7 +165,9 @@ public class StubServer {
 			}
 			reply.addProperty("code", "1000");
 			reply.addProperty("msg", "ok");
-			if (data instanceof Plain) {
+			if (data instanceof Raw) {
+				file = ((Raw) data).bytes;
+			} else if (data instanceof Plain) {
 				reply = ((Plain) data).fields;
 				plain = true;
 			} else if (data instanceof TopLevel) {
@@ -174,7 +186,7 @@ public class StubServer {
 			reply.addProperty("msg", String.valueOf(e));
 		}
 		try {
-			byte[] body = (plain ? reply.toString() : encode(reply.toString())).getBytes(StandardCharsets.UTF_8);
+			byte[] body = file != null ? file : (plain ? reply.toString() : encode(reply.toString())).getBytes(StandardCharsets.UTF_8);
 			ex.getResponseHeaders().set("Content-Type", "text/plain; charset=utf-8");
 			ex.sendResponseHeaders(200, body.length);
 			OutputStream os = ex.getResponseBody();
@@ -203,6 +215,8 @@ public class StubServer {
 	/** One call: its action and parameters (query, form and multipart), and the user it comes from. */
 	public class Request {
 		public final String action;
+		/** The path of the call (for files under /media/). */
+		public final String path;
 		public final Map<String, String> params = new HashMap<String, String>();
 		public final Map<String, byte[]> files = new HashMap<String, byte[]>();
 
@@ -224,7 +238,8 @@ public class StubServer {
 				parse(bo.toString(StandardCharsets.UTF_8));
 			}
 			String last = raw.substring(raw.lastIndexOf('/') + 1);
-			action = last.startsWith("index.php") && params.containsKey("c") ? params.get("c") : last;
+			path = raw;
+			action = last.startsWith("index.php") && params.containsKey("c") ? params.get("c") : raw.startsWith("/media/") ? "media" : last;
 		}
 
 		private void parse(String query) throws Exception {

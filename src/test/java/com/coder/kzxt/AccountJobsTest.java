@@ -188,6 +188,100 @@ public class AccountJobsTest {
 		return ShadowToast.getTextOfLatestToast();
 	}
 
+	// ---- the phone and the download code ----
+
+	/** The phone: storage mounted with room to spare, on wifi or on mobile data. */
+	private static void phone(int networkType) throws Exception {
+		// a fresh process: no download manager left from an earlier test's application
+		java.lang.reflect.Field manager = com.coder.kzxt.download.DownloadService.class.getDeclaredField("downloadManager");
+		manager.setAccessible(true);
+		manager.set(null, null);
+		org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+		org.robolectric.shadows.ShadowStatFs.registerStats(android.os.Environment.getExternalStorageDirectory(), 1000000, 500000, 500000);
+		network(networkType);
+	}
+
+	private static void network(int type) {
+		android.net.ConnectivityManager cm = (android.net.ConnectivityManager) RuntimeEnvironment.getApplication()
+				.getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(org.robolectric.shadows.ShadowNetworkInfo.newInstance(
+				android.net.NetworkInfo.DetailedState.CONNECTED, type, 0, true, android.net.NetworkInfo.State.CONNECTED));
+	}
+
+	/** What the course catalogue hands the batch download screen: the course's chapters and their videos from the server. */
+	private Intent batchDownloadOf(String courseId) {
+		com.coder.kzxt.utils.DownloadData.groupList.clear();
+		com.coder.kzxt.utils.DownloadData.childList.clear();
+		for (JsonObject ch : server.store.table("chapters")) {
+			if (!ch.get("courseId").getAsString().equals(courseId)) {
+				continue;
+			}
+			java.util.HashMap<String, String> group = new java.util.HashMap<String, String>();
+			group.put("tid", ch.get("id").getAsString());
+			group.put("taskname", ch.get("title").getAsString());
+			java.util.ArrayList<java.util.HashMap<String, String>> videos = new java.util.ArrayList<java.util.HashMap<String, String>>();
+			for (JsonObject l : server.store.table("lessons")) {
+				if (l.get("chapterId").getAsString().equals(group.get("tid")) && l.get("type").getAsString().equals("video")) {
+					java.util.HashMap<String, String> v = new java.util.HashMap<String, String>();
+					v.put("id", l.get("id").getAsString());
+					v.put("tid", group.get("tid"));
+					v.put("randid", group.get("tid"));
+					v.put("sort", l.get("number").getAsString());
+					v.put("pic", "");
+					v.put("taskname", group.get("taskname"));
+					v.put("name", l.get("title").getAsString());
+					v.put("url_content", l.get("mediaUri").getAsString());
+					v.put("downUrl", l.get("mediaUri").getAsString());
+					videos.add(v);
+				}
+			}
+			com.coder.kzxt.utils.DownloadData.groupList.add(group);
+			com.coder.kzxt.utils.DownloadData.childList.add(videos);
+		}
+		JsonObject course = server.store.find("courses", "id", courseId);
+		return new Intent(RuntimeEnvironment.getApplication(), com.coder.wyzc.activity.VideoView_Download_Activity.class)
+				.putExtra("treeid", courseId).putExtra("tree_name", course.get("title").getAsString())
+				.putExtra("treepicture", "img/" + courseId + ".jpg");
+	}
+
+	/** Android creates the service the app started (Robolectric only records the start). */
+	private static void androidCreatesStartedService() {
+		Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+		assertNotNull(started);
+		Robolectric.buildService(com.coder.kzxt.download.DownloadService.class, started).create().startCommand(0, 1);
+	}
+
+	/** The download records the app's download code keeps (DataBaseDao), by video id. */
+	private static java.util.Map<String, java.util.HashMap<String, String>> downloads(String courseId) {
+		java.util.Map<String, java.util.HashMap<String, String>> m = new java.util.TreeMap<String, java.util.HashMap<String, String>>();
+		for (java.util.HashMap<String, String> row : com.coder.kzxt.db.DataBaseDao.getInstance(RuntimeEnvironment.getApplication()).query_All_videoId(courseId)) {
+			m.put(row.get("id"), row);
+		}
+		return m;
+	}
+
+	/** A plain screen holding one fragment, as the old gold centre held its pages (its host screen is not in the build). */
+	private static <F extends android.support.v4.app.Fragment> F hosted(F fragment) {
+		FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commit();
+		shadowOf(Looper.getMainLooper()).idle();
+		return fragment;
+	}
+
+	/** The rows of a list without its header and footer views. */
+	private static android.widget.ListAdapter rows(android.widget.ListView list) {
+		android.widget.ListAdapter a = list.getAdapter();
+		return a instanceof android.widget.HeaderViewListAdapter ? ((android.widget.HeaderViewListAdapter) a).getWrappedAdapter() : a;
+	}
+
+	private static int countOfType(android.widget.ListAdapter a, int type) {
+		int n = 0;
+		for (int i = 0; i < a.getCount(); i++) {
+			n += a.getItemViewType(i) == type ? 1 : 0;
+		}
+		return n;
+	}
+
 	// ---- 6. register ----
 
 	@Test
@@ -545,6 +639,167 @@ public class AccountJobsTest {
 		clickText(dialog().getWindow().getDecorView(), orders.getString(R.string.charge));
 		Activity bal = open(orders, com.coder.kzxt.activity.My_Balance_Activity.class);
 		assertEquals("pay", bal.getIntent().getStringExtra("from"));
+	}
+
+	// ---- 31. old batch download; 26. download centre; 27. downloaded items ----
+
+	@Test
+	public void batchDownloadFetchesTheVideosThatTheDownloadCentreListsAndDeletes() throws Exception {
+		server = StubServer.start();
+		Activity main = loggedIn("student", "student123");
+		phone(android.net.ConnectivityManager.TYPE_MOBILE);
+		final Activity batch = Robolectric.buildActivity(com.coder.wyzc.activity.VideoView_Download_Activity.class, batchDownloadOf("2")).setup().get();
+		click(batch, R.id.selection_all);
+		assertEquals("下载（2）", text(batch, R.id.selection_download));
+		click(batch, R.id.selection_download);
+		assertEquals("当前设置不支持2g/3g/4g下载", toast());
+		assertTrue(downloads("2").isEmpty());
+
+		network(android.net.ConnectivityManager.TYPE_WIFI);
+		synchronized (server) { // the video server is slow to answer: the service is up before the first video is in
+			click(batch, R.id.selection_download);
+			until(() -> "成功添加至下载列表..".equals(toast()));
+			androidCreatesStartedService();
+		}
+		until(() -> downloads("2").size() == 2 && "2".equals(downloads("2").get("5").get("downloadStatus"))
+				&& "2".equals(downloads("2").get("7").get("downloadStatus")));
+		assertEquals(4096, new java.io.File(downloads("2").get("7").get("filename")).length());
+
+		click(main, R.id.sliding_my_down_layout);
+		final Activity centre = Ui.next(main);
+		android.widget.ListView courses = (android.widget.ListView) centre.findViewById(R.id.downlod_listview);
+		assertEquals(1, courses.getAdapter().getCount());
+		View row = courses.getAdapter().getView(0, null, courses);
+		assertEquals("数据结构", text(row, R.id.download_centre_course_name));
+		assertEquals("2", text(row, R.id.download_centre_number_text));
+		assertEquals("8K", text(row, R.id.download_centre_mb_text));
+
+		row.findViewById(R.id.download_centre_zong_layout).performClick();
+		final Activity items = open(centre, com.coder.kzxt.activity.Download_ExpandableList_Activity.class);
+		Intent opened = lastIntent;
+		android.widget.ExpandableListView list = (android.widget.ExpandableListView) items.findViewById(R.id.expandableListView);
+		assertEquals(2, list.getExpandableListAdapter().getGroupCount());
+		View first = list.getExpandableListAdapter().getChildView(0, 0, false, null, list);
+		assertEquals("顺序表与链表", text(first, R.id.video_name));
+		assertEquals("4K", text(first, R.id.video_size_or_percentage));
+		String file = downloads("2").get("5").get("filename");
+		list.getOnItemLongClickListener().onItemLongClick(list, null, 1, 0); // flat position 1: the first chapter's video
+		clickText(dialog().getWindow().getDecorView(), items.getString(R.string.delete));
+		assertEquals(items.getString(R.string.delete_success), toast());
+		assertFalse(new java.io.File(file).exists());
+		assertEquals(1, list.getExpandableListAdapter().getGroupCount());
+		assertEquals("二叉树遍历", text(list.getExpandableListAdapter().getChildView(0, 0, false, null, list), R.id.video_name));
+
+		leave(centre, opened, items, R.id.leftImage);
+		row = courses.getAdapter().getView(0, null, courses);
+		assertEquals("1", text(row, R.id.download_centre_number_text));
+		assertEquals("4K", text(row, R.id.download_centre_mb_text));
+	}
+
+	// ---- 28. stop downloads on mobile data ----
+
+	@Test
+	public void goingOntoMobileDataStopsTheRunningDownload() throws Exception {
+		server = StubServer.start();
+		Robolectric.buildActivity(com.coder.kzxt.activity.WelcomeActivity.class).setup(); // the start sets "download on wifi only"
+		assertEquals("0", pu().getDownloadFlag());
+		loggedIn("student", "student123");
+		phone(android.net.ConnectivityManager.TYPE_WIFI);
+		final Activity batch = Robolectric.buildActivity(com.coder.wyzc.activity.VideoView_Download_Activity.class, batchDownloadOf("2")).setup().get();
+		click(batch, R.id.selection_all);
+		synchronized (server) { // the video is still coming in when the phone leaves the wifi
+			click(batch, R.id.selection_download);
+			until(() -> "成功添加至下载列表..".equals(toast()));
+			androidCreatesStartedService();
+			assertEquals("1", downloads("2").get("5").get("downloadStatus"));
+
+			network(android.net.ConnectivityManager.TYPE_MOBILE);
+			// the system's network change reaches the app's manifest receiver (Android makes one and hands it the broadcast)
+			new com.coder.kzxt.broadcast.NetworkChangeReceicer().onReceive(RuntimeEnvironment.getApplication(),
+					new Intent(android.net.ConnectivityManager.CONNECTIVITY_ACTION));
+			shadowOf(Looper.getMainLooper()).idle();
+			assertEquals("0", downloads("2").get("5").get("downloadStatus"));
+		}
+		final long settled = System.currentTimeMillis() + 1000; // the answer that was on its way is dropped
+		until(() -> System.currentTimeMillis() > settled);
+		assertEquals("0", downloads("2").get("5").get("downloadStatus"));
+		assertEquals("0", downloads("2").get("7").get("downloadStatus"));
+		assertEquals(0, new java.io.File(downloads("2").get("5").get("filename")).length());
+	}
+
+	// ---- 29. old gold centre: rules and sign-in, gold log, what gold buys ----
+
+	@Test
+	public void oldGoldCentreSignsInOnceADayAndListsItInTheGoldLog() throws Exception {
+		server = StubServer.start();
+		loggedIn("student", "student123");
+		com.coder.wyzc.activity.Gold_Regulation_Fragment rules = hosted(new com.coder.wyzc.activity.Gold_Regulation_Fragment());
+		final android.widget.ListView list = (android.widget.ListView) rules.getView().findViewById(R.id.gold_regulation_list);
+		until(() -> list.getAdapter().getCount() == 5);
+		View sign = list.getAdapter().getView(0, null, list);
+		assertEquals("每日签到", text(sign, R.id.tegulation_text));
+		assertEquals("2", text(sign, R.id.gold_text));
+		View bound = list.getAdapter().getView(2, null, list);
+		assertEquals(View.VISIBLE, bound.findViewById(R.id.yiling_button).getVisibility());
+		assertEquals(View.GONE, bound.findViewById(R.id.lingqu_button).getVisibility());
+		View ask = list.getAdapter().getView(4, null, list);
+		assertEquals("?", text(ask, R.id.gold_text));
+		assertEquals(View.GONE, ask.findViewById(R.id.lingqu_button).getVisibility());
+
+		sign.findViewById(R.id.lingqu_button).performClick();
+		until(() -> "签到成功，恭喜您获得2枚金币".equals(toast()));
+		until(() -> list.getAdapter().getCount() == 5
+				&& list.getAdapter().getView(0, null, list).findViewById(R.id.yiling_button).getVisibility() == View.VISIBLE);
+		assertEquals("12", server.store.find("wallets", "mid", "2").get("gold").getAsString());
+
+		com.coder.wyzc.activity.My_Consume_Fragment log = hosted(new com.coder.wyzc.activity.My_Consume_Fragment());
+		final com.coder.kzxt.views.CustomListView logList = (com.coder.kzxt.views.CustomListView) log.getView().findViewById(R.id.my_consume_list);
+		until(() -> countOfType(rows(logList), 1) == 10);
+		String today = java.time.LocalDate.now(java.time.ZoneId.of("Asia/Shanghai")).toString();
+		assertEquals(today, text(rows(logList).getView(0, null, logList), R.id.my_consume_time));
+		assertEquals("每日签到", text(rows(logList).getView(1, null, logList), R.id.content_text));
+		assertEquals("+2", text(rows(logList).getView(1, null, logList), R.id.gold_number_text));
+		// the footer "more" is tapped: the next page is appended
+		int footer = logList.getAdapter().getCount() - 1;
+		logList.getAdapter().getView(footer, null, logList).performClick();
+		until(() -> countOfType(rows(logList), 1) == 14);
+		assertEquals("每日签到", text(rows(logList).getView(rows(logList).getCount() - 1, null, logList), R.id.content_text));
+
+		com.coder.wyzc.activity.Consume_Explain_Fragment explain = hosted(new com.coder.wyzc.activity.Consume_Explain_Fragment());
+		final android.widget.ListView uses = (android.widget.ListView) explain.getView().findViewById(R.id.comsume_explain_list);
+		until(() -> uses.getAdapter().getCount() == 2);
+		assertEquals("用金币解锁付费课时", text(uses.getAdapter().getView(0, null, uses), R.id.consume_explain_text));
+		assertEquals("无限制", text(uses.getAdapter().getView(0, null, uses), R.id.consume_max_value));
+		assertEquals("3/日", text(uses.getAdapter().getView(1, null, uses), R.id.consume_max_value));
+	}
+
+	// ---- 19. old notification toggles; 20. recommended apps ----
+
+	@Test
+	public void oldNotificationTogglesAreKeptAndRecommendedAppsComeFromTheServer() throws Exception {
+		server = StubServer.start();
+		Activity set = Robolectric.buildActivity(com.coder.wyzc.activity.Notification_Set_Actvity.class).setup().get();
+		assertTrue(((CheckBox) set.findViewById(R.id.question_check)).isChecked());
+		set.findViewById(R.id.question_check).performClick();
+		set.findViewById(R.id.class_check).performClick();
+		click(set, R.id.back_title_button);
+		assertTrue(set.isFinishing());
+		Activity again = Robolectric.buildActivity(com.coder.wyzc.activity.Notification_Set_Actvity.class).setup().get();
+		assertFalse(((CheckBox) again.findViewById(R.id.question_check)).isChecked());
+		assertFalse(((CheckBox) again.findViewById(R.id.class_check)).isChecked());
+		assertTrue(((CheckBox) again.findViewById(R.id.answer_check)).isChecked());
+		assertFalse(pu().getPushQuestion());
+
+		final Activity apps = Robolectric.buildActivity(com.coder.wyzc.activity.Recommend_App_Activity.class).setup().get();
+		final android.widget.ListView list = (android.widget.ListView) apps.findViewById(R.id.recommned_listview);
+		until(() -> list.getAdapter().getCount() == 2);
+		View first = list.getAdapter().getView(0, null, list);
+		assertEquals("英语课堂", text(first, R.id.recommend_text));
+		assertEquals("每天十分钟，轻松学英语", text(first, R.id.description_text));
+		first.findViewById(R.id.recommend_button).performClick();
+		Intent view = shadowOf(apps).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, view.getAction());
+		assertEquals("http://c.school.example/app/english.apk", view.getDataString());
 	}
 
 	// ---- error paths the code checks ----
