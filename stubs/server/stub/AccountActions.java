@@ -122,6 +122,33 @@ class AccountActions {
 			return d;
 		});
 
+		// 云账号还没有本地账号时创建并关联 (CreateLocalActivity, POST deviceId, uid = 云账号 id, type "2", account = 云账号):
+		// 新建本地用户 (账号、昵称、头像、密码随云账号), 云账号关联到它; data 为登录信息加 deviceId
+		s.on("addBindAccountAction", r -> {
+			JsonObject c = s.store.find("center_users", "id", r.need("uid"));
+			if (c == null || !str(c, "account").equals(r.need("account"))) {
+				throw new StubServer.ApiError("1001", "云账号不存在");
+			}
+			if (!str(c, "mid").isEmpty()) {
+				throw new StubServer.ApiError("1004", "该云账号已关联其他账号");
+			}
+			JsonObject u = new JsonObject();
+			u.addProperty("mid", String.valueOf(nextMid(s)));
+			u.addProperty("account", str(c, "account"));
+			u.addProperty("password", str(c, "password"));
+			u.addProperty("nickname", str(c, "nickname"));
+			u.addProperty("userface", str(c, "userface"));
+			u.addProperty("isTeacher", "0");
+			u.addProperty("oauth_token", "tok-" + token());
+			u.addProperty("oauth_token_secret", "sec-" + token());
+			s.store.table("users");
+			s.store.root.getAsJsonArray("users").add(u);
+			c.addProperty("mid", str(u, "mid"));
+			JsonObject d = loginData(s, u);
+			d.addProperty("deviceId", r.get("deviceId"));
+			return d;
+		});
+
 		// 旧版设置页解除第三方账号绑定 (platform sina / qzone; third_bindings: mid, platform)
 		s.on("removeBind", r -> {
 			JsonObject u = r.user();

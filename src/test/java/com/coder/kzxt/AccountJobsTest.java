@@ -773,24 +773,30 @@ public class AccountJobsTest {
 		assertEquals("3/日", text(uses.getAdapter().getView(1, null, uses), R.id.consume_max_value));
 	}
 
-	// ---- 19. old notification toggles; 20. recommended apps ----
+	// ---- 19. old notification toggles; 20. recommended apps (both opened from the settings) ----
 
 	@Test
-	public void oldNotificationTogglesAreKeptAndRecommendedAppsComeFromTheServer() throws Exception {
+	public void settingsOpenTheNotificationTogglesThatAreKeptAndTheServersRecommendedApps() throws Exception {
 		server = StubServer.start();
-		Activity set = Robolectric.buildActivity(com.coder.wyzc.activity.Notification_Set_Actvity.class).setup().get();
-		assertTrue(((CheckBox) set.findViewById(R.id.question_check)).isChecked());
-		set.findViewById(R.id.question_check).performClick();
-		set.findViewById(R.id.class_check).performClick();
-		click(set, R.id.back_title_button);
-		assertTrue(set.isFinishing());
-		Activity again = Robolectric.buildActivity(com.coder.wyzc.activity.Notification_Set_Actvity.class).setup().get();
+		Activity main = meTab();
+		click(main, R.id.sliding_my_set_layout);
+		Activity set = open(main, com.coder.kzxt.activity.SettingActivity.class);
+		click(set, R.id.notification_layout);
+		Activity notes = Ui.next(set);
+		assertTrue(((CheckBox) notes.findViewById(R.id.question_check)).isChecked());
+		notes.findViewById(R.id.question_check).performClick();
+		notes.findViewById(R.id.class_check).performClick();
+		click(notes, R.id.back_title_button);
+		assertTrue(notes.isFinishing());
+		click(set, R.id.notification_layout);
+		Activity again = Ui.next(set);
 		assertFalse(((CheckBox) again.findViewById(R.id.question_check)).isChecked());
 		assertFalse(((CheckBox) again.findViewById(R.id.class_check)).isChecked());
 		assertTrue(((CheckBox) again.findViewById(R.id.answer_check)).isChecked());
 		assertFalse(pu().getPushQuestion());
 
-		final Activity apps = Robolectric.buildActivity(com.coder.wyzc.activity.Recommend_App_Activity.class).setup().get();
+		click(set, R.id.setting_recommend_app_layout);
+		final Activity apps = Ui.next(set);
 		final android.widget.ListView list = (android.widget.ListView) apps.findViewById(R.id.recommned_listview);
 		until(() -> list.getAdapter().getCount() == 2);
 		View first = list.getAdapter().getView(0, null, list);
@@ -800,6 +806,97 @@ public class AccountJobsTest {
 		Intent view = shadowOf(apps).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, view.getAction());
 		assertEquals("http://c.school.example/app/english.apk", view.getDataString());
+	}
+
+	// ---- 15. about; 18. unbind a third-party login ----
+
+	@Test
+	public void aboutShowsTheVersionAndUnbindingQqDropsTheServerBinding() throws Exception {
+		server = StubServer.start();
+		Robolectric.buildActivity(com.coder.kzxt.activity.WelcomeActivity.class).setup(); // the start fetches the configuration
+		until(() -> !pu().getAdminMobile().isEmpty());
+		Activity main = loggedIn("teacher", "teacher123");
+		click(main, R.id.sliding_my_about_layout);
+		Activity about = Ui.next(main);
+		assertTrue(text(about, R.id.current_version_text).endsWith(PublicUtils.getVersion(about)));
+		assertTrue(text(about, R.id.about_phone_text).endsWith("010-62345678"));
+
+		click(main, R.id.sliding_my_set_layout);
+		final Activity set = open(main, com.coder.kzxt.activity.SettingActivity.class);
+		for (String answer : new String[] { "解除绑定成功", "解除绑定失败" }) {
+			ShadowToast.reset();
+			click(set, R.id.remove_other_account_layout);
+			shadowOf(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1); // 腾讯QQ
+			until(() -> answer.equals(toast()));
+			assertNull(server.store.find("third_bindings", "platform", "qzone"));
+		}
+		assertEquals("sina", server.store.find("third_bindings", "mid", "2").get("platform").getAsString());
+	}
+
+	// ---- 5. complete the account after login ----
+
+	@Test
+	public void aStudentNumberAccountBindsAPhoneAndLinksACloudAccountAfterLogin() throws Exception {
+		server = StubServer.start();
+		Activity main = meTab();
+		me(main).findViewById(R.id.me_my_loginId).performClick();
+		final Activity login = open(main, LoginActivity.class);
+		Intent loginIntent = lastIntent;
+		type(login, R.id.et_login_email, "20230102");
+		type(login, R.id.et_login_password, "20230102");
+		click(login, R.id.btn_login_submit);
+		final Activity bind = open(login, com.coder.kzxt.activity.BindPhoneActivity.class);
+		Intent bindIntent = lastIntent;
+		assertTrue(pu().getIsLogin().isEmpty());
+		type(bind, R.id.et_bindPhoneNumber_getphonenumber, "13900000003");
+		click(bind, R.id.tv_bindPhoneNumber_getphonenumber_button);
+		type(bind, R.id.et_bindPhoneNumber_refer, codeFor("13900000003"));
+		click(bind, R.id.tv_bindPhoneNumbe_referbutton);
+
+		final Activity relate = open(bind, com.coder.kzxt.activity.RelateCenterActivity.class);
+		Intent relateIntent = lastIntent;
+		assertEquals("13900000003", server.store.find("users", "mid", "3").get("mobile").getAsString());
+		type(relate, R.id.et_center_account, "newcomer@yun");
+		type(relate, R.id.et_center_password, "yun-new");
+		click(relate, R.id.btn_relate_submit);
+		until(() -> relate.isFinishing());
+		back(bind, relateIntent, relate);
+		assertTrue(bind.isFinishing());
+		back(login, bindIntent, bind);
+		assertTrue(login.isFinishing());
+		back(main, loginIntent, login);
+		assertEquals("3", server.store.find("center_users", "account", "newcomer@yun").get("mid").getAsString());
+		assertFalse(pu().getIsLogin().isEmpty());
+		until(() -> "赵同学".equals(text(me(main), R.id.user_img_name)));
+	}
+
+	// ---- 8. cloud login of an account not yet linked ----
+
+	@Test
+	public void cloudLoginOfAnUnlinkedAccountCreatesTheLocalAccount() throws Exception {
+		server = StubServer.start();
+		final Activity login = loginScreen();
+		click(login, R.id.yun_login);
+		final Activity yun = open(login, com.coder.kzxt.activity.YunLoginActivity.class);
+		Intent yunIntent = lastIntent;
+		type(yun, R.id.et_yun_account, "newcomer@yun");
+		type(yun, R.id.et_yun_password, "yun-new");
+		click(yun, R.id.btn_yun_login);
+		final Activity create = open(yun, com.coder.kzxt.activity.CreateLocalActivity.class);
+		Intent createIntent = lastIntent;
+		assertEquals("newcomer@yun", text(create, R.id.yun_account));
+		click(create, R.id.btn_login_submit);
+		clickText(dialog().getWindow().getDecorView(), text(dialog().getWindow().getDecorView(), R.id.make_sure));
+		until(() -> create.isFinishing());
+		back(yun, createIntent, create);
+		assertTrue(yun.isFinishing());
+		back(login, yunIntent, yun);
+		assertEquals(2, shadowOf(login).getResultCode());
+
+		String mid = server.store.find("center_users", "account", "newcomer@yun").get("mid").getAsString();
+		assertEquals("新同学", server.store.find("users", "mid", mid).get("nickname").getAsString());
+		assertEquals(Integer.parseInt(mid), pu().getUid());
+		assertEquals("新同学", pu().getUname());
 	}
 
 	// ---- error paths the code checks ----
