@@ -899,6 +899,39 @@ public class AccountJobsTest {
 		assertEquals("新同学", pu().getUname());
 	}
 
+	// ---- 10. custom header background ----
+
+	@Test
+	public void aPictureFromTheAlbumCroppedBecomesTheHeaderAlsoAfterARestart() throws Exception {
+		server = StubServer.start();
+		org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+		Activity main = meTab();
+		me(main).findViewById(R.id.user_img_bg).performClick();
+		android.widget.ListView choices = ((com.coder.kzxt.views.CustomListDialog) dialog()).getListView();
+		choices.performItemClick(null, 1, 1); // 从相册选择
+		ShadowActivity.IntentForResult pick = shadowOf(main).getNextStartedActivityForResult();
+		assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
+		android.net.Uri chosen = android.net.Uri.fromFile(new java.io.File(RuntimeEnvironment.getApplication().getCacheDir(), "album.jpg"));
+		shadowOf(main).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(chosen));
+		shadowOf(Looper.getMainLooper()).idle();
+
+		ShadowActivity.IntentForResult crop = shadowOf(main).getNextStartedActivityForResult();
+		assertEquals("com.android.camera.action.CROP", crop.intent.getAction());
+		assertEquals(chosen, crop.intent.getData());
+		// the crop app writes the cropped picture where the app asked
+		android.net.Uri out = crop.intent.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT);
+		try (java.io.FileOutputStream f = new java.io.FileOutputStream(out.getPath())) {
+			android.graphics.Bitmap.createBitmap(64, 32, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, f);
+		}
+		shadowOf(main).receiveResult(crop.intent, Activity.RESULT_OK, null);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(pu().getIsUserBg());
+		assertEquals(64, ((android.graphics.drawable.BitmapDrawable) ((android.widget.ImageView) me(main).findViewById(R.id.user_img_bg)).getDrawable()).getBitmap().getWidth());
+
+		Activity restarted = meTab();
+		assertEquals(64, ((android.graphics.drawable.BitmapDrawable) ((android.widget.ImageView) me(restarted).findViewById(R.id.user_img_bg)).getDrawable()).getBitmap().getWidth());
+	}
+
 	// ---- error paths the code checks ----
 
 	@Test
