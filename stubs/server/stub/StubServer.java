@@ -224,6 +224,8 @@ public class StubServer {
 	/** One call: its action and parameters (query, form and multipart), and the user it comes from. */
 	public class Request {
 		public final String action;
+		/** The path of the call (for files under /media/). */
+		public final String path;
 		public final Map<String, String> params = new HashMap<String, String>();
 		public final Map<String, byte[]> files = new HashMap<String, byte[]>();
 
@@ -245,7 +247,8 @@ public class StubServer {
 				parse(bo.toString(StandardCharsets.UTF_8));
 			}
 			String last = raw.substring(raw.lastIndexOf('/') + 1);
-			action = last.startsWith("index.php") && params.containsKey("c") ? params.get("c") : last;
+			path = raw;
+			action = last.startsWith("index.php") && params.containsKey("c") ? params.get("c") : raw.startsWith("/media/") ? "media" : last;
 		}
 
 		private void parse(String query) throws Exception {
