@@ -855,7 +855,7 @@ public class AccountJobsTest {
 
 		final Activity relate = open(bind, com.coder.kzxt.activity.RelateCenterActivity.class);
 		Intent relateIntent = lastIntent;
-		assertEquals("13900000003", server.store.find("users", "mid", "3").get("mobile").getAsString());
+		assertEquals("13900000003", server.store.find("users", "mid", "5").get("mobile").getAsString());
 		type(relate, R.id.et_center_account, "newcomer@yun");
 		type(relate, R.id.et_center_password, "yun-new");
 		click(relate, R.id.btn_relate_submit);
@@ -865,7 +865,7 @@ public class AccountJobsTest {
 		back(login, bindIntent, bind);
 		assertTrue(login.isFinishing());
 		back(main, loginIntent, login);
-		assertEquals("3", server.store.find("center_users", "account", "newcomer@yun").get("mid").getAsString());
+		assertEquals("5", server.store.find("center_users", "account", "newcomer@yun").get("mid").getAsString());
 		assertFalse(pu().getIsLogin().isEmpty());
 		until(() -> "赵同学".equals(text(me(main), R.id.user_img_name)));
 	}
