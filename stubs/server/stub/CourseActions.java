@@ -547,7 +547,7 @@ class CourseActions {
 		// 创建课程 (multipart: courseName, courseRange, courseFree, coursePrice, courseSyudyDay, courseClassify,
 		// courseSignatrue, imageType "0" 预设 (imageId = imgKey) / 其它 本地图片 courseTitlePage): 未发布课程
 		s.on("createCourseAction", r -> createCourse(s, r));
-		// 公开课转为我的教学 (POST treeid, courseName, courseRange, courseFree, coursePrice, courseClassify): 记下待审核的申请
+		// 公开课转为我的教学 (POST treeid, courseName, courseRange 0/1/2, courseFree 0/1/2, coursePrice, courseClassify): 记下待审核的申请
 		s.on("applicationTurnToMyTeachingAction", r -> {
 			JsonObject u = r.user();
 			if (!strOf(u, "isTeacher").equals("1")) {

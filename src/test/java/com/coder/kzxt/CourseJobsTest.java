@@ -727,6 +727,61 @@ public class CourseJobsTest {
 		assertEquals("112", two.getStringExtra("courseClassify"));
 	}
 
+	// ---- turn a public course into my teaching ----
+
+	/** A teacher opens a public course in the player and taps "转为我的教学": the conversion form. */
+	private Activity conversionForm() throws Exception {
+		server = StubServer.start();
+		logIn("teacher", "teacher123");
+		Activity player = player("4", "1");
+		catalogue(player, 1);
+		final View turn = player.findViewById(R.id.turn_private_text);
+		Ui.waitUntil(() -> turn.getVisibility() == View.VISIBLE);
+		turn.performClick();
+		return start(com.coder.kzxt.activity.ConversionCourse_Activity.class, nextIntent(player));
+	}
+
+	@Test
+	public void aTeacherAppliesToTurnAPublicCourseIntoTheirTeaching() throws Exception {
+		Activity form = conversionForm();
+		assertEquals("高等数学", ((EditText) form.findViewById(R.id.courseName)).getText().toString());
+		form.findViewById(R.id.courseTypeLy).performClick();
+		Intent pick = shadowOf(form).getNextStartedActivityForResult().intent;
+		Activity all = start(com.coder.kzxt.activity.AllClassActivity.class, pick);
+		final ExpandableListView tree = (ExpandableListView) all.findViewById(R.id.expandlist);
+		Ui.waitUntil(() -> tree.getExpandableListAdapter() != null && tree.getExpandableListAdapter().getGroupCount() == 3);
+		android.widget.GridView leaves = (android.widget.GridView) tree.getExpandableListAdapter().getChildView(0, 0, false, null, tree).findViewById(R.id.child_gridview);
+		leaves.getAdapter().getView(1, null, leaves).findViewById(R.id.child_title_tx).performClick();
+		shadowOf(form).receiveResult(pick, shadowOf(all).getResultCode(), shadowOf(all).getResultIntent());
+		form.findViewById(R.id.submit).performClick();
+		Ui.waitUntil(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != null && org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
+		View dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView();
+		assertTrue(withText(dialog, "申请已提交，请等待审核") != null);
+		withText(dialog, "查看").performClick();
+		Intent mine = shadowOf(form).getNextStartedActivityForResult().intent;
+		assertEquals(com.coder.kzxt.activity.My_Teaching_Activity.class.getName(), mine.getComponent().getClassName());
+		assertTrue(mine.getBooleanExtra("from", false));
+		JsonObject a = server.store.table("course_applications").stream().filter(r -> r.get("treeid").getAsString().equals("4")).findFirst().get();
+		assertEquals("pending", a.get("status").getAsString());
+		assertEquals("1", a.get("mid").getAsString());
+		assertEquals("高等数学", a.get("courseName").getAsString());
+		assertEquals("0", a.get("courseRange").getAsString());
+		assertEquals("0", a.get("courseFree").getAsString());
+		assertEquals("112", a.get("courseClassify").getAsString());
+	}
+
+	@Test
+	public void theConversionFormWantsANameAndACategory() throws Exception {
+		Activity form = conversionForm();
+		int before = server.store.table("course_applications").size();
+		form.findViewById(R.id.submit).performClick();
+		assertEquals("请选择课程分类", String.valueOf(ShadowToast.getTextOfLatestToast()));
+		((EditText) form.findViewById(R.id.courseName)).setText("");
+		form.findViewById(R.id.submit).performClick();
+		assertEquals("请输入课程名称", String.valueOf(ShadowToast.getTextOfLatestToast()));
+		assertEquals(before, server.store.table("course_applications").size());
+	}
+
 	// ---- public course search and its history ----
 
 	private static Activity publicSearch(String words) throws Exception {

@@ -495,7 +495,7 @@ public class ConversionCourse_Activity extends FragmentActivity {
                 CCM_File_down_up judge_up = new CCM_File_down_up();
                 String urlPath = "https://course.service.example/Mobile/Index/applicationTurnToMyTeachingAction?deviceId="+pu.getImeiNum();
                 String JsonStrDes= judge_up.conversionCourseAction(urlPath,treeid,courseName.getText().toString().trim(),
-                        courseRange.getText().toString().trim(),coursePriceType.getText().toString().trim(),
+                        courseRangeString,coursePriceTypeString,
                         coursePrice.getText().toString().trim(),courseClassifyString, String.valueOf(pu.getUid()), pu.getOauth_token(), pu.getOauth_token_secret());
                 if(!TextUtils.isEmpty(JsonStrDes)){
                     String JsonStr = Decrypt_Utils.decode("w2y0z1cx", JsonStrDes);
