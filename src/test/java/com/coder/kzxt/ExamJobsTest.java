@@ -300,6 +300,7 @@ public class ExamJobsTest {
 		logIn("student", "student123");
 		final Activity res = start(new Intent(org.robolectric.RuntimeEnvironment.getApplication(), TestResultActivity.class)
 				.putExtra("resultId", "3").putExtra("publicCourse", "0"));
+		waitShown(res, R.id.resultLy); // the result has loaded (its layout starts hidden)
 		waitShown(res, R.id.rightText);
 		res.findViewById(R.id.rightText).performClick();
 		Activity analysis = start(shadowOf(res).getNextStartedActivity());
