@@ -615,7 +615,8 @@ class ClassActions {
 					o.addProperty("userName", str(p, "nickname"));
 					o.addProperty("userFace", str(p, "userface"));
 					o.addProperty("gender", str(p, "sex"));
-					String cls = "";
+					JsonObject own = s.store.find("classes", "id", str(cs, "classId")); // the class the student takes the course with
+					String cls = str(own, "className");
 					for (JsonObject m : s.store.table("class_members")) {
 						JsonObject c = s.store.find("classes", "id", str(m, "classId"));
 						if (c != null && str(m, "userId").equals(uid) && cls.isEmpty()) {

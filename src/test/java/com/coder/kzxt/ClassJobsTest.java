@@ -470,4 +470,66 @@ public class ClassJobsTest {
 		assertEquals(set.getString(R.string.save_fail) + "没有权限", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
 		assertEquals("软件工程1班", server.store.find("classes", "id", "1").get("className").getAsString());
 	}
+
+	/** Job 10: a course's students (started as Android starts the declared screen, with courseId): rows from the server, "more" appends page 2, a row opens the profile. */
+	@Test
+	public void courseStudents() throws Exception {
+		server = StubServer.start();
+		for (int i = 1; i <= 10; i++) {
+			JsonObject p = new JsonObject();
+			p.addProperty("mid", String.valueOf(100 + i));
+			p.addProperty("nickname", "旁听生" + i);
+			p.addProperty("sex", "female");
+			server.store.root.getAsJsonArray("class_users").add(p);
+			JsonObject cs = new JsonObject();
+			cs.addProperty("courseId", "1");
+			cs.addProperty("mid", String.valueOf(100 + i));
+			server.store.insert("course_students", cs);
+		}
+		mainAs("teacher", "teacher123");
+		final Activity give = start(com.coder.kzxt.activity.GiveClassMemberActivity.class,
+				new Intent().putExtra("courseId", "1").putExtra("publicCourse", "0"));
+		final ListView list = (ListView) give.findViewById(R.id.member_listview);
+		final ListAdapter a = list.getAdapter(); // with the list's header and footer
+		Ui.waitUntil(() -> a.getCount() == 12);
+		View first = a.getView(1, null, list);
+		assertEquals("李同学", text(first, R.id.member_tx));
+		assertEquals("软件工程1班", text(first, R.id.class_tx));
+		a.getView(a.getCount() - 1, null, list).performClick(); // "点击加载更多"
+		Ui.waitUntil(() -> a.getCount() == 14);
+		assertEquals("旁听生10", text(a.getView(12, null, list), R.id.member_tx));
+		list.performItemClick(first, 1, 1);
+		Intent profile = shadowOf(give).getNextStartedActivity();
+		assertEquals("2", profile.getStringExtra("userid"));
+	}
+
+	/** Job 13: my classes -> a row's timetable: one tab per day, titled by the server's tip, each listing that day's courses. */
+	@Test
+	public void classTimetable() throws Exception {
+		server = StubServer.start();
+		Activity my = myClasses("student", "student123");
+		final ListView list = ((PullToRefreshListView) my.findViewById(R.id.class_listview)).getRefreshableView();
+		Ui.waitUntil(() -> list.getAdapter().getCount() == 1);
+		clickRow(list, 0, R.id.class_table);
+		final FragmentActivity table = (FragmentActivity) Ui.next(my);
+		final android.support.v4.view.ViewPager pager = (android.support.v4.view.ViewPager) table.findViewById(R.id.pager);
+		Ui.waitUntil(() -> pager.getAdapter() != null && pager.getAdapter().getCount() == 7);
+		assertEquals("周一", pager.getAdapter().getPageTitle(0));
+		assertEquals("周日", pager.getAdapter().getPageTitle(6));
+		Ui.waitUntil(() -> day(table, 2) != null);
+		ListView monday = (ListView) day(table, 0).findViewById(R.id.listview);
+		assertEquals(2, monday.getAdapter().getCount());
+		View row = monday.getAdapter().getView(1, null, monday);
+		assertEquals("高等数学", text(row, R.id.courseName));
+		assertEquals("教学楼B105", text(row, R.id.classroom));
+		assertEquals("10:00—11:40", text(row, R.id.courseTime));
+		assertEquals(View.VISIBLE, day(table, 1).findViewById(R.id.no_info_layout).getVisibility()); // no course on Tuesday
+		ListView wednesday = (ListView) day(table, 2).findViewById(R.id.listview);
+		assertEquals("软件测试", text(wednesday.getAdapter().getView(0, null, wednesday), R.id.courseName));
+	}
+
+	private static View day(FragmentActivity table, int i) {
+		android.support.v4.app.Fragment f = table.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":" + i);
+		return f == null ? null : f.getView();
+	}
 }
