@@ -528,6 +528,43 @@ public class ClassJobsTest {
 		assertEquals("软件测试", text(wednesday.getAdapter().getView(0, null, wednesday), R.id.courseName));
 	}
 
+	/** Job 15: the class detail from my classes (notice, members, quit: my classes reload without it) and from a search (join a class open to all). */
+	@Test
+	public void classDetailQuitAndJoin() throws Exception {
+		server = StubServer.start();
+		Activity my = myClasses("student", "student123");
+		final ListView list = ((PullToRefreshListView) my.findViewById(R.id.class_listview)).getRefreshableView();
+		Ui.waitUntil(() -> list.getAdapter().getCount() == 1);
+		list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+		final Activity detail = Ui.next(my);
+		final ListView members = (ListView) detail.findViewById(R.id.class_particulars_listview);
+		Ui.waitUntil(() -> members.getAdapter().getCount() == 4 + 1); // header + 4 members
+		assertEquals("本周五前提交实验二报告", text(detail, R.id.notice_particulars));
+		assertEquals("班主任——王老师", text(members.getAdapter().getView(1, null, members), R.id.menumber_name));
+		final TextView button = (TextView) detail.findViewById(R.id.class_join_button);
+		assertEquals("退出班级", button.getText().toString());
+		button.performClick();
+		Ui.waitUntil(() -> "加入班级".equals(button.getText().toString()));
+		assertEquals("", roleOf("1", "2"));
+		back(my, detail);
+		Ui.waitUntil(() -> my.findViewById(R.id.add_class_layouts).getVisibility() == View.VISIBLE);
+		assertEquals(0, list.getAdapter().getCount());
+
+		Activity search = start(com.coder.kzxt.activity.AllClassSearch_Activity.class, new Intent());
+		((TextView) search.findViewById(R.id.edit_search)).setText("口语");
+		search.findViewById(R.id.searchText).performClick();
+		final ListView rows = ((PullToRefreshListView) search.findViewById(R.id.pullRefresh)).getRefreshableView();
+		Ui.waitUntil(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 1);
+		rows.getAdapter().getView(0, null, rows).performClick();
+		final Activity other = Ui.next(search);
+		final TextView join = (TextView) other.findViewById(R.id.class_join_button);
+		Ui.waitUntil(() -> "加入班级".equals(join.getText().toString()));
+		join.performClick();
+		Ui.waitUntil(() -> "退出班级".equals(join.getText().toString()));
+		assertEquals("member", roleOf("4", "2"));
+		assertEquals(1, shadowOf(other).getResultCode());
+	}
+
 	private static View day(FragmentActivity table, int i) {
 		android.support.v4.app.Fragment f = table.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":" + i);
 		return f == null ? null : f.getView();

@@ -53,6 +53,7 @@ public class Class_Particulars_Activity extends Activity{
 	private DisplayImageOptions options;
 	private PublicUtils pu;//工具
 	private String classid;//班级id
+	private Button class_join_button;//加入 / 退出班级
 	
 
 	@Override
@@ -85,6 +86,7 @@ public class Class_Particulars_Activity extends Activity{
 		notice_particulars = (TextView) headerView.findViewById(R.id.notice_particulars);
 		class_member_te = (TextView) headerView.findViewById(R.id.class_member_te);
 		class_particulars_zong_layout = (RelativeLayout) headerView.findViewById(R.id.class_particulars_zong_layout);
+		class_join_button = (Button) headerView.findViewById(R.id.class_join_button);
 		class_particulars_listview.addHeaderView(headerView,null,false);
 		adapter = new Class_Particulars_Adapter();
 		class_particulars_listview.setAdapter(adapter);
@@ -244,6 +246,18 @@ public class Class_Particulars_Activity extends Activity{
 						class_member_te.setText("("+onlineNum+"/"+totalNum+")");
 						class_particulars_zong_layout.setVisibility(View.VISIBLE);
 					}
+					boolean in = false;
+					for (HashMap<String, String> m : arrayList) {
+						in = in || m.get("uid").equals(String.valueOf(pu.getUid()));
+					}
+					final boolean joined = in;
+					class_join_button.setText(joined ? "退出班级" : "加入班级");
+					class_join_button.setOnClickListener(new OnClickListener() {
+						@Override
+						public void onClick(View v) {
+							new JoinAsyncTask(joined, treeid).executeOnExecutor(Constants.exec, classid);
+						}
+					});
 				} else {
 					class_particulars_listview.setVisibility(View.GONE);
 					network_set_layout.setVisibility(View.VISIBLE);
@@ -254,6 +268,42 @@ public class Class_Particulars_Activity extends Activity{
 		}
 
 	}
+	/** 加入 (直接加入或提交申请) / 退出班级; 成功后 setResult(1), 打开它的列表据此刷新 */
+	private class JoinAsyncTask extends AsyncTask<String, Integer, Boolean> {
+		private boolean joined;
+		private String treeid, msg;
+
+		JoinAsyncTask(boolean joined, String treeid) {
+			this.joined = joined;
+			this.treeid = treeid;
+		}
+
+		@Override
+		protected Boolean doInBackground(String... params) {
+			try {
+				String base = "http://www.edu-portal.example/index.php?a=game&m=Mobile4&m3u8=1&courseType=c";
+				CCM_File_down_up cfu = new CCM_File_down_up();
+				String des = joined ? cfu.Exit_Class(base, "exitClass", params[0], pu.getUid() + "", pu.getOauth_token(), pu.getOauth_token_secret(), pu.getImeiNum())
+						: cfu.Add_Class(base, "addClass", params[0], treeid, pu.getUid() + "", pu.getOauth_token(), pu.getOauth_token_secret(), pu.getImeiNum());
+				JSONObject jsonO = new JSONObject(Decrypt_Utils.decode("w2y0z1cx", des));
+				msg = jsonO.getString("msg");
+				return jsonO.getString("code").equals("1000");
+			} catch (Exception e) {
+				e.printStackTrace();
+				return false;
+			}
+		}
+
+		@Override
+		protected void onPostExecute(Boolean ok) {
+			android.widget.Toast.makeText(Class_Particulars_Activity.this, ok ? (joined ? "已退出班级" : "加入成功") : (msg == null ? "网络未连接" : msg), android.widget.Toast.LENGTH_SHORT).show();
+			if (ok) {
+				setResult(1);
+				new Class_Particulars_AsyncTask().executeOnExecutor(Constants.exec, classid);
+			}
+		}
+	}
+
 	class Class_Particulars_Adapter extends BaseAdapter{
 
 		@Override
