@@ -15,6 +15,7 @@ class ClassActions {
 
 	static void register(final StubServer s) {
 		registerClasses(s);
+		registerChat(s);
 		// 班级话题列表: type 为空或 "0" 时全部; 置顶的在前, 新的在前; isLiked 按当前用户
 		s.on("getClassThreadAction", r -> {
 			JsonObject u = r.user();
@@ -717,6 +718,240 @@ class ClassActions {
 			leave(s, c, str(u, "mid"));
 			return idOf(c);
 		});
+	}
+
+	// ---------------------------------------------------------------- 旧版(wyzc)班级聊天室 (index.php c=...)
+	private static void registerChat(final StubServer s) {
+		// 我的聊天班级: 用户所在的班级, 在线人数, 未读条数; 调用者记为在线
+		s.on("getChatClass", r -> {
+			JsonObject u = r.user();
+			String mid = str(u, "mid");
+			online(s, mid, "1");
+			JsonArray list = new JsonArray();
+			for (JsonObject c : s.store.table("classes")) {
+				if (role(s, str(c, "id"), mid).isEmpty()) {
+					continue;
+				}
+				String read = "0", last = "";
+				JsonObject mark = chatRead(s, str(c, "id"), mid);
+				if (mark != null) {
+					read = str(mark, "lastId");
+				}
+				int unread = 0;
+				for (JsonObject m : chatMsgs(s, str(c, "id"))) {
+					last = str(m, "ctm");
+					if (Integer.parseInt(str(m, "id")) > Integer.parseInt(read) && !str(m, "userId").equals(mid)) {
+						unread++;
+					}
+				}
+				JsonObject o = new JsonObject();
+				o.addProperty("id", str(c, "id"));
+				o.addProperty("treeid", str(c, "categoryId"));
+				o.addProperty("name", str(c, "className"));
+				o.addProperty("notice", str(c, "announcement"));
+				o.addProperty("img", str(c, "logo"));
+				o.addProperty("onlineNum", String.valueOf(onlineIn(s, str(c, "id"))));
+				o.addProperty("totalNum", String.valueOf(members(s, str(c, "id")).size()));
+				o.addProperty("lastRecvTm", last);
+				o.addProperty("noReadNum", String.valueOf(unread));
+				list.add(o);
+			}
+			JsonObject d = new JsonObject();
+			d.add("allClassInfo", list);
+			return d;
+		});
+
+		// 长轮询: lastMsgTmStr 之后用户各班级的新消息 (最多等 1 秒); 空的 lastMsgTmStr 只取当前时间点
+		s.on("poll", r -> {
+			JsonObject u = r.user();
+			String mid = str(u, "mid");
+			String since = r.get("lastMsgTmStr");
+			JsonObject d = new JsonObject();
+			if (since.isEmpty()) {
+				String newest = "0";
+				for (JsonObject m : s.store.table("class_chat_msgs")) {
+					newest = Long.parseLong(str(m, "ctm")) > Long.parseLong(newest) ? str(m, "ctm") : newest;
+				}
+				d.addProperty("recvMsgList", newest);
+				return d;
+			}
+			long after = Long.parseLong(since), newest = after;
+			JsonArray classes = new JsonArray();
+			for (long end = System.currentTimeMillis() + 1000; classes.size() == 0 && System.currentTimeMillis() < end;) {
+				for (JsonObject c : s.store.table("classes")) {
+					JsonArray msgs = new JsonArray();
+					for (JsonObject m : chatMsgs(s, str(c, "id"))) {
+						if (Long.parseLong(str(m, "ctm")) > after && !role(s, str(c, "id"), mid).isEmpty()) {
+							msgs.add(chatJson(s, m));
+							newest = Math.max(newest, Long.parseLong(str(m, "ctm")));
+						}
+					}
+					if (msgs.size() > 0) {
+						JsonObject o = new JsonObject();
+						o.addProperty("classId", str(c, "id"));
+						o.add("msgList", msgs);
+						classes.add(o);
+					}
+				}
+				if (classes.size() == 0) {
+					try {
+						s.wait(200); // 放开服务器, 等新消息
+					} catch (InterruptedException e) {
+						break;
+					}
+				}
+			}
+			d.addProperty("recvMsgList", String.valueOf(newest));
+			if (classes.size() > 0) {
+				d.add("classMsgArr", classes);
+			}
+			return d;
+		});
+
+		// 在线状态: status 0 离线, 1 在线
+		s.on("changeStatus", r -> {
+			JsonObject u = r.user();
+			online(s, str(u, "mid"), r.need("status"));
+			JsonObject d = new JsonObject();
+			d.addProperty("status", r.get("status"));
+			return d;
+		});
+
+		// 发消息 (classId, msg, 图片 img[i]): 只有班级成员能发
+		s.on("sendMsg", r -> {
+			JsonObject u = r.user();
+			JsonObject c = classOf(s, r.need("classId"));
+			if (role(s, str(c, "id"), str(u, "mid")).isEmpty()) {
+				throw new StubServer.ApiError("1003", "你不在该班级中");
+			}
+			StringBuilder imgs = new StringBuilder();
+			for (String k : r.files.keySet()) {
+				if (k.startsWith("img[")) {
+					imgs.append(imgs.length() == 0 ? "" : ",").append("http://classes.example/img/chat/" + System.nanoTime() + ".jpg");
+				}
+			}
+			if (r.get("msg").trim().isEmpty() && imgs.length() == 0) {
+				throw new StubServer.ApiError("1001", "发送内容不能为空");
+			}
+			long newest = System.currentTimeMillis() * 1000;
+			for (JsonObject m : s.store.table("class_chat_msgs")) {
+				newest = Math.max(newest, Long.parseLong(str(m, "ctm")) + 1);
+			}
+			JsonObject m = new JsonObject();
+			m.addProperty("classId", str(c, "id"));
+			m.addProperty("userId", str(u, "mid"));
+			m.addProperty("msg", r.get("msg"));
+			m.addProperty("img", imgs.toString());
+			m.addProperty("ctm", String.valueOf(newest));
+			s.store.insert("class_chat_msgs", m);
+			s.notifyAll();
+			return idOf(m);
+		});
+
+		// 历史消息: lastMsgTm 之前的最后 num 条, 时间顺序; minTm 为其中最早的; 取最新一页时记为已读
+		s.on("getChatLastMsgList", r -> {
+			JsonObject u = r.user();
+			JsonObject c = classOf(s, r.need("classId"));
+			String before = r.get("lastMsgTm");
+			int num = r.get("num").isEmpty() ? 10 : Integer.parseInt(r.get("num"));
+			List<JsonObject> rows = new ArrayList<JsonObject>();
+			for (JsonObject m : chatMsgs(s, str(c, "id"))) {
+				if (before.isEmpty() || Long.parseLong(str(m, "ctm")) < Long.parseLong(before)) {
+					rows.add(m);
+				}
+			}
+			rows = rows.subList(Math.max(0, rows.size() - num), rows.size());
+			JsonArray list = new JsonArray();
+			for (JsonObject m : rows) {
+				list.add(chatJson(s, m));
+			}
+			if (before.isEmpty() && !rows.isEmpty()) {
+				JsonObject mark = chatRead(s, str(c, "id"), str(u, "mid"));
+				if (mark == null) {
+					mark = new JsonObject();
+					mark.addProperty("classId", str(c, "id"));
+					mark.addProperty("userId", str(u, "mid"));
+					s.store.insert("class_chat_reads", mark);
+				}
+				mark.addProperty("lastId", str(rows.get(rows.size() - 1), "id"));
+			}
+			JsonObject d = new JsonObject();
+			d.add("msgList", list);
+			d.addProperty("minTm", rows.isEmpty() ? before : str(rows.get(0), "ctm"));
+			return d;
+		});
+	}
+
+	private static List<JsonObject> chatMsgs(StubServer s, String classId) {
+		List<JsonObject> list = new ArrayList<JsonObject>();
+		for (JsonObject m : s.store.table("class_chat_msgs")) {
+			if (str(m, "classId").equals(classId)) {
+				list.add(m);
+			}
+		}
+		return list;
+	}
+
+	private static JsonObject chatRead(StubServer s, String classId, String userId) {
+		for (JsonObject m : s.store.table("class_chat_reads")) {
+			if (str(m, "classId").equals(classId) && str(m, "userId").equals(userId)) {
+				return m;
+			}
+		}
+		return null;
+	}
+
+	private static void online(StubServer s, String userId, String status) {
+		JsonObject o = s.store.find("class_chat_online", "userId", userId);
+		if (o == null) {
+			o = new JsonObject();
+			o.addProperty("userId", userId);
+			s.store.insert("class_chat_online", o);
+		}
+		o.addProperty("status", status);
+	}
+
+	private static int onlineIn(StubServer s, String classId) {
+		int n = 0;
+		for (JsonObject m : members(s, classId)) {
+			JsonObject o = s.store.find("class_chat_online", "userId", str(m, "userId"));
+			n += o != null && str(o, "status").equals("1") ? 1 : 0;
+		}
+		return n;
+	}
+
+	/** 一条聊天消息: msgType 3, data{type 0, minfo, msg[]{type text|img, content}} */
+	private static JsonObject chatJson(StubServer s, JsonObject m) {
+		JsonArray parts = new JsonArray();
+		if (!str(m, "msg").isEmpty()) {
+			JsonObject t = new JsonObject();
+			t.addProperty("type", "text");
+			t.addProperty("content", str(m, "msg"));
+			parts.add(t);
+		}
+		for (String url : str(m, "img").split(",")) {
+			if (!url.trim().isEmpty()) {
+				JsonObject t = new JsonObject();
+				t.addProperty("type", "img");
+				t.addProperty("content", "<img src=\"" + url.trim() + "\" />");
+				parts.add(t);
+			}
+		}
+		JsonObject info = new JsonObject();
+		info.addProperty("uname", nick(s, str(m, "userId")));
+		info.addProperty("photo", face(s, str(m, "userId")));
+		JsonObject data = new JsonObject();
+		data.addProperty("type", "0");
+		data.add("minfo", info);
+		data.add("msg", parts);
+		data.addProperty("msgTitle", "");
+		data.addProperty("qid", "");
+		JsonObject o = new JsonObject();
+		o.addProperty("msgType", "3");
+		o.addProperty("uid", str(m, "userId"));
+		o.addProperty("ctm", str(m, "ctm"));
+		o.add("data", data);
+		return o;
 	}
 
 	private static Object position(StubServer s, StubServer.Request r, boolean set) throws StubServer.ApiError {

@@ -565,6 +565,64 @@ public class ClassJobsTest {
 		assertEquals(1, shadowOf(other).getResultCode());
 	}
 
+	/** Job 16: the old class chat: my chat classes (in the main screen) -> a class -> its history; a message sent shows in my bubble, one from the teacher arrives by the poll, the history keeps mine. */
+	@Test
+	public void oldClassChat() throws Exception {
+		server = StubServer.start();
+		FragmentActivity main = (FragmentActivity) mainAs("student", "student123");
+		com.coder.wyzc.activity.MyClassFragment f = new com.coder.wyzc.activity.MyClassFragment();
+		main.getSupportFragmentManager().beginTransaction().add(android.R.id.content, f).commit();
+		main.getSupportFragmentManager().executePendingTransactions();
+		final ListView classes = (ListView) f.getView().findViewById(R.id.class_listview);
+		Ui.waitUntil(() -> classes.getAdapter().getCount() == 1);
+		View row = classes.getAdapter().getView(0, null, classes);
+		assertEquals("软件工程1班", text(row, R.id.class_name_text));
+		assertEquals("2", text(row, R.id.class_member_number)); // the teacher and I are online
+		assertEquals(View.VISIBLE, row.findViewById(R.id.unknown_msg_img).getVisibility()); // unread messages
+		while (shadowOf(main).getNextStartedActivity() != null) {
+		}
+		classes.performItemClick(row, 0, 0);
+		final Activity chat = Ui.next(main);
+		Ui.waitUntil(() -> bubbles(chat).size() == 3);
+		assertEquals("同学们好，实验二的报告本周五前交", bubbles(chat).get(0));
+		((TextView) chat.findViewById(R.id.chat_write_edit)).setText("收到，谢谢老师");
+		chat.findViewById(R.id.chat_post_button).performClick();
+		Ui.waitUntil(() -> bubbles(chat).size() == 4);
+		assertEquals("我:收到，谢谢老师", bubbles(chat).get(3));
+		assertEquals("2", server.store.find("class_chat_msgs", "msg", "收到，谢谢老师").get("userId").getAsString());
+		// the teacher writes from his phone: the poll brings it
+		synchronized (server) {
+			JsonObject m = new JsonObject();
+			m.addProperty("classId", "1");
+			m.addProperty("userId", "1");
+			m.addProperty("msg", "好的");
+			m.addProperty("img", "");
+			m.addProperty("ctm", String.valueOf(System.currentTimeMillis() * 1000 + 999999));
+			server.store.insert("class_chat_msgs", m);
+			server.notifyAll();
+		}
+		Ui.waitUntil(() -> bubbles(chat).size() == 5);
+		assertEquals("好的", bubbles(chat).get(4));
+		// the history, opened again, holds my message in my own bubble
+		final Activity again = start(com.coder.wyzc.activity.Class_Interaction_Activity.class, chat.getIntent());
+		Ui.waitUntil(() -> bubbles(again).size() == 5);
+		assertEquals("我:收到，谢谢老师", bubbles(again).get(3));
+	}
+
+	/** The chat's bubbles, top to bottom: the text of each, "我:" before my own. */
+	private static java.util.List<String> bubbles(Activity chat) {
+		android.view.ViewGroup inner = (android.view.ViewGroup) ((android.view.ViewGroup) chat.findViewById(R.id.chat_scrollview)).getChildAt(0);
+		java.util.List<String> out = new java.util.ArrayList<String>();
+		for (int i = 1; i < inner.getChildCount(); i++) {
+			View b = inner.getChildAt(i);
+			boolean mine = b.findViewById(R.id.chat_my_layout).getVisibility() == View.VISIBLE;
+			android.view.ViewGroup content = (android.view.ViewGroup) b.findViewById(mine ? R.id.my_content_layout : R.id.other_content_layout);
+			TextView t = content.getChildCount() == 0 ? null : (TextView) content.getChildAt(0).findViewById(R.id.add_text);
+			out.add((mine ? "我:" : "") + (t == null ? "" : t.getText().toString()));
+		}
+		return out;
+	}
+
 	private static View day(FragmentActivity table, int i) {
 		android.support.v4.app.Fragment f = table.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":" + i);
 		return f == null ? null : f.getView();
