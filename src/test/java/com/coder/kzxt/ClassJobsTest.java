@@ -623,6 +623,153 @@ public class ClassJobsTest {
 		return out;
 	}
 
+	/** My classes -> a row's photos: like one, the owner deletes one; -> its files: the owner deletes one. */
+	@Test
+	public void classPhotosAndFiles() throws Exception {
+		server = StubServer.start();
+		Activity my = myClasses("teacher", "teacher123");
+		final ListView list = ((PullToRefreshListView) my.findViewById(R.id.class_listview)).getRefreshableView();
+		Ui.waitUntil(() -> list.getAdapter().getCount() == 3);
+		clickRow(list, 0, R.id.class_photo);
+		Activity album = Ui.next(my);
+		final android.widget.GridView grid = ((com.coder.kzxt.pullrefresh.PullToRefreshGridView) album.findViewById(R.id.photo_grid)).getRefreshableView();
+		Ui.waitUntil(() -> photoUrls(grid).size() == 2);
+		int lab = photoUrls(grid).indexOf("http://classes.example/img/lab.jpg");
+		View row = grid.getAdapter().getView(lab, null, grid);
+		assertEquals("李同学", text(row, R.id.photo_user_tx));
+		row.findViewById(R.id.praise_status_tx).performClick();
+		Ui.waitUntil(() -> server.store.find("class_photo_likes", "photoId", "2") != null);
+		assertEquals("1", server.store.find("class_photo_likes", "photoId", "2").get("userId").getAsString());
+		grid.getAdapter().getView(lab, null, grid).findViewById(R.id.delete_tx).performClick(); // the owner may delete a member's photo
+		confirm();
+		Ui.waitUntil(() -> photoUrls(grid).size() == 1);
+		assertEquals(null, server.store.find("class_photos", "id", "2"));
+
+		clickRow(list, 0, R.id.class_file);
+		Activity files = Ui.next(my);
+		final ListView rows = ((PullToRefreshListView) files.findViewById(R.id.file_listview)).getRefreshableView();
+		Ui.waitUntil(() -> rows.getAdapter().getCount() == 2);
+		assertEquals("实验二指导书.pdf", text(rows.getAdapter().getView(0, null, rows), R.id.file_name_tx));
+		clickRow(rows, 1, R.id.delete_tx);
+		confirm();
+		Ui.waitUntil(() -> rows.getAdapter().getCount() == 1);
+		assertEquals(null, server.store.find("class_files", "name", "实验二报告模板.doc"));
+	}
+
+	private static java.util.List<String> photoUrls(android.widget.GridView grid) {
+		java.util.List<String> out = new java.util.ArrayList<String>();
+		for (int i = 0; grid.getAdapter() != null && i < grid.getAdapter().getCount(); i++) {
+			Object item = grid.getAdapter().getItem(i);
+			if (item instanceof java.util.Map) {
+				out.add(String.valueOf(((java.util.Map<?, ?>) item).get("url")));
+			}
+		}
+		return out;
+	}
+
+	/** My classes -> topics -> "发布": a new topic typed in the dialog is kept by the server and shown at the top of the list. */
+	@Test
+	public void postTopic() throws Exception {
+		server = StubServer.start();
+		Activity my = myClasses("student", "student123");
+		final ListView list = ((PullToRefreshListView) my.findViewById(R.id.class_listview)).getRefreshableView();
+		Ui.waitUntil(() -> list.getAdapter().getCount() == 1);
+		clickRow(list, 0, R.id.class_topic);
+		final FragmentActivity topics = (FragmentActivity) Ui.next(my);
+		Ui.waitUntil(() -> topics.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.gambit_pager + ":0") != null);
+		final ListView rows = ((PullToRefreshListView) topics.getSupportFragmentManager()
+				.findFragmentByTag("android:switcher:" + R.id.gambit_pager + ":0").getView().findViewById(R.id.pullToRefreshView)).getRefreshableView();
+		Ui.waitUntil(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 2);
+		assertEquals(View.VISIBLE, topics.findViewById(R.id.rightText).getVisibility()); // a member may post
+		topics.findViewById(R.id.rightText).performClick();
+		android.app.AlertDialog d = (android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+		Ui.find(d.getWindow().getDecorView(), android.widget.EditText.class).setText("实验三什么时候发布？");
+		d.getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+		Ui.waitUntil(() -> rows.getAdapter().getCount() == 3);
+		assertEquals("实验三什么时候发布？", ((com.coder.kzxt.entity.GambitEntity) rows.getAdapter().getItem(1)).getTitle()); // under the stuck one
+		JsonObject t = server.store.find("class_threads", "title", "实验三什么时候发布？");
+		assertEquals("2", t.get("userId").getAsString());
+		assertEquals("1", t.get("classId").getAsString());
+	}
+
+	/** Me -> "我的话题": only the teacher's own topics, newest first. */
+	@Test
+	public void myTopics() throws Exception {
+		server = StubServer.start();
+		Activity main = mainAs("teacher", "teacher123");
+		main.findViewById(R.id.tab_rb_4).performClick();
+		Ui.waitUntil(() -> true);
+		tab(main, 3).findViewById(R.id.sliding_my_gambit_layout).performClick();
+		Activity mine = Ui.next(main);
+		final ListView rows = ((PullToRefreshListView) mine.findViewById(R.id.pullToRefreshView)).getRefreshableView();
+		Ui.waitUntil(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 2);
+		assertEquals("我的话题", text(mine, R.id.title));
+		assertEquals("TCP 三次握手为什么不是两次？", text(rows.getAdapter().getView(0, null, rows), R.id.content_tx));
+		assertEquals("欢迎大家加入软件工程1班", ((com.coder.kzxt.entity.GambitEntity) rows.getAdapter().getItem(1)).getTitle());
+	}
+
+	/** A reply's own screen (opened as the reply notice opens it): the reply and its comment; a new comment and a like are kept by the server. */
+	@Test
+	public void replyDetail() throws Exception {
+		server = StubServer.start();
+		mainAs("student", "student123");
+		final Activity reply = start(com.coder.kzxt.activity.Gambit_Reply_Particulars_Activity.class, new Intent()
+				.putExtra("reply_id", "1").putExtra("gambitId", "2").putExtra("topicTitle", "实验二的第三题怎么做？").putExtra("from", "notice"));
+		final ListView comments = (ListView) reply.findViewById(R.id.comment_listview);
+		Ui.waitUntil(() -> comments.getAdapter().getCount() == 2); // header + one comment
+		View header = comments.getAdapter().getView(0, null, comments);
+		assertEquals("看课本第五章的例题", text(header, R.id.content_tx));
+		assertEquals("王老师", text(header, R.id.user_name_tx));
+		assertEquals("谢谢老师", text(comments.getAdapter().getView(1, null, comments), R.id.content_tx));
+		((TextView) reply.findViewById(R.id.reply_edit)).setText("第五章第三个例题最像");
+		reply.findViewById(R.id.reply_send).performClick();
+		Ui.waitUntil(() -> comments.getAdapter().getCount() == 3);
+		assertEquals("第五章第三个例题最像", text(comments.getAdapter().getView(2, null, comments), R.id.content_tx));
+		assertEquals("1", server.store.find("class_thread_posts", "content", "第五章第三个例题最像").get("cmtId").getAsString());
+		header.findViewById(R.id.praise_status_tx).performClick();
+		Ui.waitUntil(() -> server.store.find("class_thread_likes", "cmtId", "1") != null);
+		assertEquals("2", server.store.find("class_thread_likes", "cmtId", "1").get("userId").getAsString());
+	}
+
+	/** Code 2001: the login expired (the account logged in elsewhere) while my classes were open: the album asks to log in again and opens the login screen. */
+	@Test
+	public void expiredLoginBackToLogin() throws Exception {
+		server = StubServer.start();
+		Activity my = myClasses("teacher", "teacher123");
+		final ListView list = ((PullToRefreshListView) my.findViewById(R.id.class_listview)).getRefreshableView();
+		Ui.waitUntil(() -> list.getAdapter().getCount() == 3);
+		server.store.find("users", "mid", "1").addProperty("oauth_token", "another-device");
+		clickRow(list, 0, R.id.class_photo);
+		final Activity album = Ui.next(my);
+		Ui.waitUntil(() -> org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog() != null);
+		assertEquals(album.getString(R.string.repeat_login), shadowOf(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		confirm();
+		Intent next = shadowOf(album).getNextStartedActivity();
+		assertEquals(com.coder.kzxt.activity.LoginActivity.class.getName(), next.getComponent().getClassName());
+		assertEquals("", new com.coder.kzxt.utils.PublicUtils(album).getIsLogin());
+	}
+
+	/** Rules of the chat and the class detail: an empty message is not sent; the class owner cannot quit his class (the server's answer is shown). */
+	@Test
+	public void emptyMessageAndOwnerCannotQuit() throws Exception {
+		server = StubServer.start();
+		mainAs("teacher", "teacher123");
+		final Activity chat = start(com.coder.wyzc.activity.Class_Interaction_Activity.class, new Intent().putExtra("id", "1").putExtra("name", "软件工程1班"));
+		Ui.waitUntil(() -> bubbles(chat).size() == 3);
+		((TextView) chat.findViewById(R.id.chat_write_edit)).setText("  ");
+		chat.findViewById(R.id.chat_post_button).performClick();
+		assertEquals("发送内容不能为空", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+		assertEquals(4, server.store.table("class_chat_msgs").size());
+
+		final Activity detail = start(com.coder.kzxt.activity.Class_Particulars_Activity.class, new Intent().putExtra("classId", "1").putExtra("myClassState", "1"));
+		final TextView button = (TextView) detail.findViewById(R.id.class_join_button);
+		Ui.waitUntil(() -> "退出班级".equals(button.getText().toString()));
+		button.performClick();
+		Ui.waitUntil(() -> "班主任不能退出班级".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
+		assertEquals("owner", roleOf("1", "1"));
+		assertEquals(0, shadowOf(detail).getResultCode());
+	}
+
 	private static View day(FragmentActivity table, int i) {
 		android.support.v4.app.Fragment f = table.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":" + i);
 		return f == null ? null : f.getView();
