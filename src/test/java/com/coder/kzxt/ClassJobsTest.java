@@ -607,6 +607,9 @@ public class ClassJobsTest {
 		final Activity again = start(com.coder.wyzc.activity.Class_Interaction_Activity.class, chat.getIntent());
 		Ui.waitUntil(() -> bubbles(again).size() == 5);
 		assertEquals("我:收到，谢谢老师", bubbles(again).get(3));
+		// the main screen tells the class list it is left: the poll stops and I go offline
+		f.onMainAction(false);
+		Ui.waitUntil(() -> server.store.find("class_chat_online", "userId", "2").get("status").getAsString().equals("0"));
 	}
 
 	/** The chat's bubbles, top to bottom: the text of each, "我:" before my own. */
