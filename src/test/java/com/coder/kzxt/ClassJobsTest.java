@@ -470,4 +470,311 @@ public class ClassJobsTest {
 		assertEquals(set.getString(R.string.save_fail) + "没有权限", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
 		assertEquals("软件工程1班", server.store.find("classes", "id", "1").get("className").getAsString());
 	}
+
+	/** Job 10: a course's students (started as Android starts the declared screen, with courseId): rows from the server, "more" appends page 2, a row opens the profile. */
+	@Test
+	public void courseStudents() throws Exception {
+		server = StubServer.start();
+		for (int i = 1; i <= 10; i++) {
+			JsonObject p = new JsonObject();
+			p.addProperty("mid", String.valueOf(100 + i));
+			p.addProperty("nickname", "旁听生" + i);
+			p.addProperty("sex", "female");
+			server.store.root.getAsJsonArray("class_users").add(p);
+			JsonObject cs = new JsonObject();
+			cs.addProperty("courseId", "1");
+			cs.addProperty("mid", String.valueOf(100 + i));
+			server.store.insert("course_students", cs);
+		}
+		mainAs("teacher", "teacher123");
+		final Activity give = start(com.coder.kzxt.activity.GiveClassMemberActivity.class,
+				new Intent().putExtra("courseId", "1").putExtra("publicCourse", "0"));
+		final ListView list = (ListView) give.findViewById(R.id.member_listview);
+		final ListAdapter a = list.getAdapter(); // with the list's header and footer
+		Ui.waitUntil(() -> a.getCount() == 12);
+		View first = a.getView(1, null, list);
+		assertEquals("李同学", text(first, R.id.member_tx));
+		assertEquals("软件工程1班", text(first, R.id.class_tx));
+		a.getView(a.getCount() - 1, null, list).performClick(); // "点击加载更多"
+		Ui.waitUntil(() -> a.getCount() == 14);
+		assertEquals("旁听生10", text(a.getView(12, null, list), R.id.member_tx));
+		list.performItemClick(first, 1, 1);
+		Intent profile = shadowOf(give).getNextStartedActivity();
+		assertEquals("2", profile.getStringExtra("userid"));
+	}
+
+	/** Job 13: my classes -> a row's timetable: one tab per day, titled by the server's tip, each listing that day's courses. */
+	@Test
+	public void classTimetable() throws Exception {
+		server = StubServer.start();
+		Activity my = myClasses("student", "student123");
+		final ListView list = ((PullToRefreshListView) my.findViewById(R.id.class_listview)).getRefreshableView();
+		Ui.waitUntil(() -> list.getAdapter().getCount() == 1);
+		clickRow(list, 0, R.id.class_table);
+		final FragmentActivity table = (FragmentActivity) Ui.next(my);
+		final android.support.v4.view.ViewPager pager = (android.support.v4.view.ViewPager) table.findViewById(R.id.pager);
+		Ui.waitUntil(() -> pager.getAdapter() != null && pager.getAdapter().getCount() == 7);
+		assertEquals("周一", pager.getAdapter().getPageTitle(0));
+		assertEquals("周日", pager.getAdapter().getPageTitle(6));
+		Ui.waitUntil(() -> day(table, 2) != null);
+		ListView monday = (ListView) day(table, 0).findViewById(R.id.listview);
+		assertEquals(2, monday.getAdapter().getCount());
+		View row = monday.getAdapter().getView(1, null, monday);
+		assertEquals("高等数学", text(row, R.id.courseName));
+		assertEquals("教学楼B105", text(row, R.id.classroom));
+		assertEquals("10:00—11:40", text(row, R.id.courseTime));
+		assertEquals(View.VISIBLE, day(table, 1).findViewById(R.id.no_info_layout).getVisibility()); // no course on Tuesday
+		ListView wednesday = (ListView) day(table, 2).findViewById(R.id.listview);
+		assertEquals("软件测试", text(wednesday.getAdapter().getView(0, null, wednesday), R.id.courseName));
+	}
+
+	/** Job 15: the class detail from my classes (notice, members, quit: my classes reload without it) and from a search (join a class open to all). */
+	@Test
+	public void classDetailQuitAndJoin() throws Exception {
+		server = StubServer.start();
+		Activity my = myClasses("student", "student123");
+		final ListView list = ((PullToRefreshListView) my.findViewById(R.id.class_listview)).getRefreshableView();
+		Ui.waitUntil(() -> list.getAdapter().getCount() == 1);
+		list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+		final Activity detail = Ui.next(my);
+		final ListView members = (ListView) detail.findViewById(R.id.class_particulars_listview);
+		Ui.waitUntil(() -> members.getAdapter().getCount() == 4 + 1); // header + 4 members
+		assertEquals("本周五前提交实验二报告", text(detail, R.id.notice_particulars));
+		assertEquals("班主任——王老师", text(members.getAdapter().getView(1, null, members), R.id.menumber_name));
+		final TextView button = (TextView) detail.findViewById(R.id.class_join_button);
+		assertEquals("退出班级", button.getText().toString());
+		button.performClick();
+		Ui.waitUntil(() -> "加入班级".equals(button.getText().toString()));
+		assertEquals("", roleOf("1", "2"));
+		back(my, detail);
+		Ui.waitUntil(() -> my.findViewById(R.id.add_class_layouts).getVisibility() == View.VISIBLE);
+		assertEquals(0, list.getAdapter().getCount());
+
+		Activity search = start(com.coder.kzxt.activity.AllClassSearch_Activity.class, new Intent());
+		((TextView) search.findViewById(R.id.edit_search)).setText("口语");
+		search.findViewById(R.id.searchText).performClick();
+		final ListView rows = ((PullToRefreshListView) search.findViewById(R.id.pullRefresh)).getRefreshableView();
+		Ui.waitUntil(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 1);
+		rows.getAdapter().getView(0, null, rows).performClick();
+		final Activity other = Ui.next(search);
+		final TextView join = (TextView) other.findViewById(R.id.class_join_button);
+		Ui.waitUntil(() -> "加入班级".equals(join.getText().toString()));
+		join.performClick();
+		Ui.waitUntil(() -> "退出班级".equals(join.getText().toString()));
+		assertEquals("member", roleOf("4", "2"));
+		assertEquals(1, shadowOf(other).getResultCode());
+	}
+
+	/** Job 16: the old class chat: my chat classes (in the main screen) -> a class -> its history; a message sent shows in my bubble, one from the teacher arrives by the poll, the history keeps mine. */
+	@Test
+	public void oldClassChat() throws Exception {
+		server = StubServer.start();
+		FragmentActivity main = (FragmentActivity) mainAs("student", "student123");
+		com.coder.wyzc.activity.MyClassFragment f = new com.coder.wyzc.activity.MyClassFragment();
+		main.getSupportFragmentManager().beginTransaction().add(android.R.id.content, f).commit();
+		main.getSupportFragmentManager().executePendingTransactions();
+		final ListView classes = (ListView) f.getView().findViewById(R.id.class_listview);
+		Ui.waitUntil(() -> classes.getAdapter().getCount() == 1);
+		View row = classes.getAdapter().getView(0, null, classes);
+		assertEquals("软件工程1班", text(row, R.id.class_name_text));
+		assertEquals("2", text(row, R.id.class_member_number)); // the teacher and I are online
+		assertEquals(View.VISIBLE, row.findViewById(R.id.unknown_msg_img).getVisibility()); // unread messages
+		while (shadowOf(main).getNextStartedActivity() != null) {
+		}
+		classes.performItemClick(row, 0, 0);
+		final Activity chat = Ui.next(main);
+		Ui.waitUntil(() -> bubbles(chat).size() == 3);
+		assertEquals("同学们好，实验二的报告本周五前交", bubbles(chat).get(0));
+		((TextView) chat.findViewById(R.id.chat_write_edit)).setText("收到，谢谢老师");
+		chat.findViewById(R.id.chat_post_button).performClick();
+		Ui.waitUntil(() -> bubbles(chat).size() == 4);
+		assertEquals("我:收到，谢谢老师", bubbles(chat).get(3));
+		assertEquals("2", server.store.find("class_chat_msgs", "msg", "收到，谢谢老师").get("userId").getAsString());
+		// the teacher writes from his phone: the poll brings it
+		synchronized (server) {
+			JsonObject m = new JsonObject();
+			m.addProperty("classId", "1");
+			m.addProperty("userId", "1");
+			m.addProperty("msg", "好的");
+			m.addProperty("img", "");
+			m.addProperty("ctm", String.valueOf(System.currentTimeMillis() * 1000 + 999999));
+			server.store.insert("class_chat_msgs", m);
+			server.notifyAll();
+		}
+		Ui.waitUntil(() -> bubbles(chat).size() == 5);
+		assertEquals("好的", bubbles(chat).get(4));
+		// the history, opened again, holds my message in my own bubble
+		final Activity again = start(com.coder.wyzc.activity.Class_Interaction_Activity.class, chat.getIntent());
+		Ui.waitUntil(() -> bubbles(again).size() == 5);
+		assertEquals("我:收到，谢谢老师", bubbles(again).get(3));
+		// the main screen tells the class list it is left: the poll stops and I go offline
+		f.onMainAction(false);
+		Ui.waitUntil(() -> server.store.find("class_chat_online", "userId", "2").get("status").getAsString().equals("0"));
+	}
+
+	/** The chat's bubbles, top to bottom: the text of each, "我:" before my own. */
+	private static java.util.List<String> bubbles(Activity chat) {
+		android.view.ViewGroup inner = (android.view.ViewGroup) ((android.view.ViewGroup) chat.findViewById(R.id.chat_scrollview)).getChildAt(0);
+		java.util.List<String> out = new java.util.ArrayList<String>();
+		for (int i = 1; i < inner.getChildCount(); i++) {
+			View b = inner.getChildAt(i);
+			boolean mine = b.findViewById(R.id.chat_my_layout).getVisibility() == View.VISIBLE;
+			android.view.ViewGroup content = (android.view.ViewGroup) b.findViewById(mine ? R.id.my_content_layout : R.id.other_content_layout);
+			TextView t = content.getChildCount() == 0 ? null : (TextView) content.getChildAt(0).findViewById(R.id.add_text);
+			out.add((mine ? "我:" : "") + (t == null ? "" : t.getText().toString()));
+		}
+		return out;
+	}
+
+	/** My classes -> a row's photos: like one, the owner deletes one; -> its files: the owner deletes one. */
+	@Test
+	public void classPhotosAndFiles() throws Exception {
+		server = StubServer.start();
+		Activity my = myClasses("teacher", "teacher123");
+		final ListView list = ((PullToRefreshListView) my.findViewById(R.id.class_listview)).getRefreshableView();
+		Ui.waitUntil(() -> list.getAdapter().getCount() == 3);
+		clickRow(list, 0, R.id.class_photo);
+		Activity album = Ui.next(my);
+		final android.widget.GridView grid = ((com.coder.kzxt.pullrefresh.PullToRefreshGridView) album.findViewById(R.id.photo_grid)).getRefreshableView();
+		Ui.waitUntil(() -> photoUrls(grid).size() == 2);
+		int lab = photoUrls(grid).indexOf("http://classes.example/img/lab.jpg");
+		View row = grid.getAdapter().getView(lab, null, grid);
+		assertEquals("李同学", text(row, R.id.photo_user_tx));
+		row.findViewById(R.id.praise_status_tx).performClick();
+		Ui.waitUntil(() -> server.store.find("class_photo_likes", "photoId", "2") != null);
+		assertEquals("1", server.store.find("class_photo_likes", "photoId", "2").get("userId").getAsString());
+		grid.getAdapter().getView(lab, null, grid).findViewById(R.id.delete_tx).performClick(); // the owner may delete a member's photo
+		confirm();
+		Ui.waitUntil(() -> photoUrls(grid).size() == 1);
+		assertEquals(null, server.store.find("class_photos", "id", "2"));
+
+		clickRow(list, 0, R.id.class_file);
+		Activity files = Ui.next(my);
+		final ListView rows = ((PullToRefreshListView) files.findViewById(R.id.file_listview)).getRefreshableView();
+		Ui.waitUntil(() -> rows.getAdapter().getCount() == 2);
+		assertEquals("实验二指导书.pdf", text(rows.getAdapter().getView(0, null, rows), R.id.file_name_tx));
+		clickRow(rows, 1, R.id.delete_tx);
+		confirm();
+		Ui.waitUntil(() -> rows.getAdapter().getCount() == 1);
+		assertEquals(null, server.store.find("class_files", "name", "实验二报告模板.doc"));
+	}
+
+	private static java.util.List<String> photoUrls(android.widget.GridView grid) {
+		java.util.List<String> out = new java.util.ArrayList<String>();
+		for (int i = 0; grid.getAdapter() != null && i < grid.getAdapter().getCount(); i++) {
+			Object item = grid.getAdapter().getItem(i);
+			if (item instanceof java.util.Map) {
+				out.add(String.valueOf(((java.util.Map<?, ?>) item).get("url")));
+			}
+		}
+		return out;
+	}
+
+	/** My classes -> topics -> "发布": a new topic typed in the dialog is kept by the server and shown at the top of the list. */
+	@Test
+	public void postTopic() throws Exception {
+		server = StubServer.start();
+		Activity my = myClasses("student", "student123");
+		final ListView list = ((PullToRefreshListView) my.findViewById(R.id.class_listview)).getRefreshableView();
+		Ui.waitUntil(() -> list.getAdapter().getCount() == 1);
+		clickRow(list, 0, R.id.class_topic);
+		final FragmentActivity topics = (FragmentActivity) Ui.next(my);
+		Ui.waitUntil(() -> topics.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.gambit_pager + ":0") != null);
+		final ListView rows = ((PullToRefreshListView) topics.getSupportFragmentManager()
+				.findFragmentByTag("android:switcher:" + R.id.gambit_pager + ":0").getView().findViewById(R.id.pullToRefreshView)).getRefreshableView();
+		Ui.waitUntil(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 2);
+		assertEquals(View.VISIBLE, topics.findViewById(R.id.rightText).getVisibility()); // a member may post
+		topics.findViewById(R.id.rightText).performClick();
+		android.app.AlertDialog d = (android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+		Ui.find(d.getWindow().getDecorView(), android.widget.EditText.class).setText("实验三什么时候发布？");
+		d.getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+		Ui.waitUntil(() -> rows.getAdapter().getCount() == 3);
+		assertEquals("实验三什么时候发布？", ((com.coder.kzxt.entity.GambitEntity) rows.getAdapter().getItem(1)).getTitle()); // under the stuck one
+		JsonObject t = server.store.find("class_threads", "title", "实验三什么时候发布？");
+		assertEquals("2", t.get("userId").getAsString());
+		assertEquals("1", t.get("classId").getAsString());
+	}
+
+	/** Me -> "我的话题": only the teacher's own topics, newest first. */
+	@Test
+	public void myTopics() throws Exception {
+		server = StubServer.start();
+		Activity main = mainAs("teacher", "teacher123");
+		main.findViewById(R.id.tab_rb_4).performClick();
+		Ui.waitUntil(() -> true);
+		tab(main, 3).findViewById(R.id.sliding_my_gambit_layout).performClick();
+		Activity mine = Ui.next(main);
+		final ListView rows = ((PullToRefreshListView) mine.findViewById(R.id.pullToRefreshView)).getRefreshableView();
+		Ui.waitUntil(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 2);
+		assertEquals("我的话题", text(mine, R.id.title));
+		assertEquals("TCP 三次握手为什么不是两次？", text(rows.getAdapter().getView(0, null, rows), R.id.content_tx));
+		assertEquals("欢迎大家加入软件工程1班", ((com.coder.kzxt.entity.GambitEntity) rows.getAdapter().getItem(1)).getTitle());
+	}
+
+	/** A reply's own screen (opened as the reply notice opens it): the reply and its comment; a new comment and a like are kept by the server. */
+	@Test
+	public void replyDetail() throws Exception {
+		server = StubServer.start();
+		mainAs("student", "student123");
+		final Activity reply = start(com.coder.kzxt.activity.Gambit_Reply_Particulars_Activity.class, new Intent()
+				.putExtra("reply_id", "1").putExtra("gambitId", "2").putExtra("topicTitle", "实验二的第三题怎么做？").putExtra("from", "notice"));
+		final ListView comments = (ListView) reply.findViewById(R.id.comment_listview);
+		Ui.waitUntil(() -> comments.getAdapter().getCount() == 2); // header + one comment
+		View header = comments.getAdapter().getView(0, null, comments);
+		assertEquals("看课本第五章的例题", text(header, R.id.content_tx));
+		assertEquals("王老师", text(header, R.id.user_name_tx));
+		assertEquals("谢谢老师", text(comments.getAdapter().getView(1, null, comments), R.id.content_tx));
+		((TextView) reply.findViewById(R.id.reply_edit)).setText("第五章第三个例题最像");
+		reply.findViewById(R.id.reply_send).performClick();
+		Ui.waitUntil(() -> comments.getAdapter().getCount() == 3);
+		assertEquals("第五章第三个例题最像", text(comments.getAdapter().getView(2, null, comments), R.id.content_tx));
+		assertEquals("1", server.store.find("class_thread_posts", "content", "第五章第三个例题最像").get("cmtId").getAsString());
+		header.findViewById(R.id.praise_status_tx).performClick();
+		Ui.waitUntil(() -> server.store.find("class_thread_likes", "cmtId", "1") != null);
+		assertEquals("2", server.store.find("class_thread_likes", "cmtId", "1").get("userId").getAsString());
+	}
+
+	/** Code 2001: the login expired (the account logged in elsewhere) while my classes were open: the album asks to log in again and opens the login screen. */
+	@Test
+	public void expiredLoginBackToLogin() throws Exception {
+		server = StubServer.start();
+		Activity my = myClasses("teacher", "teacher123");
+		final ListView list = ((PullToRefreshListView) my.findViewById(R.id.class_listview)).getRefreshableView();
+		Ui.waitUntil(() -> list.getAdapter().getCount() == 3);
+		server.store.find("users", "mid", "1").addProperty("oauth_token", "another-device");
+		clickRow(list, 0, R.id.class_photo);
+		final Activity album = Ui.next(my);
+		Ui.waitUntil(() -> org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog() != null);
+		assertEquals(album.getString(R.string.repeat_login), shadowOf(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		confirm();
+		Intent next = shadowOf(album).getNextStartedActivity();
+		assertEquals(com.coder.kzxt.activity.LoginActivity.class.getName(), next.getComponent().getClassName());
+		assertEquals("", new com.coder.kzxt.utils.PublicUtils(album).getIsLogin());
+	}
+
+	/** Rules of the chat and the class detail: an empty message is not sent; the class owner cannot quit his class (the server's answer is shown). */
+	@Test
+	public void emptyMessageAndOwnerCannotQuit() throws Exception {
+		server = StubServer.start();
+		mainAs("teacher", "teacher123");
+		final Activity chat = start(com.coder.wyzc.activity.Class_Interaction_Activity.class, new Intent().putExtra("id", "1").putExtra("name", "软件工程1班"));
+		Ui.waitUntil(() -> bubbles(chat).size() == 3);
+		((TextView) chat.findViewById(R.id.chat_write_edit)).setText("  ");
+		chat.findViewById(R.id.chat_post_button).performClick();
+		assertEquals("发送内容不能为空", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+		assertEquals(4, server.store.table("class_chat_msgs").size());
+
+		final Activity detail = start(com.coder.kzxt.activity.Class_Particulars_Activity.class, new Intent().putExtra("classId", "1").putExtra("myClassState", "1"));
+		final TextView button = (TextView) detail.findViewById(R.id.class_join_button);
+		Ui.waitUntil(() -> "退出班级".equals(button.getText().toString()));
+		button.performClick();
+		Ui.waitUntil(() -> "班主任不能退出班级".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
+		assertEquals("owner", roleOf("1", "1"));
+		assertEquals(0, shadowOf(detail).getResultCode());
+	}
+
+	private static View day(FragmentActivity table, int i) {
+		android.support.v4.app.Fragment f = table.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":" + i);
+		return f == null ? null : f.getView();
+	}
 }
