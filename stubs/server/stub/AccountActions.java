@@ -1,6 +1,8 @@
 /* The replacement server's actions for the start and the account (part of the stub server). */
 package stub;
 
+import static stub.Store.str;
+
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
@@ -610,9 +612,6 @@ class AccountActions {
 		return top;
 	}
 
-	private static String str(JsonObject o, String key) {
-		return o != null && o.has(key) && !o.get(key).isJsonNull() ? o.get(key).getAsString() : "";
-	}
 
 	private static String token() {
 		return Long.toHexString(new Random().nextLong());

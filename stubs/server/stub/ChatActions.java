@@ -1,6 +1,8 @@
 /* The replacement server's actions for chat, live lessons and services (part of the stub server). */
 package stub;
 
+import static stub.Store.str;
+
 class ChatActions {
 
 	static void register(final StubServer s) {
@@ -20,7 +22,7 @@ class ChatActions {
 				throw new StubServer.ApiError("1001", "用户不存在");
 			}
 			com.google.gson.JsonObject d = new com.google.gson.JsonObject();
-			d.addProperty("identifier", svcStr(u, "mid"));
+			d.addProperty("identifier", str(u, "mid"));
 			return d;
 		});
 		// 进入聊天室 (Course_Chat_Fragment, POST deviceId, mid, oauth_token, oauth_token_secret, courseId, liveId, publicCourse):
@@ -33,14 +35,14 @@ class ChatActions {
 			String room = r.need("chatRoomId");
 			com.google.gson.JsonObject m = null;
 			for (com.google.gson.JsonObject row : s.store.table("chat_room_members")) {
-				if (svcStr(row, "chatRoomId").equals(room) && svcStr(row, "mid").equals(svcStr(u, "mid"))) {
+				if (str(row, "chatRoomId").equals(room) && str(row, "mid").equals(str(u, "mid"))) {
 					m = row;
 				}
 			}
 			if (m == null) {
 				m = new com.google.gson.JsonObject();
 				m.addProperty("chatRoomId", room);
-				m.addProperty("mid", svcStr(u, "mid"));
+				m.addProperty("mid", str(u, "mid"));
 				s.store.insert("chat_room_members", m);
 			}
 			m.addProperty("identifier", r.get("identifier"));
@@ -64,10 +66,10 @@ class ChatActions {
 			java.util.List<com.google.gson.JsonObject> sessions = new java.util.ArrayList<com.google.gson.JsonObject>();
 			java.util.List<String> liveIds = new java.util.ArrayList<String>();
 			for (com.google.gson.JsonObject l : lives(s)) {
-				if (svcStr(l, "courseId").equals(courseId)
-						&& (classId.isEmpty() || svcStr(l, "classId").isEmpty() || svcStr(l, "classId").equals(classId))) {
+				if (str(l, "courseId").equals(courseId)
+						&& (classId.isEmpty() || str(l, "classId").isEmpty() || str(l, "classId").equals(classId))) {
 					sessions.add(liveItem(l));
-					liveIds.add(svcStr(l, "id"));
+					liveIds.add(str(l, "id"));
 				}
 			}
 			com.google.gson.JsonObject top = new com.google.gson.JsonObject();
@@ -95,14 +97,14 @@ class ChatActions {
 			String mid = optionalMid(s, r);
 			java.util.List<com.google.gson.JsonObject> all = new java.util.ArrayList<com.google.gson.JsonObject>();
 			for (com.google.gson.JsonObject svc : s.store.table("services")) {
-				if ("0".equals(r.get("publicCourse")) && !"0".equals(svcStr(svc, "publicCourse"))) {
+				if ("0".equals(r.get("publicCourse")) && !"0".equals(str(svc, "publicCourse"))) {
 					continue;
 				}
 				com.google.gson.JsonObject b = new com.google.gson.JsonObject();
 				for (String k : new String[] { "relId", "title", "coverImage", "source", "price", "isAlone", "relCourseNum", "publicCourse" }) {
-					b.addProperty(k, svcStr(svc, k));
+					b.addProperty(k, str(svc, k));
 				}
-				b.addProperty("joined", mid != null && AccountActions.joined(s, mid, svcStr(svc, "relId")) ? "1" : "0");
+				b.addProperty("joined", mid != null && AccountActions.joined(s, mid, str(svc, "relId")) ? "1" : "0");
 				all.add(b);
 			}
 			com.google.gson.JsonObject top = new com.google.gson.JsonObject();
@@ -117,26 +119,26 @@ class ChatActions {
 			com.google.gson.JsonObject svc = serviceOf(s, r.need("relId"));
 			String mid = optionalMid(s, r);
 			com.google.gson.JsonObject d = new com.google.gson.JsonObject();
-			d.addProperty("relId", svcStr(svc, "relId"));
-			d.addProperty("title", svcStr(svc, "title"));
-			d.addProperty("joined", mid != null && AccountActions.joined(s, mid, svcStr(svc, "relId")) ? "1" : "0");
+			d.addProperty("relId", str(svc, "relId"));
+			d.addProperty("title", str(svc, "title"));
+			d.addProperty("joined", mid != null && AccountActions.joined(s, mid, str(svc, "relId")) ? "1" : "0");
 			return d;
 		});
 		// 服务考核 (ServiceTestListFragment, GET relId): 本人的 service_checks 按 state 分 commonList / checkingList / passedList,
 		// service_check_status 的 ensure, allPassedStatus, schoolUrl, imageUrl; 未登录 2001
 		s.on("getServiceCheckAction", r -> {
 			com.google.gson.JsonObject u = r.user();
-			String relId = svcStr(serviceOf(s, r.need("relId")), "relId");
-			String mid = svcStr(u, "mid");
+			String relId = str(serviceOf(s, r.need("relId")), "relId");
+			String mid = str(u, "mid");
 			com.google.gson.JsonObject d = new com.google.gson.JsonObject();
 			d.addProperty("ensure", AccountActions.joined(s, mid, relId) ? "1" : "0");
 			d.addProperty("allPassedStatus", "");
 			d.addProperty("schoolUrl", "");
 			d.addProperty("imageUrl", "");
 			for (com.google.gson.JsonObject st : s.store.table("service_check_status")) {
-				if (svcStr(st, "serviceId").equals(relId) && svcStr(st, "mid").equals(mid)) {
+				if (str(st, "serviceId").equals(relId) && str(st, "mid").equals(mid)) {
 					for (String k : new String[] { "ensure", "allPassedStatus", "schoolUrl", "imageUrl" }) {
-						d.addProperty(k, svcStr(st, k));
+						d.addProperty(k, str(st, k));
 					}
 				}
 			}
@@ -144,11 +146,11 @@ class ChatActions {
 			for (String[] l : lists) {
 				com.google.gson.JsonArray a = new com.google.gson.JsonArray();
 				for (com.google.gson.JsonObject c : s.store.table("service_checks")) {
-					if (svcStr(c, "serviceId").equals(relId) && svcStr(c, "mid").equals(mid) && svcStr(c, "state").equals(l[0])) {
+					if (str(c, "serviceId").equals(relId) && str(c, "mid").equals(mid) && str(c, "state").equals(l[0])) {
 						com.google.gson.JsonObject b = new com.google.gson.JsonObject();
-						b.addProperty("title", svcStr(c, "title"));
-						b.addProperty("testId", svcStr(c, "testId"));
-						b.addProperty("status", svcStr(c, "status"));
+						b.addProperty("title", str(c, "title"));
+						b.addProperty("testId", str(c, "testId"));
+						b.addProperty("status", str(c, "status"));
 						a.add(b);
 					}
 				}
@@ -158,9 +160,6 @@ class ChatActions {
 		});
 	}
 
-	private static String svcStr(com.google.gson.JsonObject o, String key) {
-		return o != null && o.has(key) && !o.get(key).isJsonNull() ? o.get(key).getAsString() : "";
-	}
 
 	private static com.google.gson.JsonObject serviceOf(StubServer s, String relId) throws StubServer.ApiError {
 		com.google.gson.JsonObject svc = s.store.find("services", "relId", relId);
@@ -173,18 +172,18 @@ class ChatActions {
 	private static Object serviceIntroduction(StubServer s, StubServer.Request r) throws StubServer.ApiError {
 		com.google.gson.JsonObject svc = serviceOf(s, r.need("relId"));
 		com.google.gson.JsonArray list = new com.google.gson.JsonArray();
-		for (String id : svcStr(svc, "courseIds").split(",")) {
+		for (String id : str(svc, "courseIds").split(",")) {
 			com.google.gson.JsonObject c = s.store.find("courses", "id", id.trim());
 			if (c == null) {
 				continue;
 			}
 			com.google.gson.JsonObject b = new com.google.gson.JsonObject();
-			b.addProperty("courseId", svcStr(c, "id"));
-			b.addProperty("title", svcStr(c, "title"));
-			b.addProperty("pic", svcStr(c, "pic"));
-			b.addProperty("lessonNum", svcStr(c, "lessonNum"));
-			b.addProperty("source", svcStr(c, "source"));
-			b.addProperty("price", svcStr(c, "price").isEmpty() ? "0.00" : svcStr(c, "price"));
+			b.addProperty("courseId", str(c, "id"));
+			b.addProperty("title", str(c, "title"));
+			b.addProperty("pic", str(c, "pic"));
+			b.addProperty("lessonNum", str(c, "lessonNum"));
+			b.addProperty("source", str(c, "source"));
+			b.addProperty("price", str(c, "price").isEmpty() ? "0.00" : str(c, "price"));
 			list.add(b);
 		}
 		com.google.gson.JsonObject d = new com.google.gson.JsonObject();
@@ -194,27 +193,27 @@ class ChatActions {
 
 	private static Object serviceVideoList(StubServer s, StubServer.Request r) throws StubServer.ApiError {
 		com.google.gson.JsonObject svc = serviceOf(s, r.need("relId"));
-		String relId = svcStr(svc, "relId");
+		String relId = str(svc, "relId");
 		boolean joined = false;
 		com.google.gson.JsonObject u = s.store.find("users", "mid", r.get("mid"));
-		if (u != null && svcStr(u, "oauth_token").equals(r.get("oauth_token"))) {
-			joined = AccountActions.joined(s, svcStr(u, "mid"), relId);
+		if (u != null && str(u, "oauth_token").equals(r.get("oauth_token"))) {
+			joined = AccountActions.joined(s, str(u, "mid"), relId);
 		}
 		com.google.gson.JsonArray list = new com.google.gson.JsonArray();
 		for (com.google.gson.JsonObject v : s.store.table("service_videos")) {
-			if (!svcStr(v, "serviceId").equals(relId)) {
+			if (!str(v, "serviceId").equals(relId)) {
 				continue;
 			}
 			com.google.gson.JsonObject b = new com.google.gson.JsonObject();
-			b.addProperty("videoId", svcStr(v, "id"));
+			b.addProperty("videoId", str(v, "id"));
 			b.addProperty("serviceId", relId);
-			b.addProperty("serviceName", svcStr(svc, "title"));
-			b.addProperty("servicePic", svcStr(svc, "coverImage"));
-			b.addProperty("videoName", svcStr(v, "videoName"));
-			b.addProperty("videoSource", svcStr(v, "videoSource"));
-			b.addProperty("videoUri", joined ? svcStr(v, "videoUri") : "");
-			b.addProperty("videoSize", svcStr(v, "videoSize"));
-			b.addProperty("videoLength", svcStr(v, "videoLength"));
+			b.addProperty("serviceName", str(svc, "title"));
+			b.addProperty("servicePic", str(svc, "coverImage"));
+			b.addProperty("videoName", str(v, "videoName"));
+			b.addProperty("videoSource", str(v, "videoSource"));
+			b.addProperty("videoUri", joined ? str(v, "videoUri") : "");
+			b.addProperty("videoSize", str(v, "videoSize"));
+			b.addProperty("videoLength", str(v, "videoLength"));
 			list.add(b);
 		}
 		return list;
@@ -223,15 +222,15 @@ class ChatActions {
 	/** 登录了的用户的 mid, 没登录 (或 token 不对) 为 null */
 	private static String optionalMid(StubServer s, StubServer.Request r) {
 		com.google.gson.JsonObject u = s.store.find("users", "mid", r.get("mid"));
-		return u != null && svcStr(u, "oauth_token").equals(r.get("oauth_token")) ? svcStr(u, "mid") : null;
+		return u != null && str(u, "oauth_token").equals(r.get("oauth_token")) ? str(u, "mid") : null;
 	}
 
 	private static com.google.gson.JsonObject imIdentity(StubServer s, com.google.gson.JsonObject u) {
 		com.google.gson.JsonObject d = new com.google.gson.JsonObject();
 		d.addProperty("sdkAppID", 1400000001);
-		d.addProperty("identifier", svcStr(u, "mid"));
+		d.addProperty("identifier", str(u, "mid"));
 		d.addProperty("accountType", 884);
-		d.addProperty("userSig", "sig-" + svcStr(u, "mid") + "-" + svcStr(u, "oauth_token"));
+		d.addProperty("userSig", "sig-" + str(u, "mid") + "-" + str(u, "oauth_token"));
 		return d;
 	}
 
@@ -243,10 +242,10 @@ class ChatActions {
 			if (l == null) {
 				throw new StubServer.ApiError("1001", "直播不存在");
 			}
-			if (svcStr(l, "chatRoomId").isEmpty() || "0".equals(svcStr(l, "chatRoomStatus"))) {
+			if (str(l, "chatRoomId").isEmpty() || "0".equals(str(l, "chatRoomStatus"))) {
 				throw new StubServer.ApiError("1001", "聊天室已关闭");
 			}
-			roomId = svcStr(l, "chatRoomId");
+			roomId = str(l, "chatRoomId");
 		} else {
 			String courseId = r.need("courseId");
 			if (s.store.find("courses", "id", courseId) == null) {
@@ -259,7 +258,7 @@ class ChatActions {
 				room.addProperty("chatRoomId", "course-" + courseId);
 				s.store.insert("chat_rooms", room);
 			}
-			roomId = svcStr(room, "chatRoomId");
+			roomId = str(room, "chatRoomId");
 		}
 		String mid = optionalMid(s, r);
 		com.google.gson.JsonObject d;
@@ -284,11 +283,11 @@ class ChatActions {
 	private static java.util.List<com.google.gson.JsonObject> lives(StubServer s) {
 		java.util.List<com.google.gson.JsonObject> list = new java.util.ArrayList<com.google.gson.JsonObject>();
 		for (com.google.gson.JsonObject l : s.store.table("live_lessons")) {
-			if (!"4".equals(svcStr(l, "liveStatus"))) {
+			if (!"4".equals(str(l, "liveStatus"))) {
 				list.add(l);
 			}
 		}
-		list.sort(java.util.Comparator.comparingLong(l -> Long.parseLong(svcStr(l, "readyStartTime").isEmpty() ? "0" : svcStr(l, "readyStartTime"))));
+		list.sort(java.util.Comparator.comparingLong(l -> Long.parseLong(str(l, "readyStartTime").isEmpty() ? "0" : str(l, "readyStartTime"))));
 		return list;
 	}
 
@@ -297,10 +296,10 @@ class ChatActions {
 		com.google.gson.JsonObject b = new com.google.gson.JsonObject();
 		for (String k : new String[] { "id", "liveTitle", "courseId", "publicCourse", "createUid", "rtmp", "liveStatus", "aboutBegin",
 				"readyStartTime", "readyEndTime", "identifier", "roomId", "chatRoomId", "chatRoomStatus", "viewRange" }) {
-			b.addProperty(k, svcStr(l, k));
+			b.addProperty(k, str(l, k));
 		}
-		b.addProperty("liveUrl", svcStr(l, "rtmp"));
-		b.addProperty("isFree", svcStr(l, "viewRange"));
+		b.addProperty("liveUrl", str(l, "rtmp"));
+		b.addProperty("isFree", str(l, "viewRange"));
 		return b;
 	}
 
@@ -308,19 +307,19 @@ class ChatActions {
 	private static java.util.List<com.google.gson.JsonObject> records(StubServer s, String courseId, String unused, java.util.List<String> liveIds) {
 		java.util.List<com.google.gson.JsonObject> list = new java.util.ArrayList<com.google.gson.JsonObject>();
 		for (com.google.gson.JsonObject rec : s.store.table("live_records")) {
-			if (!liveIds.contains(svcStr(rec, "liveId")) && (courseId == null || !svcStr(rec, "courseId").equals(courseId))) {
+			if (!liveIds.contains(str(rec, "liveId")) && (courseId == null || !str(rec, "courseId").equals(courseId))) {
 				continue;
 			}
 			com.google.gson.JsonObject b = new com.google.gson.JsonObject();
-			b.addProperty("title", svcStr(rec, "title"));
-			b.addProperty("readyStartTime", svcStr(rec, "readyStartTime"));
-			b.addProperty("readyEndTime", svcStr(rec, "readyEndTime"));
+			b.addProperty("title", str(rec, "title"));
+			b.addProperty("readyStartTime", str(rec, "readyStartTime"));
+			b.addProperty("readyEndTime", str(rec, "readyEndTime"));
 			com.google.gson.JsonArray videos = new com.google.gson.JsonArray();
 			for (com.google.gson.JsonObject v : s.store.table("live_record_videos")) {
-				if (svcStr(v, "recordId").equals(svcStr(rec, "id"))) {
+				if (str(v, "recordId").equals(str(rec, "id"))) {
 					com.google.gson.JsonObject c = new com.google.gson.JsonObject();
 					for (String k : new String[] { "id", "title", "friendTm", "mediaUri" }) {
-						c.addProperty(k, svcStr(v, k));
+						c.addProperty(k, str(v, k));
 					}
 					videos.add(c);
 				}
@@ -336,7 +335,7 @@ class ChatActions {
 		String teacherUid = r.get("teacherUid");
 		com.google.gson.JsonObject live = s.store.find("live_lessons", "id", liveId);
 		if (teacherUid.isEmpty() && live != null) {
-			teacherUid = svcStr(live, "createUid");
+			teacherUid = str(live, "createUid");
 		}
 		if (teacherUid.isEmpty()) {
 			throw new StubServer.ApiError("1001", "缺少参数 teacherUid");
@@ -344,14 +343,14 @@ class ChatActions {
 		java.util.List<com.google.gson.JsonObject> sessions = new java.util.ArrayList<com.google.gson.JsonObject>();
 		java.util.List<String> liveIds = new java.util.ArrayList<String>();
 		for (com.google.gson.JsonObject l : lives(s)) {
-			if (svcStr(l, "createUid").equals(teacherUid)) {
+			if (str(l, "createUid").equals(teacherUid)) {
 				com.google.gson.JsonObject b = liveItem(l);
-				if (svcStr(l, "id").equals(liveId)) {
+				if (str(l, "id").equals(liveId)) {
 					sessions.add(0, b);
 				} else {
 					sessions.add(b);
 				}
-				liveIds.add(svcStr(l, "id"));
+				liveIds.add(str(l, "id"));
 			}
 		}
 		com.google.gson.JsonObject d = new com.google.gson.JsonObject();
@@ -361,26 +360,26 @@ class ChatActions {
 			return d;
 		}
 		if (!sessions.isEmpty()) {
-			sessions.get(0).addProperty("shareUrl", "http://www.school.example/live/" + svcStr(sessions.get(0), "id"));
+			sessions.get(0).addProperty("shareUrl", "http://www.school.example/live/" + str(sessions.get(0), "id"));
 		}
 		com.google.gson.JsonObject t = s.store.find("users", "mid", teacherUid);
 		d.addProperty("teacherUid", teacherUid);
-		d.addProperty("userName", svcStr(t, "nickname"));
-		d.addProperty("about", svcStr(t, "signature"));
-		d.addProperty("userFace", svcStr(t, "userface"));
+		d.addProperty("userName", str(t, "nickname"));
+		d.addProperty("about", str(t, "signature"));
+		d.addProperty("userFace", str(t, "userface"));
 		d.add("liveList", list(sessions));
 		java.util.List<com.google.gson.JsonObject> records = records(s, null, null, liveIds);
 		d.add("recordList", page(records, r, "pageNum", 20));
 		d.addProperty("recordTotalPage", pages(records.size(), r, "pageNum", 20));
 		com.google.gson.JsonArray teachers = new com.google.gson.JsonArray();
-		String guests = live != null ? svcStr(live, "teachers") : teacherUid;
+		String guests = live != null ? str(live, "teachers") : teacherUid;
 		for (String id : (guests.isEmpty() ? teacherUid : guests).split(",")) {
 			com.google.gson.JsonObject g = s.store.find("users", "mid", id.trim());
 			if (g != null) {
 				com.google.gson.JsonObject b = new com.google.gson.JsonObject();
-				b.addProperty("userName", svcStr(g, "nickname"));
-				b.addProperty("identifier", svcStr(g, "mid"));
-				b.addProperty("userFace", svcStr(g, "userface"));
+				b.addProperty("userName", str(g, "nickname"));
+				b.addProperty("identifier", str(g, "mid"));
+				b.addProperty("userFace", str(g, "userface"));
 				teachers.add(b);
 			}
 		}

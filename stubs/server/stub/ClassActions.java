@@ -1,6 +1,8 @@
 /* The replacement server's actions for classes (part of the stub server). */
 package stub;
 
+import static stub.Store.str;
+
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
@@ -1091,9 +1093,6 @@ class ClassActions {
 		return new StubServer.TopLevel(d);
 	}
 
-	private static String str(JsonObject o, String k) {
-		return o != null && o.has(k) && !o.get(k).isJsonNull() ? o.get(k).getAsString() : "";
-	}
 
 	private static String now() {
 		return new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date());

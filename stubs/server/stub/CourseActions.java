@@ -1,6 +1,8 @@
 /* The replacement server's actions for courses (part of the stub server). */
 package stub;
 
+import static stub.Store.str;
+
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -19,7 +21,7 @@ class CourseActions {
 		s.on("getUnreadedPushNumAction", r -> {
 			com.google.gson.JsonObject u = tabViewer(r);
 			com.google.gson.JsonObject d = new com.google.gson.JsonObject();
-			d.addProperty("unreadedPushNum", u == null ? "0" : String.valueOf(tabUnread(s, strOf(u, "mid"))));
+			d.addProperty("unreadedPushNum", u == null ? "0" : String.valueOf(tabUnread(s, str(u, "mid"))));
 			return d;
 		});
 		// 全部课程分类 (AllCourseFragment, AllClassActivity; GET deviceId): data[] 三级树 (directions 表, parentId/sort),
@@ -37,14 +39,11 @@ class CourseActions {
 		registerOld(s);
 	}
 
-	static String strOf(com.google.gson.JsonObject o, String key) {
-		return o != null && o.has(key) && !o.get(key).isJsonNull() ? o.get(key).getAsString() : "";
-	}
 
 	/** 用户是否已加入课程学习 */
 	static boolean isCourseStudent(StubServer s, String mid, String courseId) {
 		for (com.google.gson.JsonObject row : s.store.table("course_students")) {
-			if (strOf(row, "mid").equals(mid) && strOf(row, "courseId").equals(courseId)) {
+			if (str(row, "mid").equals(mid) && str(row, "courseId").equals(courseId)) {
 				return true;
 			}
 		}
@@ -54,8 +53,8 @@ class CourseActions {
 	/** 用户是否已买了课程 (已付款订单含 "1_课程id") */
 	static boolean hasBoughtCourse(StubServer s, String mid, String courseId) {
 		for (com.google.gson.JsonObject o : s.store.table("orders")) {
-			if (strOf(o, "mid").equals(mid) && strOf(o, "status").equals("paid")
-					&& ("," + strOf(o, "items") + ",").contains(",1_" + courseId + ",")) {
+			if (str(o, "mid").equals(mid) && str(o, "status").equals("paid")
+					&& ("," + str(o, "items") + ",").contains(",1_" + courseId + ",")) {
 				return true;
 			}
 		}
@@ -69,11 +68,11 @@ class CourseActions {
 		if (course == null) {
 			throw new StubServer.ApiError("1001", "课程不存在");
 		}
-		String mid = strOf(u, "mid");
+		String mid = str(u, "mid");
 		if (!isCourseStudent(s, mid, treeid)) {
 			double price = 0;
 			try {
-				price = Double.parseDouble(strOf(course, "price").isEmpty() ? "0" : strOf(course, "price"));
+				price = Double.parseDouble(str(course, "price").isEmpty() ? "0" : str(course, "price"));
 			} catch (NumberFormatException e) {
 				price = 0;
 			}
@@ -88,7 +87,7 @@ class CourseActions {
 			s.store.insert("course_students", row);
 			int studyNum = 0;
 			try {
-				studyNum = Integer.parseInt(strOf(course, "studyNum").isEmpty() ? "0" : strOf(course, "studyNum"));
+				studyNum = Integer.parseInt(str(course, "studyNum").isEmpty() ? "0" : str(course, "studyNum"));
 			} catch (NumberFormatException e) {
 				studyNum = 0;
 			}
@@ -103,17 +102,17 @@ class CourseActions {
 	private static Object goodCourseList(StubServer s) {
 		com.google.gson.JsonArray list = new com.google.gson.JsonArray();
 		for (com.google.gson.JsonObject c : s.store.table("courses")) {
-			if (!strOf(c, "quality").equals("1") || strOf(c, "status").equals("unpublished")) {
+			if (!str(c, "quality").equals("1") || str(c, "status").equals("unpublished")) {
 				continue;
 			}
 			com.google.gson.JsonObject b = new com.google.gson.JsonObject();
-			b.addProperty("courseId", strOf(c, "id"));
-			b.addProperty("courseName", strOf(c, "title"));
-			b.addProperty("title", strOf(c, "title"));
-			b.addProperty("classNum", strOf(c, "classNum"));
-			b.addProperty("publicCourse", strOf(c, "publicCourse").isEmpty() ? "0" : strOf(c, "publicCourse"));
-			b.addProperty("pic", strOf(c, "pic"));
-			b.addProperty("status", strOf(c, "status").isEmpty() ? "published" : strOf(c, "status"));
+			b.addProperty("courseId", str(c, "id"));
+			b.addProperty("courseName", str(c, "title"));
+			b.addProperty("title", str(c, "title"));
+			b.addProperty("classNum", str(c, "classNum"));
+			b.addProperty("publicCourse", str(c, "publicCourse").isEmpty() ? "0" : str(c, "publicCourse"));
+			b.addProperty("pic", str(c, "pic"));
+			b.addProperty("status", str(c, "status").isEmpty() ? "published" : str(c, "status"));
 			list.add(b);
 		}
 		com.google.gson.JsonObject d = new com.google.gson.JsonObject();
@@ -149,7 +148,7 @@ class CourseActions {
 	}
 
 	static boolean tabPublished(com.google.gson.JsonObject c) {
-		String status = strOf(c, "status");
+		String status = str(c, "status");
 		return status.isEmpty() || status.equals("published");
 	}
 
@@ -162,14 +161,14 @@ class CourseActions {
 		if (u == null) {
 			u = s.store.find("class_users", "mid", mid);
 		}
-		return strOf(u, "nickname");
+		return str(u, "nickname");
 	}
 
 	/** notifications 中发给 mid 的未读条数 */
 	private static int tabUnread(StubServer s, String mid) {
 		int n = 0;
 		for (com.google.gson.JsonObject row : s.store.table("notifications")) {
-			if (strOf(row, "mid").equals(mid) && !strOf(row, "isReaded").equals("1")) {
+			if (str(row, "mid").equals(mid) && !str(row, "isReaded").equals("1")) {
 				n++;
 			}
 		}
@@ -178,18 +177,18 @@ class CourseActions {
 
 	/** 首页列表中的一门课 (RoleFragment analysisComData / analysisPublicData 读的键; price 为整数) */
 	static com.google.gson.JsonObject tabCourseItem(StubServer s, com.google.gson.JsonObject c) {
-		String creater = tabNickname(s, strOf(c, "createUid"));
+		String creater = tabNickname(s, str(c, "createUid"));
 		com.google.gson.JsonObject b = new com.google.gson.JsonObject();
-		b.addProperty("courseId", strOf(c, "id"));
-		b.addProperty("title", strOf(c, "title"));
-		b.addProperty("subtitle", strOf(c, "subtitle"));
-		b.addProperty("pic", strOf(c, "pic"));
-		b.addProperty("studyNum", strOf(c, "studyNum").isEmpty() ? "0" : strOf(c, "studyNum"));
-		b.addProperty("lessonNum", strOf(c, "lessonNum").isEmpty() ? "0" : strOf(c, "lessonNum"));
-		b.addProperty("price", tabInt(strOf(c, "price")));
-		b.addProperty("publicCourse", strOf(c, "publicCourse").isEmpty() ? "0" : strOf(c, "publicCourse"));
-		b.addProperty("schoolName", strOf(c, "source"));
-		b.addProperty("teacher", strOf(c, "teacher").isEmpty() ? creater : strOf(c, "teacher"));
+		b.addProperty("courseId", str(c, "id"));
+		b.addProperty("title", str(c, "title"));
+		b.addProperty("subtitle", str(c, "subtitle"));
+		b.addProperty("pic", str(c, "pic"));
+		b.addProperty("studyNum", str(c, "studyNum").isEmpty() ? "0" : str(c, "studyNum"));
+		b.addProperty("lessonNum", str(c, "lessonNum").isEmpty() ? "0" : str(c, "lessonNum"));
+		b.addProperty("price", tabInt(str(c, "price")));
+		b.addProperty("publicCourse", str(c, "publicCourse").isEmpty() ? "0" : str(c, "publicCourse"));
+		b.addProperty("schoolName", str(c, "source"));
+		b.addProperty("teacher", str(c, "teacher").isEmpty() ? creater : str(c, "teacher"));
 		b.addProperty("creater", creater);
 		return b;
 	}
@@ -210,16 +209,16 @@ class CourseActions {
 			if (!tabPublished(c)) {
 				continue;
 			}
-			published.add(strOf(c, "id"));
-			boolean isPublic = strOf(c, "publicCourse").equals("1");
-			boolean charged = tabPrice(strOf(c, "price")) > 0;
+			published.add(str(c, "id"));
+			boolean isPublic = str(c, "publicCourse").equals("1");
+			boolean charged = tabPrice(str(c, "price")) > 0;
 			if (charged && pay.size() < 4) {
 				pay.add(tabCourseItem(s, c)); // 校本课程 / 付费课
 			}
 			if (!isPublic && !charged && offLine.size() < 4) {
 				offLine.add(tabCourseItem(s, c)); // 选修课程: 本校免费课
 			}
-			if (strOf(c, "quality").equals("1") && quality.size() < 4) {
+			if (str(c, "quality").equals("1") && quality.size() < 4) {
 				quality.add(tabCourseItem(s, c)); // 精品课程
 			}
 			if (isPublic) {
@@ -232,26 +231,26 @@ class CourseActions {
 		}
 		com.google.gson.JsonArray live = new com.google.gson.JsonArray();
 		for (com.google.gson.JsonObject l : s.store.table("live_lessons")) {
-			String status = strOf(l, "liveStatus");
-			if (status.equals("3") || status.equals("4") || !published.contains(strOf(l, "courseId"))) {
+			String status = str(l, "liveStatus");
+			if (status.equals("3") || status.equals("4") || !published.contains(str(l, "courseId"))) {
 				continue; // 已停止 / 临时关闭, 或课程未发布
 			}
 			com.google.gson.JsonObject b = new com.google.gson.JsonObject();
 			for (String k : new String[] { "id", "liveTitle", "courseId", "publicCourse", "createUid", "rtmp", "liveStatus",
 					"aboutBegin", "chatRoomStatus", "identifier", "roomId", "chatRoomId" }) {
-				b.addProperty(k, strOf(l, k));
+				b.addProperty(k, str(l, k));
 			}
 			live.add(b);
 		}
 		com.google.gson.JsonObject d = new com.google.gson.JsonObject();
-		d.addProperty("noticeNum", u == null ? "0" : String.valueOf(tabUnread(s, strOf(u, "mid"))));
+		d.addProperty("noticeNum", u == null ? "0" : String.valueOf(tabUnread(s, str(u, "mid"))));
 		d.add("courseLive", live);
 		d.add("offLineCourse", offLine);
 		d.add("payCourse", pay);
 		d.add("qualityCourse", quality);
 		d.add("publicCourse", publicPage);
-		if (u != null && strOf(u, "isTeacher").equals("1")) {
-			d.add("myCourse", tabTeacherCourses(s, strOf(u, "mid")));
+		if (u != null && str(u, "isTeacher").equals("1")) {
+			d.add("myCourse", tabTeacherCourses(s, str(u, "mid")));
 		}
 		com.google.gson.JsonObject top = new com.google.gson.JsonObject();
 		top.addProperty("totalPage", Math.max(1, (publics.size() + preNum - 1) / preNum));
@@ -271,23 +270,23 @@ class CourseActions {
 	private static com.google.gson.JsonArray tabTeacherCourses(StubServer s, String mid) {
 		com.google.gson.JsonArray list = new com.google.gson.JsonArray();
 		for (com.google.gson.JsonObject c : s.store.table("courses")) {
-			if (!strOf(c, "createUid").equals(mid)) {
+			if (!str(c, "createUid").equals(mid)) {
 				continue;
 			}
 			com.google.gson.JsonArray classes = new com.google.gson.JsonArray();
 			for (com.google.gson.JsonObject k : s.store.table("course_classes")) {
-				if (strOf(k, "courseId").equals(strOf(c, "id"))) {
+				if (str(k, "courseId").equals(str(c, "id"))) {
 					com.google.gson.JsonObject b = new com.google.gson.JsonObject();
-					b.addProperty("id", strOf(k, "id"));
-					b.addProperty("className", strOf(k, "className"));
-					b.addProperty("signInNumber", strOf(k, "signInNumber").isEmpty() ? "0" : strOf(k, "signInNumber"));
+					b.addProperty("id", str(k, "id"));
+					b.addProperty("className", str(k, "className"));
+					b.addProperty("signInNumber", str(k, "signInNumber").isEmpty() ? "0" : str(k, "signInNumber"));
 					classes.add(b);
 				}
 			}
 			com.google.gson.JsonArray teachers = new com.google.gson.JsonArray();
 			java.util.LinkedHashSet<String> ids = new java.util.LinkedHashSet<String>();
-			ids.add(strOf(c, "createUid"));
-			for (String id : strOf(c, "teacherIds").split(",")) {
+			ids.add(str(c, "createUid"));
+			for (String id : str(c, "teacherIds").split(",")) {
 				if (!id.trim().isEmpty()) {
 					ids.add(id.trim());
 				}
@@ -299,12 +298,12 @@ class CourseActions {
 				teachers.add(t);
 			}
 			com.google.gson.JsonObject b = new com.google.gson.JsonObject();
-			b.addProperty("courseId", strOf(c, "id"));
-			b.addProperty("title", strOf(c, "title"));
-			b.addProperty("pic", strOf(c, "pic"));
-			b.addProperty("publicCourse", strOf(c, "publicCourse").isEmpty() ? "0" : strOf(c, "publicCourse"));
+			b.addProperty("courseId", str(c, "id"));
+			b.addProperty("title", str(c, "title"));
+			b.addProperty("pic", str(c, "pic"));
+			b.addProperty("publicCourse", str(c, "publicCourse").isEmpty() ? "0" : str(c, "publicCourse"));
 			b.addProperty("classNum", String.valueOf(classes.size()));
-			b.addProperty("status", strOf(c, "status").isEmpty() ? "published" : strOf(c, "status"));
+			b.addProperty("status", str(c, "status").isEmpty() ? "published" : str(c, "status"));
 			b.add("classDetail", classes);
 			b.add("teachers", teachers);
 			list.add(b);
@@ -314,7 +313,7 @@ class CourseActions {
 
 	private static java.util.List<com.google.gson.JsonObject> tabSorted(java.util.List<com.google.gson.JsonObject> rows) {
 		java.util.List<com.google.gson.JsonObject> out = new java.util.ArrayList<com.google.gson.JsonObject>(rows);
-		out.sort((a, b) -> Integer.compare(tabInt(strOf(a, "sort")), tabInt(strOf(b, "sort"))));
+		out.sort((a, b) -> Integer.compare(tabInt(str(a, "sort")), tabInt(str(b, "sort"))));
 		return out;
 	}
 
@@ -322,16 +321,16 @@ class CourseActions {
 	static com.google.gson.JsonArray tabDirections(StubServer s, String parentId) {
 		com.google.gson.JsonArray list = new com.google.gson.JsonArray();
 		for (com.google.gson.JsonObject row : tabSorted(s.store.table("directions"))) {
-			String p = strOf(row, "parentId").isEmpty() ? "0" : strOf(row, "parentId");
+			String p = str(row, "parentId").isEmpty() ? "0" : str(row, "parentId");
 			if (!p.equals(parentId)) {
 				continue;
 			}
-			com.google.gson.JsonArray children = tabDirections(s, strOf(row, "id"));
+			com.google.gson.JsonArray children = tabDirections(s, str(row, "id"));
 			com.google.gson.JsonObject b = new com.google.gson.JsonObject();
-			b.addProperty("id", strOf(row, "id"));
-			b.addProperty("name", strOf(row, "name"));
-			b.addProperty("iconUrl", strOf(row, "iconUrl"));
-			b.addProperty("level", strOf(row, "level"));
+			b.addProperty("id", str(row, "id"));
+			b.addProperty("name", str(row, "name"));
+			b.addProperty("iconUrl", str(row, "iconUrl"));
+			b.addProperty("level", str(row, "level"));
 			b.addProperty("isLeafNode", children.size() == 0 ? "1" : "0");
 			b.add("children", children);
 			list.add(b);
@@ -342,19 +341,19 @@ class CourseActions {
 	private static Object tabDiscover(StubServer s) {
 		com.google.gson.JsonArray banners = new com.google.gson.JsonArray();
 		for (com.google.gson.JsonObject row : tabSorted(s.store.table("discover_banners"))) {
-			if (strOf(row, "status").equals("0")) {
+			if (str(row, "status").equals("0")) {
 				continue;
 			}
 			com.google.gson.JsonObject b = new com.google.gson.JsonObject();
-			b.addProperty("title", strOf(row, "title"));
-			b.addProperty("img", strOf(row, "img"));
-			b.addProperty("url", strOf(row, "url"));
+			b.addProperty("title", str(row, "title"));
+			b.addProperty("img", str(row, "img"));
+			b.addProperty("url", str(row, "url"));
 			banners.add(b);
 		}
 		java.util.List<com.google.gson.JsonObject> settings = s.store.table("discover_settings");
 		com.google.gson.JsonObject d = new com.google.gson.JsonObject();
 		d.add("banner", banners);
-		d.addProperty("newsUrl", settings.isEmpty() ? "" : strOf(settings.get(0), "newsUrl"));
+		d.addProperty("newsUrl", settings.isEmpty() ? "" : str(settings.get(0), "newsUrl"));
 		return d;
 	}
 	// ---- 课程的各项工作: 分类课程, 公开课, 搜索, 目录与播放, 金币兑换, 我的课程, 教学与课程管理, 创建课程 ----
@@ -364,7 +363,7 @@ class CourseActions {
 		s.on("getCourseListAction", r -> {
 			JsonArray list = new JsonArray();
 			for (JsonObject c : s.store.table("courses")) {
-				if (tabPublished(c) && inCategory(s, strOf(c, "categoryId"), r.get("major_id"))) {
+				if (tabPublished(c) && inCategory(s, str(c, "categoryId"), r.get("major_id"))) {
 					list.add(courseItem(s, c));
 				}
 			}
@@ -378,7 +377,7 @@ class CourseActions {
 					rows.add(c);
 				}
 			}
-			rows.sort((a, b) -> strOf(b, "quality").compareTo(strOf(a, "quality")));
+			rows.sort((a, b) -> str(b, "quality").compareTo(str(a, "quality")));
 			JsonArray list = new JsonArray();
 			for (int i = 0; i < rows.size() && i < 6; i++) {
 				list.add(courseItem(s, rows.get(i)));
@@ -391,8 +390,8 @@ class CourseActions {
 		s.on("getPublicCourserAction", r -> {
 			List<JsonElement> rows = new ArrayList<JsonElement>();
 			for (JsonObject c : s.store.table("courses")) {
-				if (tabPublished(c) && strOf(c, "publicCourse").equals("1")
-						&& (r.get("category").isEmpty() || inCategory(s, strOf(c, "categoryId"), r.get("category")))) {
+				if (tabPublished(c) && str(c, "publicCourse").equals("1")
+						&& (r.get("category").isEmpty() || inCategory(s, str(c, "categoryId"), r.get("category")))) {
 					rows.add(courseItem(s, c));
 				}
 			}
@@ -406,9 +405,9 @@ class CourseActions {
 			}
 			List<JsonElement> rows = new ArrayList<JsonElement>();
 			for (JsonObject c : s.store.table("courses")) {
-				String pc = strOf(c, "publicCourse").equals("1") ? "1" : "0";
+				String pc = str(c, "publicCourse").equals("1") ? "1" : "0";
 				if (tabPublished(c) && pc.equals(r.get("publicCourse").isEmpty() ? pc : r.get("publicCourse"))
-						&& strOf(c, "title").toLowerCase().contains(kw)) {
+						&& str(c, "title").toLowerCase().contains(kw)) {
 					rows.add(courseItem(s, c));
 				}
 			}
@@ -433,7 +432,7 @@ class CourseActions {
 			List<JsonElement> rows = new ArrayList<JsonElement>();
 			for (JsonObject c : s.store.table("courses")) {
 				String status = tabPublished(c) ? "published" : "unpublished";
-				if (strOf(c, "createUid").equals(strOf(u, "mid")) && status.equals(r.get("status"))
+				if (str(c, "createUid").equals(str(u, "mid")) && status.equals(r.get("status"))
 						&& pcOf(c).equals(r.get("publicCourse").isEmpty() ? pcOf(c) : r.get("publicCourse"))) {
 					rows.add(courseItem(s, c));
 				}
@@ -451,7 +450,7 @@ class CourseActions {
 			all.addProperty("status", "1");
 			list.add(classOfCourse(s, c, all));
 			for (JsonObject k : s.store.table("course_classes")) {
-				if (strOf(k, "courseId").equals(strOf(c, "id"))) {
+				if (str(k, "courseId").equals(str(c, "id"))) {
 					list.add(classOfCourse(s, c, k));
 				}
 			}
@@ -465,13 +464,13 @@ class CourseActions {
 				throw new StubServer.ApiError("1001", "请输入班级名称");
 			}
 			JsonObject k = new JsonObject();
-			k.addProperty("courseId", strOf(c, "id"));
+			k.addProperty("courseId", str(c, "id"));
 			k.addProperty("className", name);
 			k.addProperty("status", r.get("status").equals("1") ? "1" : "0");
 			k.addProperty("signInNumber", "0");
-			k.addProperty("createUid", strOf(c, "createUid"));
+			k.addProperty("createUid", str(c, "createUid"));
 			s.store.insert("course_classes", k);
-			c.addProperty("classNum", String.valueOf(tabInt(strOf(c, "classNum")) + 1));
+			c.addProperty("classNum", String.valueOf(tabInt(str(c, "classNum")) + 1));
 			return k;
 		});
 		// 发布课程 (POST courseId)
@@ -487,7 +486,7 @@ class CourseActions {
 		s.on("updateCourseClassAction", r -> {
 			ownCourse(s, r);
 			JsonObject k = s.store.find("course_classes", "id", r.need("classId"));
-			if (k == null || !strOf(k, "courseId").equals(r.get("courseId"))) {
+			if (k == null || !str(k, "courseId").equals(r.get("courseId"))) {
 				throw new StubServer.ApiError("1001", "班级不存在");
 			}
 			if (!r.get("className").trim().isEmpty()) {
@@ -505,7 +504,7 @@ class CourseActions {
 			String classId = r.get("classId").isEmpty() ? "0" : r.get("classId");
 			List<JsonElement> rows = new ArrayList<JsonElement>();
 			for (JsonObject m : s.store.table("course_students")) {
-				if (strOf(m, "courseId").equals(strOf(c, "id")) && (classId.equals("0") || strOf(m, "classId").equals(classId))) {
+				if (str(m, "courseId").equals(str(c, "id")) && (classId.equals("0") || str(m, "classId").equals(classId))) {
 					rows.add(student(s, m));
 				}
 			}
@@ -514,20 +513,20 @@ class CourseActions {
 		// 把学员移出课程 (POST courseId, userId)
 		s.on("removeUserCourseClassAction", r -> {
 			JsonObject c = ownCourse(s, r);
-			JsonObject m = member(s, strOf(c, "id"), r.need("userId"));
+			JsonObject m = member(s, str(c, "id"), r.need("userId"));
 			s.store.root.getAsJsonArray("course_students").remove(m);
-			c.addProperty("studyNum", String.valueOf(Math.max(0, tabInt(strOf(c, "studyNum")) - 1)));
+			c.addProperty("studyNum", String.valueOf(Math.max(0, tabInt(str(c, "studyNum")) - 1)));
 			return null;
 		});
 		// 把学员转到另一个班 (POST courseId, toClassId, userId)
 		s.on("moveUserCourseClassAction", r -> {
 			JsonObject c = ownCourse(s, r);
-			JsonObject m = member(s, strOf(c, "id"), r.need("userId"));
+			JsonObject m = member(s, str(c, "id"), r.need("userId"));
 			JsonObject k = s.store.find("course_classes", "id", r.get("toClassId"));
-			if (k == null || !strOf(k, "courseId").equals(strOf(c, "id"))) {
+			if (k == null || !str(k, "courseId").equals(str(c, "id"))) {
 				throw new StubServer.ApiError("1001", "请选择要转入的班级");
 			}
-			m.addProperty("classId", strOf(k, "id"));
+			m.addProperty("classId", str(k, "id"));
 			return null;
 		});
 		// 添加学员 (POST courseId, classId, accounts 账号/手机/邮箱, groupIds 班级 id)
@@ -538,8 +537,8 @@ class CourseActions {
 			JsonArray list = new JsonArray();
 			for (JsonObject b : s.store.table("course_bg_images")) {
 				JsonObject o = new JsonObject();
-				o.addProperty("imageUrl", strOf(b, "imageUrl"));
-				o.addProperty("imgKey", strOf(b, "imgKey"));
+				o.addProperty("imageUrl", str(b, "imageUrl"));
+				o.addProperty("imgKey", str(b, "imgKey"));
 				list.add(o);
 			}
 			return list;
@@ -550,7 +549,7 @@ class CourseActions {
 		// 公开课转为我的教学 (POST treeid, courseName, courseRange 0/1/2, courseFree 0/1/2, coursePrice, courseClassify): 记下待审核的申请
 		s.on("applicationTurnToMyTeachingAction", r -> {
 			JsonObject u = r.user();
-			if (!strOf(u, "isTeacher").equals("1")) {
+			if (!str(u, "isTeacher").equals("1")) {
 				throw new StubServer.ApiError("1003", "只有老师可以申请");
 			}
 			JsonObject c = course(s, r.need("treeid"));
@@ -561,8 +560,8 @@ class CourseActions {
 			for (String k : new String[] { "courseName", "courseRange", "courseFree", "coursePrice", "courseClassify" }) {
 				a.addProperty(k, r.get(k));
 			}
-			a.addProperty("treeid", strOf(c, "id"));
-			a.addProperty("mid", strOf(u, "mid"));
+			a.addProperty("treeid", str(c, "id"));
+			a.addProperty("mid", str(u, "mid"));
 			a.addProperty("status", "pending");
 			return s.store.insert("course_applications", a);
 		});
@@ -595,7 +594,7 @@ class CourseActions {
 	}
 
 	private static String pcOf(JsonObject c) {
-		return strOf(c, "publicCourse").equals("1") ? "1" : "0";
+		return str(c, "publicCourse").equals("1") ? "1" : "0";
 	}
 
 	/** 分类 ids (逗号分隔) 中有一个是 category 或在它下面 */
@@ -610,7 +609,7 @@ class CourseActions {
 					return true;
 				}
 				JsonObject d = s.store.find("directions", "id", at);
-				at = d == null ? "" : strOf(d, "parentId");
+				at = d == null ? "" : str(d, "parentId");
 			}
 		}
 		return false;
@@ -619,26 +618,26 @@ class CourseActions {
 	/** 列表中的一门课: 各客户端读的键的并集 (price 为整数) */
 	static JsonObject courseItem(StubServer s, JsonObject c) {
 		JsonObject b = tabCourseItem(s, c);
-		b.addProperty("id", strOf(c, "id"));
-		b.addProperty("treeid", strOf(c, "id"));
+		b.addProperty("id", str(c, "id"));
+		b.addProperty("treeid", str(c, "id"));
 		b.addProperty("studentNum", b.get("studyNum").getAsString());
 		b.addProperty("status", tabPublished(c) ? "published" : "unpublished");
-		b.addProperty("type", strOf(c, "categoryId"));
-		b.addProperty("score", strOf(c, "score").isEmpty() ? "5" : strOf(c, "score"));
+		b.addProperty("type", str(c, "categoryId"));
+		b.addProperty("score", str(c, "score").isEmpty() ? "5" : str(c, "score"));
 		b.addProperty("shareurl", shareUrl(c));
-		b.addProperty("timeLength", strOf(c, "timeLength").isEmpty() ? "0" : strOf(c, "timeLength"));
-		b.addProperty("classNum", String.valueOf(classesOf(s, strOf(c, "id")).size()));
+		b.addProperty("timeLength", str(c, "timeLength").isEmpty() ? "0" : str(c, "timeLength"));
+		b.addProperty("classNum", String.valueOf(classesOf(s, str(c, "id")).size()));
 		return b;
 	}
 
 	private static String shareUrl(JsonObject c) {
-		return "http://c.school.example/course/" + strOf(c, "id") + ".html";
+		return "http://c.school.example/course/" + str(c, "id") + ".html";
 	}
 
 	private static List<JsonObject> classesOf(StubServer s, String courseId) {
 		List<JsonObject> out = new ArrayList<JsonObject>();
 		for (JsonObject k : s.store.table("course_classes")) {
-			if (strOf(k, "courseId").equals(courseId)) {
+			if (str(k, "courseId").equals(courseId)) {
 				out.add(k);
 			}
 		}
@@ -649,7 +648,7 @@ class CourseActions {
 	private static Object courseSection(StubServer s, boolean charged) {
 		JsonArray list = new JsonArray();
 		for (JsonObject c : s.store.table("courses")) {
-			boolean isCharged = tabPrice(strOf(c, "price")) > 0;
+			boolean isCharged = tabPrice(str(c, "price")) > 0;
 			if (tabPublished(c) && isCharged == charged && (charged || !pcOf(c).equals("1"))) {
 				list.add(courseItem(s, c));
 			}
@@ -669,7 +668,7 @@ class CourseActions {
 	private static JsonObject ownCourse(StubServer s, StubServer.Request r) throws StubServer.ApiError {
 		JsonObject u = r.user();
 		JsonObject c = course(s, r.need("courseId"));
-		if (!strOf(c, "createUid").equals(strOf(u, "mid"))) {
+		if (!str(c, "createUid").equals(str(u, "mid"))) {
 			throw new StubServer.ApiError("1003", "您不是该课程的老师");
 		}
 		return c;
@@ -677,7 +676,7 @@ class CourseActions {
 
 	private static JsonObject member(StubServer s, String courseId, String mid) throws StubServer.ApiError {
 		for (JsonObject m : s.store.table("course_students")) {
-			if (strOf(m, "courseId").equals(courseId) && strOf(m, "mid").equals(mid)) {
+			if (str(m, "courseId").equals(courseId) && str(m, "mid").equals(mid)) {
 				return m;
 			}
 		}
@@ -685,26 +684,26 @@ class CourseActions {
 	}
 
 	private static JsonObject classOfCourse(StubServer s, JsonObject c, JsonObject k) {
-		String id = strOf(k, "id");
+		String id = str(k, "id");
 		int n = 0;
 		for (JsonObject m : s.store.table("course_students")) {
-			if (strOf(m, "courseId").equals(strOf(c, "id")) && (id.equals("0") || strOf(m, "classId").equals(id))) {
+			if (str(m, "courseId").equals(str(c, "id")) && (id.equals("0") || str(m, "classId").equals(id))) {
 				n++;
 			}
 		}
 		JsonObject b = new JsonObject();
 		b.addProperty("id", tabInt(id));
-		b.addProperty("className", strOf(k, "className"));
-		b.addProperty("teachersName", tabNickname(s, strOf(c, "createUid")));
+		b.addProperty("className", str(k, "className"));
+		b.addProperty("teachersName", tabNickname(s, str(c, "createUid")));
 		b.addProperty("classNum", String.valueOf(n));
-		b.addProperty("status", strOf(k, "status"));
-		b.addProperty("courseId", tabInt(strOf(c, "id")));
+		b.addProperty("status", str(k, "status"));
+		b.addProperty("courseId", tabInt(str(c, "id")));
 		b.addProperty("publicCourse", pcOf(c));
-		b.addProperty("signInNumber", strOf(k, "signInNumber").isEmpty() ? "0" : strOf(k, "signInNumber"));
+		b.addProperty("signInNumber", str(k, "signInNumber").isEmpty() ? "0" : str(k, "signInNumber"));
 		JsonArray teachers = new JsonArray();
 		JsonObject t = new JsonObject();
-		t.addProperty("id", strOf(c, "createUid"));
-		t.addProperty("nickname", tabNickname(s, strOf(c, "createUid")));
+		t.addProperty("id", str(c, "createUid"));
+		t.addProperty("nickname", tabNickname(s, str(c, "createUid")));
 		teachers.add(t);
 		b.add("teachers", teachers);
 		return b;
@@ -716,21 +715,21 @@ class CourseActions {
 	}
 
 	private static JsonObject student(StubServer s, JsonObject m) {
-		JsonObject u = userRow(s, strOf(m, "mid"));
-		JsonObject k = s.store.find("course_classes", "id", strOf(m, "classId"));
+		JsonObject u = userRow(s, str(m, "mid"));
+		JsonObject k = s.store.find("course_classes", "id", str(m, "classId"));
 		JsonObject b = new JsonObject();
-		b.addProperty("userId", strOf(m, "mid"));
-		b.addProperty("userName", strOf(u, "nickname"));
-		b.addProperty("gender", strOf(u, "sex"));
-		b.addProperty("className", strOf(k, "className"));
-		b.addProperty("studNum", strOf(u, "studNum"));
-		b.addProperty("userFace", strOf(u, "userface"));
+		b.addProperty("userId", str(m, "mid"));
+		b.addProperty("userName", str(u, "nickname"));
+		b.addProperty("gender", str(u, "sex"));
+		b.addProperty("className", str(k, "className"));
+		b.addProperty("studNum", str(u, "studNum"));
+		b.addProperty("userFace", str(u, "userface"));
 		return b;
 	}
 
 	private static boolean goldBought(StubServer s, String mid, String lessonId) {
 		for (JsonObject g : s.store.table("gold_lessons")) {
-			if (strOf(g, "mid").equals(mid) && strOf(g, "lessonId").equals(lessonId)) {
+			if (str(g, "mid").equals(mid) && str(g, "lessonId").equals(lessonId)) {
 				return true;
 			}
 		}
@@ -739,33 +738,33 @@ class CourseActions {
 
 	private static List<JsonObject> sortedBy(List<JsonObject> rows, String key) {
 		List<JsonObject> out = new ArrayList<JsonObject>(rows);
-		out.sort((a, b) -> Integer.compare(tabInt(strOf(a, key)), tabInt(strOf(b, key))));
+		out.sort((a, b) -> Integer.compare(tabInt(str(a, key)), tabInt(str(b, key))));
 		return out;
 	}
 
 	private static JsonObject lessonItem(JsonObject l, boolean bought) {
 		JsonObject v = new JsonObject();
-		v.addProperty("id", strOf(l, "id"));
-		v.addProperty("lessonId", strOf(l, "id"));
-		v.addProperty("chapterId", strOf(l, "chapterId"));
-		v.addProperty("free", strOf(l, "free").equals("1") ? "1" : "0");
+		v.addProperty("id", str(l, "id"));
+		v.addProperty("lessonId", str(l, "id"));
+		v.addProperty("chapterId", str(l, "chapterId"));
+		v.addProperty("free", str(l, "free").equals("1") ? "1" : "0");
 		v.addProperty("isGoldBuy", bought ? "1" : "0");
-		v.addProperty("supportGoldBuy", strOf(l, "supportGoldBuy").equals("1") ? "1" : "0");
-		v.addProperty("needGoldNum", strOf(l, "needGoldNum").isEmpty() ? "0" : strOf(l, "needGoldNum"));
-		v.addProperty("number", strOf(l, "number"));
-		v.addProperty("title", strOf(l, "title"));
-		v.addProperty("mediaUri", strOf(l, "mediaUri"));
-		v.addProperty("status", strOf(l, "status").isEmpty() ? "published" : strOf(l, "status"));
-		v.addProperty("type", strOf(l, "type"));
-		v.addProperty("friendTm", strOf(l, "friendTm"));
-		v.addProperty("mediaId", strOf(l, "mediaId"));
+		v.addProperty("supportGoldBuy", str(l, "supportGoldBuy").equals("1") ? "1" : "0");
+		v.addProperty("needGoldNum", str(l, "needGoldNum").isEmpty() ? "0" : str(l, "needGoldNum"));
+		v.addProperty("number", str(l, "number"));
+		v.addProperty("title", str(l, "title"));
+		v.addProperty("mediaUri", str(l, "mediaUri"));
+		v.addProperty("status", str(l, "status").isEmpty() ? "published" : str(l, "status"));
+		v.addProperty("type", str(l, "type"));
+		v.addProperty("friendTm", str(l, "friendTm"));
+		v.addProperty("mediaId", str(l, "mediaId"));
 		return v;
 	}
 
 	/** 课程的学员行 (本人), 或 null */
 	private static JsonObject studentRow(StubServer s, String courseId, String mid) {
 		for (JsonObject m : s.store.table("course_students")) {
-			if (strOf(m, "courseId").equals(courseId) && strOf(m, "mid").equals(mid)) {
+			if (str(m, "courseId").equals(courseId) && str(m, "mid").equals(mid)) {
 				return m;
 			}
 		}
@@ -775,42 +774,42 @@ class CourseActions {
 	private static Object catalogue(StubServer s, StubServer.Request r) throws StubServer.ApiError {
 		JsonObject u = tabViewer(r);
 		JsonObject c = course(s, r.need("treeid"));
-		String mid = u == null ? "" : strOf(u, "mid");
-		JsonObject row = u == null ? null : studentRow(s, strOf(c, "id"), mid);
-		boolean joined = row != null || (u != null && strOf(c, "createUid").equals(mid));
-		String current = !r.get("classId").isEmpty() ? r.get("classId") : strOf(row, "classId");
+		String mid = u == null ? "" : str(u, "mid");
+		JsonObject row = u == null ? null : studentRow(s, str(c, "id"), mid);
+		boolean joined = row != null || (u != null && str(c, "createUid").equals(mid));
+		String current = !r.get("classId").isEmpty() ? r.get("classId") : str(row, "classId");
 		JsonObject currentClass = s.store.find("course_classes", "id", current);
 		JsonArray classList = new JsonArray();
-		for (JsonObject k : classesOf(s, strOf(c, "id"))) {
+		for (JsonObject k : classesOf(s, str(c, "id"))) {
 			JsonObject b = new JsonObject();
-			b.addProperty("classId", strOf(k, "id"));
-			b.addProperty("className", strOf(k, "className"));
-			b.addProperty("isCurrent", strOf(k, "id").equals(current) ? "1" : "0");
+			b.addProperty("classId", str(k, "id"));
+			b.addProperty("className", str(k, "className"));
+			b.addProperty("isCurrent", str(k, "id").equals(current) ? "1" : "0");
 			classList.add(b);
 		}
 		JsonArray chapters = new JsonArray();
 		List<JsonObject> lessons = sortedBy(s.store.table("lessons"), "number");
 		for (JsonObject ch : sortedBy(s.store.table("chapters"), "sort")) {
-			if (!strOf(ch, "courseId").equals(strOf(c, "id"))) {
+			if (!str(ch, "courseId").equals(str(c, "id"))) {
 				continue;
 			}
 			JsonArray video = new JsonArray();
 			for (JsonObject l : lessons) {
-				if (strOf(l, "chapterId").equals(strOf(ch, "id"))) {
-					video.add(lessonItem(l, u != null && goldBought(s, mid, strOf(l, "id"))));
+				if (str(l, "chapterId").equals(str(ch, "id"))) {
+					video.add(lessonItem(l, u != null && goldBought(s, mid, str(l, "id"))));
 				}
 			}
 			JsonObject g = new JsonObject();
-			g.addProperty("id", strOf(ch, "id"));
-			g.addProperty("title", strOf(ch, "title"));
-			g.addProperty("sort", strOf(ch, "sort"));
+			g.addProperty("id", str(ch, "id"));
+			g.addProperty("title", str(ch, "title"));
+			g.addProperty("sort", str(ch, "sort"));
 			g.add("video", video);
 			chapters.add(g);
 		}
 		JsonObject d = new JsonObject();
 		d.addProperty("isJoinStudy", joined ? "1" : "0");
-		d.addProperty("courseClassId", currentClass == null ? "" : strOf(currentClass, "id"));
-		d.addProperty("signInNumber", currentClass == null ? "0" : strOf(currentClass, "signInNumber"));
+		d.addProperty("courseClassId", currentClass == null ? "" : str(currentClass, "id"));
+		d.addProperty("signInNumber", currentClass == null ? "0" : str(currentClass, "signInNumber"));
 		d.addProperty("signInStatus", "0");
 		d.addProperty("shareUrl", shareUrl(c));
 		d.add("classList", classList);
@@ -821,34 +820,34 @@ class CourseActions {
 	private static Object intro(StubServer s, StubServer.Request r) throws StubServer.ApiError {
 		JsonObject u = tabViewer(r);
 		JsonObject c = course(s, r.need("treeid"));
-		String mid = u == null ? "" : strOf(u, "mid");
-		boolean joined = u != null && (studentRow(s, strOf(c, "id"), mid) != null || strOf(c, "createUid").equals(mid));
-		JsonObject teacher = userRow(s, strOf(c, "createUid"));
+		String mid = u == null ? "" : str(u, "mid");
+		boolean joined = u != null && (studentRow(s, str(c, "id"), mid) != null || str(c, "createUid").equals(mid));
+		JsonObject teacher = userRow(s, str(c, "createUid"));
 		JsonArray teachers = new JsonArray();
 		JsonArray teacherList = new JsonArray();
 		if (teacher != null) {
 			JsonObject t = new JsonObject();
-			t.addProperty("id", strOf(teacher, "mid"));
-			t.addProperty("teacherName", strOf(teacher, "nickname"));
-			t.addProperty("teacherImage", strOf(teacher, "userface"));
+			t.addProperty("id", str(teacher, "mid"));
+			t.addProperty("teacherName", str(teacher, "nickname"));
+			t.addProperty("teacherImage", str(teacher, "userface"));
 			teachers.add(t);
 			JsonObject im = new JsonObject();
-			im.addProperty("identifier", strOf(teacher, "mid"));
-			im.addProperty("userName", strOf(teacher, "nickname"));
-			im.addProperty("userFace", strOf(teacher, "userface"));
+			im.addProperty("identifier", str(teacher, "mid"));
+			im.addProperty("userName", str(teacher, "nickname"));
+			im.addProperty("userFace", str(teacher, "userface"));
 			teacherList.add(im);
 		}
 		JsonObject d = new JsonObject();
-		d.addProperty("title", strOf(c, "title"));
-		d.addProperty("studNum", strOf(c, "studyNum").isEmpty() ? "0" : strOf(c, "studyNum"));
-		d.addProperty("info", strOf(c, "info").isEmpty() ? strOf(c, "subtitle") : strOf(c, "info"));
-		d.addProperty("pic", strOf(c, "pic"));
-		d.addProperty("price", tabInt(strOf(c, "price")));
+		d.addProperty("title", str(c, "title"));
+		d.addProperty("studNum", str(c, "studyNum").isEmpty() ? "0" : str(c, "studyNum"));
+		d.addProperty("info", str(c, "info").isEmpty() ? str(c, "subtitle") : str(c, "info"));
+		d.addProperty("pic", str(c, "pic"));
+		d.addProperty("price", tabInt(str(c, "price")));
 		d.addProperty("isJoinStudy", joined ? "1" : "0");
-		d.addProperty("buyStatus", tabPrice(strOf(c, "price")) <= 0 || (u != null && hasBoughtCourse(s, mid, strOf(c, "id"))) ? "1" : "0");
+		d.addProperty("buyStatus", tabPrice(str(c, "price")) <= 0 || (u != null && hasBoughtCourse(s, mid, str(c, "id"))) ? "1" : "0");
 		d.addProperty("chatRoomStatus", 0);
 		d.addProperty("shareUrl", shareUrl(c));
-		d.addProperty("isTurnPrivate", pcOf(c).equals("1") && u != null && strOf(u, "isTeacher").equals("1") ? "1" : "0");
+		d.addProperty("isTurnPrivate", pcOf(c).equals("1") && u != null && str(u, "isTeacher").equals("1") ? "1" : "0");
 		d.add("teacher", teachers);
 		d.add("relServices", new JsonArray());
 		d.add("teacherList", teacherList);
@@ -869,18 +868,18 @@ class CourseActions {
 
 	private static Object exchangeGold(StubServer s, StubServer.Request r) throws StubServer.ApiError {
 		JsonObject u = r.user();
-		String mid = strOf(u, "mid");
+		String mid = str(u, "mid");
 		JsonObject l = s.store.find("lessons", "id", r.need("id"));
-		if (l == null || !strOf(l, "courseId").equals(r.get("treeid"))) {
+		if (l == null || !str(l, "courseId").equals(r.get("treeid"))) {
 			throw new StubServer.ApiError("1001", "课时不存在");
 		}
-		if (!strOf(l, "supportGoldBuy").equals("1")) {
+		if (!str(l, "supportGoldBuy").equals("1")) {
 			throw new StubServer.ApiError("1002", "该课时不支持金币兑换");
 		}
 		JsonObject w = wallet(s, mid);
-		int gold = tabInt(strOf(w, "gold"));
-		if (!goldBought(s, mid, strOf(l, "id"))) {
-			int need = tabInt(strOf(l, "needGoldNum"));
+		int gold = tabInt(str(w, "gold"));
+		if (!goldBought(s, mid, str(l, "id"))) {
+			int need = tabInt(str(l, "needGoldNum"));
 			if (gold < need) {
 				throw new StubServer.ApiError("1005", "金币不足，请先充值");
 			}
@@ -888,8 +887,8 @@ class CourseActions {
 			w.addProperty("gold", String.valueOf(gold));
 			JsonObject g = new JsonObject();
 			g.addProperty("mid", mid);
-			g.addProperty("lessonId", strOf(l, "id"));
-			g.addProperty("courseId", strOf(l, "courseId"));
+			g.addProperty("lessonId", str(l, "id"));
+			g.addProperty("courseId", str(l, "courseId"));
 			s.store.insert("gold_lessons", g);
 		}
 		JsonObject d = new JsonObject();
@@ -899,27 +898,27 @@ class CourseActions {
 
 	private static Object myCourses(StubServer s, StubServer.Request r) throws StubServer.ApiError {
 		JsonObject u = r.user();
-		String mid = strOf(u, "mid");
+		String mid = str(u, "mid");
 		JsonArray charge = new JsonArray();
 		JsonArray free = new JsonArray();
 		for (JsonObject m : s.store.table("course_students")) {
-			JsonObject c = s.store.find("courses", "id", strOf(m, "courseId"));
-			if (!strOf(m, "mid").equals(mid) || c == null
+			JsonObject c = s.store.find("courses", "id", str(m, "courseId"));
+			if (!str(m, "mid").equals(mid) || c == null
 					|| !pcOf(c).equals(r.get("publicCourse").isEmpty() ? pcOf(c) : r.get("publicCourse"))) {
 				continue;
 			}
-			JsonObject k = s.store.find("course_classes", "id", strOf(m, "classId"));
+			JsonObject k = s.store.find("course_classes", "id", str(m, "classId"));
 			JsonObject b = courseItem(s, c);
-			b.addProperty("signInNumber", k == null ? "0" : strOf(k, "signInNumber"));
+			b.addProperty("signInNumber", k == null ? "0" : str(k, "signInNumber"));
 			b.addProperty("userSignInStatus", "0");
-			b.addProperty("courseClassId", strOf(m, "classId"));
+			b.addProperty("courseClassId", str(m, "classId"));
 			b.addProperty("memberLearnedNum", "0");
 			JsonArray teachers = new JsonArray();
 			JsonObject t = new JsonObject();
-			t.addProperty("nickname", tabNickname(s, strOf(c, "createUid")));
+			t.addProperty("nickname", tabNickname(s, str(c, "createUid")));
 			teachers.add(t);
 			b.add("teachers", teachers);
-			(tabPrice(strOf(c, "price")) > 0 ? charge : free).add(b);
+			(tabPrice(str(c, "price")) > 0 ? charge : free).add(b);
 		}
 		JsonObject d = new JsonObject();
 		d.add("charge", charge);
@@ -929,14 +928,14 @@ class CourseActions {
 
 	private static Object goldLessons(StubServer s, StubServer.Request r) throws StubServer.ApiError {
 		JsonObject u = r.user();
-		String mid = strOf(u, "mid");
+		String mid = str(u, "mid");
 		java.util.LinkedHashMap<String, JsonArray> byCourse = new java.util.LinkedHashMap<String, JsonArray>();
 		for (JsonObject g : s.store.table("gold_lessons")) {
-			JsonObject l = s.store.find("lessons", "id", strOf(g, "lessonId"));
-			if (!strOf(g, "mid").equals(mid) || l == null) {
+			JsonObject l = s.store.find("lessons", "id", str(g, "lessonId"));
+			if (!str(g, "mid").equals(mid) || l == null) {
 				continue;
 			}
-			byCourse.computeIfAbsent(strOf(l, "courseId"), k -> new JsonArray()).add(lessonItem(l, true));
+			byCourse.computeIfAbsent(str(l, "courseId"), k -> new JsonArray()).add(lessonItem(l, true));
 		}
 		List<JsonElement> rows = new ArrayList<JsonElement>();
 		JsonArray teacherList = new JsonArray();
@@ -946,25 +945,25 @@ class CourseActions {
 				continue;
 			}
 			JsonObject b = new JsonObject();
-			b.addProperty("courseId", strOf(c, "id"));
+			b.addProperty("courseId", str(c, "id"));
 			b.addProperty("maxTm", "0");
-			b.addProperty("id", strOf(c, "id"));
-			b.addProperty("title", strOf(c, "title"));
-			b.addProperty("middlePicture", strOf(c, "pic"));
-			b.addProperty("subtitle", strOf(c, "subtitle"));
-			b.addProperty("studyNum", strOf(c, "studyNum"));
-			b.addProperty("lessonNum", strOf(c, "lessonNum"));
-			b.addProperty("price", strOf(c, "price"));
-			b.addProperty("pic", strOf(c, "pic"));
+			b.addProperty("id", str(c, "id"));
+			b.addProperty("title", str(c, "title"));
+			b.addProperty("middlePicture", str(c, "pic"));
+			b.addProperty("subtitle", str(c, "subtitle"));
+			b.addProperty("studyNum", str(c, "studyNum"));
+			b.addProperty("lessonNum", str(c, "lessonNum"));
+			b.addProperty("price", str(c, "price"));
+			b.addProperty("pic", str(c, "pic"));
 			b.addProperty("shareUrl", shareUrl(c));
 			b.addProperty("timeLength", "0");
 			b.add("video", e.getValue());
 			rows.add(b);
-			JsonObject t = userRow(s, strOf(c, "createUid"));
+			JsonObject t = userRow(s, str(c, "createUid"));
 			JsonObject im = new JsonObject();
-			im.addProperty("userName", strOf(t, "nickname"));
-			im.addProperty("identifier", strOf(c, "createUid"));
-			im.addProperty("userFace", strOf(t, "userface"));
+			im.addProperty("userName", str(t, "nickname"));
+			im.addProperty("identifier", str(c, "createUid"));
+			im.addProperty("userFace", str(t, "userface"));
 			teacherList.add(im);
 		}
 		int page = Math.max(1, tabInt(r.get("page")));
@@ -983,7 +982,7 @@ class CourseActions {
 		JsonObject u = r.user();
 		JsonObject c = ownCourse(s, r);
 		JsonObject k = s.store.find("course_classes", "id", r.get("classId"));
-		if (k == null || !strOf(k, "courseId").equals(strOf(c, "id"))) {
+		if (k == null || !str(k, "courseId").equals(str(c, "id"))) {
 			throw new StubServer.ApiError("1001", "请选择班级");
 		}
 		java.util.LinkedHashSet<String> mids = new java.util.LinkedHashSet<String>();
@@ -993,22 +992,22 @@ class CourseActions {
 			}
 			JsonObject found = null;
 			for (JsonObject x : s.store.table("users")) {
-				if (a.equals(strOf(x, "account")) || a.equals(strOf(x, "mobile")) || a.equals(strOf(x, "email"))) {
+				if (a.equals(str(x, "account")) || a.equals(str(x, "mobile")) || a.equals(str(x, "email"))) {
 					found = x;
 				}
 			}
 			if (found == null) {
 				throw new StubServer.ApiError("1003", "账号" + a + "不存在");
 			}
-			if (strOf(found, "mid").equals(strOf(u, "mid"))) {
+			if (str(found, "mid").equals(str(u, "mid"))) {
 				throw new StubServer.ApiError("1004", "不能添加自己");
 			}
-			mids.add(strOf(found, "mid"));
+			mids.add(str(found, "mid"));
 		}
 		for (String g : r.get("groupIds").split(",")) {
 			for (JsonObject m : s.store.table("class_members")) {
-				if (!g.trim().isEmpty() && strOf(m, "classId").equals(g.trim()) && !strOf(m, "userId").equals(strOf(u, "mid"))) {
-					mids.add(strOf(m, "userId"));
+				if (!g.trim().isEmpty() && str(m, "classId").equals(g.trim()) && !str(m, "userId").equals(str(u, "mid"))) {
+					mids.add(str(m, "userId"));
 				}
 			}
 		}
@@ -1016,24 +1015,24 @@ class CourseActions {
 			throw new StubServer.ApiError("1001", "请填写要添加的学员");
 		}
 		for (String mid : mids) {
-			JsonObject row = studentRow(s, strOf(c, "id"), mid);
+			JsonObject row = studentRow(s, str(c, "id"), mid);
 			if (row == null) {
 				row = new JsonObject();
-				row.addProperty("courseId", strOf(c, "id"));
+				row.addProperty("courseId", str(c, "id"));
 				row.addProperty("mid", mid);
 				row.addProperty("publicCourse", pcOf(c));
 				row.addProperty("joinedTime", String.valueOf(System.currentTimeMillis() / 1000));
 				s.store.insert("course_students", row);
-				c.addProperty("studyNum", String.valueOf(tabInt(strOf(c, "studyNum")) + 1));
+				c.addProperty("studyNum", String.valueOf(tabInt(str(c, "studyNum")) + 1));
 			}
-			row.addProperty("classId", strOf(k, "id"));
+			row.addProperty("classId", str(k, "id"));
 		}
 		return null;
 	}
 
 	private static Object createCourse(StubServer s, StubServer.Request r) throws StubServer.ApiError {
 		JsonObject u = r.user();
-		if (!strOf(u, "isTeacher").equals("1")) {
+		if (!str(u, "isTeacher").equals("1")) {
 			throw new StubServer.ApiError("1003", "只有老师可以创建课程");
 		}
 		String name = r.get("courseName").trim();
@@ -1058,7 +1057,7 @@ class CourseActions {
 		c.addProperty("studyNum", "0");
 		c.addProperty("quality", "0");
 		c.addProperty("status", "unpublished");
-		c.addProperty("createUid", strOf(u, "mid"));
+		c.addProperty("createUid", str(u, "mid"));
 		c.addProperty("classNum", "0");
 		byte[] cover = r.files.get("courseTitlePage");
 		JsonObject bg = s.store.find("course_bg_images", "imgKey", r.get("imageId"));
@@ -1067,17 +1066,17 @@ class CourseActions {
 		}
 		s.store.insert("courses", c);
 		if (r.get("imageType").equals("0")) {
-			c.addProperty("pic", strOf(bg, "imageUrl"));
+			c.addProperty("pic", str(bg, "imageUrl"));
 		} else {
-			c.addProperty("pic", "http://c.school.example/upload/course-" + strOf(c, "id") + ".jpg");
+			c.addProperty("pic", "http://c.school.example/upload/course-" + str(c, "id") + ".jpg");
 			c.addProperty("coverBytes", String.valueOf(cover.length));
 		}
 		JsonObject b = new JsonObject();
-		b.addProperty("courseId", strOf(c, "id"));
+		b.addProperty("courseId", str(c, "id"));
 		b.addProperty("courseName", name);
 		b.addProperty("title", name);
 		b.addProperty("classNum", "0");
-		b.addProperty("pic", strOf(c, "pic"));
+		b.addProperty("pic", str(c, "pic"));
 		b.addProperty("status", "unpublished");
 		b.addProperty("publicCourse", "0");
 		return b;
@@ -1095,15 +1094,15 @@ class CourseActions {
 				JsonObject college = e.getAsJsonObject();
 				JsonArray courses = new JsonArray();
 				for (JsonObject c : s.store.table("courses")) {
-					if (tabPublished(c) && inCategory(s, strOf(c, "categoryId"), strOf(college, "id"))) {
+					if (tabPublished(c) && inCategory(s, str(c, "categoryId"), str(college, "id"))) {
 						JsonObject b = oldCourse(s, c);
-						b.addProperty("teacher", tabNickname(s, strOf(c, "createUid")));
+						b.addProperty("teacher", tabNickname(s, str(c, "createUid")));
 						courses.add(b);
 					}
 				}
 				if (courses.size() > 0) {
 					JsonObject g = new JsonObject();
-					g.addProperty("name", strOf(college, "name"));
+					g.addProperty("name", str(college, "name"));
 					g.add("tree", courses);
 					tree.add(g);
 				}
@@ -1120,13 +1119,13 @@ class CourseActions {
 				throw new StubServer.ApiError("1001", "频道不存在");
 			}
 			JsonArray list = new JsonArray();
-			for (JsonElement e : tabDirections(s, strOf(channel, "id"))) {
+			for (JsonElement e : tabDirections(s, str(channel, "id"))) {
 				JsonObject m = e.getAsJsonObject();
 				JsonObject b = new JsonObject();
-				b.addProperty("id", strOf(m, "id"));
-				b.addProperty("name", strOf(m, "name"));
-				b.addProperty("info", strOf(channel, "name") + " · " + strOf(m, "name"));
-				b.addProperty("img", strOf(m, "iconUrl"));
+				b.addProperty("id", str(m, "id"));
+				b.addProperty("name", str(m, "name"));
+				b.addProperty("info", str(channel, "name") + " · " + str(m, "name"));
+				b.addProperty("img", str(m, "iconUrl"));
 				b.addProperty("ctime", "1704067200");
 				list.add(b);
 			}
@@ -1141,7 +1140,7 @@ class CourseActions {
 			}
 			JsonArray groups = new JsonArray();
 			List<JsonObject> kinds = new ArrayList<JsonObject>();
-			for (JsonElement e : tabDirections(s, strOf(major, "id"))) {
+			for (JsonElement e : tabDirections(s, str(major, "id"))) {
 				kinds.add(e.getAsJsonObject());
 			}
 			if (kinds.isEmpty()) {
@@ -1150,13 +1149,13 @@ class CourseActions {
 			for (JsonObject k : kinds) {
 				JsonArray courses = new JsonArray();
 				for (JsonObject c : s.store.table("courses")) {
-					if (tabPublished(c) && inCategory(s, strOf(c, "categoryId"), strOf(k, "id"))) {
+					if (tabPublished(c) && inCategory(s, str(c, "categoryId"), str(k, "id"))) {
 						courses.add(oldCourse(s, c));
 					}
 				}
 				JsonObject g = new JsonObject();
-				g.addProperty("id", strOf(k, "id"));
-				g.addProperty("name", strOf(k, "name"));
+				g.addProperty("id", str(k, "id"));
+				g.addProperty("name", str(k, "name"));
 				g.add("tree", courses);
 				groups.add(g);
 			}
@@ -1167,28 +1166,28 @@ class CourseActions {
 		s.on("getCourserIntro", r -> {
 			JsonObject c = course(s, r.need("treeid"));
 			JsonArray info = new JsonArray();
-			JsonObject intro = oldInfo("课程介绍", strOf(c, "info").isEmpty() ? strOf(c, "subtitle") : strOf(c, "info"));
-			if (!strOf(c, "crowd").isEmpty() && !strOf(c, "position").isEmpty()) {
-				info.add(oldInfo("面向人群", strOf(c, "crowd")));
-				info.add(oldInfo("面向职位", strOf(c, "position")));
+			JsonObject intro = oldInfo("课程介绍", str(c, "info").isEmpty() ? str(c, "subtitle") : str(c, "info"));
+			if (!str(c, "crowd").isEmpty() && !str(c, "position").isEmpty()) {
+				info.add(oldInfo("面向人群", str(c, "crowd")));
+				info.add(oldInfo("面向职位", str(c, "position")));
 				info.add(intro);
 			} else {
 				info.add(intro);
-				if (!strOf(c, "crowd").isEmpty()) {
-					info.add(oldInfo("面向人群", strOf(c, "crowd")));
+				if (!str(c, "crowd").isEmpty()) {
+					info.add(oldInfo("面向人群", str(c, "crowd")));
 				}
 			}
 			JsonArray comments = new JsonArray();
 			for (JsonObject m : s.store.table("course_comments")) {
-				if (strOf(m, "courseId").equals(strOf(c, "id"))) {
-					JsonObject u = userRow(s, strOf(m, "mid"));
+				if (str(m, "courseId").equals(str(c, "id"))) {
+					JsonObject u = userRow(s, str(m, "mid"));
 					JsonObject b = new JsonObject();
-					b.addProperty("id", strOf(m, "id"));
-					b.addProperty("state", strOf(m, "state").isEmpty() ? "1" : strOf(m, "state"));
-					b.addProperty("content", strOf(m, "content"));
-					b.addProperty("ctime", strOf(m, "ctime"));
-					b.addProperty("username", strOf(u, "nickname"));
-					b.addProperty("userface", strOf(u, "userface"));
+					b.addProperty("id", str(m, "id"));
+					b.addProperty("state", str(m, "state").isEmpty() ? "1" : str(m, "state"));
+					b.addProperty("content", str(m, "content"));
+					b.addProperty("ctime", str(m, "ctime"));
+					b.addProperty("username", str(u, "nickname"));
+					b.addProperty("userface", str(u, "userface"));
 					comments.add(b);
 				}
 			}
@@ -1198,8 +1197,8 @@ class CourseActions {
 			comment.addProperty("nowPage", "1");
 			comment.add("data", comments);
 			JsonObject d = new JsonObject();
-			d.addProperty("name", strOf(c, "title"));
-			d.addProperty("title", strOf(c, "subtitle"));
+			d.addProperty("name", str(c, "title"));
+			d.addProperty("title", str(c, "subtitle"));
 			d.add("info", info);
 			d.add("comment", comment);
 			return d;
@@ -1213,25 +1212,25 @@ class CourseActions {
 			}
 			JsonArray list = new JsonArray();
 			for (JsonObject c : s.store.table("courses")) {
-				if (tabPublished(c) && strOf(c, "title").toLowerCase().contains(kw)) {
+				if (tabPublished(c) && str(c, "title").toLowerCase().contains(kw)) {
 					JsonObject b = oldCourse(s, c);
 					int students = 0;
 					for (JsonObject m : s.store.table("course_students")) {
-						if (strOf(m, "courseId").equals(strOf(c, "id"))) {
+						if (str(m, "courseId").equals(str(c, "id"))) {
 							students++;
 						}
 					}
 					String vurl = "";
 					for (JsonObject l : sortedBy(s.store.table("lessons"), "number")) {
-						if (vurl.isEmpty() && strOf(l, "courseId").equals(strOf(c, "id")) && strOf(l, "type").equals("video")) {
-							vurl = strOf(l, "mediaUri");
+						if (vurl.isEmpty() && str(l, "courseId").equals(str(c, "id")) && str(l, "type").equals("video")) {
+							vurl = str(l, "mediaUri");
 						}
 					}
-					b.addProperty("count", strOf(c, "lessonNum").isEmpty() ? "0" : strOf(c, "lessonNum"));
-					b.addProperty("vimg", strOf(c, "pic"));
+					b.addProperty("count", str(c, "lessonNum").isEmpty() ? "0" : str(c, "lessonNum"));
+					b.addProperty("vimg", str(c, "pic"));
 					b.addProperty("vurl", vurl);
 					b.addProperty("view", b.get("studyNum").getAsString());
-					b.addProperty("score", tabInt(strOf(c, "score").isEmpty() ? "5" : strOf(c, "score")) * 2);
+					b.addProperty("score", tabInt(str(c, "score").isEmpty() ? "5" : str(c, "score")) * 2);
 					b.addProperty("cmtNum", String.valueOf(students));
 					list.add(b);
 				}
@@ -1243,17 +1242,17 @@ class CourseActions {
 	/** 旧版列表中的一门课: pic 为站内路径 (客户端在前面加站点地址), teacher[] 为任课老师 */
 	private static JsonObject oldCourse(StubServer s, JsonObject c) {
 		JsonObject b = new JsonObject();
-		b.addProperty("treeid", strOf(c, "id"));
-		b.addProperty("name", strOf(c, "title"));
-		b.addProperty("pic", strOf(c, "pic").replaceFirst("^https?://[^/]+/", ""));
-		b.addProperty("studyNum", strOf(c, "studyNum").isEmpty() ? "0" : strOf(c, "studyNum"));
-		b.addProperty("level", strOf(c, "level").isEmpty() ? "3" : strOf(c, "level"));
-		JsonObject leaf = s.store.find("directions", "id", strOf(c, "categoryId").split(",")[0].trim());
-		b.addProperty("treeType", strOf(leaf, "name"));
-		b.addProperty("type", strOf(c, "kind").isEmpty() ? "3" : strOf(c, "kind"));
+		b.addProperty("treeid", str(c, "id"));
+		b.addProperty("name", str(c, "title"));
+		b.addProperty("pic", str(c, "pic").replaceFirst("^https?://[^/]+/", ""));
+		b.addProperty("studyNum", str(c, "studyNum").isEmpty() ? "0" : str(c, "studyNum"));
+		b.addProperty("level", str(c, "level").isEmpty() ? "3" : str(c, "level"));
+		JsonObject leaf = s.store.find("directions", "id", str(c, "categoryId").split(",")[0].trim());
+		b.addProperty("treeType", str(leaf, "name"));
+		b.addProperty("type", str(c, "kind").isEmpty() ? "3" : str(c, "kind"));
 		JsonArray teachers = new JsonArray();
 		JsonObject t = new JsonObject();
-		t.addProperty("teacherName", tabNickname(s, strOf(c, "createUid")));
+		t.addProperty("teacherName", tabNickname(s, str(c, "createUid")));
 		teachers.add(t);
 		b.add("teacher", teachers);
 		return b;

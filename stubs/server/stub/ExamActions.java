@@ -1,6 +1,8 @@
 /* The replacement server's actions for exams, homework and questions (part of the stub server). */
 package stub;
 
+import static stub.Store.str;
+
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -19,34 +21,34 @@ class ExamActions {
 		// testStatus 1..6, title, paperName, startTime, testId, limit}}]
 		s.on("getMyTestpaterAction", r -> {
 			JsonObject u = r.user();
-			String mid = eStr(u, "mid");
+			String mid = str(u, "mid");
 			String type = r.get("type").isEmpty() ? "0" : r.get("type");
 			String pc = r.get("publicCourse").isEmpty() ? "0" : r.get("publicCourse");
 			JsonArray list = new JsonArray();
 			for (JsonObject course : s.store.table("courses")) {
-				if (!pcOf(course).equals(pc) || !examInCourse(s, mid, eStr(course, "id"))) {
+				if (!pcOf(course).equals(pc) || !examInCourse(s, mid, str(course, "id"))) {
 					continue;
 				}
 				JsonArray papers = new JsonArray();
 				for (JsonObject paper : s.store.table("testpapers")) {
-					if (eStr(paper, "courseId").equals(eStr(course, "id")) && eStr(paper, "type").equals(type)) {
-						JsonObject result = examResult(s, mid, eStr(paper, "id"));
+					if (str(paper, "courseId").equals(str(course, "id")) && str(paper, "type").equals(type)) {
+						JsonObject result = examResult(s, mid, str(paper, "id"));
 						JsonObject o = new JsonObject();
-						o.addProperty("id", eStr(result, "id"));
+						o.addProperty("id", str(result, "id"));
 						o.addProperty("testStatus", examListStatus(paper, result));
-						o.addProperty("title", eStr(paper, "name"));
-						o.addProperty("paperName", eStr(course, "title"));
-						o.addProperty("startTime", eStr(paper, "startTime").isEmpty() ? "0" : eStr(paper, "startTime"));
-						o.addProperty("testId", eStr(paper, "id"));
+						o.addProperty("title", str(paper, "name"));
+						o.addProperty("paperName", str(course, "title"));
+						o.addProperty("startTime", str(paper, "startTime").isEmpty() ? "0" : str(paper, "startTime"));
+						o.addProperty("testId", str(paper, "id"));
 						o.addProperty("limit", examLimit(paper));
 						papers.add(o);
 					}
 				}
-				JsonObject teacher = s.store.find("users", "mid", eStr(course, "createUid"));
+				JsonObject teacher = s.store.find("users", "mid", str(course, "createUid"));
 				JsonObject c = new JsonObject();
-				c.addProperty("title", eStr(course, "title"));
-				c.addProperty("middlePicture", eStr(course, "pic"));
-				c.addProperty("teacherName", teacher == null ? eStr(course, "source") : eStr(teacher, "nickname"));
+				c.addProperty("title", str(course, "title"));
+				c.addProperty("middlePicture", str(course, "pic"));
+				c.addProperty("teacherName", teacher == null ? str(course, "source") : str(teacher, "nickname"));
 				c.add("testpaper", papers);
 				list.add(c);
 			}
@@ -56,22 +58,22 @@ class ExamActions {
 		// 都没有时 1002
 		s.on("getCourseTestpaperAction", r -> {
 			JsonObject u = r.user();
-			String mid = eStr(u, "mid");
+			String mid = str(u, "mid");
 			String courseId = r.need("courseId");
 			JsonArray exams = new JsonArray();
 			JsonArray works = new JsonArray();
 			for (JsonObject paper : s.store.table("testpapers")) {
-				if (!eStr(paper, "courseId").equals(courseId) || !(eStr(paper, "type").equals("0") || eStr(paper, "type").equals("1"))) {
+				if (!str(paper, "courseId").equals(courseId) || !(str(paper, "type").equals("0") || str(paper, "type").equals("1"))) {
 					continue;
 				}
 				JsonObject o = new JsonObject();
-				o.addProperty("title", eStr(paper, "name"));
-				o.addProperty("startTime", eStr(paper, "startTime").isEmpty() ? "0" : eStr(paper, "startTime"));
-				o.addProperty("endTime", eStr(paper, "endTime").isEmpty() ? "0" : eStr(paper, "endTime"));
-				o.addProperty("status", examListStatus(paper, examResult(s, mid, eStr(paper, "id"))));
-				o.addProperty("testId", eStr(paper, "id"));
+				o.addProperty("title", str(paper, "name"));
+				o.addProperty("startTime", str(paper, "startTime").isEmpty() ? "0" : str(paper, "startTime"));
+				o.addProperty("endTime", str(paper, "endTime").isEmpty() ? "0" : str(paper, "endTime"));
+				o.addProperty("status", examListStatus(paper, examResult(s, mid, str(paper, "id"))));
+				o.addProperty("testId", str(paper, "id"));
 				o.addProperty("limit", examLimit(paper));
-				(eStr(paper, "type").equals("0") ? exams : works).add(o);
+				(str(paper, "type").equals("0") ? exams : works).add(o);
 			}
 			if (exams.size() == 0 && works.size() == 0) {
 				throw new StubServer.ApiError("1002", "暂无考试和作业");
@@ -89,11 +91,11 @@ class ExamActions {
 			if (paper == null) {
 				throw new StubServer.ApiError("1001", "试卷不存在");
 			}
-			JsonObject result = examResult(s, eStr(u, "mid"), eStr(paper, "id"));
+			JsonObject result = examResult(s, str(u, "mid"), str(paper, "id"));
 			if (result == null) {
 				result = new JsonObject();
-				result.addProperty("testId", eStr(paper, "id"));
-				result.addProperty("mid", eStr(u, "mid"));
+				result.addProperty("testId", str(paper, "id"));
+				result.addProperty("mid", str(u, "mid"));
 				result.addProperty("status", "doing");
 				result.addProperty("answers", "");
 				result.addProperty("score", "0");
@@ -101,16 +103,16 @@ class ExamActions {
 				result.addProperty("endTime", "");
 				s.store.insert("test_results", result);
 			}
-			String status = eStr(result, "status");
+			String status = str(result, "status");
 			JsonObject d = new JsonObject();
-			d.add("description", examParts(eStr(paper, "description")));
+			d.add("description", examParts(str(paper, "description")));
 			d.addProperty("limitedTime", eLong(paper, "limitedTime"));
 			d.addProperty("limit", examLimit(paper));
-			d.addProperty("name", eStr(paper, "name"));
-			d.addProperty("testStatus", !status.equals("doing") ? "1" : eStr(result, "beginTime").isEmpty() ? "0" : "2");
-			d.addProperty("testpaperType", eStr(paper, "type"));
-			d.addProperty("testpaperResultId", eStr(result, "id"));
-			JsonArray total = examTotal(s, paper, eStr(u, "mid"), null, false);
+			d.addProperty("name", str(paper, "name"));
+			d.addProperty("testStatus", !status.equals("doing") ? "1" : str(result, "beginTime").isEmpty() ? "0" : "2");
+			d.addProperty("testpaperType", str(paper, "type"));
+			d.addProperty("testpaperResultId", str(result, "id"));
+			JsonArray total = examTotal(s, paper, str(u, "mid"), null, false);
 			for (JsonElement t : total) {
 				t.getAsJsonObject().remove("testValue");
 			}
@@ -122,28 +124,28 @@ class ExamActions {
 		s.on("testResultAction", r -> {
 			JsonObject u = r.user();
 			JsonObject result = s.store.find("test_results", "id", r.need("resultId"));
-			if (result == null || !eStr(result, "mid").equals(eStr(u, "mid"))) {
+			if (result == null || !str(result, "mid").equals(str(u, "mid"))) {
 				throw new StubServer.ApiError("1001", "答卷不存在");
 			}
-			if (eStr(result, "status").equals("doing")) {
+			if (str(result, "status").equals("doing")) {
 				throw new StubServer.ApiError("1005", "试卷还没有提交");
 			}
-			JsonObject paper = s.store.find("testpapers", "id", eStr(result, "testId"));
+			JsonObject paper = s.store.find("testpapers", "id", str(result, "testId"));
 			JsonObject answers = examAnswers(result);
 			JsonObject grades = examGrades(result);
 			JsonArray accuracy = new JsonArray();
 			for (String type : EXAM_TYPES) {
 				double got = 0, all = 0;
 				int right = 0, n = 0;
-				for (JsonObject q : examQuestions(s, eStr(paper, "id"))) {
-					if (!eStr(q, "type").equals(type)) {
+				for (JsonObject q : examQuestions(s, str(paper, "id"))) {
+					if (!str(q, "type").equals(type)) {
 						continue;
 					}
 					n++;
-					all += Double.parseDouble(eStr(q, "score"));
-					double g = examScore(q, answers.get(eStr(q, "id")), grades);
+					all += Double.parseDouble(str(q, "score"));
+					double g = examScore(q, answers.get(str(q, "id")), grades);
 					got += g;
-					if (g > 0 && g >= Double.parseDouble(eStr(q, "score"))) {
+					if (g > 0 && g >= Double.parseDouble(str(q, "score"))) {
 						right++;
 					}
 				}
@@ -155,13 +157,13 @@ class ExamActions {
 				a.addProperty("all", String.valueOf(n));
 				accuracy.add(a);
 			}
-			boolean finished = eStr(result, "status").equals("finished");
+			boolean finished = str(result, "status").equals("finished");
 			JsonObject pr = new JsonObject();
-			pr.addProperty("status", eStr(result, "status"));
-			pr.addProperty("score", eStr(result, "score"));
+			pr.addProperty("status", str(result, "status"));
+			pr.addProperty("score", str(result, "score"));
 			JsonObject d = new JsonObject();
 			d.addProperty("show", finished ? "1" : "0");
-			d.add("total", examTotal(s, paper, eStr(u, "mid"), result, true));
+			d.add("total", examTotal(s, paper, str(u, "mid"), result, true));
 			d.add("accuracy", accuracy);
 			d.add("paperResult", pr);
 			return d;
@@ -173,32 +175,32 @@ class ExamActions {
 		// stem[], metas {choices[]} 或 "", answer[] (作答时为 ""), testResult {answer[]} (已存的作答), analysis[] (作答时为 "")}}
 		s.on("getTestpaperQuestionsAction", r -> {
 			JsonObject u = r.user();
-			String mid = eStr(u, "mid");
+			String mid = str(u, "mid");
 			JsonObject paper;
 			JsonObject result = null;
 			long remain = 0;
 			if (!r.get("testId").isEmpty()) {
 				paper = s.store.find("testpapers", "id", r.get("testId"));
-				if (!"1".equals(eStr(u, "isTeacher"))) {
+				if (!"1".equals(str(u, "isTeacher"))) {
 					throw new StubServer.ApiError("1002", "只有老师可以预览试卷");
 				}
 			} else {
 				result = s.store.find("test_results", "id", r.need("resultId"));
-				if (result == null || !eStr(result, "mid").equals(mid)) {
+				if (result == null || !str(result, "mid").equals(mid)) {
 					throw new StubServer.ApiError("1001", "答卷不存在");
 				}
-				paper = s.store.find("testpapers", "id", eStr(result, "testId"));
-				if (!"doing".equals(eStr(result, "status")) && "2".equals(eStr(paper, "type"))) {
+				paper = s.store.find("testpapers", "id", str(result, "testId"));
+				if (!"doing".equals(str(result, "status")) && "2".equals(str(paper, "type"))) {
 					// 练习可以再做一次: 重新开始这份答卷
 					result.addProperty("status", "doing");
 					result.addProperty("answers", "");
 					result.addProperty("grades", "");
 					result.addProperty("beginTime", "");
 				}
-				if (!"doing".equals(eStr(result, "status"))) {
+				if (!"doing".equals(str(result, "status"))) {
 					throw new StubServer.ApiError("1005", "试卷已提交");
 				}
-				if (eStr(result, "beginTime").isEmpty()) {
+				if (str(result, "beginTime").isEmpty()) {
 					result.addProperty("beginTime", String.valueOf(now()));
 				}
 				long limit = eLong(paper, "limitedTime");
@@ -210,7 +212,7 @@ class ExamActions {
 				throw new StubServer.ApiError("1001", "试卷不存在");
 			}
 			JsonObject d = new JsonObject();
-			d.addProperty("name", eStr(paper, "name"));
+			d.addProperty("name", str(paper, "name"));
 			d.addProperty("remainTime", String.valueOf(remain));
 			d.add("total", examTotal(s, paper, mid, result, result == null));
 			return d;
@@ -220,17 +222,17 @@ class ExamActions {
 		s.on("submitTestpaperAction", r -> {
 			JsonObject u = r.user();
 			JsonObject result = s.store.find("test_results", "id", r.need("resultId"));
-			if (result == null || !eStr(result, "mid").equals(eStr(u, "mid"))) {
+			if (result == null || !str(result, "mid").equals(str(u, "mid"))) {
 				throw new StubServer.ApiError("1001", "答卷不存在");
 			}
-			if (!"doing".equals(eStr(result, "status"))) {
+			if (!"doing".equals(str(result, "status"))) {
 				throw new StubServer.ApiError("1005", "试卷已提交");
 			}
 			JsonObject answers = examAnswers(result);
 			if (!r.get("answers").isEmpty()) {
 				for (JsonElement e : JsonParser.parseString(r.get("answers")).getAsJsonArray()) {
 					JsonObject a = e.getAsJsonObject();
-					answers.add(eStr(a, "questionId"), a.has("answer") ? a.get("answer") : new JsonArray());
+					answers.add(str(a, "questionId"), a.has("answer") ? a.get("answer") : new JsonArray());
 				}
 			}
 			result.addProperty("answers", answers.toString());
@@ -240,8 +242,8 @@ class ExamActions {
 				examFinishIfGraded(s, result);
 			}
 			JsonObject d = new JsonObject();
-			d.addProperty("status", eStr(result, "status"));
-			d.addProperty("score", eStr(result, "score"));
+			d.addProperty("status", str(result, "status"));
+			d.addProperty("score", str(result, "score"));
 			return d;
 		});
 		// 收藏 / 取消收藏试题 (GET testId, id = 题目 id): data {id}
@@ -251,21 +253,21 @@ class ExamActions {
 			if (q == null) {
 				throw new StubServer.ApiError("1001", "题目不存在");
 			}
-			if (examFavorite(s, eStr(u, "mid"), eStr(q, "id")) == null) {
+			if (examFavorite(s, str(u, "mid"), str(q, "id")) == null) {
 				JsonObject f = new JsonObject();
-				f.addProperty("mid", eStr(u, "mid"));
-				f.addProperty("testId", eStr(q, "testId"));
-				f.addProperty("questionId", eStr(q, "id"));
+				f.addProperty("mid", str(u, "mid"));
+				f.addProperty("testId", str(q, "testId"));
+				f.addProperty("questionId", str(q, "id"));
 				f.addProperty("createdTime", String.valueOf(now()));
 				s.store.insert("question_favorites", f);
 			}
 			JsonObject d = new JsonObject();
-			d.addProperty("id", eStr(q, "id"));
+			d.addProperty("id", str(q, "id"));
 			return d;
 		});
 		s.on("unFavoriteQuestionAction", r -> {
 			JsonObject u = r.user();
-			JsonObject f = examFavorite(s, eStr(u, "mid"), r.need("id"));
+			JsonObject f = examFavorite(s, str(u, "mid"), r.need("id"));
 			if (f == null) {
 				throw new StubServer.ApiError("1001", "没有收藏这道题");
 			}
@@ -282,21 +284,21 @@ class ExamActions {
 			List<JsonObject> favs = s.store.table("question_favorites");
 			for (int i = favs.size() - 1; i >= 0; i--) {
 				JsonObject f = favs.get(i);
-				JsonObject q = s.store.find("test_questions", "id", eStr(f, "questionId"));
-				JsonObject paper = q == null ? null : s.store.find("testpapers", "id", eStr(q, "testId"));
-				JsonObject course = paper == null ? null : s.store.find("courses", "id", eStr(paper, "courseId"));
-				String coursePc = eStr(course, "publicCourse").isEmpty() ? "0" : eStr(course, "publicCourse");
-				if (!eStr(f, "mid").equals(eStr(u, "mid")) || q == null || !coursePc.equals(pc)) {
+				JsonObject q = s.store.find("test_questions", "id", str(f, "questionId"));
+				JsonObject paper = q == null ? null : s.store.find("testpapers", "id", str(q, "testId"));
+				JsonObject course = paper == null ? null : s.store.find("courses", "id", str(paper, "courseId"));
+				String coursePc = str(course, "publicCourse").isEmpty() ? "0" : str(course, "publicCourse");
+				if (!str(f, "mid").equals(str(u, "mid")) || q == null || !coursePc.equals(pc)) {
 					continue;
 				}
 				JsonObject body = examQuestion(q, null, true);
 				JsonObject o = new JsonObject();
-				o.addProperty("type", eStr(q, "type"));
-				o.addProperty("testId", eStr(q, "testId"));
-				o.addProperty("id", eStr(q, "id"));
-				o.addProperty("score", eStr(q, "score"));
-				o.addProperty("testpaper", eStr(paper, "name"));
-				o.addProperty("createdTime", eStr(f, "createdTime"));
+				o.addProperty("type", str(q, "type"));
+				o.addProperty("testId", str(q, "testId"));
+				o.addProperty("id", str(q, "id"));
+				o.addProperty("score", str(q, "score"));
+				o.addProperty("testpaper", str(paper, "name"));
+				o.addProperty("createdTime", str(f, "createdTime"));
 				o.add("stem", body.get("stem"));
 				o.add("metas", body.get("metas"));
 				o.add("answer", body.get("answer"));
@@ -313,17 +315,17 @@ class ExamActions {
 		// type ask = 我提的问题, answer = 我回答过的问题
 		s.on("getMyQuestionAction", r -> {
 			JsonObject u = r.user();
-			String mid = eStr(u, "mid");
+			String mid = str(u, "mid");
 			String type = r.get("type").isEmpty() ? "ask" : r.get("type");
 			String pc = r.get("publicCourse").isEmpty() ? "0" : r.get("publicCourse");
 			List<JsonObject> rows = new ArrayList<JsonObject>();
 			List<JsonObject> all = s.store.table("course_questions");
 			for (int i = all.size() - 1; i >= 0; i--) {
 				JsonObject q = all.get(i);
-				if (!pc.equals(eStr(q, "publicCourse").isEmpty() ? "0" : eStr(q, "publicCourse"))) {
+				if (!pc.equals(str(q, "publicCourse").isEmpty() ? "0" : str(q, "publicCourse"))) {
 					continue;
 				}
-				boolean mine = type.equals("answer") ? examAnswered(s, eStr(q, "id"), mid) : eStr(q, "mid").equals(mid);
+				boolean mine = type.equals("answer") ? examAnswered(s, str(q, "id"), mid) : str(q, "mid").equals(mid);
 				if (mine) {
 					rows.add(q);
 				}
@@ -358,7 +360,7 @@ class ExamActions {
 			List<JsonObject> all = s.store.table("course_questions");
 			for (int i = all.size() - 1; i >= 0; i--) {
 				JsonObject q = all.get(i);
-				if (eStr(q, "courseId").equals(courseId) && (!"1".equals(eStr(q, "isDelete")) || "1".equals(eStr(u, "isTeacher")))) {
+				if (str(q, "courseId").equals(courseId) && (!"1".equals(str(q, "isDelete")) || "1".equals(str(u, "isTeacher")))) {
 					rows.add(q);
 				}
 			}
@@ -371,8 +373,8 @@ class ExamActions {
 			List<JsonObject> rows = new ArrayList<JsonObject>();
 			List<JsonObject> favs = s.store.table("question_collections");
 			for (int i = favs.size() - 1; i >= 0; i--) {
-				JsonObject q = s.store.find("course_questions", "id", eStr(favs.get(i), "questionId"));
-				if (eStr(favs.get(i), "mid").equals(eStr(u, "mid")) && q != null && pcOfQ(q).equals(pc)) {
+				JsonObject q = s.store.find("course_questions", "id", str(favs.get(i), "questionId"));
+				if (str(favs.get(i), "mid").equals(str(u, "mid")) && q != null && pcOfQ(q).equals(pc)) {
 					rows.add(q);
 				}
 			}
@@ -388,24 +390,24 @@ class ExamActions {
 			}
 			String pc = pcOfQ(q);
 			JsonObject question = examQ(s, q);
-			question.addProperty("uid", examUid(s, eStr(q, "mid"), pc));
-			String locked = eStr(q, "lockedUid");
+			question.addProperty("uid", examUid(s, str(q, "mid"), pc));
+			String locked = str(q, "lockedUid");
 			boolean isLocked = !locked.isEmpty() && !locked.equals("0");
 			question.addProperty("lockedUid", isLocked ? examUid(s, locked, pc) : "0");
-			question.addProperty("shareUrl", "http://www.school.example/question/" + eStr(q, "id") + ".html");
-			question.addProperty("isGrab", eStr(q, "isGrab").isEmpty() ? "0" : eStr(q, "isGrab"));
+			question.addProperty("shareUrl", "http://www.school.example/question/" + str(q, "id") + ".html");
+			question.addProperty("isGrab", str(q, "isGrab").isEmpty() ? "0" : str(q, "isGrab"));
 			question.addProperty("canGrab", isLocked ? "0" : "1");
-			question.addProperty("isDelete", eStr(q, "isDelete").isEmpty() ? "0" : eStr(q, "isDelete"));
-			question.addProperty("isCollect", examCollection(s, eStr(u, "mid"), eStr(q, "id")) == null ? "0" : "1");
+			question.addProperty("isDelete", str(q, "isDelete").isEmpty() ? "0" : str(q, "isDelete"));
+			question.addProperty("isCollect", examCollection(s, str(u, "mid"), str(q, "id")) == null ? "0" : "1");
 			List<JsonObject> answers = new ArrayList<JsonObject>();
 			for (JsonObject a : s.store.table("question_answers")) {
-				if (eStr(a, "questionId").equals(eStr(q, "id"))) {
+				if (str(a, "questionId").equals(str(q, "id"))) {
 					answers.add(a);
 				}
 			}
 			JsonObject data = new JsonObject();
 			data.add("question", question);
-			StubServer.TopLevel page = examPage(s, r, answers, eStr(q, "id"));
+			StubServer.TopLevel page = examPage(s, r, answers, str(q, "id"));
 			data.add("answerList", page.fields.get("data"));
 			page.fields.add("data", data);
 			return page;
@@ -414,16 +416,16 @@ class ExamActions {
 		s.on("grabQuestionAction", r -> {
 			JsonObject u = r.user();
 			JsonObject q = examOpenQuestion(s, r);
-			String locked = eStr(q, "lockedUid");
-			if (!locked.isEmpty() && !locked.equals("0") && !locked.equals(eStr(u, "mid"))) {
+			String locked = str(q, "lockedUid");
+			if (!locked.isEmpty() && !locked.equals("0") && !locked.equals(str(u, "mid"))) {
 				throw new StubServer.ApiError("1002", "问题已被其他人抢答");
 			}
-			if (eStr(q, "mid").equals(eStr(u, "mid"))) {
+			if (str(q, "mid").equals(str(u, "mid"))) {
 				throw new StubServer.ApiError("1002", "不能抢答自己的问题");
 			}
-			q.addProperty("lockedUid", eStr(u, "mid"));
+			q.addProperty("lockedUid", str(u, "mid"));
 			JsonObject d = new JsonObject();
-			d.addProperty("lockedUid", eStr(u, "mid"));
+			d.addProperty("lockedUid", str(u, "mid"));
 			return d;
 		});
 		// 关闭 / 恢复问题 (POST questionId): 老师或提问者; isDelete 1 / 0
@@ -436,12 +438,12 @@ class ExamActions {
 			if (q == null) {
 				throw new StubServer.ApiError("1001", "问题不存在");
 			}
-			JsonObject c = examCollection(s, eStr(u, "mid"), eStr(q, "id"));
+			JsonObject c = examCollection(s, str(u, "mid"), str(q, "id"));
 			if ("collect".equals(r.get("type"))) {
 				if (c == null) {
 					JsonObject row = new JsonObject();
-					row.addProperty("mid", eStr(u, "mid"));
-					row.addProperty("questionId", eStr(q, "id"));
+					row.addProperty("mid", str(u, "mid"));
+					row.addProperty("questionId", str(q, "id"));
 					row.addProperty("ctime", String.valueOf(now()));
 					s.store.insert("question_collections", row);
 				}
@@ -461,14 +463,14 @@ class ExamActions {
 		s.on("adoptionQuestionAction", r -> {
 			JsonObject u = r.user();
 			JsonObject q = examOpenQuestion(s, r);
-			if (!eStr(q, "mid").equals(eStr(u, "mid"))) {
+			if (!str(q, "mid").equals(str(u, "mid"))) {
 				throw new StubServer.ApiError("1002", "只有提问者可以采纳");
 			}
-			if ("1".equals(eStr(q, "questionStatus"))) {
+			if ("1".equals(str(q, "questionStatus"))) {
 				throw new StubServer.ApiError("1002", "问题已经解决");
 			}
 			JsonObject a = s.store.find("question_answers", "id", r.need("answerId"));
-			if (a == null || !eStr(a, "questionId").equals(eStr(q, "id"))) {
+			if (a == null || !str(a, "questionId").equals(str(q, "id"))) {
 				throw new StubServer.ApiError("1001", "回答不存在");
 			}
 			int score = 0;
@@ -479,20 +481,20 @@ class ExamActions {
 			a.addProperty("score", String.valueOf(score));
 			q.addProperty("questionStatus", "1");
 			JsonObject d = new JsonObject();
-			d.addProperty("answerId", eStr(a, "id"));
+			d.addProperty("answerId", str(a, "id"));
 			return d;
 		});
 		// 举报 (POST id, type): 记下举报
 		s.on("reportAction", r -> {
 			JsonObject u = r.user();
 			JsonObject row = new JsonObject();
-			row.addProperty("mid", eStr(u, "mid"));
+			row.addProperty("mid", str(u, "mid"));
 			row.addProperty("targetId", r.need("id"));
 			row.addProperty("type", r.need("type"));
 			row.addProperty("ctime", String.valueOf(now()));
 			s.store.insert("reports", row);
 			JsonObject d = new JsonObject();
-			d.addProperty("id", eStr(row, "id"));
+			d.addProperty("id", str(row, "id"));
 			return d;
 		});
 		// 一个回答及追问 (GET questionId, answerId ("" = 还没有回答)): QuestionAskDeatilData {question, answer, replyList[], lastPostId}
@@ -503,23 +505,23 @@ class ExamActions {
 				throw new StubServer.ApiError("1001", "问题不存在");
 			}
 			JsonObject question = examQ(s, q);
-			question.addProperty("uid", eStr(q, "mid"));
-			question.addProperty("isDelete", eStr(q, "isDelete").isEmpty() ? "0" : eStr(q, "isDelete"));
+			question.addProperty("uid", str(q, "mid"));
+			question.addProperty("isDelete", str(q, "isDelete").isEmpty() ? "0" : str(q, "isDelete"));
 			JsonObject d = new JsonObject();
 			d.add("question", question);
 			JsonArray replies = new JsonArray();
 			String last = "";
 			if (!r.get("answerId").isEmpty()) {
 				JsonObject a = s.store.find("question_answers", "id", r.get("answerId"));
-				if (a == null || !eStr(a, "questionId").equals(eStr(q, "id"))) {
+				if (a == null || !str(a, "questionId").equals(str(q, "id"))) {
 					throw new StubServer.ApiError("1001", "回答不存在");
 				}
-				d.add("answer", examPost(s, a, eStr(a, "id"), eStr(q, "id")));
-				last = "a" + eStr(a, "id");
+				d.add("answer", examPost(s, a, str(a, "id"), str(q, "id")));
+				last = "a" + str(a, "id");
 				for (JsonObject x : s.store.table("answer_replies")) {
-					if (eStr(x, "answerId").equals(eStr(a, "id"))) {
-						replies.add(examPost(s, x, eStr(a, "id"), eStr(q, "id")));
-						last = eStr(x, "id");
+					if (str(x, "answerId").equals(str(a, "id"))) {
+						replies.add(examPost(s, x, str(a, "id"), str(q, "id")));
+						last = str(x, "id");
 					}
 				}
 			}
@@ -531,9 +533,9 @@ class ExamActions {
 		// 新回答: 提问者不能回答, 被别人抢答锁定的不能回答, 问题回答数 +1; 追问追答: 只有回答者和提问者, 回答的 postNum +1
 		s.on("answerQuestionAction", r -> {
 			JsonObject u = r.user();
-			String mid = eStr(u, "mid");
+			String mid = str(u, "mid");
 			JsonObject q = s.store.find("course_questions", "id", r.need("questionId"));
-			if (q == null || "1".equals(eStr(q, "isDelete"))) {
+			if (q == null || "1".equals(str(q, "isDelete"))) {
 				throw new StubServer.ApiError("1001", "问题不存在或已关闭");
 			}
 			byte[] picture = r.files.get("picture");
@@ -547,14 +549,14 @@ class ExamActions {
 			post.addProperty("ctime", String.valueOf(now()));
 			JsonObject answer;
 			if (r.get("answerId").isEmpty()) {
-				if (eStr(q, "mid").equals(mid)) {
+				if (str(q, "mid").equals(mid)) {
 					throw new StubServer.ApiError("1002", "不能回答自己的问题");
 				}
-				String locked = eStr(q, "lockedUid");
+				String locked = str(q, "lockedUid");
 				if (!locked.isEmpty() && !locked.equals("0") && !locked.equals(mid)) {
 					throw new StubServer.ApiError("1002", "问题已被其他人抢答");
 				}
-				post.addProperty("questionId", eStr(q, "id"));
+				post.addProperty("questionId", str(q, "id"));
 				post.addProperty("isBest", "0");
 				post.addProperty("score", "0");
 				post.addProperty("postNum", "0");
@@ -563,23 +565,23 @@ class ExamActions {
 				q.addProperty("postNum", String.valueOf(eLong(q, "postNum") + 1));
 			} else {
 				answer = s.store.find("question_answers", "id", r.get("answerId"));
-				if (answer == null || !eStr(answer, "questionId").equals(eStr(q, "id"))) {
+				if (answer == null || !str(answer, "questionId").equals(str(q, "id"))) {
 					throw new StubServer.ApiError("1001", "回答不存在");
 				}
-				if (!mid.equals(eStr(answer, "mid")) && !mid.equals(eStr(q, "mid"))) {
+				if (!mid.equals(str(answer, "mid")) && !mid.equals(str(q, "mid"))) {
 					throw new StubServer.ApiError("1002", "只有提问者和回答者可以追问追答");
 				}
-				post.addProperty("answerId", eStr(answer, "id"));
+				post.addProperty("answerId", str(answer, "id"));
 				post.addProperty("imgs", "");
 				s.store.insert("answer_replies", post);
 				answer.addProperty("postNum", String.valueOf(eLong(answer, "postNum") + 1));
 			}
 			if (picture != null && picture.length > 0) {
-				post.addProperty("imgs", "http://api.learning.example/upload/answer-" + eStr(answer, "id") + "-" + eStr(post, "id") + ".jpg");
+				post.addProperty("imgs", "http://api.learning.example/upload/answer-" + str(answer, "id") + "-" + str(post, "id") + ".jpg");
 			}
 			JsonObject d = new JsonObject();
-			d.addProperty("answerId", eStr(answer, "id"));
-			d.add("post", examPost(s, post, eStr(answer, "id"), eStr(q, "id")));
+			d.addProperty("answerId", str(answer, "id"));
+			d.add("post", examPost(s, post, str(answer, "id"), str(q, "id")));
 			return d;
 		});
 
@@ -587,48 +589,48 @@ class ExamActions {
 		// 我的提问 / 我回答过的问题 (条目用 askId) / 等我回答的问题 (我教的课或我抢答锁定的、还没解决、我还没回答的别人的问题) /
 		// 一门课的问题 (treeid, 不需要登录)
 		s.on("myAsk", r -> {
-			String mid = eStr(r.user(), "mid");
-			return examOldPage(s, r, q -> eStr(q, "mid").equals(mid), "id");
+			String mid = str(r.user(), "mid");
+			return examOldPage(s, r, q -> str(q, "mid").equals(mid), "id");
 		});
 		s.on("myAnswer", r -> {
-			String mid = eStr(r.user(), "mid");
-			return examOldPage(s, r, q -> examAnswered(s, eStr(q, "id"), mid), "askId");
+			String mid = str(r.user(), "mid");
+			return examOldPage(s, r, q -> examAnswered(s, str(q, "id"), mid), "askId");
 		});
 		s.on("waitMeAsk", r -> {
-			String mid = eStr(r.user(), "mid");
+			String mid = str(r.user(), "mid");
 			return examOldPage(s, r, q -> {
-				String locked = eStr(q, "lockedUid");
+				String locked = str(q, "lockedUid");
 				boolean free = locked.isEmpty() || locked.equals("0");
-				JsonObject course = s.store.find("courses", "id", eStr(q, "courseId"));
-				return !eStr(q, "mid").equals(mid) && !"1".equals(eStr(q, "questionStatus")) && !examAnswered(s, eStr(q, "id"), mid)
-						&& (locked.equals(mid) || (free && eStr(course, "createUid").equals(mid)));
+				JsonObject course = s.store.find("courses", "id", str(q, "courseId"));
+				return !str(q, "mid").equals(mid) && !"1".equals(str(q, "questionStatus")) && !examAnswered(s, str(q, "id"), mid)
+						&& (locked.equals(mid) || (free && str(course, "createUid").equals(mid)));
 			}, "id");
 		});
 		s.on("getQuestion", r -> {
 			String treeid = r.need("treeid");
-			return examOldPage(s, r, q -> eStr(q, "courseId").equals(treeid), "id");
+			return examOldPage(s, r, q -> str(q, "courseId").equals(treeid), "id");
 		});
 		s.on("*.jpg", r -> examPicture(s, r));
 	}
 
 	private static String pcOf(JsonObject course) {
-		return eStr(course, "publicCourse").isEmpty() ? "0" : eStr(course, "publicCourse");
+		return str(course, "publicCourse").isEmpty() ? "0" : str(course, "publicCourse");
 	}
 
 	/** 用户在这门课里: 学这门课、教这门课, 或有这门课的答卷 */
 	private static boolean examInCourse(StubServer s, String mid, String courseId) {
 		for (JsonObject cs : s.store.table("course_students")) {
-			if (eStr(cs, "mid").equals(mid) && eStr(cs, "courseId").equals(courseId)) {
+			if (str(cs, "mid").equals(mid) && str(cs, "courseId").equals(courseId)) {
 				return true;
 			}
 		}
 		JsonObject course = s.store.find("courses", "id", courseId);
-		if (eStr(course, "createUid").equals(mid)) {
+		if (str(course, "createUid").equals(mid)) {
 			return true;
 		}
 		for (JsonObject res : s.store.table("test_results")) {
-			JsonObject paper = s.store.find("testpapers", "id", eStr(res, "testId"));
-			if (eStr(res, "mid").equals(mid) && eStr(paper, "courseId").equals(courseId)) {
+			JsonObject paper = s.store.find("testpapers", "id", str(res, "testId"));
+			if (str(res, "mid").equals(mid) && str(paper, "courseId").equals(courseId)) {
 				return true;
 			}
 		}
@@ -637,7 +639,7 @@ class ExamActions {
 
 	private static JsonObject examResult(StubServer s, String mid, String testId) {
 		for (JsonObject res : s.store.table("test_results")) {
-			if (eStr(res, "mid").equals(mid) && eStr(res, "testId").equals(testId)) {
+			if (str(res, "mid").equals(mid) && str(res, "testId").equals(testId)) {
 				return res;
 			}
 		}
@@ -650,7 +652,7 @@ class ExamActions {
 
 	/** 列表里的状态: 1 可看成绩, 2 可开始, 3 作答中, 4 待批阅, 5 已过期, 6 未开始 */
 	private static String examListStatus(JsonObject paper, JsonObject result) {
-		String status = eStr(result, "status");
+		String status = str(result, "status");
 		if (status.equals("finished")) {
 			return "1";
 		}
@@ -663,20 +665,20 @@ class ExamActions {
 		if (eLong(paper, "endTime") > 0 && eLong(paper, "endTime") < now()) {
 			return "5";
 		}
-		return result != null && !eStr(result, "beginTime").isEmpty() ? "3" : "2";
+		return result != null && !str(result, "beginTime").isEmpty() ? "3" : "2";
 	}
 
 	private static JsonObject examGrades(JsonObject result) {
-		String g = eStr(result, "grades");
+		String g = str(result, "grades");
 		return g.isEmpty() ? new JsonObject() : JsonParser.parseString(g).getAsJsonObject();
 	}
 
 	/** 一道题的得分: 客观题按正确答案, 问答题按老师批阅的分 */
 	private static double examScore(JsonObject q, JsonElement given, JsonObject grades) {
-		if (eStr(q, "type").equals("essay")) {
-			return grades.has(eStr(q, "id")) ? grades.get(eStr(q, "id")).getAsDouble() : 0;
+		if (str(q, "type").equals("essay")) {
+			return grades.has(str(q, "id")) ? grades.get(str(q, "id")).getAsDouble() : 0;
 		}
-		return examRight(q, given) ? Double.parseDouble(eStr(q, "score")) : 0;
+		return examRight(q, given) ? Double.parseDouble(str(q, "score")) : 0;
 	}
 
 	/** 交卷后: 总分重算; 问答题都批阅过 (或没有问答题) 时 finished */
@@ -685,28 +687,28 @@ class ExamActions {
 		JsonObject grades = examGrades(result);
 		double score = 0;
 		boolean graded = true;
-		for (JsonObject q : examQuestions(s, eStr(result, "testId"))) {
-			if (eStr(q, "type").equals("essay") && !grades.has(eStr(q, "id"))) {
+		for (JsonObject q : examQuestions(s, str(result, "testId"))) {
+			if (str(q, "type").equals("essay") && !grades.has(str(q, "id"))) {
 				graded = false;
 			}
-			score += examScore(q, answers.get(eStr(q, "id")), grades);
+			score += examScore(q, answers.get(str(q, "id")), grades);
 		}
 		result.addProperty("score", String.valueOf(score));
-		if (!eStr(result, "status").equals("doing")) {
+		if (!str(result, "status").equals("doing")) {
 			result.addProperty("status", graded ? "finished" : "reviewing");
 		}
 	}
 
 	private static String pcOfQ(JsonObject q) {
-		return eStr(q, "publicCourse").isEmpty() ? "0" : eStr(q, "publicCourse");
+		return str(q, "publicCourse").isEmpty() ? "0" : str(q, "publicCourse");
 	}
 
 	/** 给客户端看的用户 id: 本校课程为 mid, 公开课为关联的云账号 id */
 	private static String examUid(StubServer s, String mid, String pc) {
 		if (pc.equals("1")) {
 			for (JsonObject c : s.store.table("center_users")) {
-				if (eStr(c, "mid").equals(mid)) {
-					return eStr(c, "id");
+				if (str(c, "mid").equals(mid)) {
+					return str(c, "id");
 				}
 			}
 		}
@@ -715,7 +717,7 @@ class ExamActions {
 
 	private static JsonObject examCollection(StubServer s, String mid, String questionId) {
 		for (JsonObject c : s.store.table("question_collections")) {
-			if (eStr(c, "mid").equals(mid) && eStr(c, "questionId").equals(questionId)) {
+			if (str(c, "mid").equals(mid) && str(c, "questionId").equals(questionId)) {
 				return c;
 			}
 		}
@@ -724,7 +726,7 @@ class ExamActions {
 
 	private static JsonObject examOpenQuestion(StubServer s, StubServer.Request r) throws StubServer.ApiError {
 		JsonObject q = s.store.find("course_questions", "id", r.need("questionId"));
-		if (q == null || "1".equals(eStr(q, "isDelete"))) {
+		if (q == null || "1".equals(str(q, "isDelete"))) {
 			throw new StubServer.ApiError("1001", "问题不存在或已关闭");
 		}
 		return q;
@@ -736,7 +738,7 @@ class ExamActions {
 		if (q == null) {
 			throw new StubServer.ApiError("1001", "问题不存在");
 		}
-		if (!"1".equals(eStr(u, "isTeacher")) && !eStr(q, "mid").equals(eStr(u, "mid"))) {
+		if (!"1".equals(str(u, "isTeacher")) && !str(q, "mid").equals(str(u, "mid"))) {
 			throw new StubServer.ApiError("1002", "没有权限");
 		}
 		q.addProperty("isDelete", deleted);
@@ -755,8 +757,8 @@ class ExamActions {
 				list.add(examQ(s, rows.get(i)));
 			} else {
 				JsonObject q = s.store.find("course_questions", "id", questionId);
-				JsonObject a = examPost(s, rows.get(i), eStr(rows.get(i), "id"), questionId);
-				a.addProperty("uid", Integer.parseInt(examUid(s, eStr(rows.get(i), "mid"), pcOfQ(q))));
+				JsonObject a = examPost(s, rows.get(i), str(rows.get(i), "id"), questionId);
+				a.addProperty("uid", Integer.parseInt(examUid(s, str(rows.get(i), "mid"), pcOfQ(q))));
 				list.add(a);
 			}
 		}
@@ -766,13 +768,10 @@ class ExamActions {
 		return new StubServer.TopLevel(top);
 	}
 
-	private static String eStr(JsonObject o, String k) {
-		return o != null && o.has(k) && !o.get(k).isJsonNull() ? o.get(k).getAsString() : "";
-	}
 
 	private static long eLong(JsonObject o, String k) {
 		try {
-			return Long.parseLong(eStr(o, k));
+			return Long.parseLong(str(o, k));
 		} catch (NumberFormatException e) {
 			return 0;
 		}
@@ -788,7 +787,7 @@ class ExamActions {
 	private static List<JsonObject> examQuestions(StubServer s, String testId) {
 		List<JsonObject> list = new ArrayList<JsonObject>();
 		for (JsonObject q : s.store.table("test_questions")) {
-			if (eStr(q, "testId").equals(testId)) {
+			if (str(q, "testId").equals(testId)) {
 				list.add(q);
 			}
 		}
@@ -797,14 +796,14 @@ class ExamActions {
 
 	/** 答卷里存的作答 {题目id: [答案]} */
 	private static JsonObject examAnswers(JsonObject result) {
-		String a = eStr(result, "answers");
+		String a = str(result, "answers");
 		return a.isEmpty() ? new JsonObject() : JsonParser.parseString(a).getAsJsonObject();
 	}
 
 	/** 正确答案的列表: 选择题 "A,B", 填空题 "空1||空2", 其它原样 */
 	private static List<String> examRightAnswer(JsonObject q) {
-		String type = eStr(q, "type");
-		String answer = eStr(q, "answer");
+		String type = str(q, "type");
+		String answer = str(q, "answer");
 		List<String> list = new ArrayList<String>();
 		if (answer.isEmpty()) {
 			return list;
@@ -828,7 +827,7 @@ class ExamActions {
 			}
 		}
 		List<String> right = examRightAnswer(q);
-		if (eStr(q, "type").equals("fill")) {
+		if (str(q, "type").equals("fill")) {
 			return mine.equals(right);
 		}
 		return mine.size() == right.size() && mine.containsAll(right);
@@ -848,9 +847,9 @@ class ExamActions {
 	/** 一道题的 question 部分; showAnswer 为 false 时不给答案和解析 */
 	private static JsonObject examQuestion(JsonObject q, JsonElement myAnswer, boolean showAnswer) {
 		JsonObject o = new JsonObject();
-		o.addProperty("score", eStr(q, "score"));
-		o.add("stem", examParts(eStr(q, "stem")));
-		String choices = eStr(q, "choices");
+		o.addProperty("score", str(q, "score"));
+		o.add("stem", examParts(str(q, "stem")));
+		String choices = str(q, "choices");
 		if (choices.isEmpty()) {
 			o.addProperty("metas", "");
 		} else {
@@ -872,7 +871,7 @@ class ExamActions {
 				answer.add(a);
 			}
 			o.add("answer", answer);
-			o.add("analysis", eStr(q, "analysis").isEmpty() ? new JsonPrimitive("") : examParts(eStr(q, "analysis")));
+			o.add("analysis", str(q, "analysis").isEmpty() ? new JsonPrimitive("") : examParts(str(q, "analysis")));
 		} else {
 			o.addProperty("answer", "");
 			o.addProperty("analysis", "");
@@ -892,17 +891,17 @@ class ExamActions {
 		for (String type : EXAM_TYPES) {
 			JsonArray values = new JsonArray();
 			double score = 0;
-			for (JsonObject q : examQuestions(s, eStr(paper, "id"))) {
-				if (!eStr(q, "type").equals(type)) {
+			for (JsonObject q : examQuestions(s, str(paper, "id"))) {
+				if (!str(q, "type").equals(type)) {
 					continue;
 				}
-				score += Double.parseDouble(eStr(q, "score"));
+				score += Double.parseDouble(str(q, "score"));
 				JsonObject v = new JsonObject();
 				v.addProperty("questionType", type);
-				v.addProperty("questionId", eStr(q, "id"));
-				v.addProperty("testId", eStr(q, "testId"));
-				v.addProperty("favorites", examFavorite(s, mid, eStr(q, "id")) == null ? "0" : "1");
-				v.add("question", examQuestion(q, answers.get(eStr(q, "id")), showAnswer));
+				v.addProperty("questionId", str(q, "id"));
+				v.addProperty("testId", str(q, "testId"));
+				v.addProperty("favorites", examFavorite(s, mid, str(q, "id")) == null ? "0" : "1");
+				v.add("question", examQuestion(q, answers.get(str(q, "id")), showAnswer));
 				values.add(v);
 			}
 			if (values.size() > 0) {
@@ -919,7 +918,7 @@ class ExamActions {
 
 	private static JsonObject examFavorite(StubServer s, String mid, String questionId) {
 		for (JsonObject f : s.store.table("question_favorites")) {
-			if (eStr(f, "mid").equals(mid) && eStr(f, "questionId").equals(questionId)) {
+			if (str(f, "mid").equals(mid) && str(f, "questionId").equals(questionId)) {
 				return f;
 			}
 		}
@@ -928,7 +927,7 @@ class ExamActions {
 
 	private static boolean examAnswered(StubServer s, String questionId, String mid) {
 		for (JsonObject a : s.store.table("question_answers")) {
-			if (eStr(a, "questionId").equals(questionId) && eStr(a, "mid").equals(mid)) {
+			if (str(a, "questionId").equals(questionId) && str(a, "mid").equals(mid)) {
 				return true;
 			}
 		}
@@ -937,7 +936,7 @@ class ExamActions {
 
 	private static JsonArray examImgs(JsonObject row) {
 		JsonArray imgs = new JsonArray();
-		for (String img : eStr(row, "imgs").split(",")) {
+		for (String img : str(row, "imgs").split(",")) {
 			if (!img.trim().isEmpty()) {
 				imgs.add(img.trim());
 			}
@@ -947,23 +946,23 @@ class ExamActions {
 
 	/** 问答列表里的一个问题 (QuestionEntity 的字段) */
 	private static JsonObject examQ(StubServer s, JsonObject q) {
-		JsonObject u = s.store.find("users", "mid", eStr(q, "mid"));
-		JsonObject course = s.store.find("courses", "id", eStr(q, "courseId"));
+		JsonObject u = s.store.find("users", "mid", str(q, "mid"));
+		JsonObject course = s.store.find("courses", "id", str(q, "courseId"));
 		JsonObject o = new JsonObject();
-		o.addProperty("questionId", eStr(q, "id"));
-		o.addProperty("courseId", eStr(q, "courseId"));
-		o.addProperty("title", eStr(q, "title"));
-		o.addProperty("content", eStr(q, "content"));
-		o.addProperty("score", eStr(q, "score").isEmpty() ? "0" : eStr(q, "score"));
-		o.addProperty("ctime", eStr(q, "ctime"));
-		o.addProperty("postNum", eStr(q, "postNum").isEmpty() ? "0" : eStr(q, "postNum"));
-		o.addProperty("isFine", eStr(q, "isFine").isEmpty() ? "0" : eStr(q, "isFine"));
-		o.addProperty("courseName", eStr(course, "title"));
-		o.addProperty("questionStatus", eStr(q, "questionStatus").isEmpty() ? "0" : eStr(q, "questionStatus"));
-		o.addProperty("username", eStr(u, "nickname"));
-		o.addProperty("userface", eStr(u, "userface"));
-		o.addProperty("audioUrl", eStr(q, "audioUrl"));
-		o.addProperty("audioDuration", eStr(q, "audioDuration"));
+		o.addProperty("questionId", str(q, "id"));
+		o.addProperty("courseId", str(q, "courseId"));
+		o.addProperty("title", str(q, "title"));
+		o.addProperty("content", str(q, "content"));
+		o.addProperty("score", str(q, "score").isEmpty() ? "0" : str(q, "score"));
+		o.addProperty("ctime", str(q, "ctime"));
+		o.addProperty("postNum", str(q, "postNum").isEmpty() ? "0" : str(q, "postNum"));
+		o.addProperty("isFine", str(q, "isFine").isEmpty() ? "0" : str(q, "isFine"));
+		o.addProperty("courseName", str(course, "title"));
+		o.addProperty("questionStatus", str(q, "questionStatus").isEmpty() ? "0" : str(q, "questionStatus"));
+		o.addProperty("username", str(u, "nickname"));
+		o.addProperty("userface", str(u, "userface"));
+		o.addProperty("audioUrl", str(q, "audioUrl"));
+		o.addProperty("audioDuration", str(q, "audioDuration"));
 		o.add("imgs", examImgs(q));
 		return o;
 	}
@@ -974,7 +973,7 @@ class ExamActions {
 		List<JsonObject> rows = new ArrayList<JsonObject>();
 		List<JsonObject> all = s.store.table("course_questions");
 		for (int i = all.size() - 1; i >= 0; i--) {
-			if (!"1".equals(eStr(all.get(i), "isDelete")) && which.test(all.get(i))) {
+			if (!"1".equals(str(all.get(i), "isDelete")) && which.test(all.get(i))) {
 				rows.add(all.get(i));
 			}
 		}
@@ -983,20 +982,20 @@ class ExamActions {
 		JsonArray list = new JsonArray();
 		for (int i = (page - 1) * per; i < rows.size() && i < page * per; i++) {
 			JsonObject q = rows.get(i);
-			JsonObject u = s.store.find("users", "mid", eStr(q, "mid"));
-			JsonObject course = s.store.find("courses", "id", eStr(q, "courseId"));
+			JsonObject u = s.store.find("users", "mid", str(q, "mid"));
+			JsonObject course = s.store.find("courses", "id", str(q, "courseId"));
 			JsonObject o = new JsonObject();
-			o.addProperty(idKey, eStr(q, "id"));
-			o.addProperty("title", eStr(q, "title"));
-			o.addProperty("score", eStr(q, "score").isEmpty() ? "0" : eStr(q, "score"));
-			o.addProperty("ctime", eStr(q, "ctime"));
-			o.addProperty("ans_count", eStr(q, "postNum").isEmpty() ? "0" : eStr(q, "postNum"));
-			o.addProperty("treename", eStr(course, "title"));
-			o.addProperty("treetitle", eStr(course, "title"));
-			o.addProperty("username", eStr(u, "nickname"));
-			o.addProperty("userface", eStr(u, "userface"));
-			o.addProperty("audioUrl", eStr(q, "audioUrl"));
-			o.addProperty("audioDuration", eStr(q, "audioDuration"));
+			o.addProperty(idKey, str(q, "id"));
+			o.addProperty("title", str(q, "title"));
+			o.addProperty("score", str(q, "score").isEmpty() ? "0" : str(q, "score"));
+			o.addProperty("ctime", str(q, "ctime"));
+			o.addProperty("ans_count", str(q, "postNum").isEmpty() ? "0" : str(q, "postNum"));
+			o.addProperty("treename", str(course, "title"));
+			o.addProperty("treetitle", str(course, "title"));
+			o.addProperty("username", str(u, "nickname"));
+			o.addProperty("userface", str(u, "userface"));
+			o.addProperty("audioUrl", str(q, "audioUrl"));
+			o.addProperty("audioDuration", str(q, "audioDuration"));
 			JsonArray img = new JsonArray();
 			for (JsonElement url : examImgs(q)) {
 				img.add("<img src=\"" + url.getAsString() + "\" />");
@@ -1032,19 +1031,19 @@ class ExamActions {
 
 	/** 回答或追问追答 (AnswerInfo 的字段) */
 	private static JsonObject examPost(StubServer s, JsonObject row, String answerId, String questionId) {
-		JsonObject u = s.store.find("users", "mid", eStr(row, "mid"));
+		JsonObject u = s.store.find("users", "mid", str(row, "mid"));
 		JsonObject o = new JsonObject();
 		o.addProperty("answerId", answerId);
 		o.addProperty("questionId", questionId);
-		o.addProperty("uid", eStr(row, "mid"));
-		o.addProperty("username", eStr(u, "nickname"));
-		o.addProperty("userface", eStr(u, "userface"));
-		o.addProperty("role", "1".equals(eStr(u, "isTeacher")) ? "teacher" : "student");
-		o.addProperty("content", eStr(row, "content"));
-		o.addProperty("ctime", eStr(row, "ctime"));
-		o.addProperty("postNum", eStr(row, "postNum").isEmpty() ? "0" : eStr(row, "postNum"));
-		o.addProperty("score", eStr(row, "score").isEmpty() ? "0" : eStr(row, "score"));
-		o.addProperty("isBest", eStr(row, "isBest").isEmpty() ? "0" : eStr(row, "isBest"));
+		o.addProperty("uid", str(row, "mid"));
+		o.addProperty("username", str(u, "nickname"));
+		o.addProperty("userface", str(u, "userface"));
+		o.addProperty("role", "1".equals(str(u, "isTeacher")) ? "teacher" : "student");
+		o.addProperty("content", str(row, "content"));
+		o.addProperty("ctime", str(row, "ctime"));
+		o.addProperty("postNum", str(row, "postNum").isEmpty() ? "0" : str(row, "postNum"));
+		o.addProperty("score", str(row, "score").isEmpty() ? "0" : str(row, "score"));
+		o.addProperty("isBest", str(row, "isBest").isEmpty() ? "0" : str(row, "isBest"));
 		o.add("imgs", examImgs(row));
 		return o;
 	}

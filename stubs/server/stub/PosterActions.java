@@ -1,6 +1,8 @@
 /* The replacement server's actions for posters and notifications (part of the stub server). */
 package stub;
 
+import static stub.Store.str;
+
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
@@ -20,8 +22,8 @@ class PosterActions {
 			String keyword = r.get("keyword").trim();
 			List<JsonObject> rows = new ArrayList<JsonObject>();
 			for (JsonObject p : posterAll(s)) {
-				if ((cid.isEmpty() || cid.equals("0") || cid.equals(pStr(p, "cid")))
-						&& (keyword.isEmpty() || pStr(p, "desc").contains(keyword) || posterUserName(s, pStr(p, "mid")).contains(keyword))) {
+				if ((cid.isEmpty() || cid.equals("0") || cid.equals(str(p, "cid")))
+						&& (keyword.isEmpty() || str(p, "desc").contains(keyword) || posterUserName(s, str(p, "mid")).contains(keyword))) {
 					rows.add(p);
 				}
 			}
@@ -32,7 +34,7 @@ class PosterActions {
 			JsonObject u = r.user();
 			List<JsonObject> rows = new ArrayList<JsonObject>();
 			for (JsonObject p : posterAll(s)) {
-				if (pStr(p, "mid").equals(pStr(u, "mid"))) {
+				if (str(p, "mid").equals(str(u, "mid"))) {
 					rows.add(p);
 				}
 			}
@@ -43,7 +45,7 @@ class PosterActions {
 			JsonObject u = r.user();
 			List<JsonObject> rows = new ArrayList<JsonObject>();
 			for (JsonObject p : posterAll(s)) {
-				if (posterLiked(s, pStr(p, "id"), pStr(u, "mid"))) {
+				if (posterLiked(s, str(p, "id"), str(u, "mid"))) {
 					rows.add(p);
 				}
 			}
@@ -61,10 +63,10 @@ class PosterActions {
 		s.on("LikePosterAction", r -> {
 			JsonObject u = r.user();
 			JsonObject p = posterGet(s, r.need("id"));
-			String mid = pStr(u, "mid");
+			String mid = str(u, "mid");
 			JsonObject like = null;
 			for (JsonObject l : s.store.table("poster_likes")) {
-				if (pStr(l, "posterId").equals(pStr(p, "id")) && pStr(l, "mid").equals(mid)) {
+				if (str(l, "posterId").equals(str(p, "id")) && str(l, "mid").equals(mid)) {
 					like = l;
 				}
 			}
@@ -75,22 +77,22 @@ class PosterActions {
 				}
 			} else if (like == null) {
 				JsonObject l = new JsonObject();
-				l.addProperty("posterId", pStr(p, "id"));
+				l.addProperty("posterId", str(p, "id"));
 				l.addProperty("mid", mid);
 				s.store.insert("poster_likes", l);
 				p.addProperty("like", String.valueOf(pInt(p, "like") + 1));
-				posterNotice(s, u, pStr(p, "mid"), "apprisePoster", pStr(u, "nickname") + "赞了你的海报", p, "");
+				posterNotice(s, u, str(p, "mid"), "apprisePoster", str(u, "nickname") + "赞了你的海报", p, "");
 			}
 			JsonObject d = new JsonObject();
-			d.addProperty("like", pStr(p, "like"));
+			d.addProperty("like", str(p, "like"));
 			return d;
 		});
 		// 点赞的人 (GET id, page, pageNum): 顶层 totalPage 和 totalPages + data[] {gender, userName, userFace, className}
 		s.on("getUsersOfLikePosterAction", r -> {
 			List<String> mids = new ArrayList<String>();
 			for (JsonObject l : s.store.table("poster_likes")) {
-				if (pStr(l, "posterId").equals(r.need("id"))) {
-					mids.add(pStr(l, "mid"));
+				if (str(l, "posterId").equals(r.need("id"))) {
+					mids.add(str(l, "mid"));
 				}
 			}
 			return posterUsers(s, r, mids);
@@ -100,8 +102,8 @@ class PosterActions {
 			String commentId = r.need("appraiseid").replace("cmt", "");
 			List<String> mids = new ArrayList<String>();
 			for (JsonObject g : s.store.table("poster_goods")) {
-				if (pStr(g, "type").equals("comment") && pStr(g, "targetId").equals(commentId)) {
-					mids.add(pStr(g, "mid"));
+				if (str(g, "type").equals("comment") && str(g, "targetId").equals(commentId)) {
+					mids.add(str(g, "mid"));
 				}
 			}
 			return posterUsers(s, r, mids);
@@ -112,8 +114,8 @@ class PosterActions {
 			JsonArray types = new JsonArray();
 			for (JsonObject t : s.store.table("poster_types")) {
 				JsonObject o = new JsonObject();
-				o.addProperty("id", pStr(t, "id"));
-				o.addProperty("name", pStr(t, "name"));
+				o.addProperty("id", str(t, "id"));
+				o.addProperty("name", str(t, "name"));
 				types.add(o);
 			}
 			JsonArray templates = new JsonArray();
@@ -134,7 +136,7 @@ class PosterActions {
 				throw new StubServer.ApiError("1002", "海报分类不存在");
 			}
 			JsonObject p = new JsonObject();
-			p.addProperty("mid", pStr(u, "mid"));
+			p.addProperty("mid", str(u, "mid"));
 			p.addProperty("cid", cid);
 			p.addProperty("type", type);
 			p.addProperty("desc", r.get("desc"));
@@ -148,8 +150,8 @@ class PosterActions {
 					throw new StubServer.ApiError("1003", "请输入海报内容");
 				}
 				JsonObject t = s.store.find("poster_templates", "id", r.get("bgColorId"));
-				p.addProperty("bgColorId", t == null ? "1" : pStr(t, "id"));
-				p.addProperty("bgColor", t == null ? "#FFFFFF" : pStr(t, "bgColor"));
+				p.addProperty("bgColorId", t == null ? "1" : str(t, "id"));
+				p.addProperty("bgColor", t == null ? "#FFFFFF" : str(t, "bgColor"));
 			} else {
 				byte[] picture = r.files.get("picture");
 				if (picture == null || picture.length == 0) {
@@ -165,10 +167,10 @@ class PosterActions {
 			p.addProperty("like", "0");
 			s.store.insert("posters", p);
 			if (type.equals("image")) {
-				p.addProperty("picture", "http://posters.example/upload/poster-" + pStr(p, "id") + ".jpg");
+				p.addProperty("picture", "http://posters.example/upload/poster-" + str(p, "id") + ".jpg");
 			}
 			JsonObject d = new JsonObject();
-			d.addProperty("id", pStr(p, "id"));
+			d.addProperty("id", str(p, "id"));
 			return d;
 		});
 		// 海报的评论 (GET postersId, page, pageNum): data {totalPage, total, comment[] {id, com_content, sendName, sendFace, sendUid,
@@ -177,7 +179,7 @@ class PosterActions {
 			JsonObject p = posterGet(s, r.need("postersId"));
 			List<JsonObject> rows = new ArrayList<JsonObject>();
 			for (JsonObject c : s.store.table("poster_comments")) {
-				if (pStr(c, "posterId").equals(pStr(p, "id"))) {
+				if (str(c, "posterId").equals(str(p, "id"))) {
 					rows.add(0, c);
 				}
 			}
@@ -199,17 +201,17 @@ class PosterActions {
 			JsonObject p = posterGet(s, r.need("postersId"));
 			String content = r.need("content").trim();
 			JsonObject c = new JsonObject();
-			c.addProperty("posterId", pStr(p, "id"));
-			c.addProperty("mid", pStr(u, "mid"));
+			c.addProperty("posterId", str(p, "id"));
+			c.addProperty("mid", str(u, "mid"));
 			c.addProperty("content", content);
 			c.addProperty("ctm", String.valueOf(System.currentTimeMillis() / 1000));
 			c.addProperty("good", "0");
 			c.addProperty("replyCnt", "0");
 			s.store.insert("poster_comments", c);
 			p.addProperty("comment", String.valueOf(pInt(p, "comment") + 1));
-			posterNotice(s, u, pStr(p, "mid"), "commentPoster", pStr(u, "nickname") + "评论了你的海报", p, pStr(c, "id"));
+			posterNotice(s, u, str(p, "mid"), "commentPoster", str(u, "nickname") + "评论了你的海报", p, str(c, "id"));
 			JsonObject d = new JsonObject();
-			d.add("comment", posterComment(s, c, pStr(u, "mid")));
+			d.add("comment", posterComment(s, c, str(u, "mid")));
 			return d;
 		});
 		// 评论的回复 (GET cmtId, cmtStatId, page, pageNum): data {totalPage:int, total, comment {...}, reply[] 新的在前}
@@ -221,7 +223,7 @@ class PosterActions {
 			String mid = r.get("mid");
 			List<JsonObject> rows = new ArrayList<JsonObject>();
 			for (JsonObject x : s.store.table("poster_replies")) {
-				if (pStr(x, "commentId").equals(pStr(c, "id"))) {
+				if (str(x, "commentId").equals(str(c, "id"))) {
 					rows.add(0, x);
 				}
 			}
@@ -231,32 +233,32 @@ class PosterActions {
 			for (int i = (page - 1) * per; i < rows.size() && i < page * per; i++) {
 				JsonObject x = rows.get(i);
 				JsonObject o = new JsonObject();
-				o.addProperty("id", pStr(x, "id"));
-				o.addProperty("cmtId", pStr(c, "id"));
-				o.addProperty("cmtStatId", pStr(c, "posterId"));
-				o.addProperty("ctm", pStr(x, "ctm"));
-				o.addProperty("reply", pStr(x, "content"));
-				o.addProperty("replyName", posterUserName(s, pStr(x, "mid")));
-				o.addProperty("replyUid", pStr(x, "mid"));
-				o.addProperty("userFace", posterUserFace(s, pStr(x, "mid")));
-				o.addProperty("beReplyName", pStr(x, "beReplyMid").isEmpty() ? "" : posterUserName(s, pStr(x, "beReplyMid")));
-				o.addProperty("good", pStr(x, "good"));
-				o.addProperty("isGood", posterGood(s, "reply", pStr(x, "id"), mid) ? "1" : "0");
+				o.addProperty("id", str(x, "id"));
+				o.addProperty("cmtId", str(c, "id"));
+				o.addProperty("cmtStatId", str(c, "posterId"));
+				o.addProperty("ctm", str(x, "ctm"));
+				o.addProperty("reply", str(x, "content"));
+				o.addProperty("replyName", posterUserName(s, str(x, "mid")));
+				o.addProperty("replyUid", str(x, "mid"));
+				o.addProperty("userFace", posterUserFace(s, str(x, "mid")));
+				o.addProperty("beReplyName", str(x, "beReplyMid").isEmpty() ? "" : posterUserName(s, str(x, "beReplyMid")));
+				o.addProperty("good", str(x, "good"));
+				o.addProperty("isGood", posterGood(s, "reply", str(x, "id"), mid) ? "1" : "0");
 				replies.add(o);
 			}
 			JsonObject cm = new JsonObject();
-			cm.addProperty("comment", pStr(c, "content"));
-			cm.addProperty("sendName", posterUserName(s, pStr(c, "mid")));
-			cm.addProperty("userFace", posterUserFace(s, pStr(c, "mid")));
-			cm.addProperty("replyCnt", pStr(c, "replyCnt"));
-			cm.addProperty("ctm", pStr(c, "ctm"));
-			cm.addProperty("good", pStr(c, "good"));
-			cm.addProperty("isGood", posterGood(s, "comment", pStr(c, "id"), mid) ? "1" : "0");
+			cm.addProperty("comment", str(c, "content"));
+			cm.addProperty("sendName", posterUserName(s, str(c, "mid")));
+			cm.addProperty("userFace", posterUserFace(s, str(c, "mid")));
+			cm.addProperty("replyCnt", str(c, "replyCnt"));
+			cm.addProperty("ctm", str(c, "ctm"));
+			cm.addProperty("good", str(c, "good"));
+			cm.addProperty("isGood", posterGood(s, "comment", str(c, "id"), mid) ? "1" : "0");
 			JsonArray goods = new JsonArray();
 			for (JsonObject g : s.store.table("poster_goods")) {
-				if (pStr(g, "type").equals("comment") && pStr(g, "targetId").equals(pStr(c, "id"))) {
+				if (str(g, "type").equals("comment") && str(g, "targetId").equals(str(c, "id"))) {
 					JsonObject o = new JsonObject();
-					o.addProperty("userFace", posterUserFace(s, pStr(g, "mid")));
+					o.addProperty("userFace", posterUserFace(s, str(g, "mid")));
 					goods.add(o);
 				}
 			}
@@ -279,20 +281,20 @@ class PosterActions {
 			String content = r.need("content").trim();
 			JsonObject to = r.get("replyId").isEmpty() ? null : s.store.find("poster_replies", "id", r.get("replyId"));
 			JsonObject x = new JsonObject();
-			x.addProperty("commentId", pStr(c, "id"));
-			x.addProperty("posterId", pStr(c, "posterId"));
-			x.addProperty("mid", pStr(u, "mid"));
+			x.addProperty("commentId", str(c, "id"));
+			x.addProperty("posterId", str(c, "posterId"));
+			x.addProperty("mid", str(u, "mid"));
 			x.addProperty("content", content);
-			x.addProperty("beReplyMid", to == null ? "" : pStr(to, "mid"));
+			x.addProperty("beReplyMid", to == null ? "" : str(to, "mid"));
 			x.addProperty("ctm", String.valueOf(System.currentTimeMillis() / 1000));
 			x.addProperty("good", "0");
 			s.store.insert("poster_replies", x);
 			c.addProperty("replyCnt", String.valueOf(pInt(c, "replyCnt") + 1));
-			JsonObject p = s.store.find("posters", "id", pStr(c, "posterId"));
-			posterNotice(s, u, to == null ? pStr(c, "mid") : pStr(to, "mid"), to == null ? "replyPoster" : "replyPosterComment",
-					pStr(u, "nickname") + "回复了你的评论", p, pStr(c, "id"));
+			JsonObject p = s.store.find("posters", "id", str(c, "posterId"));
+			posterNotice(s, u, to == null ? str(c, "mid") : str(to, "mid"), to == null ? "replyPoster" : "replyPosterComment",
+					str(u, "nickname") + "回复了你的评论", p, str(c, "id"));
 			JsonObject id = new JsonObject();
-			id.addProperty("id", pStr(x, "id"));
+			id.addProperty("id", str(x, "id"));
 			JsonObject d = new JsonObject();
 			d.add("comment", id);
 			return d;
@@ -306,17 +308,17 @@ class PosterActions {
 			if (target == null) {
 				throw new StubServer.ApiError("1001", "内容不存在");
 			}
-			if (posterGood(s, type, id, pStr(u, "mid"))) {
+			if (posterGood(s, type, id, str(u, "mid"))) {
 				throw new StubServer.ApiError("1002", "已经赞过了");
 			}
 			JsonObject g = new JsonObject();
 			g.addProperty("type", type);
 			g.addProperty("targetId", id);
-			g.addProperty("mid", pStr(u, "mid"));
+			g.addProperty("mid", str(u, "mid"));
 			s.store.insert("poster_goods", g);
 			target.addProperty("good", String.valueOf(pInt(target, "good") + 1));
 			JsonObject d = new JsonObject();
-			d.addProperty("good", pStr(target, "good"));
+			d.addProperty("good", str(target, "good"));
 			return d;
 		});
 
@@ -325,10 +327,10 @@ class PosterActions {
 		// 设置里关掉的类别 (course, noticeclass, poster, sign, chat) 不列出
 		s.on("getNotificationListAction", r -> {
 			JsonObject u = r.user();
-			JsonObject set = noticeSettings(s, pStr(u, "mid"));
+			JsonObject set = noticeSettings(s, str(u, "mid"));
 			List<JsonObject> rows = new ArrayList<JsonObject>();
 			for (JsonObject n : s.store.table("notifications")) {
-				if (pStr(n, "mid").equals(pStr(u, "mid")) && !"0".equals(pStr(set, pStr(n, "type")))) {
+				if (str(n, "mid").equals(str(u, "mid")) && !"0".equals(str(set, str(n, "type")))) {
 					rows.add(n);
 				}
 			}
@@ -344,9 +346,9 @@ class PosterActions {
 			for (int i = (page - 1) * per; i < rows.size() && i < page * per; i++) {
 				JsonObject n = rows.get(i);
 				JsonObject o = new JsonObject();
-				o.addProperty("noticeId", pStr(n, "id"));
+				o.addProperty("noticeId", str(n, "id"));
 				for (String k : new String[] { "type", "method", "title", "userName", "userface", "ctime" }) {
-					o.addProperty(k, pStr(n, k));
+					o.addProperty(k, str(n, k));
 				}
 				o.addProperty("isReaded", pInt(n, "isReaded"));
 				JsonObject data = n.has("data") && n.get("data").isJsonObject() ? n.getAsJsonObject("data").deepCopy() : new JsonObject();
@@ -367,7 +369,7 @@ class PosterActions {
 			boolean all = "1".equals(r.get("isAll"));
 			String id = all ? "" : r.need("noticeId");
 			for (JsonObject n : s.store.table("notifications")) {
-				if (pStr(n, "mid").equals(pStr(u, "mid")) && (all || pStr(n, "id").equals(id))) {
+				if (str(n, "mid").equals(str(u, "mid")) && (all || str(n, "id").equals(id))) {
 					n.addProperty("isReaded", 1);
 				}
 			}
@@ -377,7 +379,7 @@ class PosterActions {
 		s.on("deleteNotificationAction", r -> {
 			JsonObject u = r.user();
 			JsonObject n = s.store.find("notifications", "id", r.need("noticeId"));
-			if (n == null || !pStr(n, "mid").equals(pStr(u, "mid"))) {
+			if (n == null || !str(n, "mid").equals(str(u, "mid"))) {
 				throw new StubServer.ApiError("1002", "通知不存在");
 			}
 			s.store.root.getAsJsonArray("notifications").remove(n);
@@ -385,10 +387,10 @@ class PosterActions {
 		});
 		// 通知设置 (GET platform, 要登录): data {course, noticeclass, poster, sign, chat, night} "1"/"0"
 		s.on("getNotificationSetAction", r -> {
-			JsonObject set = noticeSettings(s, pStr(r.user(), "mid"));
+			JsonObject set = noticeSettings(s, str(r.user(), "mid"));
 			JsonObject d = new JsonObject();
 			for (String k : NOTICE_KINDS) {
-				d.addProperty(k, pStr(set, k));
+				d.addProperty(k, str(set, k));
 			}
 			return d;
 		});
@@ -401,10 +403,10 @@ class PosterActions {
 			} catch (RuntimeException e) {
 				throw new StubServer.ApiError("1002", "设置格式不对");
 			}
-			JsonObject set = noticeSettings(s, pStr(u, "mid"));
+			JsonObject set = noticeSettings(s, str(u, "mid"));
 			for (String k : NOTICE_KINDS) {
 				if (given.has(k)) {
-					set.addProperty(k, "1".equals(pStr(given, k)) ? "1" : "0");
+					set.addProperty(k, "1".equals(str(given, k)) ? "1" : "0");
 				}
 			}
 			return null;
@@ -412,27 +414,27 @@ class PosterActions {
 		// 可发通知的班级树 (GET, 要登录): data[] {name, categoryId, group[] {classId, className}}; 1002 = 不是老师
 		s.on("getPushCategoryTreeAction", r -> {
 			JsonObject u = r.user();
-			if (!"1".equals(pStr(u, "isTeacher"))) {
+			if (!"1".equals(str(u, "isTeacher"))) {
 				throw new StubServer.ApiError("1002", "没有发送通知的权限");
 			}
 			JsonArray tree = new JsonArray();
-			for (JsonObject c : noticeClasses(s, pStr(u, "mid"))) {
+			for (JsonObject c : noticeClasses(s, str(u, "mid"))) {
 				JsonObject cat = null;
 				for (com.google.gson.JsonElement e : tree) {
-					if (pStr(e.getAsJsonObject(), "categoryId").equals(pStr(c, "categoryId"))) {
+					if (str(e.getAsJsonObject(), "categoryId").equals(str(c, "categoryId"))) {
 						cat = e.getAsJsonObject();
 					}
 				}
 				if (cat == null) {
 					cat = new JsonObject();
-					cat.addProperty("name", pStr(c, "categoryName"));
-					cat.addProperty("categoryId", pStr(c, "categoryId"));
+					cat.addProperty("name", str(c, "categoryName"));
+					cat.addProperty("categoryId", str(c, "categoryId"));
 					cat.add("group", new JsonArray());
 					tree.add(cat);
 				}
 				JsonObject g = new JsonObject();
-				g.addProperty("classId", pStr(c, "id"));
-				g.addProperty("className", pStr(c, "className"));
+				g.addProperty("classId", str(c, "id"));
+				g.addProperty("className", str(c, "className"));
 				cat.getAsJsonArray("group").add(g);
 			}
 			return tree;
@@ -441,17 +443,17 @@ class PosterActions {
 		// noticeclass/pushMsg 通知; data {id}
 		s.on("sendPushMsgAction", r -> {
 			JsonObject u = r.user();
-			if (!"1".equals(pStr(u, "isTeacher"))) {
+			if (!"1".equals(str(u, "isTeacher"))) {
 				throw new StubServer.ApiError("1002", "没有发送通知的权限");
 			}
 			String title = r.need("title").trim();
 			String content = r.need("content").trim();
-			List<JsonObject> allowed = noticeClasses(s, pStr(u, "mid"));
+			List<JsonObject> allowed = noticeClasses(s, str(u, "mid"));
 			JsonArray classIds = new JsonArray();
 			for (int i = 0; r.params.containsKey("class_id[" + i + "]"); i++) {
 				boolean ok = false;
 				for (JsonObject c : allowed) {
-					ok |= pStr(c, "id").equals(r.get("class_id[" + i + "]"));
+					ok |= str(c, "id").equals(r.get("class_id[" + i + "]"));
 				}
 				if (!ok) {
 					throw new StubServer.ApiError("1003", "不能给这个班级发通知");
@@ -467,33 +469,33 @@ class PosterActions {
 			for (com.google.gson.JsonElement cid : classIds) {
 				JsonObject c = s.store.find("classes", "id", cid.getAsString());
 				for (JsonObject m : s.store.table("class_members")) {
-					String mid = pStr(m, "userId");
-					if (!pStr(m, "classId").equals(pStr(c, "id")) || mid.equals(pStr(u, "mid")) || students.contains(mid)
+					String mid = str(m, "userId");
+					if (!str(m, "classId").equals(str(c, "id")) || mid.equals(str(u, "mid")) || students.contains(mid)
 							|| teachers.contains(mid)) {
 						continue;
 					}
 					JsonObject mu = s.store.find("users", "mid", mid);
-					(("1".equals(pStr(mu, "isTeacher")) || "owner".equals(pStr(m, "role"))) ? teachers : students).add(mid);
+					(("1".equals(str(mu, "isTeacher")) || "owner".equals(str(m, "role"))) ? teachers : students).add(mid);
 					JsonObject data = new JsonObject();
-					data.addProperty("className", pStr(c, "className"));
-					data.addProperty("classId", pStr(c, "id"));
+					data.addProperty("className", str(c, "className"));
+					data.addProperty("classId", str(c, "id"));
 					data.addProperty("image", "");
 					JsonObject n = new JsonObject();
 					n.addProperty("mid", mid);
 					n.addProperty("type", "noticeclass");
 					n.addProperty("method", "pushMsg");
 					n.addProperty("title", title + "：" + content);
-					n.addProperty("userName", pStr(u, "nickname"));
-					n.addProperty("userface", pStr(u, "userface"));
+					n.addProperty("userName", str(u, "nickname"));
+					n.addProperty("userface", str(u, "userface"));
 					n.addProperty("ctime", now);
 					n.addProperty("isReaded", 0);
 					n.add("data", data);
 					s.store.insert("notifications", n);
-					n.addProperty("noticeId", pStr(n, "id"));
+					n.addProperty("noticeId", str(n, "id"));
 				}
 			}
 			JsonObject m = new JsonObject();
-			m.addProperty("mid", pStr(u, "mid"));
+			m.addProperty("mid", str(u, "mid"));
 			m.addProperty("title", title);
 			m.addProperty("content", content);
 			m.addProperty("ctime", now);
@@ -502,7 +504,7 @@ class PosterActions {
 			m.addProperty("teacherNum", String.valueOf(teachers.size()));
 			s.store.insert("push_msgs", m);
 			JsonObject d = new JsonObject();
-			d.addProperty("id", pStr(m, "id"));
+			d.addProperty("id", str(m, "id"));
 			return d;
 		});
 		// 我发的通知 (GET preNum, page, 要登录): 顶层 totalPage, isAllowPush ("0" 学生) + data[] {title, content, ctime, status,
@@ -511,7 +513,7 @@ class PosterActions {
 			JsonObject u = r.user();
 			List<JsonObject> rows = new ArrayList<JsonObject>();
 			for (JsonObject m : s.store.table("push_msgs")) {
-				if (pStr(m, "mid").equals(pStr(u, "mid"))) {
+				if (str(m, "mid").equals(str(u, "mid"))) {
 					rows.add(0, m);
 				}
 			}
@@ -527,7 +529,7 @@ class PosterActions {
 				JsonObject m = rows.get(i);
 				JsonObject o = new JsonObject();
 				for (String k : new String[] { "title", "content", "ctime", "studentNum", "teacherNum" }) {
-					o.addProperty(k, pStr(m, k));
+					o.addProperty(k, str(m, k));
 				}
 				o.addProperty("status", "已发送");
 				o.addProperty("type", "class");
@@ -536,8 +538,8 @@ class PosterActions {
 				for (com.google.gson.JsonElement cid : m.getAsJsonArray("classIds")) {
 					JsonObject c = s.store.find("classes", "id", cid.getAsString());
 					JsonObject x = new JsonObject();
-					x.addProperty("categoryName", pStr(c, "categoryName"));
-					x.addProperty("className", pStr(c, "className"));
+					x.addProperty("categoryName", str(c, "categoryName"));
+					x.addProperty("className", str(c, "className"));
 					range.add(x);
 				}
 				o.addProperty("classNum", String.valueOf(range.size()));
@@ -546,7 +548,7 @@ class PosterActions {
 			}
 			JsonObject top = new JsonObject();
 			top.addProperty("totalPage", Math.max(1, (rows.size() + per - 1) / per));
-			top.addProperty("isAllowPush", "1".equals(pStr(u, "isTeacher")) ? "1" : "0");
+			top.addProperty("isAllowPush", "1".equals(str(u, "isTeacher")) ? "1" : "0");
 			top.add("data", list);
 			return new StubServer.TopLevel(top);
 		});
@@ -572,7 +574,7 @@ class PosterActions {
 	private static List<JsonObject> noticeClasses(StubServer s, String mid) {
 		List<JsonObject> rows = new ArrayList<JsonObject>();
 		for (JsonObject c : s.store.table("classes")) {
-			if (pStr(c, "ownerId").equals(mid)) {
+			if (str(c, "ownerId").equals(mid)) {
 				rows.add(c);
 			}
 		}
@@ -581,20 +583,17 @@ class PosterActions {
 
 	private static long pLong(JsonObject o, String k) {
 		try {
-			return Long.parseLong(pStr(o, k));
+			return Long.parseLong(str(o, k));
 		} catch (NumberFormatException e) {
 			return 0;
 		}
 	}
 
 
-	private static String pStr(JsonObject o, String k) {
-		return o != null && o.has(k) && !o.get(k).isJsonNull() ? o.get(k).getAsString() : "";
-	}
 
 	private static int pInt(JsonObject o, String k) {
 		try {
-			return Integer.parseInt(pStr(o, k));
+			return Integer.parseInt(str(o, k));
 		} catch (NumberFormatException e) {
 			return 0;
 		}
@@ -605,7 +604,7 @@ class PosterActions {
 		List<JsonObject> rows = new ArrayList<JsonObject>(s.store.table("posters"));
 		Collections.sort(rows, new Comparator<JsonObject>() {
 			public int compare(JsonObject a, JsonObject b) {
-				int c = Long.compare(Long.parseLong(pStr(b, "ctm")), Long.parseLong(pStr(a, "ctm")));
+				int c = Long.compare(Long.parseLong(str(b, "ctm")), Long.parseLong(str(a, "ctm")));
 				return c != 0 ? c : Integer.compare(pInt(b, "id"), pInt(a, "id"));
 			}
 		});
@@ -622,7 +621,7 @@ class PosterActions {
 
 	private static boolean posterLiked(StubServer s, String posterId, String mid) {
 		for (JsonObject l : s.store.table("poster_likes")) {
-			if (pStr(l, "posterId").equals(posterId) && pStr(l, "mid").equals(mid)) {
+			if (str(l, "posterId").equals(posterId) && str(l, "mid").equals(mid)) {
 				return true;
 			}
 		}
@@ -631,7 +630,7 @@ class PosterActions {
 
 	private static boolean posterGood(StubServer s, String type, String id, String mid) {
 		for (JsonObject g : s.store.table("poster_goods")) {
-			if (pStr(g, "type").equals(type) && pStr(g, "targetId").equals(id) && pStr(g, "mid").equals(mid)) {
+			if (str(g, "type").equals(type) && str(g, "targetId").equals(id) && str(g, "mid").equals(mid)) {
 				return true;
 			}
 		}
@@ -639,17 +638,17 @@ class PosterActions {
 	}
 
 	private static String posterUserName(StubServer s, String mid) {
-		return pStr(s.store.find("users", "mid", mid), "nickname");
+		return str(s.store.find("users", "mid", mid), "nickname");
 	}
 
 	private static String posterUserFace(StubServer s, String mid) {
-		return pStr(s.store.find("users", "mid", mid), "userface");
+		return str(s.store.find("users", "mid", mid), "userface");
 	}
 
 	/** 调用者: mid 和 oauth_token 对得上才算, 否则当作未登录 */
 	private static String posterViewer(StubServer s, StubServer.Request r) {
 		JsonObject u = s.store.find("users", "mid", r.get("mid"));
-		return u != null && pStr(u, "oauth_token").equals(r.get("oauth_token")) ? pStr(u, "mid") : "";
+		return u != null && str(u, "oauth_token").equals(r.get("oauth_token")) ? str(u, "mid") : "";
 	}
 
 	/** PostersBean 的字段 */
@@ -658,11 +657,11 @@ class PosterActions {
 		JsonObject o = new JsonObject();
 		for (String k : new String[] { "id", "ctm", "pv", "comment", "like", "type", "desc", "picture", "picWidth", "picHeight",
 				"bgColor", "bgColorId" }) {
-			o.addProperty(k, pStr(p, k));
+			o.addProperty(k, str(p, k));
 		}
-		o.addProperty("userName", posterUserName(s, pStr(p, "mid")));
-		o.addProperty("userFace", posterUserFace(s, pStr(p, "mid")));
-		o.addProperty("likePoster", !viewer.isEmpty() && posterLiked(s, pStr(p, "id"), viewer) ? "1" : "0");
+		o.addProperty("userName", posterUserName(s, str(p, "mid")));
+		o.addProperty("userFace", posterUserFace(s, str(p, "mid")));
+		o.addProperty("likePoster", !viewer.isEmpty() && posterLiked(s, str(p, "id"), viewer) ? "1" : "0");
 		return o;
 	}
 
@@ -678,8 +677,8 @@ class PosterActions {
 		for (JsonObject t : s.store.table("poster_types")) {
 			JsonObject o = new JsonObject();
 			o.addProperty("id", pInt(t, "id"));
-			o.addProperty("name", pStr(t, "name"));
-			o.addProperty("icon", pStr(t, "icon"));
+			o.addProperty("name", str(t, "name"));
+			o.addProperty("icon", str(t, "icon"));
 			types.add(o);
 		}
 		JsonObject data = new JsonObject();
@@ -699,10 +698,10 @@ class PosterActions {
 		for (int i = (page - 1) * per; i < mids.size() && i < page * per; i++) {
 			JsonObject u = s.store.find("users", "mid", mids.get(i));
 			JsonObject o = new JsonObject();
-			o.addProperty("gender", pStr(u, "sex").isEmpty() ? "male" : pStr(u, "sex"));
-			o.addProperty("userName", pStr(u, "nickname"));
-			o.addProperty("userFace", pStr(u, "userface"));
-			o.addProperty("className", pStr(u, "className"));
+			o.addProperty("gender", str(u, "sex").isEmpty() ? "male" : str(u, "sex"));
+			o.addProperty("userName", str(u, "nickname"));
+			o.addProperty("userFace", str(u, "userface"));
+			o.addProperty("className", str(u, "className"));
 			list.add(o);
 		}
 		JsonObject top = new JsonObject();
@@ -716,20 +715,20 @@ class PosterActions {
 	/** PostersComment 的字段 */
 	private static JsonObject posterComment(StubServer s, JsonObject c, String mid) {
 		JsonObject o = new JsonObject();
-		o.addProperty("id", pStr(c, "id"));
-		o.addProperty("com_content", pStr(c, "content"));
-		o.addProperty("sendName", posterUserName(s, pStr(c, "mid")));
-		o.addProperty("sendFace", posterUserFace(s, pStr(c, "mid")));
-		o.addProperty("sendUid", pStr(c, "mid"));
-		o.addProperty("replyCnt", pStr(c, "replyCnt"));
-		o.addProperty("good", pStr(c, "good"));
-		o.addProperty("isGood", posterGood(s, "comment", pStr(c, "id"), mid) ? "1" : "0");
-		o.addProperty("cmtStatId", pStr(c, "posterId"));
-		o.addProperty("ctm", pStr(c, "ctm"));
+		o.addProperty("id", str(c, "id"));
+		o.addProperty("com_content", str(c, "content"));
+		o.addProperty("sendName", posterUserName(s, str(c, "mid")));
+		o.addProperty("sendFace", posterUserFace(s, str(c, "mid")));
+		o.addProperty("sendUid", str(c, "mid"));
+		o.addProperty("replyCnt", str(c, "replyCnt"));
+		o.addProperty("good", str(c, "good"));
+		o.addProperty("isGood", posterGood(s, "comment", str(c, "id"), mid) ? "1" : "0");
+		o.addProperty("cmtStatId", str(c, "posterId"));
+		o.addProperty("ctm", str(c, "ctm"));
 		JsonArray faces = new JsonArray();
 		for (JsonObject g : s.store.table("poster_goods")) {
-			if (pStr(g, "type").equals("comment") && pStr(g, "targetId").equals(pStr(c, "id")) && faces.size() < 5) {
-				faces.add(posterUserFace(s, pStr(g, "mid")));
+			if (str(g, "type").equals("comment") && str(g, "targetId").equals(str(c, "id")) && faces.size() < 5) {
+				faces.add(posterUserFace(s, str(g, "mid")));
 			}
 		}
 		o.add("list", faces);
@@ -752,26 +751,26 @@ class PosterActions {
 	/** 给海报的人一条通知 (notifications, type poster); 自己对自己的不发 */
 	private static void posterNotice(StubServer s, JsonObject from, String mid, String method, String title, JsonObject poster,
 			String commentId) {
-		if (mid.isEmpty() || mid.equals(pStr(from, "mid"))) {
+		if (mid.isEmpty() || mid.equals(str(from, "mid"))) {
 			return;
 		}
 		JsonObject data = new JsonObject();
-		data.addProperty("posterId", pStr(poster, "id"));
-		data.addProperty("posterTitle", pStr(poster, "desc"));
+		data.addProperty("posterId", str(poster, "id"));
+		data.addProperty("posterTitle", str(poster, "desc"));
 		data.addProperty("replyId", commentId);
-		data.addProperty("cmtStatId", pStr(poster, "id"));
-		data.addProperty("image", pStr(poster, "picture"));
+		data.addProperty("cmtStatId", str(poster, "id"));
+		data.addProperty("image", str(poster, "picture"));
 		JsonObject n = new JsonObject();
 		n.addProperty("mid", mid);
 		n.addProperty("type", "poster");
 		n.addProperty("method", method);
 		n.addProperty("title", title);
-		n.addProperty("userName", pStr(from, "nickname"));
-		n.addProperty("userface", pStr(from, "userface"));
+		n.addProperty("userName", str(from, "nickname"));
+		n.addProperty("userface", str(from, "userface"));
 		n.addProperty("ctime", String.valueOf(System.currentTimeMillis() / 1000));
 		n.addProperty("isReaded", 0);
 		n.add("data", data);
 		s.store.insert("notifications", n);
-		n.addProperty("noticeId", pStr(n, "id"));
+		n.addProperty("noticeId", str(n, "id"));
 	}
 }

@@ -38,6 +38,11 @@ public class Store {
 		}
 	}
 
+	/** A row's value as text, "" where the row or the key is missing. */
+	public static String str(JsonObject o, String key) {
+		return o != null && o.has(key) && !o.get(key).isJsonNull() ? o.get(key).getAsString() : "";
+	}
+
 	public JsonObject config() {
 		return root.getAsJsonObject("config");
 	}

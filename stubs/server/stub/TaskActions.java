@@ -1,6 +1,8 @@
 /* The replacement server's actions for sign-in and teaching tasks (part of the stub server). */
 package stub;
 
+import static stub.Store.str;
+
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -17,9 +19,9 @@ class TaskActions {
 			r.user();
 			JsonObject open = signOpen(s, r.need("courseId"), r.need("classId"));
 			JsonObject d = new JsonObject();
-			d.addProperty("signInNumber", open == null ? "" : signStr(open, "number"));
-			d.addProperty("timeRemaining", open == null ? "0" : String.valueOf(Math.max(0, Long.parseLong(signStr(open, "etm")) - signNow())));
-			d.addProperty("signRange", open == null ? "" : signStr(open, "range"));
+			d.addProperty("signInNumber", open == null ? "" : str(open, "number"));
+			d.addProperty("timeRemaining", open == null ? "0" : String.valueOf(Math.max(0, Long.parseLong(str(open, "etm")) - signNow())));
+			d.addProperty("signRange", open == null ? "" : str(open, "range"));
 			return d;
 		});
 		// 发起签到 (GET courseId, classId, publicCourse, time 分钟, range 米 ("0" 不限), latitude, longitude):
@@ -28,7 +30,7 @@ class TaskActions {
 			JsonObject u = r.user();
 			String courseId = r.need("courseId");
 			String classId = r.need("classId");
-			if (!"1".equals(signStr(u, "isTeacher"))) {
+			if (!"1".equals(str(u, "isTeacher"))) {
 				throw new StubServer.ApiError("1002", "只有老师可以发起签到");
 			}
 			if (signOpen(s, courseId, classId) != null) {
@@ -38,9 +40,9 @@ class TaskActions {
 			JsonObject row = signSession(s, u, courseId, classId, r.get("publicCourse"), signNow(), minutes, r.get("range"),
 					r.get("latitude"), r.get("longitude"));
 			JsonObject d = new JsonObject();
-			d.addProperty("signInNumber", signStr(row, "number"));
+			d.addProperty("signInNumber", str(row, "number"));
 			d.addProperty("timeRemaining", String.valueOf(minutes * 60L));
-			d.addProperty("signRange", signStr(row, "range"));
+			d.addProperty("signRange", str(row, "range"));
 			return d;
 		});
 		// 结束签到 (GET courseId, classId, number)
@@ -51,10 +53,10 @@ class TaskActions {
 				throw new StubServer.ApiError("1001", "签到不存在");
 			}
 			row.addProperty("status", "closed");
-			row.addProperty("etm", String.valueOf(Math.min(signNow(), Long.parseLong(signStr(row, "etm")))));
+			row.addProperty("etm", String.valueOf(Math.min(signNow(), Long.parseLong(str(row, "etm")))));
 			signClassNumber(s, r.get("courseId"), r.get("classId"), "");
 			JsonObject d = new JsonObject();
-			d.addProperty("signInNumber", signStr(row, "number"));
+			d.addProperty("signInNumber", str(row, "number"));
 			return d;
 		});
 		// 一次签到的名单 (GET courseId, classId, number): SignManageData {publicCourse, stm, number, courseId, classId (int),
@@ -67,15 +69,15 @@ class TaskActions {
 			}
 			JsonArray in = new JsonArray();
 			JsonArray out = new JsonArray();
-			for (String mid : signStudents(s, signStr(row, "courseId"), signStr(row, "classId"))) {
-				(signRecord(s, signStr(row, "id"), mid) != null ? in : out).add(signStudent(s, mid));
+			for (String mid : signStudents(s, str(row, "courseId"), str(row, "classId"))) {
+				(signRecord(s, str(row, "id"), mid) != null ? in : out).add(signStudent(s, mid));
 			}
 			JsonObject d = new JsonObject();
-			d.addProperty("publicCourse", signStr(row, "publicCourse"));
-			d.addProperty("stm", signStr(row, "stm"));
-			d.addProperty("number", signStr(row, "number"));
-			d.addProperty("courseId", Integer.parseInt(signStr(row, "courseId")));
-			d.addProperty("classId", Integer.parseInt(signStr(row, "classId")));
+			d.addProperty("publicCourse", str(row, "publicCourse"));
+			d.addProperty("stm", str(row, "stm"));
+			d.addProperty("number", str(row, "number"));
+			d.addProperty("courseId", Integer.parseInt(str(row, "courseId")));
+			d.addProperty("classId", Integer.parseInt(str(row, "classId")));
 			d.addProperty("signInNum", in.size());
 			d.addProperty("unSignInNum", out.size());
 			d.add("signInList", in);
@@ -88,10 +90,10 @@ class TaskActions {
 			JsonArray items = JsonParser.parseString(r.need("data")).getAsJsonArray();
 			for (com.google.gson.JsonElement e : items) {
 				JsonObject o = e.getAsJsonObject();
-				int minutes = signStr(o, "time").isEmpty() ? 10 : Integer.parseInt(signStr(o, "time"));
-				long stm = signStr(o, "signTime").isEmpty() ? signNow() : Long.parseLong(signStr(o, "signTime"));
-				signSession(s, u, signStr(o, "courseId"), signStr(o, "classId"), signStr(o, "publicCourse"), stm, minutes,
-						signStr(o, "range"), signStr(o, "latitude"), signStr(o, "longitude"));
+				int minutes = str(o, "time").isEmpty() ? 10 : Integer.parseInt(str(o, "time"));
+				long stm = str(o, "signTime").isEmpty() ? signNow() : Long.parseLong(str(o, "signTime"));
+				signSession(s, u, str(o, "courseId"), str(o, "classId"), str(o, "publicCourse"), stm, minutes,
+						str(o, "range"), str(o, "latitude"), str(o, "longitude"));
 			}
 			return new JsonObject();
 		});
@@ -101,13 +103,13 @@ class TaskActions {
 		s.on("getSignNumberAction", r -> {
 			r.user();
 			JsonObject open = signOpen(s, r.need("courseId"), r.need("classId"));
-			String number = open == null ? "" : signStr(open, "number");
+			String number = open == null ? "" : str(open, "number");
 			if (open == null) {
 				long latest = -1;
 				for (JsonObject row : signSessions(s, r.get("courseId"), r.get("classId"))) {
-					if (Long.parseLong(signStr(row, "stm")) > latest) {
-						latest = Long.parseLong(signStr(row, "stm"));
-						number = signStr(row, "number");
+					if (Long.parseLong(str(row, "stm")) > latest) {
+						latest = Long.parseLong(str(row, "stm"));
+						number = str(row, "number");
 					}
 				}
 			}
@@ -122,11 +124,11 @@ class TaskActions {
 			if (row == null) {
 				throw new StubServer.ApiError("1004", "老师还没有发起签到");
 			}
-			if (signRecord(s, signStr(row, "id"), signStr(u, "mid")) != null) {
+			if (signRecord(s, str(row, "id"), str(u, "mid")) != null) {
 				throw new StubServer.ApiError("1006", "你已经签过到了");
 			}
-			long left = Long.parseLong(signStr(row, "etm")) - signNow();
-			if (!"open".equals(signStr(row, "status")) || left <= 0) {
+			long left = Long.parseLong(str(row, "etm")) - signNow();
+			if (!"open".equals(str(row, "status")) || left <= 0) {
 				throw new StubServer.ApiError("1005", "本次签到已结束");
 			}
 			JsonObject d = new JsonObject();
@@ -142,18 +144,18 @@ class TaskActions {
 			JsonObject u = r.user();
 			JsonArray list = new JsonArray();
 			for (JsonObject row : signSessions(s, r.need("courseId"), r.need("classId"))) {
-				JsonObject rec = signRecord(s, signStr(row, "id"), signStr(u, "mid"));
+				JsonObject rec = signRecord(s, str(row, "id"), str(u, "mid"));
 				String log = "";
 				for (JsonObject l : s.store.table("sign_logs")) {
-					if (signStr(l, "sessionId").equals(signStr(row, "id")) && signStr(l, "userId").equals(signStr(u, "mid"))) {
-						log = signStr(l, "log");
+					if (str(l, "sessionId").equals(str(row, "id")) && str(l, "userId").equals(str(u, "mid"))) {
+						log = str(l, "log");
 					}
 				}
 				JsonObject o = new JsonObject();
-				o.addProperty("stm", signStr(row, "stm"));
+				o.addProperty("stm", str(row, "stm"));
 				o.addProperty("isSignIn", rec == null ? "0" : "1");
-				o.addProperty("online", rec == null ? "1" : signStr(rec, "online"));
-				o.addProperty("inRange", rec == null ? "1" : signStr(rec, "inRange"));
+				o.addProperty("online", rec == null ? "1" : str(rec, "online"));
+				o.addProperty("inRange", rec == null ? "1" : str(rec, "inRange"));
 				o.addProperty("log", log);
 				list.add(o);
 			}
@@ -181,7 +183,7 @@ class TaskActions {
 			}
 			List<JsonObject> rows = new ArrayList<JsonObject>();
 			for (JsonObject row : signSessions(s, courseId, classId)) {
-				long stm = Long.parseLong(signStr(row, "stm"));
+				long stm = Long.parseLong(str(row, "stm"));
 				if (stm >= start && stm <= end) {
 					rows.add(row);
 				}
@@ -189,7 +191,7 @@ class TaskActions {
 			if (start == 0) {
 				start = end;
 				for (JsonObject row : rows) {
-					start = Math.min(start, Long.parseLong(signStr(row, "stm")));
+					start = Math.min(start, Long.parseLong(str(row, "stm")));
 				}
 			}
 			int members = signStudents(s, courseId, classId).size();
@@ -199,11 +201,11 @@ class TaskActions {
 			java.text.SimpleDateFormat hm = new java.text.SimpleDateFormat("HH:mm");
 			int signedSum = 0;
 			for (JsonObject row : rows) {
-				long stm = Long.parseLong(signStr(row, "stm"));
+				long stm = Long.parseLong(str(row, "stm"));
 				String day = dayFmt.format(new java.util.Date(stm * 1000));
 				int signed = 0;
 				for (JsonObject rec : s.store.table("sign_records")) {
-					if (signStr(rec, "sessionId").equals(signStr(row, "id"))) {
+					if (str(rec, "sessionId").equals(str(row, "id"))) {
 						signed++;
 					}
 				}
@@ -211,15 +213,15 @@ class TaskActions {
 				JsonObject o = new JsonObject();
 				o.addProperty("courseId", courseId);
 				o.addProperty("classId", classId);
-				o.addProperty("number", signStr(row, "number"));
+				o.addProperty("number", str(row, "number"));
 				o.addProperty("signInNum", String.valueOf(signed));
 				o.addProperty("unSignInNum", String.valueOf(Math.max(0, members - signed)));
 				o.addProperty("totalNum", String.valueOf(Math.max(members, signed)));
-				o.addProperty("stm", signStr(row, "stm"));
-				o.addProperty("etm", signStr(row, "etm"));
+				o.addProperty("stm", str(row, "stm"));
+				o.addProperty("etm", str(row, "etm"));
 				o.addProperty("friendStm", hm.format(new java.util.Date(stm * 1000)));
-				o.addProperty("friendEtm", hm.format(new java.util.Date(Long.parseLong(signStr(row, "etm")) * 1000)));
-				o.addProperty("publicCourse", signStr(row, "publicCourse"));
+				o.addProperty("friendEtm", hm.format(new java.util.Date(Long.parseLong(str(row, "etm")) * 1000)));
+				o.addProperty("publicCourse", str(row, "publicCourse"));
 				if (!days.containsKey(day)) {
 					days.put(day, new JsonArray());
 					try {
@@ -254,7 +256,7 @@ class TaskActions {
 		// 删除一次点名 (POST courseId, classId, number): 连同签到和日志
 		s.on("deleteSignRecodeAction", r -> {
 			JsonObject u = r.user();
-			if (!"1".equals(signStr(u, "isTeacher"))) {
+			if (!"1".equals(str(u, "isTeacher"))) {
 				throw new StubServer.ApiError("1002", "只有老师可以删除点名记录");
 			}
 			JsonObject row = signFind(s, r.need("courseId"), r.need("classId"), r.need("number"));
@@ -263,17 +265,17 @@ class TaskActions {
 			}
 			for (String t : new String[] { "sign_records", "sign_logs" }) {
 				for (JsonObject rec : s.store.table(t)) {
-					if (signStr(rec, "sessionId").equals(signStr(row, "id"))) {
+					if (str(rec, "sessionId").equals(str(row, "id"))) {
 						s.store.root.getAsJsonArray(t).remove(rec);
 					}
 				}
 			}
 			s.store.root.getAsJsonArray("sign_sessions").remove(row);
-			if ("open".equals(signStr(row, "status"))) {
+			if ("open".equals(str(row, "status"))) {
 				signClassNumber(s, r.get("courseId"), r.get("classId"), "");
 			}
 			JsonObject d = new JsonObject();
-			d.addProperty("number", signStr(row, "number"));
+			d.addProperty("number", str(row, "number"));
 			return d;
 		});
 		// 一次签到的已签/未签学生 (GET courseId, classId, number): data {signInNum, unSignInNum, memberNum, signInList[], unSignInList[]}
@@ -285,24 +287,24 @@ class TaskActions {
 			}
 			JsonArray in = new JsonArray();
 			JsonArray out = new JsonArray();
-			List<String> mids = signStudents(s, signStr(row, "courseId"), signStr(row, "classId"));
+			List<String> mids = signStudents(s, str(row, "courseId"), str(row, "classId"));
 			for (JsonObject rec : s.store.table("sign_records")) {
-				if (signStr(rec, "sessionId").equals(signStr(row, "id")) && !mids.contains(signStr(rec, "mid"))) {
-					mids.add(signStr(rec, "mid"));
+				if (str(rec, "sessionId").equals(str(row, "id")) && !mids.contains(str(rec, "mid"))) {
+					mids.add(str(rec, "mid"));
 				}
 			}
 			for (String mid : mids) {
-				JsonObject rec = signRecord(s, signStr(row, "id"), mid);
+				JsonObject rec = signRecord(s, str(row, "id"), mid);
 				JsonObject st = signStudent(s, mid);
 				JsonObject o = new JsonObject();
 				o.addProperty("userId", mid);
-				o.addProperty("classId", signStr(row, "classId"));
-				o.addProperty("courseId", signStr(row, "courseId"));
-				o.addProperty("userName", signStr(st, "userName"));
-				o.addProperty("userFace", signStr(st, "userFace"));
+				o.addProperty("classId", str(row, "classId"));
+				o.addProperty("courseId", str(row, "courseId"));
+				o.addProperty("userName", str(st, "userName"));
+				o.addProperty("userFace", str(st, "userFace"));
 				if (rec != null) {
-					o.addProperty("online", signStr(rec, "online"));
-					o.addProperty("inRange", signStr(rec, "inRange"));
+					o.addProperty("online", str(rec, "online"));
+					o.addProperty("inRange", str(rec, "inRange"));
 					in.add(o);
 				} else {
 					out.add(o);
@@ -325,8 +327,8 @@ class TaskActions {
 			}
 			List<JsonObject> logs = new ArrayList<JsonObject>();
 			for (JsonObject l : s.store.table("sign_logs")) {
-				if (signStr(l, "sessionId").equals(signStr(row, "id"))
-						&& ("teacher".equals(r.get("userType")) || signStr(l, "userId").equals(signStr(u, "mid")))) {
+				if (str(l, "sessionId").equals(str(row, "id"))
+						&& ("teacher".equals(r.get("userType")) || str(l, "userId").equals(str(u, "mid")))) {
 					logs.add(0, l);
 				}
 			}
@@ -334,8 +336,8 @@ class TaskActions {
 			JsonArray list = new JsonArray();
 			for (int i = (page - 1) * 20; i < Math.min(logs.size(), page * 20); i++) {
 				JsonObject o = new JsonObject();
-				o.addProperty("log", signStr(logs.get(i), "log"));
-				o.addProperty("signDate", signStr(logs.get(i), "signDate"));
+				o.addProperty("log", str(logs.get(i), "log"));
+				o.addProperty("signDate", str(logs.get(i), "signDate"));
 				list.add(o);
 			}
 			JsonObject top = new JsonObject();
@@ -350,8 +352,8 @@ class TaskActions {
 			r.user();
 			JsonArray list = new JsonArray();
 			for (JsonObject t : s.store.table("class_tests")) {
-				if (signStr(t, "courseId").equals(r.need("courseId")) && signStr(t, "classId").equals(r.need("classId"))
-						&& signStr(t, "type").equals(r.need("type"))) {
+				if (str(t, "courseId").equals(r.need("courseId")) && str(t, "classId").equals(r.need("classId"))
+						&& str(t, "type").equals(r.need("type"))) {
 					list.add(t);
 				}
 			}
@@ -362,12 +364,12 @@ class TaskActions {
 			r.user();
 			JsonArray list = new JsonArray();
 			for (JsonObject p : s.store.table("testpapers")) {
-				if (signStr(p, "courseId").equals(r.need("courseId")) && signStr(p, "type").equals(r.need("type"))) {
+				if (str(p, "courseId").equals(r.need("courseId")) && str(p, "type").equals(r.need("type"))) {
 					JsonObject o = new JsonObject();
-					o.addProperty("id", signStr(p, "id"));
-					o.addProperty("title", signStr(p, "name"));
-					o.addProperty("itemCount", String.valueOf(paperItems(s, signStr(p, "id"))));
-					o.addProperty("score", String.valueOf(paperScore(s, signStr(p, "id"))));
+					o.addProperty("id", str(p, "id"));
+					o.addProperty("title", str(p, "name"));
+					o.addProperty("itemCount", String.valueOf(paperItems(s, str(p, "id"))));
+					o.addProperty("score", String.valueOf(paperScore(s, str(p, "id"))));
 					list.add(o);
 				}
 			}
@@ -381,19 +383,19 @@ class TaskActions {
 				throw new StubServer.ApiError("1001", "试卷不存在");
 			}
 			for (JsonObject t : s.store.table("class_tests")) {
-				if (signStr(t, "classId").equals(r.need("classId")) && signStr(t, "testId").equals(r.get("testId"))) {
+				if (str(t, "classId").equals(r.need("classId")) && str(t, "testId").equals(r.get("testId"))) {
 					throw new StubServer.ApiError("1003", "该试卷已在班级中");
 				}
 			}
-			long secs = Long.parseLong(signStr(paper, "limitedTime").isEmpty() ? "0" : signStr(paper, "limitedTime"));
+			long secs = Long.parseLong(str(paper, "limitedTime").isEmpty() ? "0" : str(paper, "limitedTime"));
 			JsonObject t = new JsonObject();
 			t.addProperty("courseId", r.need("courseId"));
 			t.addProperty("classId", r.get("classId"));
 			t.addProperty("type", r.need("type"));
-			t.addProperty("testId", signStr(paper, "id"));
-			t.addProperty("title", signStr(paper, "name"));
-			t.addProperty("itemCount", String.valueOf(paperItems(s, signStr(paper, "id"))));
-			t.addProperty("score", String.valueOf(paperScore(s, signStr(paper, "id"))));
+			t.addProperty("testId", str(paper, "id"));
+			t.addProperty("title", str(paper, "name"));
+			t.addProperty("itemCount", String.valueOf(paperItems(s, str(paper, "id"))));
+			t.addProperty("score", String.valueOf(paperScore(s, str(paper, "id"))));
 			t.addProperty("limitedTime", String.valueOf(secs / 3600.0));
 			t.addProperty("startTime", String.valueOf(signNow()));
 			t.addProperty("endTime", String.valueOf(signNow() + 7 * 86400));
@@ -411,24 +413,24 @@ class TaskActions {
 				throw new StubServer.ApiError("1001", "作业不存在");
 			}
 			t.addProperty("release", "1");
-			for (String mid : signStudents(s, signStr(t, "courseId"), signStr(t, "classId"))) {
+			for (String mid : signStudents(s, str(t, "courseId"), str(t, "classId"))) {
 				JsonObject data = new JsonObject();
-				data.addProperty("courseId", signStr(t, "courseId"));
-				data.addProperty("courseClassId", signStr(t, "classId"));
-				data.addProperty("testId", signStr(t, "testId"));
-				data.addProperty("publicCourse", signStr(t, "publicCourse"));
+				data.addProperty("courseId", str(t, "courseId"));
+				data.addProperty("courseClassId", str(t, "classId"));
+				data.addProperty("testId", str(t, "testId"));
+				data.addProperty("publicCourse", str(t, "publicCourse"));
 				JsonObject n = new JsonObject();
 				n.addProperty("mid", mid);
 				n.addProperty("type", "course");
-				n.addProperty("method", "1".equals(signStr(t, "type")) ? "beginHomework" : "beginTest");
-				n.addProperty("title", signStr(u, "nickname") + "发布了" + signStr(t, "title"));
-				n.addProperty("userName", signStr(u, "nickname"));
-				n.addProperty("userface", signStr(u, "userface"));
+				n.addProperty("method", "1".equals(str(t, "type")) ? "beginHomework" : "beginTest");
+				n.addProperty("title", str(u, "nickname") + "发布了" + str(t, "title"));
+				n.addProperty("userName", str(u, "nickname"));
+				n.addProperty("userface", str(u, "userface"));
 				n.addProperty("ctime", String.valueOf(signNow()));
 				n.addProperty("isReaded", 0);
 				n.add("data", data);
 				s.store.insert("notifications", n);
-				n.addProperty("noticeId", signStr(n, "id"));
+				n.addProperty("noticeId", str(n, "id"));
 			}
 			return new JsonObject();
 		});
@@ -454,40 +456,37 @@ class TaskActions {
 			}
 			if ("teacher".equals(r.get("userType"))) {
 				String userId = r.need("userId");
-				JsonObject rec = signRecord(s, signStr(row, "id"), userId);
+				JsonObject rec = signRecord(s, str(row, "id"), userId);
 				String name = signStudent(s, userId).get("userName").getAsString();
 				if ("cancelSignIn".equals(r.get("status"))) {
 					if (rec != null) {
 						s.store.root.getAsJsonArray("sign_records").remove(rec);
 					}
-					signLog(s, row, userId, signStr(u, "nickname") + "取消了" + name + "的签到");
+					signLog(s, row, userId, str(u, "nickname") + "取消了" + name + "的签到");
 				} else if (rec == null) {
 					rec = signRecordNew(s, row, userId, "1", "1");
-					signLog(s, row, userId, signStr(u, "nickname") + "为" + name + "补签");
+					signLog(s, row, userId, str(u, "nickname") + "为" + name + "补签");
 				}
 				signNotice(s, u, row, userId, "revertSignStatus", "cancelSignIn".equals(r.get("status")) ? "老师取消了你的签到" : "老师为你补签了");
 				JsonObject d = new JsonObject();
-				d.addProperty("number", signStr(row, "number"));
+				d.addProperty("number", str(row, "number"));
 				return d;
 			}
-			String mid = signStr(u, "mid");
-			if (signRecord(s, signStr(row, "id"), mid) != null) {
+			String mid = str(u, "mid");
+			if (signRecord(s, str(row, "id"), mid) != null) {
 				throw new StubServer.ApiError("1011", "你已经签过到了");
 			}
-			if (!"open".equals(signStr(row, "status")) || signNow() >= Long.parseLong(signStr(row, "etm"))) {
+			if (!"open".equals(str(row, "status")) || signNow() >= Long.parseLong(str(row, "etm"))) {
 				throw new StubServer.ApiError("1005", "本次签到已结束");
 			}
 			JsonObject rec = signRecordNew(s, row, mid, "1", signInRange(row, r.get("latitude"), r.get("longitude")) ? "1" : "0");
 			JsonObject d = new JsonObject();
-			d.addProperty("number", signStr(row, "number"));
-			d.addProperty("inRange", signStr(rec, "inRange"));
+			d.addProperty("number", str(row, "number"));
+			d.addProperty("inRange", str(rec, "inRange"));
 			return d;
 		});
 	}
 
-	private static String signStr(JsonObject o, String k) {
-		return o != null && o.has(k) && !o.get(k).isJsonNull() ? o.get(k).getAsString() : "";
-	}
 
 	private static long signNow() {
 		return System.currentTimeMillis() / 1000;
@@ -497,11 +496,11 @@ class TaskActions {
 	private static List<JsonObject> signSessions(StubServer s, String courseId, String classId) {
 		List<JsonObject> rows = new ArrayList<JsonObject>();
 		for (JsonObject row : s.store.table("sign_sessions")) {
-			if (signStr(row, "courseId").equals(courseId) && signStr(row, "classId").equals(classId)) {
+			if (str(row, "courseId").equals(courseId) && str(row, "classId").equals(classId)) {
 				rows.add(row);
 			}
 		}
-		rows.sort((a, b) -> Long.compare(Long.parseLong(signStr(b, "stm")), Long.parseLong(signStr(a, "stm"))));
+		rows.sort((a, b) -> Long.compare(Long.parseLong(str(b, "stm")), Long.parseLong(str(a, "stm"))));
 		return rows;
 	}
 
@@ -521,7 +520,7 @@ class TaskActions {
 	/** 离线 / 声波签到的补交: 每条记入对应的签到; 全部记上 1000, 否则 1001 */
 	private static Object signCommit(StubServer s, StubServer.Request r, boolean voice) throws StubServer.ApiError {
 		JsonObject u = r.user();
-		String mid = signStr(u, "mid");
+		String mid = str(u, "mid");
 		JsonArray items;
 		try {
 			items = JsonParser.parseString(r.need("data")).getAsJsonArray();
@@ -531,23 +530,23 @@ class TaskActions {
 		int ok = 0;
 		for (com.google.gson.JsonElement e : items) {
 			JsonObject o = e.getAsJsonObject();
-			long at = Long.parseLong(signStr(o, "signTime").isEmpty() ? "0" : signStr(o, "signTime"));
+			long at = Long.parseLong(str(o, "signTime").isEmpty() ? "0" : str(o, "signTime"));
 			JsonObject row = null;
 			if (voice) {
-				row = signFind(s, signStr(o, "courseId"), signStr(o, "classId"), signStr(o, "signNumber"));
+				row = signFind(s, str(o, "courseId"), str(o, "classId"), str(o, "signNumber"));
 			} else {
-				for (JsonObject x : signSessions(s, signStr(o, "courseId"), signStr(o, "classId"))) {
-					if (row == null && Long.parseLong(signStr(x, "stm")) <= at) {
+				for (JsonObject x : signSessions(s, str(o, "courseId"), str(o, "classId"))) {
+					if (row == null && Long.parseLong(str(x, "stm")) <= at) {
 						row = x;
 					}
 				}
 			}
-			if (row == null || at < Long.parseLong(signStr(row, "stm")) || at > Long.parseLong(signStr(row, "etm"))) {
+			if (row == null || at < Long.parseLong(str(row, "stm")) || at > Long.parseLong(str(row, "etm"))) {
 				continue;
 			}
-			if (signRecord(s, signStr(row, "id"), mid) == null) {
+			if (signRecord(s, str(row, "id"), mid) == null) {
 				signRecordNew(s, row, mid, voice ? "1" : "0",
-						voice || signInRange(row, signStr(o, "latitude"), signStr(o, "longitude")) ? "1" : "0").addProperty("stm", String.valueOf(at));
+						voice || signInRange(row, str(o, "latitude"), str(o, "longitude")) ? "1" : "0").addProperty("stm", String.valueOf(at));
 			}
 			ok++;
 		}
@@ -560,7 +559,7 @@ class TaskActions {
 	private static int paperItems(StubServer s, String testId) {
 		int n = 0;
 		for (JsonObject q : s.store.table("test_questions")) {
-			if (signStr(q, "testId").equals(testId)) {
+			if (str(q, "testId").equals(testId)) {
 				n++;
 			}
 		}
@@ -570,8 +569,8 @@ class TaskActions {
 	private static double paperScore(StubServer s, String testId) {
 		double sum = 0;
 		for (JsonObject q : s.store.table("test_questions")) {
-			if (signStr(q, "testId").equals(testId)) {
-				sum += Double.parseDouble(signStr(q, "score").isEmpty() ? "0" : signStr(q, "score"));
+			if (str(q, "testId").equals(testId)) {
+				sum += Double.parseDouble(str(q, "score").isEmpty() ? "0" : str(q, "score"));
 			}
 		}
 		return sum;
@@ -580,8 +579,8 @@ class TaskActions {
 	/** sign_sessions 中该班的第 number 次签到 */
 	private static JsonObject signFind(StubServer s, String courseId, String classId, String number) {
 		for (JsonObject row : s.store.table("sign_sessions")) {
-			if (signStr(row, "courseId").equals(courseId) && signStr(row, "classId").equals(classId)
-					&& signStr(row, "number").equals(number)) {
+			if (str(row, "courseId").equals(courseId) && str(row, "classId").equals(classId)
+					&& str(row, "number").equals(number)) {
 				return row;
 			}
 		}
@@ -591,8 +590,8 @@ class TaskActions {
 	/** 该班正在进行 (status open 且没到结束时间) 的签到 */
 	static JsonObject signOpen(StubServer s, String courseId, String classId) {
 		for (JsonObject row : s.store.table("sign_sessions")) {
-			if (signStr(row, "courseId").equals(courseId) && signStr(row, "classId").equals(classId)
-					&& "open".equals(signStr(row, "status")) && signNow() < Long.parseLong(signStr(row, "etm"))) {
+			if (str(row, "courseId").equals(courseId) && str(row, "classId").equals(classId)
+					&& "open".equals(str(row, "status")) && signNow() < Long.parseLong(str(row, "etm"))) {
 				return row;
 			}
 		}
@@ -604,8 +603,8 @@ class TaskActions {
 			long stm, int minutes, String range, String latitude, String longitude) {
 		int number = 0;
 		for (JsonObject row : s.store.table("sign_sessions")) {
-			if (signStr(row, "courseId").equals(courseId) && signStr(row, "classId").equals(classId)) {
-				number = Math.max(number, Integer.parseInt(signStr(row, "number")));
+			if (str(row, "courseId").equals(courseId) && str(row, "classId").equals(classId)) {
+				number = Math.max(number, Integer.parseInt(str(row, "number")));
 			}
 		}
 		JsonObject row = new JsonObject();
@@ -613,7 +612,7 @@ class TaskActions {
 		row.addProperty("classId", classId);
 		row.addProperty("publicCourse", publicCourse.isEmpty() ? "0" : publicCourse);
 		row.addProperty("number", String.valueOf(number + 1));
-		row.addProperty("mid", signStr(teacher, "mid"));
+		row.addProperty("mid", str(teacher, "mid"));
 		row.addProperty("stm", String.valueOf(stm));
 		row.addProperty("etm", String.valueOf(stm + minutes * 60L));
 		row.addProperty("status", "open");
@@ -622,7 +621,7 @@ class TaskActions {
 		row.addProperty("longitude", longitude);
 		s.store.insert("sign_sessions", row);
 		if (signNow() < stm + minutes * 60L) {
-			signClassNumber(s, courseId, classId, signStr(row, "number"));
+			signClassNumber(s, courseId, classId, str(row, "number"));
 			for (String mid : signStudents(s, courseId, classId)) {
 				signNotice(s, teacher, row, mid, "onLineSign", "老师发起了签到");
 			}
@@ -633,7 +632,7 @@ class TaskActions {
 	/** course_classes 的 signInNumber: 进行中的签到次数, 没有为 "" */
 	private static void signClassNumber(StubServer s, String courseId, String classId, String number) {
 		for (JsonObject c : s.store.table("course_classes")) {
-			if (signStr(c, "id").equals(classId) && signStr(c, "courseId").equals(courseId)) {
+			if (str(c, "id").equals(classId) && str(c, "courseId").equals(courseId)) {
 				c.addProperty("signInNumber", number);
 			}
 		}
@@ -643,9 +642,9 @@ class TaskActions {
 	private static List<String> signStudents(StubServer s, String courseId, String classId) {
 		List<String> mids = new ArrayList<String>();
 		for (JsonObject row : s.store.table("course_students")) {
-			if (signStr(row, "courseId").equals(courseId) && (signStr(row, "classId").isEmpty() || signStr(row, "classId").equals(classId))
-					&& !mids.contains(signStr(row, "mid"))) {
-				mids.add(signStr(row, "mid"));
+			if (str(row, "courseId").equals(courseId) && (str(row, "classId").isEmpty() || str(row, "classId").equals(classId))
+					&& !mids.contains(str(row, "mid"))) {
+				mids.add(str(row, "mid"));
 			}
 		}
 		return mids;
@@ -655,17 +654,17 @@ class TaskActions {
 		JsonObject u = s.store.find("users", "mid", mid);
 		JsonObject o = new JsonObject();
 		o.addProperty("userId", mid);
-		o.addProperty("userName", u == null ? "" : signStr(u, "nickname"));
-		o.addProperty("userFace", signStr(u, "userface"));
-		o.addProperty("gender", signStr(u, "sex"));
-		o.addProperty("studNum", signStr(u, "studNum"));
+		o.addProperty("userName", u == null ? "" : str(u, "nickname"));
+		o.addProperty("userFace", str(u, "userface"));
+		o.addProperty("gender", str(u, "sex"));
+		o.addProperty("studNum", str(u, "studNum"));
 		o.addProperty("className", "");
 		return o;
 	}
 
 	private static JsonObject signRecord(StubServer s, String sessionId, String mid) {
 		for (JsonObject rec : s.store.table("sign_records")) {
-			if (signStr(rec, "sessionId").equals(sessionId) && signStr(rec, "mid").equals(mid)) {
+			if (str(rec, "sessionId").equals(sessionId) && str(rec, "mid").equals(mid)) {
 				return rec;
 			}
 		}
@@ -674,10 +673,10 @@ class TaskActions {
 
 	private static JsonObject signRecordNew(StubServer s, JsonObject session, String mid, String online, String inRange) {
 		JsonObject rec = new JsonObject();
-		rec.addProperty("sessionId", signStr(session, "id"));
-		rec.addProperty("courseId", signStr(session, "courseId"));
-		rec.addProperty("classId", signStr(session, "classId"));
-		rec.addProperty("number", signStr(session, "number"));
+		rec.addProperty("sessionId", str(session, "id"));
+		rec.addProperty("courseId", str(session, "courseId"));
+		rec.addProperty("classId", str(session, "classId"));
+		rec.addProperty("number", str(session, "number"));
 		rec.addProperty("mid", mid);
 		rec.addProperty("stm", String.valueOf(signNow()));
 		rec.addProperty("isSignIn", "1");
@@ -690,7 +689,7 @@ class TaskActions {
 	/** 老师改签的操作日志 (sign_logs) */
 	private static void signLog(StubServer s, JsonObject session, String userId, String log) {
 		JsonObject row = new JsonObject();
-		row.addProperty("sessionId", signStr(session, "id"));
+		row.addProperty("sessionId", str(session, "id"));
 		row.addProperty("userId", userId);
 		row.addProperty("log", log);
 		row.addProperty("signDate", String.valueOf(signNow()));
@@ -699,15 +698,15 @@ class TaskActions {
 
 	/** 学生的位置是否在签到范围内 (范围 "0" 或没设地点 = 不限) */
 	private static boolean signInRange(JsonObject session, String lat, String lng) {
-		String range = signStr(session, "range");
-		if (range.isEmpty() || range.equals("0") || signStr(session, "latitude").isEmpty()) {
+		String range = str(session, "range");
+		if (range.isEmpty() || range.equals("0") || str(session, "latitude").isEmpty()) {
 			return true;
 		}
 		try {
-			double lat1 = Math.toRadians(Double.parseDouble(signStr(session, "latitude")));
+			double lat1 = Math.toRadians(Double.parseDouble(str(session, "latitude")));
 			double lat2 = Math.toRadians(Double.parseDouble(lat));
 			double dLat = lat2 - lat1;
-			double dLng = Math.toRadians(Double.parseDouble(lng) - Double.parseDouble(signStr(session, "longitude")));
+			double dLng = Math.toRadians(Double.parseDouble(lng) - Double.parseDouble(str(session, "longitude")));
 			double a = Math.sin(dLat / 2) * Math.sin(dLat / 2) + Math.cos(lat1) * Math.cos(lat2) * Math.sin(dLng / 2) * Math.sin(dLng / 2);
 			double metres = 6371000 * 2 * Math.atan2(Math.sqrt(a), Math.sqrt(1 - a));
 			return metres <= Double.parseDouble(range);
@@ -718,25 +717,25 @@ class TaskActions {
 
 	/** 给学生一条签到通知 (notifications, type sign) */
 	private static void signNotice(StubServer s, JsonObject from, JsonObject session, String mid, String method, String title) {
-		JsonObject course = s.store.find("courses", "id", signStr(session, "courseId"));
+		JsonObject course = s.store.find("courses", "id", str(session, "courseId"));
 		JsonObject data = new JsonObject();
-		data.addProperty("signId", signStr(session, "number"));
-		data.addProperty("courseId", signStr(session, "courseId"));
-		data.addProperty("courseClassId", signStr(session, "classId"));
-		data.addProperty("publicCourse", signStr(session, "publicCourse"));
-		data.addProperty("courseTitle", signStr(course, "title"));
+		data.addProperty("signId", str(session, "number"));
+		data.addProperty("courseId", str(session, "courseId"));
+		data.addProperty("courseClassId", str(session, "classId"));
+		data.addProperty("publicCourse", str(session, "publicCourse"));
+		data.addProperty("courseTitle", str(course, "title"));
 		data.addProperty("image", "");
 		JsonObject n = new JsonObject();
 		n.addProperty("mid", mid);
 		n.addProperty("type", "sign");
 		n.addProperty("method", method);
 		n.addProperty("title", title);
-		n.addProperty("userName", signStr(from, "nickname"));
-		n.addProperty("userface", signStr(from, "userface"));
+		n.addProperty("userName", str(from, "nickname"));
+		n.addProperty("userface", str(from, "userface"));
 		n.addProperty("ctime", String.valueOf(signNow()));
 		n.addProperty("isReaded", 0);
 		n.add("data", data);
 		s.store.insert("notifications", n);
-		n.addProperty("noticeId", signStr(n, "id"));
+		n.addProperty("noticeId", str(n, "id"));
 	}
 }
