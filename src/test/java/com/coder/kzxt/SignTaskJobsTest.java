@@ -439,7 +439,8 @@ public class SignTaskJobsTest {
 		Ui.waitUntil(() -> papers.getAdapter() != null);
 		assertTrue(rows(papers).get(0).contains("第一章课后作业"));
 		adapter(papers).getView(0, null, papers).findViewById(R.id.add_work).performClick();
-		Ui.waitUntil(() -> add.getString(R.string.add_success).equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
+		// the row turns "already added" when the app has the server's answer (a later toast may come from the publish above)
+		Ui.waitUntil(() -> !adapter(papers).getView(0, null, papers).findViewById(R.id.add_work).isEnabled());
 		assertEquals(5, server.store.table("class_tests").size());
 		add.findViewById(R.id.leftImage).performClick();
 		shadowOf(work).receiveResult(open.intent, shadowOf(add).getResultCode(), null);
