@@ -335,6 +335,24 @@ class ClassActions {
 					c.addProperty("memberNum", String.valueOf(members(s, str(c, "id")).size()));
 				}
 			}
+			// 申请人收到通知 (NotifiAdapter: applyClassOk / applyClassNo, data className, classId)
+			JsonObject k = s.store.find("classes", "id", str(a, "classId"));
+			JsonObject data = new JsonObject();
+			data.addProperty("className", str(k, "className"));
+			data.addProperty("classId", str(a, "classId"));
+			data.addProperty("image", "");
+			JsonObject n = new JsonObject();
+			n.addProperty("mid", str(a, "userId"));
+			n.addProperty("type", "noticeclass");
+			n.addProperty("method", status.equals("1") ? "applyClassOk" : "applyClassNo");
+			n.addProperty("title", "你加入" + str(k, "className") + "的申请" + (status.equals("1") ? "已通过" : "未通过"));
+			n.addProperty("userName", str(u, "nickname"));
+			n.addProperty("userface", str(u, "userface"));
+			n.addProperty("ctime", String.valueOf(System.currentTimeMillis() / 1000));
+			n.addProperty("isReaded", 0);
+			n.add("data", data);
+			s.store.insert("notifications", n);
+			n.addProperty("noticeId", str(n, "id"));
 			JsonObject d = new JsonObject();
 			d.addProperty("status", status);
 			return d;
@@ -680,7 +698,7 @@ class ClassActions {
 		});
 
 		// 旧版加入班级: joinStatus 1 直接加入; 0 记下申请等待审核; 2 不允许加入
-		s.on("addClass", r -> {
+		s.on("addClass", "加入成功", r -> {
 			JsonObject u = r.user();
 			JsonObject c = classOf(s, r.need("classId"));
 			String mid = str(u, "mid");
@@ -707,7 +725,7 @@ class ClassActions {
 		});
 
 		// 旧版退出班级 (班主任不能退出)
-		s.on("exitClass", r -> {
+		s.on("exitClass", "已退出班级", r -> {
 			JsonObject u = r.user();
 			JsonObject c = classOf(s, r.need("classId"));
 			String role = role(s, str(c, "id"), str(u, "mid"));

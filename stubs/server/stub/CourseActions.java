@@ -474,7 +474,7 @@ class CourseActions {
 			return k;
 		});
 		// 发布课程 (POST courseId)
-		s.on("issueCourseAction", r -> {
+		s.on("issueCourseAction", "发布成功", r -> {
 			JsonObject c = ownCourse(s, r);
 			if (tabPublished(c)) {
 				throw new StubServer.ApiError("1002", "课程已发布");
@@ -845,7 +845,7 @@ class CourseActions {
 		d.addProperty("price", tabInt(str(c, "price")));
 		d.addProperty("isJoinStudy", joined ? "1" : "0");
 		d.addProperty("buyStatus", tabPrice(str(c, "price")) <= 0 || (u != null && hasBoughtCourse(s, mid, str(c, "id"))) ? "1" : "0");
-		d.addProperty("chatRoomStatus", 0);
+		d.addProperty("chatRoomStatus", str(c, "chatRoomStatus").equals("1") ? 1 : 0);
 		d.addProperty("shareUrl", shareUrl(c));
 		d.addProperty("isTurnPrivate", pcOf(c).equals("1") && u != null && str(u, "isTeacher").equals("1") ? "1" : "0");
 		d.add("teacher", teachers);

@@ -86,6 +86,7 @@ public class StubServer {
 
 	public Store store;
 	private final Map<String, Action> actions = new HashMap<String, Action>();
+	private final Map<String, String> doneWords = new HashMap<String, String>();
 	private HttpServer http;
 	private HttpsServer https;
 
@@ -115,6 +116,12 @@ public class StubServer {
 
 	public void on(String action, Action a) {
 		actions.put(action, a);
+	}
+
+	/** An action whose success the app shows as the answer's msg: these are the words the user reads. */
+	public void on(String action, String done, Action a) {
+		actions.put(action, a);
+		doneWords.put(action, done);
 	}
 
 	/** The loopback address stubs/hosts points the app's host names at (127.0.0.1 unless it says otherwise). */
@@ -175,7 +182,7 @@ public class StubServer {
 				return;
 			}
 			reply.addProperty("code", "1000");
-			reply.addProperty("msg", "ok");
+			reply.addProperty("msg", doneWords.getOrDefault(r.action, "ok"));
 			if (data instanceof Plain) {
 				reply = ((Plain) data).fields;
 				plain = true;

@@ -82,6 +82,25 @@ public class TIMFriendshipManager {
 		changeBlackList(users, false, callBack);
 	}
 
+	/** 当前用户的黑名单 */
+	public void getBlackList(final TIMValueCallBack<List<String>> callBack) {
+		String owner = TIMManager.getInstance().getLoginUser();
+		if (owner == null) {
+			TIMManager.postError(callBack, TIMManager.ERR_NOT_LOGGED_IN, "not logged in");
+			return;
+		}
+		final List<String> users;
+		synchronized (this) {
+			users = blackLists.containsKey(owner) ? new ArrayList<String>(blackLists.get(owner)) : new ArrayList<String>();
+		}
+		TIMManager.post(new Runnable() {
+			@Override
+			public void run() {
+				callBack.onSuccess(users);
+			}
+		});
+	}
+
 	/** owner 是否把 user 加入了黑名单 */
 	synchronized boolean isInBlackList(String owner, String user) {
 		Set<String> list = blackLists.get(owner);

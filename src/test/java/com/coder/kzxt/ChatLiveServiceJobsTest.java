@@ -272,17 +272,41 @@ public class ChatLiveServiceJobsTest {
 		Ui.waitUntil(() -> ShadowToast.getTextOfLatestToast() != null && ShadowToast.getTextOfLatestToast().contains("black"));
 		assertEquals(0, ((ListView) studentChat.findViewById(R.id.chat_listview)).getAdapter().getCount());
 
-		// clean-up for the other tests: the teacher's IM black list is kept for the whole run
+		// the teacher logs in again: the settings still show the student blocked, as IM keeps him
 		logInIm("teacher", "teacher123", "1", false);
+		Ui.waitUntil(() -> UserInfoManagerNew.getInstance().getBlackList().contains("2"));
+		assertEquals(R.drawable.notificaion_set_check_down,
+				shadowOf(((ImageView) start(ChatSetActivity.class, setIntent).findViewById(R.id.blackCheck)).getDrawable()).getCreatedFromResId());
+
+		// clean-up for the other tests: the teacher's IM black list is kept for the whole run
 		com.tencent.TIMFriendshipManager.getInstance().delBlackList(java.util.Collections.singletonList("2"), null);
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	/** Job 5: a chat picture is shown full size and "save" has it scanned into the gallery. */
+	/** Job 5: a picture from the chat partner shows in the chat; tapped, it is shown full size and "save" has it scanned into the gallery. */
 	@Test
 	public void chatPictureIsShownAndSaved() throws Exception {
 		server = StubServer.start();
-		ChatShowImageBigActivity big = start(ChatShowImageBigActivity.class, new Intent().putExtra("filePath", "/sdcard/kzxt/chat/photo1.jpg"));
+		// the student's phone (the host's part) sends the teacher a picture
+		logInIm("student", "student123", "2", false);
+		com.tencent.TIMMessage picture = new com.tencent.TIMMessage();
+		com.tencent.TIMImageElem elem = new com.tencent.TIMImageElem();
+		elem.setPath("/sdcard/kzxt/chat/photo1.jpg");
+		picture.addElement(elem);
+		TIMManager.getInstance().getConversation(TIMConversationType.C2C, "1").sendMessage(picture, null);
+		// the teacher's chat shows it as a picture; a tap opens it full size
+		logInIm("teacher", "teacher123", "1", false);
+		ChatNewActivity chat = start(ChatNewActivity.class, new Intent().putExtra("chatType", ChatNewActivity.CHATTYPE_C2C)
+				.putExtra("userName", "李同学").putExtra("userId", "2"));
+		final ListView msgs = (ListView) chat.findViewById(R.id.chat_listview);
+		Ui.waitUntil(() -> msgs.getAdapter().getCount() > 0
+				&& ((com.tencent.TIMMessage) msgs.getAdapter().getItem(msgs.getAdapter().getCount() - 1)).getElement(0) instanceof com.tencent.TIMImageElem);
+		View row = msgs.getAdapter().getView(msgs.getAdapter().getCount() - 1, null, msgs);
+		assertEquals(View.VISIBLE, row.findViewById(R.id.other_content_img).getVisibility());
+		row.findViewById(R.id.other_content_img).performClick();
+		Intent open = shadowOf(chat).getNextStartedActivity();
+		assertEquals("/sdcard/kzxt/chat/photo1.jpg", open.getStringExtra("filePath"));
+		ChatShowImageBigActivity big = start(ChatShowImageBigActivity.class, open);
 		TextView save = (TextView) big.findViewById(R.id.rightText);
 		assertEquals(big.getString(R.string.save), save.getText().toString());
 		save.performClick();
@@ -373,6 +397,23 @@ public class ChatLiveServiceJobsTest {
 			}
 		}
 		return found;
+	}
+
+	/** The course player's chat tab: a course whose room is open joins it (getChatRoomAction) and sends to it. */
+	@Test
+	public void courseChatTabJoinsTheCoursesOpenRoom() throws Exception {
+		server = StubServer.start();
+		logInIm("student", "student123", "2", true);
+		final FragmentActivity player = (FragmentActivity) start(com.coder.kzxt.activity.VideoViewPlayingActivity.class,
+				new Intent().putExtra("flag", "online").putExtra("treeid", "5").putExtra("publicCourse", "1"));
+		final View chat = player.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":2").getView();
+		Ui.waitUntil(() -> "course-5".equals(findRow(server, "chat_rooms", "courseId", "5", "chatRoomId")));
+		final EditText input = (EditText) chat.findViewById(R.id.et_msg_input);
+		Ui.waitUntil(() -> input.isEnabled());
+		input.setText("同学们好");
+		chat.findViewById(R.id.btn_send_msg).performClick();
+		final ListView msgs = (ListView) chat.findViewById(R.id.lv_msg_items);
+		Ui.waitUntil(() -> msgs.getAdapter().getCount() == 1 && input.getText().length() == 0);
 	}
 
 	/** Job 10: all live sessions of a course, as the server has them. */

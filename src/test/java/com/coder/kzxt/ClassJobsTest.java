@@ -447,6 +447,20 @@ public class ClassJobsTest {
 		clickRow(students, 0, R.id.refuse_bt);
 		Ui.waitUntil(() -> server.store.find("class_applies", "id", "2").get("status").getAsString().equals("2"));
 		assertEquals("", roleOf("2", "4"));
+		// each applicant gets a notice of the outcome, as the inbox shows it
+		assertEquals("applyClassOk", lastNotice("2").get("method").getAsString());
+		assertEquals("applyClassNo", lastNotice("4").get("method").getAsString());
+		assertEquals("2", lastNotice("4").getAsJsonObject("data").get("classId").getAsString());
+	}
+
+	private JsonObject lastNotice(String mid) {
+		JsonObject found = null;
+		for (JsonObject n : server.store.table("notifications")) {
+			if (mid.equals(n.get("mid").getAsString())) {
+				found = n;
+			}
+		}
+		return found;
 	}
 	/** Rules the jobs rest on: an empty search asks nothing; a member who is no manager cannot save the class settings. */
 	@Test

@@ -436,15 +436,21 @@ public class CourseJobsTest {
 		detail.findViewById(R.id.publish).performClick();
 		Ui.waitUntil(() -> server.store.find("courses", "id", "8").get("status").getAsString().equals("published"));
 
-		// add a class: an empty name is refused, a named one is listed
+		// add a class: an empty name is refused (after picking 未开课), the next dialog's 开课中 class is listed as such
 		detail.findViewById(R.id.teaching_add_class).performClick();
 		android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+		((android.widget.RadioButton) dialog.findViewById(R.id.notStart)).setChecked(true);
 		dialog.findViewById(R.id.commit).performClick();
 		assertEquals("请输入课程名称", String.valueOf(ShadowToast.getTextOfLatestToast()));
+		dialog.findViewById(R.id.cancle).performClick();
+		detail.findViewById(R.id.teaching_add_class).performClick();
+		dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
 		((EditText) dialog.findViewById(R.id.class_name_edit)).setText("数据分析1班");
 		dialog.findViewById(R.id.commit).performClick();
 		ListView list = classes(detail, 2);
 		assertEquals("数据分析1班", text(row(list, 1), R.id.class_name));
+		assertEquals("开课中", text(row(list, 1), R.id.class_status));
+		assertEquals("1", server.store.find("course_classes", "className", "数据分析1班").get("status").getAsString());
 		assertEquals("8", server.store.find("course_classes", "className", "数据分析1班").get("courseId").getAsString());
 
 		// the published list shows it now

@@ -425,6 +425,20 @@ public class PosterNoticeJobsTest {
 		final View likedTab = mine.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":1").getView();
 		Ui.waitUntil(() -> gridIds(likedTab).size() == 1);
 		assertEquals(List.of("1"), gridIds(likedTab));
+
+		// unlike it there and pull to refresh: the grid's rows stay drawable until the answer is shown, then none is left
+		com.coder.kzxt.pullrefresh.stag.StaggeredGridView grid = Ui.find(likedTab, com.coder.kzxt.pullrefresh.stag.StaggeredGridView.class);
+		final Adapter rows = (Adapter) ReflectionHelpers.getField(ReflectionHelpers.getField(grid, "mRowAdapter"), "mItems");
+		rows.getView(0, null, grid).findViewById(R.id.likeLy).performClick();
+		Ui.waitUntil(() -> !liked("1", "2"));
+		com.coder.kzxt.pullrefresh.stag.PullToRefreshStaggeredBase<?> pullGrid = Ui.find(likedTab, com.coder.kzxt.pullrefresh.stag.PullToRefreshStaggeredBase.class);
+		((com.coder.kzxt.pullrefresh.stag.PullToRefreshStaggeredBase.OnRefreshListener) ReflectionHelpers.getField(pullGrid, "mOnRefreshListener")).onRefresh(pullGrid);
+		final java.util.concurrent.ThreadPoolExecutor tasks = (java.util.concurrent.ThreadPoolExecutor) com.coder.kzxt.utils.Constants.exec;
+		for (long end = System.currentTimeMillis() + 30000; tasks.getActiveCount() > 0 || !tasks.getQueue().isEmpty(); Thread.sleep(20)) {
+			assertTrue("background work timed out", System.currentTimeMillis() < end);
+		}
+		rows.getView(0, null, grid); // the grid draws before the answer reaches the screen
+		Ui.waitUntil(() -> gridIds(likedTab).isEmpty());
 	}
 
 	/** A camera app on the device (Robolectric has none): the camera intent resolves. */

@@ -18,10 +18,12 @@ import com.baidu.mobstat.StatService;
 import com.coder.kzxt.im.LoginImAsynTask;
 import com.coder.kzxt.im.UserInfoManagerNew;
 import com.coder.kzxt.utils.PublicUtils;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.coder.wyzc_formal_c.activity.R;
 import com.tencent.TIMConversation;
 import com.tencent.TIMConversationType;
 import com.tencent.TIMElemType;
+import com.tencent.TIMImageElem;
 import com.tencent.TIMManager;
 import com.tencent.TIMMessage;
 import com.tencent.TIMMessageListener;
@@ -35,7 +37,7 @@ import java.util.Date;
 import java.util.List;
 
 /**
- * 单聊 (IM): 与 userId 的文字消息; 进入时标记已读, 收到对方新消息时刷新
+ * 单聊 (IM): 与 userId 的文字和图片消息 (点图片看大图); 进入时标记已读, 收到对方新消息时刷新
  */
 public class ChatNewActivity extends Activity implements LoginImAsynTask.ImLoginResult {
 
@@ -193,6 +195,16 @@ public class ChatNewActivity extends Activity implements LoginImAsynTask.ImLogin
 		return text.toString();
 	}
 
+	/** 消息中图片的本地文件, 没有图片为 null */
+	private static String pictureOf(TIMMessage msg) {
+		for (int i = 0; i < msg.getElementCount(); i++) {
+			if (msg.getElement(i).getType() == TIMElemType.Image) {
+				return ((TIMImageElem) msg.getElement(i)).getPath();
+			}
+		}
+		return null;
+	}
+
 	private class ChatAdapter extends BaseAdapter {
 		@Override
 		public int getCount() {
@@ -217,11 +229,25 @@ public class ChatNewActivity extends Activity implements LoginImAsynTask.ImLogin
 			LinearLayout chat_my_layout = (LinearLayout) convertView.findViewById(R.id.chat_my_layout);
 			TextView other_content_tx = (TextView) convertView.findViewById(R.id.other_content_tx);
 			TextView my_content_tx = (TextView) convertView.findViewById(R.id.my_content_tx);
+			ImageView other_content_img = (ImageView) convertView.findViewById(R.id.other_content_img);
+			ImageView my_content_img = (ImageView) convertView.findViewById(R.id.my_content_img);
 			TIMMessage msg = messages.get(position);
 			chat_time_tx.setText(new SimpleDateFormat("MM-dd HH:mm").format(new Date(msg.timestamp() * 1000)));
 			chat_my_layout.setVisibility(msg.isSelf() ? View.VISIBLE : View.GONE);
 			chat_other_layout.setVisibility(msg.isSelf() ? View.GONE : View.VISIBLE);
 			(msg.isSelf() ? my_content_tx : other_content_tx).setText(textOf(msg));
+			final String picture = pictureOf(msg);
+			ImageView content_img = msg.isSelf() ? my_content_img : other_content_img;
+			content_img.setVisibility(picture == null ? View.GONE : View.VISIBLE);
+			if (picture != null) {
+				ImageLoader.getInstance().displayImage("file://" + picture, content_img);
+				content_img.setOnClickListener(new View.OnClickListener() {
+					@Override
+					public void onClick(View v) {
+						startActivity(new android.content.Intent(ChatNewActivity.this, ChatShowImageBigActivity.class).putExtra("filePath", picture));
+					}
+				});
+			}
 			return convertView;
 		}
 	}

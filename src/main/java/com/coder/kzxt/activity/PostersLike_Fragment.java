@@ -301,6 +301,7 @@ public class PostersLike_Fragment extends BaseFragment {
 	private class PostersAsyncTask extends AsyncTask<String, Integer, Boolean> {
 
 		BaseResult beanResult;
+		PostersBeanResult postersBeanResult;
 
 		/**
 		 * 服务器数据（子线程）
@@ -324,14 +325,8 @@ public class PostersLike_Fragment extends BaseFragment {
 
 			if (beanResult.getCode() == 1000) {
 
-				PostersBeanResult postersBeanResult = (PostersBeanResult) PublicUtils
+				postersBeanResult = (PostersBeanResult) PublicUtils
 						.JsonToBean(beanResult.getAllMsg(), PostersBeanResult.class);
-
-				if (isRefresh) {
-					postersBeanList.clear();
-				}
-
-				postersBeanList.addAll(postersBeanResult.getData().getList());
 				totalPage = postersBeanResult.getTotalPage();
 
 				return true;
@@ -396,6 +391,12 @@ public class PostersLike_Fragment extends BaseFragment {
 				footerView.setVisibility(View.VISIBLE);
 
 				if (result) {
+					if (postersBeanResult != null) {
+						if (isRefresh) {
+							postersBeanList.clear();
+						}
+						postersBeanList.addAll(postersBeanResult.getData().getList());
+					}
 					// 通知宿主Activity
 					handler.sendEmptyMessage(10);
 

@@ -261,6 +261,7 @@ public class PostersPublish_Fragment extends BaseFragment implements My_Posters_
      */
     private class PostersAsyncTask extends AsyncTask<String, Integer, Boolean> {
         BaseResult beanResult;
+        PostersBeanResult postersResult;
 
         @SuppressLint("NewApi")
         @Override
@@ -280,13 +281,7 @@ public class PostersPublish_Fragment extends BaseFragment implements My_Posters_
             //网络请求成功
             if (beanResult.getCode() == 1000) {
 
-                PostersBeanResult postersResult = (PostersBeanResult) PublicUtils.JsonToBean(beanResult.getAllMsg(), PostersBeanResult.class);
-                //清空列表
-                if (isRefresh) {
-                    postersBeanList.clear();
-                }
-                //加载更多数据
-                postersBeanList.addAll(postersResult.getData().getList());
+                postersResult = (PostersBeanResult) PublicUtils.JsonToBean(beanResult.getAllMsg(), PostersBeanResult.class);
                 totalPage = postersResult.getTotalPage();
                 return true;
             } else if (beanResult.getCode() == 2004) {
@@ -328,6 +323,14 @@ public class PostersPublish_Fragment extends BaseFragment implements My_Posters_
                 jiazai_layout.setVisibility(View.GONE);
                 footerView.setVisibility(View.VISIBLE);
                 if (result) {
+                    if (postersResult != null) {
+                        //清空列表
+                        if (isRefresh) {
+                            postersBeanList.clear();
+                        }
+                        //加载更多数据
+                        postersBeanList.addAll(postersResult.getData().getList());
+                    }
 
                     //跟新tab标签数
                     handler.sendEmptyMessage(10);

@@ -14,8 +14,11 @@ import com.tencent.TIMCallBack;
 import com.tencent.TIMFriendshipManager;
 import com.tencent.TIMManager;
 import com.tencent.TIMUser;
+import com.tencent.TIMValueCallBack;
 
 import org.json.JSONObject;
+
+import java.util.List;
 
 /**
  * 登录腾讯云通信（IM）：先向服务器取当前用户的 IM 帐号和签名（getUserSigAction），
@@ -101,6 +104,19 @@ public class LoginImAsynTask extends AsyncTask<String, Integer, Boolean> {
 				UserInfoManagerNew.getInstance().setLoginUser(identifier);
 				// 别人看到的昵称即用户名
 				TIMFriendshipManager.getInstance().setNickName(pu.getUname(), null);
+				// 黑名单以 IM 里保存的为准（聊天设置页读这一份）
+				TIMFriendshipManager.getInstance().getBlackList(new TIMValueCallBack<List<String>>() {
+					@Override
+					public void onSuccess(List<String> users) {
+						UserInfoManagerNew.getInstance().getBlackList().clear();
+						UserInfoManagerNew.getInstance().getBlackList().addAll(users);
+					}
+
+					@Override
+					public void onError(int code, String desc) {
+						Log.d(TAG, "get black list fail " + code + ";" + desc);
+					}
+				});
 				UserInfoManagerNew.getInstance().UpdateUnreadMessage();
 				if (imLoginResult != null) {
 					imLoginResult.imLoginSuccess();

@@ -905,11 +905,11 @@ public class PublicUtils {
 	public static void setTeachingClassStatus(TextView textView, String status) {
 		textView.setVisibility(View.VISIBLE);
 		if ("0".equals(status)) {
-			textView.setText("开课中");
-			textView.setTextColor(Color.parseColor("#33AA55"));
-		} else if ("1".equals(status)) {
 			textView.setText("未开课");
 			textView.setTextColor(Color.parseColor("#3388DD"));
+		} else if ("1".equals(status)) {
+			textView.setText("开课中");
+			textView.setTextColor(Color.parseColor("#33AA55"));
 		} else if ("2".equals(status)) {
 			textView.setText("已结课");
 			textView.setTextColor(Color.GRAY);
