@@ -554,6 +554,8 @@ public class AccountJobsTest {
 		View paid = list.getAdapter().getView(1, null, list);
 		assertEquals(hist.getString(R.string.payperfect), text(paid, R.id.chargeStatus));
 		assertEquals("¥ 20.00", text(paid, R.id.chargePayMoney));
+		assertFalse(Ui.describe(paid, "").contains("去支付")); // a paid order has no pay button
+		assertTrue(Ui.describe(unpaid, "").contains("去支付"));
 
 		// paying through the stand-in: not paid, the order stays unpaid
 		unpaid.findViewById(R.id.pay).performClick();

@@ -435,6 +435,7 @@ public class CourseJobsTest {
 		classes(detail, 1); // the whole course's students
 		detail.findViewById(R.id.publish).performClick();
 		Ui.waitUntil(() -> server.store.find("courses", "id", "8").get("status").getAsString().equals("published"));
+		Ui.waitUntil(() -> ShadowToast.showedToast("发布成功")); // the server's words, not "ok"
 
 		// add a class: an empty name is refused (after picking 未开课), the next dialog's 开课中 class is listed as such
 		detail.findViewById(R.id.teaching_add_class).performClick();

@@ -485,6 +485,7 @@ public class ExamJobsTest {
 		assertEquals(View.GONE, detail.findViewById(R.id.answer_ly).getVisibility()); // own question
 		Ui.waitUntil(() -> list.getAdapter().getCount() > 1);
 		View row = list.getAdapter().getView(1, null, list);
+		assertFalse(Ui.describe(row, "").contains("RatingBar")); // not the best answer yet: no stars
 		row.findViewById(R.id.adopt_tx).performClick();
 		android.app.Dialog rate = ShadowDialog.getLatestDialog();
 		rate.findViewById(R.id.confirm_bt).performClick();
@@ -498,6 +499,7 @@ public class ExamJobsTest {
 		View header = list.getAdapter().getView(0, null, list);
 		assertEquals(detail.getString(R.string.resolved), ((TextView) header.findViewById(R.id.question_status_tx)).getText().toString());
 		assertEquals(View.VISIBLE, list.getAdapter().getView(1, null, list).findViewById(R.id.best_answer_ly).getVisibility());
+		assertTrue(Ui.describe(list.getAdapter().getView(1, null, list), "").contains("RatingBar"));
 	}
 
 	@Test

@@ -427,6 +427,9 @@ public class SignTaskJobsTest {
 		Ui.waitUntil(() -> list.getAdapter() != null);
 		assertEquals(2, adapter(list).getCount());
 		assertTrue(rows(list).get(0).contains("开学摸底作业") && rows(list).get(1).contains("第二章课后作业"));
+		// the published one shows its answer and score buttons, not the publish button; the other the reverse
+		assertTrue(rows(list).get(0).contains("公布答案") && !rows(list).get(0).contains("发布作业"));
+		assertTrue(rows(list).get(1).contains("发布作业") && !rows(list).get(1).contains("查看成绩"));
 		adapter(list).getView(1, null, list).findViewById(R.id.public_item).performClick();
 		Ui.waitUntil(() -> "1".equals(server.store.find("class_tests", "id", "2").get("release").getAsString()));
 		adapter(list).getView(0, null, list).findViewById(R.id.public_answer).performClick();
