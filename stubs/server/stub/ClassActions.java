@@ -341,18 +341,8 @@ class ClassActions {
 			data.addProperty("className", str(k, "className"));
 			data.addProperty("classId", str(a, "classId"));
 			data.addProperty("image", "");
-			JsonObject n = new JsonObject();
-			n.addProperty("mid", str(a, "userId"));
-			n.addProperty("type", "noticeclass");
-			n.addProperty("method", status.equals("1") ? "applyClassOk" : "applyClassNo");
-			n.addProperty("title", "你加入" + str(k, "className") + "的申请" + (status.equals("1") ? "已通过" : "未通过"));
-			n.addProperty("userName", str(u, "nickname"));
-			n.addProperty("userface", str(u, "userface"));
-			n.addProperty("ctime", String.valueOf(System.currentTimeMillis() / 1000));
-			n.addProperty("isReaded", 0);
-			n.add("data", data);
-			s.store.insert("notifications", n);
-			n.addProperty("noticeId", str(n, "id"));
+			s.store.notice(str(a, "userId"), "noticeclass", status.equals("1") ? "applyClassOk" : "applyClassNo",
+					"你加入" + str(k, "className") + "的申请" + (status.equals("1") ? "已通过" : "未通过"), u, System.currentTimeMillis() / 1000, data);
 			JsonObject d = new JsonObject();
 			d.addProperty("status", status);
 			return d;

@@ -760,17 +760,6 @@ class PosterActions {
 		data.addProperty("replyId", commentId);
 		data.addProperty("cmtStatId", str(poster, "id"));
 		data.addProperty("image", str(poster, "picture"));
-		JsonObject n = new JsonObject();
-		n.addProperty("mid", mid);
-		n.addProperty("type", "poster");
-		n.addProperty("method", method);
-		n.addProperty("title", title);
-		n.addProperty("userName", str(from, "nickname"));
-		n.addProperty("userface", str(from, "userface"));
-		n.addProperty("ctime", String.valueOf(System.currentTimeMillis() / 1000));
-		n.addProperty("isReaded", 0);
-		n.add("data", data);
-		s.store.insert("notifications", n);
-		n.addProperty("noticeId", str(n, "id"));
+		s.store.notice(mid, "poster", method, title, from, System.currentTimeMillis() / 1000, data);
 	}
 }

@@ -77,4 +77,20 @@ public class Store {
 		root.getAsJsonArray(table).add(row);
 		return row;
 	}
+
+	/** Gives mid a notice (notifications) from a user, unread, with the data NotifiAdapter reads for its method. */
+	public void notice(String mid, String type, String method, String title, JsonObject from, long ctime, JsonObject data) {
+		JsonObject n = new JsonObject();
+		n.addProperty("mid", mid);
+		n.addProperty("type", type);
+		n.addProperty("method", method);
+		n.addProperty("title", title);
+		n.addProperty("userName", str(from, "nickname"));
+		n.addProperty("userface", str(from, "userface"));
+		n.addProperty("ctime", String.valueOf(ctime));
+		n.addProperty("isReaded", 0);
+		n.add("data", data);
+		insert("notifications", n);
+		n.addProperty("noticeId", str(n, "id"));
+	}
 }

@@ -725,17 +725,6 @@ class TaskActions {
 		data.addProperty("publicCourse", str(session, "publicCourse"));
 		data.addProperty("courseTitle", str(course, "title"));
 		data.addProperty("image", "");
-		JsonObject n = new JsonObject();
-		n.addProperty("mid", mid);
-		n.addProperty("type", "sign");
-		n.addProperty("method", method);
-		n.addProperty("title", title);
-		n.addProperty("userName", str(from, "nickname"));
-		n.addProperty("userface", str(from, "userface"));
-		n.addProperty("ctime", String.valueOf(signNow()));
-		n.addProperty("isReaded", 0);
-		n.add("data", data);
-		s.store.insert("notifications", n);
-		n.addProperty("noticeId", str(n, "id"));
+		s.store.notice(mid, "sign", method, title, from, signNow(), data);
 	}
 }
