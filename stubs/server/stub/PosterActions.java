@@ -480,18 +480,7 @@ class PosterActions {
 					data.addProperty("className", str(c, "className"));
 					data.addProperty("classId", str(c, "id"));
 					data.addProperty("image", "");
-					JsonObject n = new JsonObject();
-					n.addProperty("mid", mid);
-					n.addProperty("type", "noticeclass");
-					n.addProperty("method", "pushMsg");
-					n.addProperty("title", title + "：" + content);
-					n.addProperty("userName", str(u, "nickname"));
-					n.addProperty("userface", str(u, "userface"));
-					n.addProperty("ctime", now);
-					n.addProperty("isReaded", 0);
-					n.add("data", data);
-					s.store.insert("notifications", n);
-					n.addProperty("noticeId", str(n, "id"));
+					s.store.notice(mid, "noticeclass", "pushMsg", title + "：" + content, u, Long.parseLong(now), data);
 				}
 			}
 			JsonObject m = new JsonObject();

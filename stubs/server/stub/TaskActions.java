@@ -419,18 +419,8 @@ class TaskActions {
 				data.addProperty("courseClassId", str(t, "classId"));
 				data.addProperty("testId", str(t, "testId"));
 				data.addProperty("publicCourse", str(t, "publicCourse"));
-				JsonObject n = new JsonObject();
-				n.addProperty("mid", mid);
-				n.addProperty("type", "course");
-				n.addProperty("method", "1".equals(str(t, "type")) ? "beginHomework" : "beginTest");
-				n.addProperty("title", str(u, "nickname") + "发布了" + str(t, "title"));
-				n.addProperty("userName", str(u, "nickname"));
-				n.addProperty("userface", str(u, "userface"));
-				n.addProperty("ctime", String.valueOf(signNow()));
-				n.addProperty("isReaded", 0);
-				n.add("data", data);
-				s.store.insert("notifications", n);
-				n.addProperty("noticeId", str(n, "id"));
+				s.store.notice(mid, "course", "1".equals(str(t, "type")) ? "beginHomework" : "beginTest",
+						str(u, "nickname") + "发布了" + str(t, "title"), u, signNow(), data);
 			}
 			return new JsonObject();
 		});
