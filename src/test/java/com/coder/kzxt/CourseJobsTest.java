@@ -271,7 +271,7 @@ public class CourseJobsTest {
 		assertEquals("http://c.school.example/media/java-2.mp4",
 				shadowOf((android.widget.VideoView) player.findViewById(R.id.video_view)).getVideoURIString());
 		// the course's intro from the server above the lessons
-		assertEquals("Java程序设计", text(player.getWindow().getDecorView(), R.id.courseName));
+		Ui.waitUntil(() -> "Java程序设计".equals(text(player.getWindow().getDecorView(), R.id.courseName)));
 
 		// a text lesson opens as a page
 		lesson(list, 1, 0).findViewById(R.id.catalogue_content_layout).performClick();
