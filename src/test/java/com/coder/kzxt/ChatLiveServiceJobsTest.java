@@ -369,12 +369,7 @@ public class ChatLiveServiceJobsTest {
 		assertEquals("rtmp://c.school.example/live/net-1",
 				shadowOf((android.widget.VideoView) room.findViewById(R.id.video_view)).getVideoURIString());
 		Ui.waitUntil(() -> "20001".equals(findRow(server, "chat_room_members", "mid", "2", "chatRoomId")));
-		final EditText input = (EditText) room.findViewById(R.id.et_msg_input);
-		Ui.waitUntil(() -> input.isEnabled());
-		input.setText("老师好，我是李同学");
-		room.findViewById(R.id.btn_send_msg).performClick();
-		final ListView msgs = (ListView) room.findViewById(R.id.lv_msg_items);
-		Ui.waitUntil(() -> msgs.getAdapter().getCount() == 1 && input.getText().length() == 0);
+		final ListView msgs = sendInChat(room.getWindow().getDecorView(), "老师好，我是李同学");
 		assertTrue(textOf(msgs.getAdapter().getView(0, null, msgs), R.id.content).contains("老师好，我是李同学"));
 		final TextView teacher = (TextView) room.findViewById(R.id.liveLessonDetails_teacherName);
 		Ui.waitUntil(() -> "王老师".equals(teacher.getText().toString()));
@@ -386,6 +381,17 @@ public class ChatLiveServiceJobsTest {
 		Ui.waitUntil(() -> tmsgs.getAdapter().getCount() == 1
 				&& textOf(tmsgs.getAdapter().getView(0, null, tmsgs), R.id.content).contains("李同学"));
 		assertTrue(textOf(tmsgs.getAdapter().getView(0, null, tmsgs), R.id.content).contains("老师好，我是李同学"));
+	}
+
+	/** Types words into a chat room's input once it is open, sends them, and waits until the one message shows. */
+	private static ListView sendInChat(View chat, String words) throws Exception {
+		final EditText input = (EditText) chat.findViewById(R.id.et_msg_input);
+		Ui.waitUntil(() -> input.isEnabled());
+		input.setText(words);
+		chat.findViewById(R.id.btn_send_msg).performClick();
+		final ListView msgs = (ListView) chat.findViewById(R.id.lv_msg_items);
+		Ui.waitUntil(() -> msgs.getAdapter().getCount() == 1 && input.getText().length() == 0);
+		return msgs;
 	}
 
 	/** The value of column in the first row of table whose key equals value, or null. */
@@ -408,12 +414,7 @@ public class ChatLiveServiceJobsTest {
 				new Intent().putExtra("flag", "online").putExtra("treeid", "5").putExtra("publicCourse", "1"));
 		final View chat = player.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":2").getView();
 		Ui.waitUntil(() -> "course-5".equals(findRow(server, "chat_rooms", "courseId", "5", "chatRoomId")));
-		final EditText input = (EditText) chat.findViewById(R.id.et_msg_input);
-		Ui.waitUntil(() -> input.isEnabled());
-		input.setText("同学们好");
-		chat.findViewById(R.id.btn_send_msg).performClick();
-		final ListView msgs = (ListView) chat.findViewById(R.id.lv_msg_items);
-		Ui.waitUntil(() -> msgs.getAdapter().getCount() == 1 && input.getText().length() == 0);
+		sendInChat(chat, "同学们好");
 	}
 
 	/** Job 10: all live sessions of a course, as the server has them. */
