@@ -540,13 +540,25 @@ public class AccountJobsTest {
 	@Test
 	public void rechargeHistoryListsOrdersAndCancelsAnUnpaidOne() throws Exception {
 		server = StubServer.start();
+		for (int i = 0; i < 10; i++) { // ten older paid orders: 12 in all, 10 a page
+			JsonObject o = server.store.find("recharge_orders", "sn", "CZ20240601001").deepCopy();
+			o.addProperty("sn", "CZ2024050" + i);
+			o.addProperty("createdTime", String.valueOf(1717000000 - i));
+			server.store.insert("recharge_orders", o);
+		}
 		Activity main = loggedIn("student", "student123");
 		click(main, R.id.user_balance);
 		final Activity bal = open(main, com.coder.kzxt.activity.My_Balance_Activity.class);
 		click(bal, R.id.rightText);
 		final Activity hist = open(bal, com.coder.kzxt.activity.BalanceChargeHistoryAct.class);
-		final android.widget.ListView list = ((com.coder.kzxt.pullrefresh.PullToRefreshListView) hist.findViewById(R.id.pullListView)).getRefreshableView();
-		until(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
+		final View pull = hist.findViewById(R.id.pullListView);
+		final android.widget.ListView list = ((com.coder.kzxt.pullrefresh.PullToRefreshListView) pull).getRefreshableView();
+		until(() -> list.getAdapter() != null && list.getAdapter().getCount() == 10);
+		scrollToEnd(list);
+		until(() -> list.getAdapter().getCount() == 12);
+		assertEquals("CZ20240509", text(list.getAdapter().getView(11, null, list), R.id.chargeNumber));
+		scrollToEnd(list); // the last page: nothing more loads, and the footer does not stay loading
+		assertFalse(Ui.describe(pull, "").contains("正在加载"));
 
 		View unpaid = list.getAdapter().getView(0, null, list);
 		assertEquals("CZ20240603002", text(unpaid, R.id.chargeNumber));
@@ -566,7 +578,9 @@ public class AccountJobsTest {
 		clickText(dialog().getWindow().getDecorView(), "确定");
 		until(() -> hist.getString(R.string.delete_success).equals(toast()));
 		assertNull(server.store.find("recharge_orders", "sn", "CZ20240603002"));
-		until(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+		until(() -> list.getAdapter() != null && list.getAdapter().getCount() == 10);
+		scrollToEnd(list);
+		until(() -> list.getAdapter().getCount() == 11);
 	}
 
 	// ---- 23. gold (coins) log ----

@@ -415,6 +415,11 @@ public class ChatLiveServiceJobsTest {
 		final View chat = player.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":2").getView();
 		Ui.waitUntil(() -> "course-5".equals(findRow(server, "chat_rooms", "courseId", "5", "chatRoomId")));
 		sendInChat(chat, "同学们好");
+		// no unread prompt with nothing unread, and the emoji pager opens only on its button
+		assertFalse(Ui.describe(chat, "").contains("未读私信") || Ui.describe(chat, "").contains("有新消息"));
+		assertFalse(chat.findViewById(R.id.ll_emojis).isShown());
+		chat.findViewById(R.id.btn_emoji).performClick();
+		assertTrue(chat.findViewById(R.id.vPagerEmoji).isShown());
 	}
 
 	/** Job 10: all live sessions of a course, as the server has them. */
@@ -581,6 +586,7 @@ public class ChatLiveServiceJobsTest {
 		assertEquals(1, checking.getAdapter().getCount());
 		assertEquals(1, passed.getAdapter().getCount());
 		assertEquals("结业证书审核中,请耐心等待...", ((TextView) tests.findViewById(R.id.resultTextView)).getText().toString());
+		assertFalse(Ui.describe(tests, "").contains("点击重新加载")); // the loaded tab shows no retry
 		assertEquals(detail.getString(R.string.throughno), textOf(common.getAdapter().getView(1, null, common), R.id.testStatus));
 		assertEquals(detail.getString(R.string.examineing), textOf(checking.getAdapter().getView(0, null, checking), R.id.testStatus));
 		checking.performItemClick(checking.getAdapter().getView(0, null, checking), 0, 0);

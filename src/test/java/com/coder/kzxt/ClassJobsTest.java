@@ -1,6 +1,7 @@
 package com.coder.kzxt;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -773,6 +774,7 @@ public class ClassJobsTest {
 		mainAs("teacher", "teacher123");
 		final Activity chat = start(com.coder.wyzc.activity.Class_Interaction_Activity.class, new Intent().putExtra("id", "1").putExtra("name", "软件工程1班"));
 		Ui.waitUntil(() -> bubbles(chat).size() == 3);
+		assertFalse(chat.findViewById(R.id.photo_gridview).isShown()); // the photo grid opens on its button
 		((TextView) chat.findViewById(R.id.chat_write_edit)).setText("  ");
 		chat.findViewById(R.id.chat_post_button).performClick();
 		assertEquals("发送内容不能为空", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());

@@ -272,6 +272,10 @@ public class CourseJobsTest {
 				shadowOf((android.widget.VideoView) player.findViewById(R.id.video_view)).getVideoURIString());
 		// the course's intro from the server above the lessons
 		Ui.waitUntil(() -> "Java程序设计".equals(text(player.getWindow().getDecorView(), R.id.courseName)));
+		View intro = player.findViewById(R.id.courseIntroduce); // folded until its switch is tapped
+		assertFalse(intro.isShown());
+		withText(player.getWindow().getDecorView(), "课程简介").performClick();
+		assertTrue(intro.isShown());
 
 		// a text lesson opens as a page
 		lesson(list, 1, 0).findViewById(R.id.catalogue_content_layout).performClick();
@@ -513,6 +517,7 @@ public class CourseJobsTest {
 		students2.findViewById(R.id.rightText).performClick();
 		ShadowActivityResult add = new ShadowActivityResult(students2);
 		Activity adding = start(com.coder.kzxt.activity.AddStudentActivity.class, add.intent);
+		assertFalse(Ui.describe(adding.getWindow().getDecorView(), "").contains("查看更多"));
 		adding.findViewById(R.id.rightText).performClick();
 		assertEquals("请先添加学生", String.valueOf(ShadowToast.getTextOfLatestToast()));
 		((EditText) adding.findViewById(R.id.first_edit)).setText("13800000001");
@@ -551,6 +556,8 @@ public class CourseJobsTest {
 		}
 		logIn("student", "student123");
 		Activity search = start(com.coder.kzxt.activity.AllCourseSearch_Activity.class, new Intent());
+		assertFalse(search.findViewById(R.id.typeLay).isShown()); // the type list opens on its button
+		search.findViewById(R.id.selectType).performClick();
 		search.findViewById(R.id.typeLay_course).performClick();
 		final ListView list = ((com.coder.kzxt.pullrefresh.PullToRefreshListView) search.findViewById(R.id.pullRefresh)).getRefreshableView();
 		// an empty search is not sent
@@ -830,6 +837,8 @@ public class CourseJobsTest {
 		assertEquals("1", play.getStringExtra("publicCourse"));
 		// "数据" is only in a school course: none found among the public ones
 		searchFor(search, "数据", 0);
+		final View none = search.findViewById(R.id.searchhistory_note_noinfo);
+		Ui.waitUntil(() -> none.getVisibility() == View.VISIBLE); // the empty answer is shown before the next search
 		assertEquals("未找到相关内容", text(search.getWindow().getDecorView(), R.id.searchhistory_note_noinfo));
 		searchFor(search, "网络", 1);
 		// an empty search is not sent and leaves the list as it is

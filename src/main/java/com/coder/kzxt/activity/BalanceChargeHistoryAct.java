@@ -73,6 +73,7 @@ public class BalanceChargeHistoryAct extends Activity {
 		load_fail_button=(Button)findViewById(R.id.load_fail_button);
 		no_info_layout=(LinearLayout)findViewById(R.id.no_info_layout);
 		no_info_text=(TextView)findViewById(R.id.no_info_text);
+		pullListView.setScrollLoadEnabled(true);
 		listView=(ListView)pullListView.getRefreshableView();
 		listView.setDivider(null);
 		pu=new PublicUtils(this);
@@ -143,6 +144,7 @@ public class BalanceChargeHistoryAct extends Activity {
 	public void refresh(){
 		pageSize = 1;
 		adapter=null;
+		pullListView.setScrollLoadEnabled(true);
 		MyAsyncTask asyncTask=new MyAsyncTask();
 		asyncTask.executeOnExecutor(Constants.exec);
 	}

@@ -127,7 +127,7 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 	/** 是否在滚动到底部时自动加载更多 */
 	public void setScrollLoadEnabled(boolean scrollLoadEnabled) {
 		mScrollLoadEnabled = scrollLoadEnabled;
-		if (!scrollLoadEnabled && mPullUpState != STATE_REFRESHING) {
+		if (!scrollLoadEnabled) {
 			mPullUpState = STATE_RESET;
 			setTipHeight(mFooterView, 0);
 		}
