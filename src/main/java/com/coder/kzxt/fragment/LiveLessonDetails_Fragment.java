@@ -104,12 +104,12 @@ public class LiveLessonDetails_Fragment extends BaseFragment implements PullToRe
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		IntentFilter dynamic_filter = new IntentFilter();
 		dynamic_filter.addAction("click");
+		initDatas(); // the lists exist before initview() starts the task that fills them
 		if (v == null) {
 			v = inflater.inflate(R.layout.livelesson_fragment, container, false);
 			initview();
 			lazyLoad();
 		}
-		initDatas();
 		initEvents();
 		ViewGroup parent = (ViewGroup) v.getParent();
 		if (parent != null) {
