@@ -272,6 +272,7 @@ public class CourseJobsTest {
 				shadowOf((android.widget.VideoView) player.findViewById(R.id.video_view)).getVideoURIString());
 		// the course's intro from the server above the lessons
 		Ui.waitUntil(() -> "Java程序设计".equals(text(player.getWindow().getDecorView(), R.id.courseName)));
+		Ui.waitUntil(() -> "王老师".equals(text(player.getWindow().getDecorView(), R.id.teacherName)));
 		View intro = player.findViewById(R.id.courseIntroduce); // folded until its switch is tapped
 		assertFalse(intro.isShown());
 		withText(player.getWindow().getDecorView(), "课程简介").performClick();
@@ -282,6 +283,21 @@ public class CourseJobsTest {
 		confirmIfAsked();
 		Intent page = nextIntent(player);
 		assertEquals("http://c.school.example/doc/java-oop.html", page.getStringExtra("web_url"));
+	}
+
+	/** A user leaves the course while it reloads: the answers that come after the screen closed change nothing. */
+	@Test
+	public void leavingTheCourseWhileItLoadsIsQuiet() throws Exception {
+		server = StubServer.start();
+		logIn("student", "student123");
+		org.robolectric.android.controller.ActivityController<VideoViewPlayingActivity> c = Robolectric.buildActivity(
+				VideoViewPlayingActivity.class, new Intent().putExtra("flag", "online").putExtra("treeid", "1")).setup();
+		catalogue(c.get(), 2);
+		((com.coder.kzxt.activity.Course_Catalogue_Fragment) c.get().getSupportFragmentManager()
+				.findFragmentByTag("android:switcher:" + R.id.pager + ":0")).refresh();
+		c.pause().stop().destroy();
+		final java.util.concurrent.ThreadPoolExecutor tasks = (java.util.concurrent.ThreadPoolExecutor) com.coder.kzxt.utils.Constants.exec;
+		Ui.waitUntil(() -> tasks.getActiveCount() == 0 && tasks.getQueue().isEmpty());
 	}
 
 	@Test

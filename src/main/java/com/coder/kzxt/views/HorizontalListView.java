@@ -20,14 +20,23 @@ public class HorizontalListView extends HorizontalScrollView {
 	private DataSetObserver mObserver = new DataSetObserver() {
 		@Override
 		public void onChanged() {
-			fillItems();
+			if (isAttachedToWindow()) {
+				fillItems();
+			}
 		}
 
 		@Override
 		public void onInvalidated() {
-			fillItems();
+			onChanged();
 		}
 	};
+
+	/** 像列表一样，条目在显示时才生成：不在窗口上时的数据变化等到 onAttachedToWindow 再排 */
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		fillItems();
+	}
 
 	public HorizontalListView(Context context) {
 		super(context);
