@@ -76,8 +76,7 @@ public class ChatLiveServiceJobsTest {
 	@org.junit.After
 	public void closeScreens() throws Exception {
 		// first the app's background tasks end and hand their results to the screens (not to the next test's)
-		final java.util.concurrent.ThreadPoolExecutor tasks = (java.util.concurrent.ThreadPoolExecutor) com.coder.kzxt.utils.Constants.exec;
-		Ui.waitUntil(() -> tasks.getActiveCount() == 0 && tasks.getQueue().isEmpty());
+		Ui.waitForTasks();
 		for (int i = opened.size() - 1; i >= 0; i--) {
 			try {
 				opened.get(i).pause().stop().destroy();

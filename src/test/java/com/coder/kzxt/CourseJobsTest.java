@@ -296,8 +296,7 @@ public class CourseJobsTest {
 		((com.coder.kzxt.activity.Course_Catalogue_Fragment) c.get().getSupportFragmentManager()
 				.findFragmentByTag("android:switcher:" + R.id.pager + ":0")).refresh();
 		c.pause().stop().destroy();
-		final java.util.concurrent.ThreadPoolExecutor tasks = (java.util.concurrent.ThreadPoolExecutor) com.coder.kzxt.utils.Constants.exec;
-		Ui.waitUntil(() -> tasks.getActiveCount() == 0 && tasks.getQueue().isEmpty());
+		Ui.waitForTasks();
 	}
 
 	@Test

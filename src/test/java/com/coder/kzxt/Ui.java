@@ -28,6 +28,12 @@ public class Ui {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
+	/** Waits until the app's background tasks have ended and their results have reached the screens. */
+	public static void waitForTasks() throws Exception {
+		final java.util.concurrent.ThreadPoolExecutor tasks = (java.util.concurrent.ThreadPoolExecutor) com.coder.kzxt.utils.Constants.exec;
+		waitUntil(() -> tasks.getActiveCount() == 0 && tasks.getQueue().isEmpty());
+	}
+
 	/** Waits for the screen that the activity opens next and starts it. */
 	public static Activity next(final Activity from) throws Exception {
 		final Intent[] next = new Intent[1];
