@@ -1,4 +1,7 @@
-/* The replacement server's actions for sign-in and teaching tasks (part of the stub server). */
+/*
+ * The replacement server's actions for sign-in and teaching tasks (part of the stub server). It also stands in for
+ * AMap's web service (restapi.amap.com), which can't be had: the reverse geocoding the sign place map asks for.
+ */
 package stub;
 
 import static stub.Store.str;
@@ -96,6 +99,39 @@ class TaskActions {
 						str(o, "range"), str(o, "latitude"), str(o, "longitude"));
 			}
 			return new JsonObject();
+		});
+
+		// ---- 签到地点 (MapLocationAct) ----
+		// AMap's reverse geocoding: POST /v3/geocode/regeo (location "经度,纬度", radius 米), answered as plain JSON from the seeded places:
+		// pois = the places within radius, nearest first; formatted_address = the nearest place's address
+		s.on("regeo", r -> {
+			String[] at = r.need("location").split(",");
+			final double lng = Double.parseDouble(at[0]);
+			final double lat = Double.parseDouble(at[1]);
+			double radius = Double.parseDouble(r.need("radius"));
+			List<JsonObject> places = s.store.table("places");
+			places.sort((a, b) -> Double.compare(placeMetres(a, lat, lng), placeMetres(b, lat, lng)));
+			JsonArray pois = new JsonArray();
+			for (JsonObject place : places) {
+				if (placeMetres(place, lat, lng) <= radius) {
+					JsonObject poi = new JsonObject();
+					poi.addProperty("id", str(place, "id"));
+					poi.addProperty("name", str(place, "name"));
+					poi.addProperty("address", str(place, "address"));
+					poi.addProperty("location", str(place, "longitude") + "," + str(place, "latitude"));
+					poi.addProperty("distance", String.valueOf(Math.round(placeMetres(place, lat, lng))));
+					pois.add(poi);
+				}
+			}
+			JsonObject regeocode = new JsonObject();
+			regeocode.addProperty("formatted_address", places.isEmpty() ? "" : str(places.get(0), "address"));
+			regeocode.add("pois", pois);
+			JsonObject d = new JsonObject();
+			d.addProperty("status", "1");
+			d.addProperty("info", "OK");
+			d.addProperty("infocode", "10000");
+			d.add("regeocode", regeocode);
+			return new StubServer.Plain(d);
 		});
 
 		// ---- 学生签到 (Sign_Student_Activity_New) ----
@@ -693,16 +729,20 @@ class TaskActions {
 			return true;
 		}
 		try {
-			double lat1 = Math.toRadians(Double.parseDouble(str(session, "latitude")));
-			double lat2 = Math.toRadians(Double.parseDouble(lat));
-			double dLat = lat2 - lat1;
-			double dLng = Math.toRadians(Double.parseDouble(lng) - Double.parseDouble(str(session, "longitude")));
-			double a = Math.sin(dLat / 2) * Math.sin(dLat / 2) + Math.cos(lat1) * Math.cos(lat2) * Math.sin(dLng / 2) * Math.sin(dLng / 2);
-			double metres = 6371000 * 2 * Math.atan2(Math.sqrt(a), Math.sqrt(1 - a));
-			return metres <= Double.parseDouble(range);
+			return placeMetres(session, Double.parseDouble(lat), Double.parseDouble(lng)) <= Double.parseDouble(range);
 		} catch (Exception e) {
 			return false;
 		}
+	}
+
+	/** 两点间的距离 (米): 一行的 latitude/longitude 到 lat, lng */
+	private static double placeMetres(JsonObject row, double lat, double lng) {
+		double lat1 = Math.toRadians(Double.parseDouble(str(row, "latitude")));
+		double lat2 = Math.toRadians(lat);
+		double dLat = lat2 - lat1;
+		double dLng = Math.toRadians(lng - Double.parseDouble(str(row, "longitude")));
+		double a = Math.sin(dLat / 2) * Math.sin(dLat / 2) + Math.cos(lat1) * Math.cos(lat2) * Math.sin(dLng / 2) * Math.sin(dLng / 2);
+		return 6371000 * 2 * Math.atan2(Math.sqrt(a), Math.sqrt(1 - a));
 	}
 
 	/** 给学生一条签到通知 (notifications, type sign) */

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
@@ -94,6 +95,9 @@ public class SignTaskJobsTest {
 		Application app = RuntimeEnvironment.getApplication();
 		shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
 		shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+		// the manifest declares no AMap location service, so on a device the location client's bind fails and it locates
+		// in-process; Robolectric would connect it with no binder, and the client then drops its GPS fixes
+		shadowOf(app).declareComponentUnbindable(new ComponentName(app, "com.amap.api.location.APSService"));
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://" + app.getPackageName() + "/" + R.raw.ok),
 				new ShadowMediaPlayer.MediaInfo(500, 0));
 	}
@@ -482,22 +486,36 @@ public class SignTaskJobsTest {
 		manage.findViewById(R.id.sign_location_tx).performClick();
 		ShadowActivity.IntentForResult open = shadowOf(manage).getNextStartedActivityForResult();
 		final Activity map = Robolectric.buildActivity(MapLocationAct.class, open.intent).setup().get();
-		// the screen gets the device's fix; the teacher takes the current position (row 0)
-		final java.lang.reflect.Field fix = MapLocationAct.class.getDeclaredField("geoLat");
-		fix.setAccessible(true);
-		waitAt(39.9042, 116.4074, () -> fix.get(map) != null);
-		ListView list = (ListView) map.findViewById(R.id.list);
-		list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+		// the screen gets the device's fix and the places around it: the address first, then the places within 200 m, nearest first
+		final ListView list = (ListView) map.findViewById(R.id.list);
+		waitAt(39.9042, 116.4074, () -> list.getVisibility() == View.VISIBLE);
+		List<String> places = rows(list);
+		assertEquals(3, places.size());
+		assertTrue(places.get(0).contains("北京市东城区正义路2号"));
+		assertTrue(places.get(1).contains("第一教学楼"));
+		assertTrue(places.get(2).contains("图书馆"));
+		// the teacher picks the library
+		list.performItemClick(list.getAdapter().getView(2, null, list), 2, 2);
 		assertEquals(MapLocationAct.RESULTCODE_SIGNMANAGE, shadowOf(map).getResultCode());
 		shadowOf(manage).receiveResult(open.intent, shadowOf(map).getResultCode(), shadowOf(map).getResultIntent());
+		assertEquals("签到地点: 北京市东城区东交民巷27号", text(manage, R.id.sign_location_tx));
 		// the session started now holds that place
 		manage.findViewById(R.id.rl_sign).performClick();
 		Ui.waitUntil(() -> session("3") != null);
-		assertEquals(39.90, Double.parseDouble(session("3").get("latitude").getAsString()), 0.01);
-		assertEquals(116.41, Double.parseDouble(session("3").get("longitude").getAsString()), 0.01);
+		assertEquals("39.9048", session("3").get("latitude").getAsString());
+		assertEquals("116.415", session("3").get("longitude").getAsString());
 	}
 
 	// ---- error paths and rules the jobs rest on ----
+
+	@Test
+	public void aFixFarFromEveryPlaceFindsNoSignPlace() throws Exception {
+		server = StubServer.start();
+		device();
+		final Activity map = Robolectric.buildActivity(MapLocationAct.class).setup().get();
+		waitAt(31.2304, 121.4737, () -> ShadowToast.showedToast(map.getString(R.string.get_location_fail)));
+		assertEquals(View.GONE, map.findViewById(R.id.list).getVisibility());
+	}
 
 	@Test
 	public void studentSeesThatTheTeacherHasNotStartedASession() throws Exception {

@@ -263,7 +263,6 @@ public class MapLocationAct extends Activity implements
             GeocodeSearch geocoderSearch = new GeocodeSearch(MapLocationAct.this);
             RegeocodeQuery query = new RegeocodeQuery(latLonPoint, 200,
                     "autonavi");
-            geocoderSearch.getFromLocationAsyn(query);
             geocoderSearch.setOnGeocodeSearchListener(new GeocodeSearch.OnGeocodeSearchListener() {
 
 
@@ -303,6 +302,7 @@ public class MapLocationAct extends Activity implements
 
                 }
             });
+            geocoderSearch.getFromLocationAsyn(query);
         }
     }
 
