@@ -113,13 +113,14 @@ class TaskActions {
 			places.sort((a, b) -> Double.compare(placeMetres(a, lat, lng), placeMetres(b, lat, lng)));
 			JsonArray pois = new JsonArray();
 			for (JsonObject place : places) {
-				if (placeMetres(place, lat, lng) <= radius) {
+				double metres = placeMetres(place, lat, lng);
+				if (metres <= radius) {
 					JsonObject poi = new JsonObject();
 					poi.addProperty("id", str(place, "id"));
 					poi.addProperty("name", str(place, "name"));
 					poi.addProperty("address", str(place, "address"));
 					poi.addProperty("location", str(place, "longitude") + "," + str(place, "latitude"));
-					poi.addProperty("distance", String.valueOf(Math.round(placeMetres(place, lat, lng))));
+					poi.addProperty("distance", String.valueOf(Math.round(metres)));
 					pois.add(poi);
 				}
 			}
