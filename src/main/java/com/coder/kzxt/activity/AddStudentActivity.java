@@ -123,6 +123,8 @@ public class AddStudentActivity extends Activity {
 							groups.append(hasp.get("classId") + ",");
 						}
 						groupIds = groups.substring(0, groups.length()-1);
+					}else{
+						groupIds = "";
 					}
 					new AddStudentAsyncTask().executeOnExecutor(Constants.exec, first_edit.getText().toString().trim());
 				}
