@@ -46,6 +46,7 @@ import com.coder.kzxt.views.MyListView;
 import com.coder.wyzc_formal_c.activity.R;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.regex.Matcher;
@@ -534,7 +535,7 @@ public class AllClassSearch_Activity extends Activity {
 						+ "&preNum=20"
 						+ "&oauth_token_secret="+ pu.getOauth_token_secret()
 						+ "&deviceId="+ pu.getImeiNum() 
-						+ "&keywords="+ keywords;
+						+ "&keywords="+ URLEncoder.encode(keywords, "UTF-8");
 				String jsonStrDes = new CCM_File_down_up().read_Json_NoThread(url);
 				if(!TextUtils.isEmpty(jsonStrDes)){
 					String jsonStr = Decrypt_Utils.decode("w2y0z1cx", jsonStrDes);
