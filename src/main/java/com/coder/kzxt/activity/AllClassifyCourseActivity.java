@@ -91,6 +91,7 @@ public class AllClassifyCourseActivity extends Activity {
 	}
 	
 	private class All_Classify_Course_AsyncTask extends AsyncTask<String, Integer, Boolean>{
+		private ArrayList<HashMap<String, String>> courses = new ArrayList<HashMap<String, String>>();
 
 		@SuppressLint("NewApi")
 		@Override
@@ -140,7 +141,7 @@ public class AllClassifyCourseActivity extends Activity {
 									hashMap.put("lessonNum", lessonNum);
 									hashMap.put("price", price + "");
 									hashMap.put("publicCourse", jsonObject.getString("publicCourse"));
-									arrayList.add(hashMap);
+									courses.add(hashMap);
 								}
 							}
 							flag = true;
@@ -167,6 +168,9 @@ public class AllClassifyCourseActivity extends Activity {
 			super.onPostExecute(result);
 			if(AllClassifyCourseActivity.this != null){
 				jiazai_layout.setVisibility(View.GONE);
+				if(result){
+					arrayList = courses;
+				}
 				adapter = new ComCourseAdapter(AllClassifyCourseActivity.this, arrayList, imageLoader);
 				my_listview.setAdapter(adapter);
 				if(result){
