@@ -196,10 +196,15 @@ public class AlreadySendNotificationActivity extends Activity {
 			if (type.equals("all")) {
 				all_class_tx.setText(getResources().getString(R.string.all_school_teacher_stu));
 				all_class_jiantou.setVisibility(View.GONE);
+				send_obj_ly.setOnClickListener(null);
 			} else {
 				if (rangeType.equals("-1")) {
+					all_class_tx.setText("");
+					all_class_jiantou.setVisibility(View.GONE);
+					send_obj_ly.setOnClickListener(null);
 					Toast.makeText(AlreadySendNotificationActivity.this, getResources().getString(R.string.receive_scope_ex), Toast.LENGTH_SHORT).show();
 				} else {
+					all_class_jiantou.setVisibility(View.VISIBLE);
 					if (rangeType.equals("0")) {
 						all_class_tx.setText(Html.fromHtml("已选择<font color=" + getResources().getColor(R.color.first_theme) + ">" + classNumber + "</font>个班级<font color=" + getResources().getColor(R.color.first_theme) + ">" + studentNum + "</font>名学员<font color=" + getResources().getColor(R.color.first_theme) + ">" + teacherNum + "</font>名老师"));
 					} else if (rangeType.equals("1")) {
