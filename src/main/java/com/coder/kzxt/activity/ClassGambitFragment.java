@@ -88,7 +88,6 @@ public class ClassGambitFragment extends BaseFragment implements ClassGambitsInf
         pullToRefreshView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
             @Override
             public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
-                gambitEntityArrayList = new ArrayList<GambitEntity>();
 
                 new ClassGambitsTask("class_gambit_fra", type, classId, getActivity(), mHasLoadedOnce, infoInterface, jiazai_layout, Constants.LOADREFRESH)
                         .executeOnExecutor(Constants.exec, "1");
@@ -96,9 +95,8 @@ public class ClassGambitFragment extends BaseFragment implements ClassGambitsInf
 
             @Override
             public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
-                page++;
                 new ClassGambitsTask("class_gambit_fra", type, classId, getActivity(), mHasLoadedOnce, infoInterface, jiazai_layout, Constants.LOADMORE)
-                        .executeOnExecutor(Constants.exec, page + "");
+                        .executeOnExecutor(Constants.exec, (page + 1) + "");
             }
         });
 
@@ -184,7 +182,6 @@ public class ClassGambitFragment extends BaseFragment implements ClassGambitsInf
     }
 
     public void refreshView() {
-        gambitEntityArrayList = new ArrayList<GambitEntity>();
         no_info_layout.setVisibility(View.GONE);
 
         new ClassGambitsTask("class_gambit_fra", type, classId, getActivity(), mHasLoadedOnce, infoInterface, jiazai_layout, Constants.LOADINIT)
@@ -218,6 +215,7 @@ public class ClassGambitFragment extends BaseFragment implements ClassGambitsInf
         this.gambitEntityArrayList = gambitEntityArrayList;
 
         if (isload_moren == Constants.LOADINIT || isload_moren == Constants.LOADREFRESH) {
+            page = 1;
             adapter = new ClassGambitAdapter(praiseInterface, this.gambitEntityArrayList, getActivity());
             my_listview.setAdapter(adapter);
         }
@@ -230,6 +228,7 @@ public class ClassGambitFragment extends BaseFragment implements ClassGambitsInf
         }
         
         if (isload_moren == Constants.LOADMORE) {
+            page++;
             pullToRefreshView.onPullUpRefreshComplete();
         } else if (isload_moren == Constants.LOADREFRESH) {
             page = 1;
@@ -246,7 +245,9 @@ public class ClassGambitFragment extends BaseFragment implements ClassGambitsInf
 
     @Override
     public void requestError(String message, String code) {
-        if (code.equals("2001") || code.equals("2004")) {
+        pullToRefreshView.onPullDownRefreshComplete();
+        pullToRefreshView.onPullUpRefreshComplete();
+        if ("2001".equals(code) || "2004".equals(code)) {
             DialogUtil.restartLogin(myActivity);
         } else {
             load_fail_layout.setVisibility(View.VISIBLE);
