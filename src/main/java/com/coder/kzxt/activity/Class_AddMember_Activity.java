@@ -167,8 +167,8 @@ public class Class_AddMember_Activity extends Activity {
 		edit_search.setOnItemClickListener(new OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {// 自动补全选中
-				againSave(reversedata.get(position));
-				keywords=reversedata.get(position);
+				againSave((String) parent.getItemAtPosition(position));
+				keywords=(String) parent.getItemAtPosition(position);
 				RefreshCommonLessonAsyncTask();
 			}
 		});
@@ -536,6 +536,8 @@ public class Class_AddMember_Activity extends Activity {
 			if(!TextUtils.isEmpty(studNum)){
 				viewHolder.all_member_num.setVisibility(View.VISIBLE);
 				viewHolder.all_member_num.setText("("+studNum+")");
+			} else {
+				viewHolder.all_member_num.setVisibility(View.GONE);
 			}
 
 			imageLoader.displayImage(userFace, viewHolder.all_member_img, ImageLoaderOptions.headerOptions);
