@@ -527,6 +527,8 @@ public class Class_Create_Activity extends Activity {
 					if (imgDialog != null && imgDialog.isShowing()) {
 						imgDialog.dismiss();
 					}
+					jiazai_layout.setVisibility(View.GONE);
+					isClick = true;
 					Toast.makeText(
 							Class_Create_Activity.this,
 							getResources().getString(R.string.create_fail),
@@ -542,6 +544,7 @@ public class Class_Create_Activity extends Activity {
 					imgDialog.dismiss();
 				}
 				jiazai_layout.setVisibility(View.GONE);
+				isClick = true;
 				Toast.makeText(Class_Create_Activity.this,
 						getResources().getString(R.string.create_fail),
 						Toast.LENGTH_SHORT).show();
@@ -554,6 +557,7 @@ public class Class_Create_Activity extends Activity {
 		public void onDateSet(DatePicker view, int myyear, int monthOfYear,
 				int dayOfMonth) {
 			yearString = myyear;
+			selectYear = String.valueOf(myyear);
 			monthOfYearString = monthOfYear + 1;
 			dayOfMonthString = dayOfMonth;
 			updateDate();
@@ -700,7 +704,7 @@ public class Class_Create_Activity extends Activity {
 					"categoryName"));
 			class_create_classprofessionaltext.setText(categoryNameString);
 		} else {
-			if (requestCode == 0) {// 相机
+			if (requestCode == 0 && resultCode == RESULT_OK) {// 相机
 				startPhotoCrop(Uri.fromFile(new File(path)));
 			}
 			if (requestCode == 1) {// 相册
