@@ -209,7 +209,7 @@ public class Class_Particulars_Activity extends Activity{
 							}
 						}
 					}
-					flag = true;
+					flag = code.equals("1000");
 				}
 			} catch (Exception e) {
 				flag = false;
