@@ -481,6 +481,8 @@ public class Class_Setting_Activity extends Activity {
 					@Override
 					public void onFailure(Throwable error, String content) {
 						super.onFailure(error, content);
+						activity_classsetting_scrollView
+								.setVisibility(View.VISIBLE);
 						if (imgDialog != null && imgDialog.isShowing()) {
 							imgDialog.dismiss();
 						}
@@ -498,6 +500,7 @@ public class Class_Setting_Activity extends Activity {
 		public void onDateSet(DatePicker view, int myyear, int monthOfYear,
 				int dayOfMonth) {
 			yearString = myyear;
+			selectYear = String.valueOf(myyear);
 			monthOfYearString = monthOfYear + 1;
 			dayOfMonthString = dayOfMonth;
 			updateDate();
@@ -628,7 +631,7 @@ public class Class_Setting_Activity extends Activity {
 			class_setting_classprofessionaltext.setText(categoryNameString);
 			return;
 		}
-		if (requestCode == 0) {
+		if (requestCode == 0 && resultCode == RESULT_OK) {
 			startPhotoCrop(Uri.fromFile(new File(path)));
 		}
 		if (requestCode == 1) {
