@@ -192,8 +192,9 @@ public class CommonLessonSearch_Activity extends Activity{
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				againSave(reversedata.get(position));
-				keywords = reversedata.get(position);
+				String selected = parent.getItemAtPosition(position).toString();
+				againSave(selected);
+				keywords = selected;
 				RefreshCommonLessonAsyncTask();
 			}
 		});
@@ -528,6 +529,7 @@ public class CommonLessonSearch_Activity extends Activity{
 			AsyncTask<String, Integer, Boolean> {
 
 		private String msg = "";
+		private ArrayList<HashMap<String, String>> resultList = new ArrayList<HashMap<String, String>>();
 
 		public CommonLessonAsyncTask() {
 			if (isRefresh && dataList.size() != 0) {
@@ -564,7 +566,7 @@ public class CommonLessonSearch_Activity extends Activity{
 					}
 
 					if (isRefresh) {
-						dataList = new ArrayList<HashMap<String, String>>();
+						resultList = new ArrayList<HashMap<String, String>>();
 					}
 					msg = json.getString("msg");
 					if (code.equals("1000")) {
@@ -589,7 +591,7 @@ public class CommonLessonSearch_Activity extends Activity{
 								hashMap.put("pic", pic);
 								hashMap.put("treeid", treeid);
 								hashMap.put("title", title);
-								dataList.add(hashMap);
+								resultList.add(hashMap);
 							}
 						}
 					}
@@ -615,6 +617,10 @@ public class CommonLessonSearch_Activity extends Activity{
 				jiazai_layout.setVisibility(View.GONE);
 				if (result) {
 					setSearchViewGone();
+					if (isRefresh) {
+						dataList.clear();
+					}
+					dataList.addAll(resultList);
 					commonLessonAdapter.notifyDataSetChanged();
 					pullRefresh.onPullUpRefreshComplete();
 					// 总页数由服务器返回
@@ -636,6 +642,10 @@ public class CommonLessonSearch_Activity extends Activity{
 						searchhistory_note_noinfo.setVisibility(View.GONE);
 					}
 				} else {
+					if (!isRefresh) {
+						page = page - 1;
+					}
+					pullRefresh.onPullUpRefreshComplete();
 					setSearchViewVisibility();
 					if (TextUtils.isEmpty(msg)) {
 						Toast.makeText(CommonLessonSearch_Activity.this,
