@@ -183,6 +183,8 @@ public class CommonLesson_Activity extends Activity {
 			@Override
 			public void onClick(View v) {
 				load_fail_button.setVisibility(View.GONE);
+				arrayListDepart.clear();
+				expandableListAdapter.notifyDataSetChanged();
 
 				CategoryAsyncTask categoryAsyncTask = new CategoryAsyncTask();
 				categoryAsyncTask.executeOnExecutor(Constants.exec);
@@ -415,6 +417,9 @@ public class CommonLesson_Activity extends Activity {
 					}
 					if (isloadMore.equals("0") || isloadMore.equals("2")) {
 						dataListTemp = new ArrayList<HashMap<String, String>>();
+					} else {
+						dataListTemp = new ArrayList<HashMap<String, String>>(
+								dataList);
 					}
 					if (code.equals("1000")) {
 						if (json.has("data")) {
@@ -509,6 +514,9 @@ public class CommonLesson_Activity extends Activity {
 						search_button.setVisibility(View.VISIBLE);
 					}
 				} else {
+					if (isloadMore.equals("1")) {
+						page = page - 1;
+					}
 					load_fail_layout.setVisibility(View.VISIBLE);
 					load_fail_button.setVisibility(View.VISIBLE);
 					search_button.setVisibility(View.GONE);
