@@ -249,7 +249,12 @@ public class ConversionCourse_Activity extends FragmentActivity {
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 String price = s.toString();
                 if(!TextUtils.isEmpty(s.toString())){
-                    float pricesum = Float.valueOf(price);
+                    float pricesum;
+                    try {
+                        pricesum = Float.valueOf(price);
+                    } catch (NumberFormatException e) {
+                        return;
+                    }
                     if(price.startsWith("0")){
                         coursePrice.setText("");
                     }else if(pricesum>99999){
