@@ -613,6 +613,8 @@ public class Course_Catalogue_Fragment extends BaseFragment {
 											videosList.add(childMap);
 										}
 										cLists.add(videosList);
+									} else {
+										cLists.add(new ArrayList<HashMap<String, String>>());
 									}
 								}
 							}
@@ -660,6 +662,8 @@ public class Course_Catalogue_Fragment extends BaseFragment {
 						course_catalogue_list.setVisibility(View.VISIBLE);
 						String last_tid = recordSp.getString(treeid + "last_tid", "");
 						String last_id = recordSp.getString(treeid + "last_id", "");
+						tid_location = 0;
+						id_location = 0;
 						for (int i = 0; i < groupList.size(); i++) {
 							String tid = groupList.get(i).get("tid");
 							if (last_tid.equals(tid)) {
@@ -675,7 +679,9 @@ public class Course_Catalogue_Fragment extends BaseFragment {
 						}
 
 						if (tid_location == 0 && id_location == 0) {
-							childList.get(0).get(0).put("last_location", "1");
+							if (childList.get(0).size() != 0) {
+								childList.get(0).get(0).put("last_location", "1");
+							}
 						} else {
 							childList.get(tid_location).get(id_location).put("last_location", "1");
 							course_catalogue_list.setSelectedChild(tid_location, id_location - 1, true);
@@ -1386,6 +1392,7 @@ public class Course_Catalogue_Fragment extends BaseFragment {
 					pu.setCoin(coin);
 					CoinDialog(needGoldNum, id, groupPosition, childPosition);
 				} else {
+					buyIsClick = true;
 					if (!TextUtils.isEmpty(msg) && !TextUtils.equals(msg, "null")) {
 						PublicUtils.makeToast(getActivity(), msg);
 					} else {
