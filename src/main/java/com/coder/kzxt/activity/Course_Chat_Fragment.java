@@ -120,6 +120,7 @@ public class Course_Chat_Fragment extends BaseFragment implements ChatUserInfoIn
 
 	private final Handler handlerTime = new Handler();
 	private final int time = 60000;
+	private boolean isDestroyed = false;
 	Runnable runnable = new Runnable() {
 		@Override
 		public void run() {
@@ -625,6 +626,10 @@ public class Course_Chat_Fragment extends BaseFragment implements ChatUserInfoIn
 	};
 
 	private void SetMessageListener() {
+		if (isDestroyed) {
+			return;
+		}
+		TIMManager.getInstance().removeMessageListener(msgListener);
 		TIMManager.getInstance().addMessageListener(msgListener);
 	}
 
@@ -735,7 +740,10 @@ public class Course_Chat_Fragment extends BaseFragment implements ChatUserInfoIn
 							if (selection > 0) {
 								String strText = strInputText.substring(selection - 1);
 								if ("]".equals(strText)) {
-									int start = strInputText.lastIndexOf("[");
+									int start = strInputText.lastIndexOf("[", selection - 1);
+									if (start < 0) {
+										start = selection - 1;
+									}
 									int end = selection;
 									mETMsgInput.getText().delete(start, end);
 								} else {
@@ -858,6 +866,8 @@ public class Course_Chat_Fragment extends BaseFragment implements ChatUserInfoIn
 	public void onDestroy() {
 		super.onDestroy();
 
+		isDestroyed = true;
+		TIMManager.getInstance().removeMessageListener(msgListener);
 		if(handlerTime != null){
 			handlerTime.removeCallbacks(runnable);
 		}
@@ -1008,7 +1018,10 @@ public class Course_Chat_Fragment extends BaseFragment implements ChatUserInfoIn
 		@Override
 		protected void onPostExecute(Boolean result) {
 			super.onPostExecute(result);
-			handlerTime.postDelayed(runnable, time);
+			if (!isDestroyed) {
+				handlerTime.removeCallbacks(runnable);
+				handlerTime.postDelayed(runnable, time);
+			}
 		}
 	}
 
