@@ -116,12 +116,11 @@ public class Course_QuestionsList_Frament extends BaseFragment implements
             @Override
             public void onPullUpToRefresh(
                     PullToRefreshBase<ListView> refreshView) {
-                page = page + 1;
                 new Course_Question_Task(getActivity(), "Course_QuestionsList_Frament"
                         , "", courseId, mHasLoadedOnce, questionEntities, 1, isCenter,
                         jiazai_layout, infoInterface)
                         .executeOnExecutor(Constants.exec,
-                                new String[]{String.valueOf(page)});
+                                new String[]{String.valueOf(page + 1)});
 
             }
         });
@@ -244,6 +243,7 @@ public class Course_QuestionsList_Frament extends BaseFragment implements
         totalpage = requestTotalpage;
         questionEntities = arrayList;
         if (isload_moren == 0 || isload_moren == 2) {
+            page = 1;
             adapter = new Course_Question_List_Adapter(getActivity(),
                     questionEntities, isCenter);
             my_listview.setAdapter(adapter);
@@ -256,6 +256,7 @@ public class Course_QuestionsList_Frament extends BaseFragment implements
         }
 
         if (isload_moren == 1) {
+            page = page + 1;
             pullToRefreshView.onPullUpRefreshComplete();
         } else if (isload_moren == 2) {
             page = 1;
@@ -274,6 +275,8 @@ public class Course_QuestionsList_Frament extends BaseFragment implements
 
     @Override
     public void requestError(String msg, String code) {
+        pullToRefreshView.onPullUpRefreshComplete();
+        pullToRefreshView.onPullDownRefreshComplete();
         if (!TextUtils.isEmpty(code)) {
             if (code.equals("2001") ||
                     code.equals("2004")) {
