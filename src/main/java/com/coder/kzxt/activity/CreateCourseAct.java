@@ -260,7 +260,12 @@ public class CreateCourseAct extends FragmentActivity {
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 String text = s.toString();
                 if(!TextUtils.isEmpty(s.toString())){
-                    float price = Float.valueOf(text);
+                    float price;
+                    try {
+                        price = Float.valueOf(text);
+                    } catch (NumberFormatException e) {
+                        return;
+                    }
                     if(text.startsWith("0")){
                         coursePrice.setText("");
                     }else if(price > 99999){
