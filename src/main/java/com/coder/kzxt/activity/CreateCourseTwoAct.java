@@ -334,6 +334,11 @@ public class CreateCourseTwoAct extends FragmentActivity {
     protected void onPause() {
         super.onPause();
         StatService.onPause(CreateCourseTwoAct.this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
         if (bm != null && !bm.isRecycled()) {
             bm.recycle();
         }
