@@ -516,8 +516,9 @@ public class ExamCollectiionFrament extends BaseFragment {
 					+ ".（"
 					+ collectionDataPosition.getScore()
 					+ "分）"
-					+ collectionDataPosition.getQuestionList().get(0)
-							.get("content").trim());
+					+ (collectionDataPosition.getQuestionList().isEmpty() ? ""
+							: collectionDataPosition.getQuestionList().get(0)
+									.get("content").trim()));
 			if (TextUtils.isEmpty(collectionDataPosition.getTestpaper().trim())) {
 				mycollection_root.setText(getResources().getString(
 						R.string.file_come_from)
