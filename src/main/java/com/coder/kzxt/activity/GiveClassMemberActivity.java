@@ -96,7 +96,7 @@ public class GiveClassMemberActivity extends Activity {
 			public void onClick(View v) {
 				load_fail_layout.setVisibility(View.GONE);
 				new GiveClassMemAsyncTask("0").executeOnExecutor(Constants.exec,
-						new String[] { String.valueOf(1), courseId });
+						new String[] { String.valueOf(page), courseId });
 			}
 		});
 		new GiveClassMemAsyncTask("0").executeOnExecutor(Constants.exec,
@@ -160,6 +160,7 @@ public class GiveClassMemberActivity extends Activity {
 	private class GiveClassMemAsyncTask extends
 			AsyncTask<String, Integer, Boolean> {
 		private String isload_more, msg;
+		private ArrayList<HashMap<String, String>> fetched = new ArrayList<HashMap<String, String>>();
 
 		public GiveClassMemAsyncTask(String isload_more) {
 			this.isload_more = isload_more;
@@ -207,7 +208,7 @@ public class GiveClassMemberActivity extends Activity {
 								hashMap.put("userName", userName);
 								hashMap.put("userFace", userFace);
 								hashMap.put("gender",gender);
-								list.add(hashMap);
+								fetched.add(hashMap);
 							}
 						}
 					} else if (code.equals("2004")) {
@@ -258,6 +259,9 @@ public class GiveClassMemberActivity extends Activity {
 		protected void onPostExecute(Boolean result) {
 			if (!isFinishing()) {
 					jiazai_layout.setVisibility(View.GONE);
+					if (result) {
+						list.addAll(fetched);
+					}
 					arrayList = list;
 					adapter.notifyDataSetChanged();
 
