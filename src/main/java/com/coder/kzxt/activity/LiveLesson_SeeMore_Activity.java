@@ -266,7 +266,7 @@ public class LiveLesson_SeeMore_Activity extends Activity {
 							}
 						}
 
-						flag = true;
+						flag = code.equals("1000");
 
 					} else {
 						flag = false;
