@@ -475,8 +475,8 @@ public class Members_Of_ClassInfo_Activity extends Activity {
                                 infoBoolean = true;
                             }
                         }
+                        flag = true;
                     }
-                    flag = true;
                 }
 
             } catch (Exception e) {
