@@ -225,12 +225,22 @@ public class MipcaActivityCapture extends Activity implements SurfaceHolder.Call
 	private Bitmap loadPicture(Uri uri) {
 		InputStream in = null;
 		try {
-			if ("file".equals(uri.getScheme()) || uri.getScheme() == null) {
-				in = new FileInputStream(uri.getPath());
-			} else {
-				in = getContentResolver().openInputStream(uri);
+			BitmapFactory.Options options = new BitmapFactory.Options();
+			options.inJustDecodeBounds = true;
+			in = openPicture(uri);
+			BitmapFactory.decodeStream(in, null, options);
+			in.close();
+			in = null;
+			int maxSide = Math.max(getResources().getDisplayMetrics().widthPixels,
+					getResources().getDisplayMetrics().heightPixels);
+			int sample = 1;
+			while (maxSide > 0 && Math.max(options.outWidth, options.outHeight) / (sample * 2) >= maxSide) {
+				sample *= 2;
 			}
-			return BitmapFactory.decodeStream(in);
+			options.inJustDecodeBounds = false;
+			options.inSampleSize = sample;
+			in = openPicture(uri);
+			return BitmapFactory.decodeStream(in, null, options);
 		} catch (Exception e) {
 			e.printStackTrace();
 			return null;
@@ -243,6 +253,13 @@ public class MipcaActivityCapture extends Activity implements SurfaceHolder.Call
 				}
 			}
 		}
+	}
+
+	private InputStream openPicture(Uri uri) throws Exception {
+		if ("file".equals(uri.getScheme()) || uri.getScheme() == null) {
+			return new FileInputStream(uri.getPath());
+		}
+		return getContentResolver().openInputStream(uri);
 	}
 
 	@Override
