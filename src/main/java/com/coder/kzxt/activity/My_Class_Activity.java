@@ -272,6 +272,7 @@ public class My_Class_Activity extends Activity {
 						isCenter = "1";
 						isMy="1";
 					}
+					page = 1;
 					new MyClassAsyncTask(Constants.LOADINIT, isMy).executeOnExecutor(Constants.exec,
 							"1");
 					AnimationUtil.SetTypeViewGone(My_Class_Activity.this,
@@ -329,6 +330,7 @@ public class My_Class_Activity extends Activity {
 			@Override
 			public void onClick(View v) {
 				load_fail_layout.setVisibility(View.GONE);
+				page = 1;
 				new MyClassAsyncTask(Constants.LOADINIT, isMy).executeOnExecutor(Constants.exec,"1");
 			}
 		});
@@ -556,8 +558,8 @@ public class My_Class_Activity extends Activity {
 								arrayList.add(hashMap);
 							}
 						}
+						flag = true;
 					}
-					flag = true;
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -668,9 +670,12 @@ public class My_Class_Activity extends Activity {
 			add_class_layouts.setVisibility(View.GONE);
 			if(userType==2){
 				titleChooseAdapter.setSelectPosition(1);
+				isCenter = "1";
+				isMy = "1";
 				titleChooseAdapter.notifyDataSetChanged();
 				title.setText(titleChooseAdapter.getSelectString());
 			}
+			page = 1;
 			new MyClassAsyncTask(Constants.LOADINIT,isMy).executeOnExecutor(Constants.exec, "1");
 		}
 
