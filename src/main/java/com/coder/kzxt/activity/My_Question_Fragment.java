@@ -115,7 +115,7 @@ public class My_Question_Fragment extends BaseFragment implements CourseQuestion
 					@Override
 					public void onPullUpToRefresh(
 							PullToRefreshBase<ListView> refreshView) {
-						int movepage = ++page;
+						int movepage = page + 1;
 						new Course_Question_Task(getActivity(),
 								"My_Question_Fragment", type, "",
 								mHasLoadedOnce, questionEntities,
@@ -233,6 +233,7 @@ public class My_Question_Fragment extends BaseFragment implements CourseQuestion
 
 	public void onUpPrivate() {
 		isCenter = "0";
+		page = 1;
 		my_listview.setVisibility(View.GONE);
 		no_info_layout.setVisibility(View.GONE);
 		load_fail_layout.setVisibility(View.GONE);
@@ -246,6 +247,7 @@ public class My_Question_Fragment extends BaseFragment implements CourseQuestion
 
 	public void onUpPublic() {
 		isCenter = "1";
+		page = 1;
 		my_listview.setVisibility(View.GONE);
 		no_info_layout.setVisibility(View.GONE);
 		load_fail_layout.setVisibility(View.GONE);
@@ -285,6 +287,7 @@ public class My_Question_Fragment extends BaseFragment implements CourseQuestion
 		}
 
 		if (isload_moren == 1) {
+			page++;
 			pullToRefreshView.onPullUpRefreshComplete();
 		} else if (isload_moren == 2) {
 			page = 1;
@@ -300,7 +303,8 @@ public class My_Question_Fragment extends BaseFragment implements CourseQuestion
 
 	@Override
 	public void requestError(String msg, String code) {
-		if (code.equals("2001")||code.equals("2004")) {
+		pullToRefreshView.onPullUpRefreshComplete();
+		if ("2001".equals(code)||"2004".equals(code)) {
 			DialogUtil.restartLogin(myActivity);
 		} else {
 			load_fail_layout.setVisibility(View.VISIBLE);
