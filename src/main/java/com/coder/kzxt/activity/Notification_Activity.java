@@ -233,6 +233,9 @@ public class Notification_Activity extends Activity {
 		load_fail_button.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				load_fail_layout.setVisibility(View.GONE);
+				page = 1;
+				notificatlist.clear();
+				adapter.notifyDataSetChanged();
 				if (Constants.API_LEVEL_11) {
 					new NotificatAsyncTask("0").executeOnExecutor(
 							Constants.exec, String.valueOf(1));
