@@ -764,7 +764,7 @@ public class PersonCentreFragment extends BaseFragment implements
     }
 
     // 拍照后直接裁剪
-    if (requestCode == 0) {
+    if (requestCode == 0 && resultCode == Activity.RESULT_OK) {
       File file = new File(path);
       startPhotoCrop(Uri.fromFile(file));
     }
