@@ -59,6 +59,7 @@ public class PostersLike_Fragment extends BaseFragment {
 	private boolean isPrepared;// 是否已开始首次加载
 	private boolean mHasLoadedOnce;// 是否已加载过一次
 	private boolean isShowLoadingDialog = true;
+	private boolean isLoadingMore;// 是否正在加载更多
 
 	/**
 	 * ==========================================================================
@@ -255,7 +256,8 @@ public class PostersLike_Fragment extends BaseFragment {
 	 * 执行异步请求数据（加载更多）
 	 */
 	private void ExecuteAsyForLoadMore() {
-		if (pageSize < totalPage) {
+		if (!isLoadingMore && pageSize < totalPage) {
+			isLoadingMore = true;
 			pageSize++;
 			isRefresh = false;
 			ExecuteAsyncTask();
@@ -382,6 +384,7 @@ public class PostersLike_Fragment extends BaseFragment {
 		@Override
 		protected void onPostExecute(Boolean result) {
 			super.onPostExecute(result);
+			isLoadingMore = false;
 
 			if (getActivity() != null) {
 
@@ -436,6 +439,12 @@ public class PostersLike_Fragment extends BaseFragment {
 					}
 
 				} else {
+
+					if (!isRefresh) {
+						pageSize--;
+					}
+					// 通知刷新结束
+					pullStaggeredGridView.onRefreshComplete();
 
 					// 出现错误且无数据时，显示加载失败界面
 					if (postersWaterAdapter.getCount() == 0) {
