@@ -86,6 +86,7 @@ public class PostersMainAct extends FragmentActivity {
 
 	private int pageSize = 1;
 	private int totalPage = 1;
+	private boolean isLoadingMore = false;
 
 	private List<PostersBean> postersBeanList = new ArrayList<PostersBean>();
 	private List<PosterTypeBean> typeBeanList = new ArrayList<PosterTypeBean>();
@@ -346,9 +347,13 @@ public class PostersMainAct extends FragmentActivity {
 
 	// 加载更多接口
 	private void ExecuteAsyForLoadMore() {
+		if (isLoadingMore) {
+			return;
+		}
 		if (pageSize < totalPage) {
 			pageSize = pageSize + 1;
 			isRefresh = false;
+			isLoadingMore = true;
 			ExecuteAsyncTask();
 		} else {
 			// 没有更多了...
@@ -606,6 +611,7 @@ public class PostersMainAct extends FragmentActivity {
 			AsyncTask<String, Integer, Boolean> {
 		BaseResult beanResult;
 		PostersBeanResult postersResult;
+		private final boolean loadMore = !isRefresh && isLoadingMore;
 
 		public GetPostersAsyncTask() {
 			super();
@@ -653,6 +659,12 @@ public class PostersMainAct extends FragmentActivity {
 		@Override
 		protected void onPostExecute(Boolean result) {
 			super.onPostExecute(result);
+			if (loadMore) {
+				isLoadingMore = false;
+				if (!result && pageSize > 1) {
+					pageSize = pageSize - 1;
+				}
+			}
 			if (PostersMainAct.this != null) {
 				jiazai_layout.setVisibility(View.GONE);
 				footerView.setVisibility(View.VISIBLE);
@@ -682,6 +694,12 @@ public class PostersMainAct extends FragmentActivity {
 					}
 					setNetFailGone();
 				} else {
+					if (isRefresh) {
+						pullList.onPullDownRefreshComplete();
+						pullStaggeredGridView.onRefreshComplete();
+					} else {
+						pullList.onPullUpRefreshComplete();
+					}
 					if (postersWaterAdapter.getCount() == 0
 							|| !NetworkUtil.isNetworkAvailable(
 									PostersMainAct.this)) {
