@@ -60,6 +60,7 @@ public class PostersPublish_Fragment extends BaseFragment implements My_Posters_
 
     private boolean isPrepared; //加载完成标志
     private boolean mHasLoadedOnce;// 是否加载成功一次
+    private boolean isLoadingMore = false; //是否正在加载更多
 
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -204,7 +205,8 @@ public class PostersPublish_Fragment extends BaseFragment implements My_Posters_
     //执行加载更多的实现
     private void ExecuteAsyForLoadMore() {
 
-        if (pageSize < totalPage) {
+        if (!isLoadingMore && pageSize < totalPage) {
+            isLoadingMore = true;
             pageSize = pageSize + 1;
             isRefresh = false;
             ExecuteAsyncTask();
@@ -317,6 +319,10 @@ public class PostersPublish_Fragment extends BaseFragment implements My_Posters_
         @Override
         protected void onPostExecute(Boolean result) {
             super.onPostExecute(result);
+            isLoadingMore = false;
+            if (!result && !isRefresh) {
+                pageSize = pageSize - 1;
+            }
 
             if (getActivity() != null) {
                 //隐藏加载窗口
@@ -358,6 +364,7 @@ public class PostersPublish_Fragment extends BaseFragment implements My_Posters_
                         staggeredGridView.removeFooterView(footerView);
                     }
                 } else {
+                    pullStaggeredGridView.onRefreshComplete();
                     //网络请求失败，显示网络错误布局
                     if(postersWaterAdapter.getCount()==0)
                     netRequestFail();
