@@ -218,7 +218,7 @@ public class Posters_All_like_User_Activity extends Activity {
 				String code = jsonO.getString("code");
 				jsonO.getString("msg");
 				if (jsonO.has("totalPages")) {
-					totalpage = jsonO.getInt("totalPage");
+					totalpage = jsonO.getInt("totalPages");
 				}
 				if (isload_more.equals("2")) { // 下拉刷新
 					list = new ArrayList<HashMap<String, String>>();
@@ -289,6 +289,8 @@ public class Posters_All_like_User_Activity extends Activity {
 				}else {
 					mPullListView.setHasMoreData(true);
 				}
+			} else if (isload_more.equals("2")) {
+				mPullListView.onPullDownRefreshComplete();
 			} else {
 				my_listview.setVisibility(View.GONE);
 				load_fail_layout.setVisibility(View.VISIBLE);
