@@ -400,6 +400,7 @@ public class Posters_Comment_Particulars_Activity extends Activity {
 		public PostersCommentReplyTask(String isload_more){
 			this.isload_more = isload_more;
 			goodPList = new ArrayList<String>();
+			comlist = new ArrayList<HashMap<String, String>>(arrayList);
 		}
 		protected Boolean doInBackground(String... params){
 			boolean flag;	
@@ -609,6 +610,15 @@ public class Posters_Comment_Particulars_Activity extends Activity {
 				if(code.equals("2001") || code.equals("2004")){
 					pu.setIsLogin("0");
 					DialogUtil.restartLogin(Posters_Comment_Particulars_Activity.this);
+				}
+				if(isload_more.equals("1")){
+					page--;
+					mPullListView.onPullUpRefreshComplete();
+					return;
+				}
+				if(isload_more.equals("2")){
+					mPullListView.onPullDownRefreshComplete();
+					return;
 				}
 				bottom_ly.setVisibility(View.GONE);
 				my_listview.setVisibility(View.GONE);
