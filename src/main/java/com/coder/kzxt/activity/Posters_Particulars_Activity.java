@@ -347,7 +347,7 @@ public class Posters_Particulars_Activity extends Activity {
 				pu.setIsLogin("0");
 				DialogUtil.restartLogin(Posters_Particulars_Activity.this);
 			} else {
-				if (bean == null) {
+				if (mPullListView.getVisibility() != View.VISIBLE) {
 					mPullListView.setVisibility(View.GONE);
 					load_fail_layout.setVisibility(View.VISIBLE);
 				}
