@@ -71,6 +71,9 @@ public class Publish_Pic_Posters_Activity extends Activity {
 		classifyList = new ArrayList<ArrayList<HashMap<String, String>>>();
 		modeList = new ArrayList<HashMap<String, String>>();
 		path = getIntent().getStringExtra("path");
+		if (savedInstanceState != null) {
+			path = savedInstanceState.getString("path", path);
+		}
 
 		leftImage = (ImageView) findViewById(R.id.leftImage);
 		leftImage.setOnClickListener(new OnClickListener() {
@@ -99,9 +102,7 @@ public class Publish_Pic_Posters_Activity extends Activity {
 		load_fail_button = (Button) findViewById(R.id.load_fail_button);
 
 		// 贴图
-		if (TextUtils.isEmpty(changPath)) {
-			showPic(path);
-		}
+		showPic(path);
 
 		posters_text.addTextChangedListener(new TextWatcher() {
 			public void onTextChanged(CharSequence s, int start, int before, int count) {
@@ -174,6 +175,7 @@ public class Publish_Pic_Posters_Activity extends Activity {
 	protected void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
 		outState.putString("ImageFilePath", changPath);
+		outState.putString("path", path);
 	}
 
 	private ResizeLayout layout;
@@ -321,7 +323,7 @@ public class Publish_Pic_Posters_Activity extends Activity {
 			intent.setDataAndType(url, "image/*");
 			// 获得裁剪后的图片
 			File file = new File(dir, String.valueOf(System.currentTimeMillis()) + ".jpg");
-			path = file.getPath();
+			changPath = file.getPath();
 			Uri imageUri = Uri.fromFile(file);
 			intent.putExtra("crop", "true");
 			intent.putExtra("scale", true);
@@ -355,8 +357,9 @@ public class Publish_Pic_Posters_Activity extends Activity {
 				startPhotoCrop(uri);
 			}
 		} else if (requestCode == 3) {
-			File file = new File(path);
+			File file = new File(changPath);
 			if (file.exists()) {
+				path = changPath;
 				showPic(path);
 			}
 		}
