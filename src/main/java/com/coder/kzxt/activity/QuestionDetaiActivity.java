@@ -392,6 +392,7 @@ public class QuestionDetaiActivity extends Activity implements AdoptInterface {
             public void onClick(View v) {
                 load_fail_layout.setVisibility(View.GONE);
                 load_fail_button.setVisibility(View.GONE);
+                page = 1;
                 new Question_Detai_AsyncTask("0").executeOnExecutor(Constants.exec, String.valueOf(1));
             }
         });
@@ -637,6 +638,13 @@ public class QuestionDetaiActivity extends Activity implements AdoptInterface {
                         pullToRefreshView.setHasMoreData(true);
                     }
                 } else {
+                    if (isload_more.equals("1")) {
+                        page--;
+                        pullToRefreshView.onPullUpRefreshComplete();
+                    }
+                    if (isload_more.equals("2")) {
+                        pullToRefreshView.onPullDownRefreshComplete();
+                    }
                     if (code.equals("2001") || code.equals("2004")) {
                         final CustomNewDialog dialog = new CustomNewDialog(QuestionDetaiActivity.this);
                         dialog.setMessage(getResources().getString(R.string.repeat_login));
