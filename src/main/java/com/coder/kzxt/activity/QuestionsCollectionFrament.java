@@ -152,14 +152,12 @@ public class QuestionsCollectionFrament extends BaseFragment implements
                     public void onPullUpToRefresh(
                             PullToRefreshBase<ListView> refreshView)
                     {
-                        page = page + 1;
-
                         new Course_Question_Task(getActivity(),
                                 "QuestionsCollectionFrament", "", "",
                                 mHasLoadedOnce, questionEntities, 1, isCenter,
                                 jiazai_layout, infoInterface)
                                 .executeOnExecutor(Constants.exec,
-                                        String.valueOf(page));
+                                        String.valueOf(page + 1));
                     }
                 });
         pullToRefreshView.setOnScrollListener(new AbsListView.OnScrollListener()
@@ -313,6 +311,7 @@ public class QuestionsCollectionFrament extends BaseFragment implements
         this.questionEntities = questions;
         if (isload_moren == 0 || isload_moren == 2)
         {
+            page = 1;
 
             adapter = new Course_Question_List_Adapter(getActivity(),
                     questionEntities, isCenter);
@@ -332,6 +331,7 @@ public class QuestionsCollectionFrament extends BaseFragment implements
         }
         if (isload_moren == 1)
         {
+            page = page + 1;
             pullToRefreshView.onPullUpRefreshComplete();
 
         }
@@ -356,7 +356,9 @@ public class QuestionsCollectionFrament extends BaseFragment implements
     @Override
     public void requestError(String msg, String code)
     {
-        if (code.equals("2001") || code.equals("2004"))
+        pullToRefreshView.onPullUpRefreshComplete();
+        pullToRefreshView.onPullDownRefreshComplete();
+        if ("2001".equals(code) || "2004".equals(code))
         {
             DialogUtil.restartLogin(myActivity);
         }
