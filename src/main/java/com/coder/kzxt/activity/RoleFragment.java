@@ -78,6 +78,8 @@ import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -159,6 +161,7 @@ public class RoleFragment extends BaseFragment implements MainBottomTabPagerActi
 	}
 
 	private List<TeacherBean> teacherList;
+	private Map<String, List<TeacherBean>> courseTeachers = new ConcurrentHashMap<String, List<TeacherBean>>();
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -735,8 +738,8 @@ public class RoleFragment extends BaseFragment implements MainBottomTabPagerActi
 							if (myCourseObject.has("teachers")) {
 								String teachers = myCourseObject
 										.getString("teachers");
+								List<TeacherBean> oneCourseTeachers = new ArrayList<TeacherBean>();
 								if (!TextUtils.isEmpty(teachers)) {
-									teacherList.clear();
 									JSONArray teachersArray = new JSONArray(
 											teachers);
 									if (teachersArray.length() > 0) {
@@ -750,10 +753,11 @@ public class RoleFragment extends BaseFragment implements MainBottomTabPagerActi
 											teacherBean.setNickname(nickname);
 											teacherBean.setId(id);
 											
-											teacherList.add(teacherBean);
+											oneCourseTeachers.add(teacherBean);
 										}
 									}
 								}
+								courseTeachers.put(courseId, oneCourseTeachers);
 							}
 							temTeaCourses.add(teaCourse);
 						}
@@ -772,6 +776,8 @@ public class RoleFragment extends BaseFragment implements MainBottomTabPagerActi
 		try {
 			if(type.equals("0")||type.equals("2")){
 				pubilicList = new ArrayList<HashMap<String, String>>();
+			} else {
+				pubilicList = new ArrayList<HashMap<String, String>>(pubilicList);
 			}
 			for (int i = 0; i < jsonArray.length(); i++) {
 				HashMap<String, String> hashMap = new HashMap<String, String>();
@@ -1646,7 +1652,7 @@ public class RoleFragment extends BaseFragment implements MainBottomTabPagerActi
 					bean.setId(Integer.parseInt(classId));
 					bean.setSignInNumber(signInNumber);
 					bean.setClassName(className);
-					bean.setTeachers(teacherList);
+					bean.setTeachers(courseTeachers.containsKey(courseId) ? courseTeachers.get(courseId) : teacherList);
 					
 					Intent intent = new Intent(getActivity(),
 							SignManageActivityNew.class);
