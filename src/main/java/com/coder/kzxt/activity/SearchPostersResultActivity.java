@@ -58,6 +58,7 @@ public class SearchPostersResultActivity extends FragmentActivity {
 
 	private Boolean isRefresh = true;
 	private int pageSize = 1, totalPage = 0;
+	private boolean isLoadingMore;
 	private List<PostersBean> postersBeanList = new ArrayList<PostersBean>();
 	private PublicUtils pu;
 	private RelativeLayout network_set_layout;
@@ -215,7 +216,11 @@ public class SearchPostersResultActivity extends FragmentActivity {
 	}
 
 	private void ExecuteAsyForLoadMore() {
+		if (isLoadingMore) {
+			return;
+		}
 		if (pageSize < totalPage) {
+			isLoadingMore = true;
 			pageSize++;
 			isRefresh = false;
 			ExecuteAsyncTask();
@@ -270,6 +275,7 @@ public class SearchPostersResultActivity extends FragmentActivity {
 			if (SearchPostersResultActivity.this == null) {
 				return;
 			}
+			isLoadingMore = false;
 			isFirstRefresh = false;
 			jiazai_layout.setVisibility(View.GONE);
 			if (result) {
@@ -289,6 +295,13 @@ public class SearchPostersResultActivity extends FragmentActivity {
 
 				setNetFailGone();
 			} else {
+				if (isRefresh) {
+					pullList.onPullDownRefreshComplete();
+					pullStaggeredGridView.onRefreshComplete();
+				} else {
+					pageSize--;
+					pullList.onPullUpRefreshComplete();
+				}
 				if (postersWaterAdapter.getCount() == 0) {
 					setNetFailVisible();
 				}
