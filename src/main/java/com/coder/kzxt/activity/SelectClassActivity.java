@@ -134,6 +134,7 @@ public class SelectClassActivity extends Activity {
 		load_fail_button.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				page=1;
 				load_fail_layout.setVisibility(View.GONE);
 				network_set_layout.setVisibility(View.GONE);
 				new SelectClassAsyncTask(Constants.LOADINIT, categoryId)
@@ -239,6 +240,7 @@ public class SelectClassActivity extends Activity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if(requestCode==1&&resultCode==1){
+			page=1;
 			class_select_listview.setVisibility(View.GONE);
 			new SelectClassAsyncTask(Constants.LOADINIT, categoryId)
 					.executeOnExecutor(Constants.exec, String.valueOf(1));
@@ -422,7 +424,7 @@ public class SelectClassActivity extends Activity {
 
 				if(isload_more==Constants.LOADMORE){
 					selecList.addAll(arrayList);
-				}else{
+				}else if(result){
 					selecList=arrayList;
 				}
 				jiazai_layout
@@ -445,7 +447,12 @@ public class SelectClassActivity extends Activity {
 						no_info_layout.setVisibility(View.GONE);
 					}
 				}else{
+					if(isload_more==Constants.LOADMORE){
+						page--;
+					}
 					load_fail_layout.setVisibility(View.VISIBLE);
+					pullToRefreshView.onPullUpRefreshComplete();
+					pullToRefreshView.onPullDownRefreshComplete();
 
 					if ( !NetworkUtil.isNetworkAvailable(SelectClassActivity.this)) {
 						network_set_layout.setVisibility(View.VISIBLE);
