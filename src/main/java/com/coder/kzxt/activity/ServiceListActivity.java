@@ -289,6 +289,12 @@ public class ServiceListActivity extends Activity {
 				if (serviceLocalSchoolAdapter == null || serviceLocalSchoolAdapter.getCount() == 0 || !NetworkUtil.isNetworkAvailable(ServiceListActivity.this))
 					setNetFailVisible();
 				PublicUtils.makeToast(ServiceListActivity.this, beanResult.getMsg());
+				if (pageSize == 1)
+					pullRefresh.onPullDownRefreshComplete();
+				else {
+					pageSize -= 1;
+					pullRefresh.onPullUpRefreshComplete();
+				}
 			}
 		}
 	}
