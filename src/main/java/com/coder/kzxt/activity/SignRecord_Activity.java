@@ -621,6 +621,7 @@ public class SignRecord_Activity extends Activity {
 				}
 			} else {
 				load_fail_layout.setVisibility(View.GONE);
+				jiazai_layout.setVisibility(View.GONE);
 				Toast.makeText(SignRecord_Activity.this, "操作失败", 0).show();
 			}
 		}
