@@ -136,7 +136,7 @@ public class SignRelateOperation_Activity extends Activity {
 			public void onClick(View v) {
 				network_set_layout.setVisibility(View.GONE);
 				load_fail_layout.setVisibility(View.GONE);
-				new SignRelateOperation_Task(false).execute(String.valueOf(page));
+				new SignRelateOperation_Task(page > 1).execute(String.valueOf(page));
 			}
 		});
 		pullListView
