@@ -217,6 +217,7 @@ public class Teaching_Published_Fragment extends BaseFragment implements My_Teac
     private class Published_AsyncTask extends AsyncTask<String, Integer, Boolean> {
         private boolean isload_more = false;
         private String msg;
+        private ArrayList<HashMap<String, String>> tempData;
 
         private Published_AsyncTask(boolean isload_more) {
             this.isload_more = isload_more;
