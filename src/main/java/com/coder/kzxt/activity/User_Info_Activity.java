@@ -236,11 +236,7 @@ public class User_Info_Activity extends Activity {
 			iv_setting_username_arrow.setText(getResources().getString(R.string.no_bind_em));
 		}
 		if(pu.getMotto().length()>0){
-			if (pu.getMotto().length() > 22) {
-				iv_setting_signature.setText(pu.getMotto().substring(0, 22) + "...");
-			} else {
-				iv_setting_signature.setText(pu.getMotto());
-			}
+			iv_setting_signature.setText(pu.getMotto());
 		}
 		String sex=pu.getSex();
 		if(!TextUtils.isEmpty(sex)){
@@ -299,6 +295,7 @@ public class User_Info_Activity extends Activity {
 			@Override
 			public void onFailure(Throwable error, String content) {
 				super.onFailure(error, content);
+				new Save_AsyncTask().execute("");
 			}
 		});
 	}
@@ -415,7 +412,7 @@ public class User_Info_Activity extends Activity {
 				iv_setting_username_arrow.setText(getResources().getString(R.string.no_bind_em));
 			}
 		} else {
-			if (requestCode == 0) {// 拍照
+			if (requestCode == 0 && resultCode == RESULT_OK) {// 拍照
 				File file = new File(path);
 				startPhotoCrop(Uri.fromFile(file));
 			}
@@ -423,7 +420,10 @@ public class User_Info_Activity extends Activity {
 				Uri selectedImage = data.getData();
 				startPhotoCrop(selectedImage);
 			}
-			if (requestCode == 3 ) {// 截照
+			if (requestCode == 3 && resultCode != RESULT_OK) {
+				jpegFile = null;
+			}
+			if (requestCode == 3 && resultCode == RESULT_OK) {// 截照
 				//清除缓存，保证显示最新图片
 				imageLoader.clearDiskCache(); 
 				imageLoader.clearMemoryCache();
