@@ -165,6 +165,7 @@ public class VideoClassActivity extends Activity implements
 		isDown = true;
 		this.listClass.clear();
 		page = 1;
+		pullToRefreshListView.setScrollLoadEnabled(true);
 		new CourseParticularsAsyncTask(false).executeOnExecutor(
 				Constants.exec, new String[] { page + "" });
 	}
