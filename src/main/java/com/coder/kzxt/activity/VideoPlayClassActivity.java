@@ -215,6 +215,10 @@ public class VideoPlayClassActivity extends Activity implements PullToRefreshBas
     public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
         listClass.clear();
         videoData.clear();
+        if (myAdapter != null) {
+            myAdapter.notifyDataSetChanged();
+        }
+        pullToRefreshListView.setScrollLoadEnabled(true);
         new CourseParticularsAsyncTask(false).executeOnExecutor(Constants.exec,
                 "1");
         page = 1;
@@ -363,6 +367,9 @@ public class VideoPlayClassActivity extends Activity implements PullToRefreshBas
                     pullToRefreshListView.onPullUpRefreshComplete();
                 }
             } else {
+                if (isload_more) {
+                    pullToRefreshListView.onPullUpRefreshComplete();
+                }
                 network_set_layout.setVisibility(View.VISIBLE);
                 load_fail_layout.setVisibility(View.VISIBLE);
                 no_info_layout.setVisibility(View.GONE);
