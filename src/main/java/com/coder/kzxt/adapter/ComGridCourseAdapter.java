@@ -98,6 +98,7 @@ public class ComGridCourseAdapter extends BaseAdapter {
 			holder.boutique_course_ly.setVisibility(View.VISIBLE);
 			holder.public_course_ly.setVisibility(View.GONE);
 			if (PublicUtils.IsEmpty(price)) {
+				holder.boutique_lesson_price.setVisibility(View.VISIBLE);
 				holder.boutique_lesson_price.setText(R.string.free);
 				holder.boutique_lesson_price.setTextColor(context
 						.getResources().getColor(R.color.font_green));
@@ -111,6 +112,7 @@ public class ComGridCourseAdapter extends BaseAdapter {
 			String schoolName = hashMap.get("schoolName");
 			holder.boutique_school_name.setText(schoolName);
 			if (PublicUtils.IsEmpty(price)) {
+				holder.common_lesson_price.setVisibility(View.VISIBLE);
 				holder.common_lesson_price.setText(R.string.free);
 				holder.common_lesson_price.setTextColor(context.getResources()
 						.getColor(R.color.font_green));
