@@ -80,6 +80,8 @@ public class ComLiveLessonAdapter extends BaseAdapter {
 		final String roomId = hashMap.get("roomId");// 直播教室ID
 		final String chatRoomId = hashMap.get("chatRoomId");// 聊天室ID
 		livelesson_title.setText(liveTitle.toString().trim());// 直播课标题
+		convertView.setOnClickListener(null);
+		convertView.setClickable(false);
 		livelesson_img.setVisibility(View.GONE);
 		if (!TextUtils.isEmpty(liveStatus) && !TextUtils.isEmpty(aboutBegin)) {
 			if (TextUtils.equals(aboutBegin, "1")) {// 1=即将开始
