@@ -366,8 +366,10 @@ public class NotifiAdapter extends HolderBaseAdapter<NoticeBean> {
 							+ pu.getOauth_token_secret() + "&deviceId="
 							+ pu.getImeiNum() + "&platform=android";
 					// 计算通知数目
-					pu.setNoticeNum(String.valueOf(Integer.parseInt(pu
-							.getNoticeNum()) - 1));
+					if (bean.getIsReaded() != 1) {
+						pu.setNoticeNum(String.valueOf(Integer.parseInt(pu
+								.getNoticeNum()) - 1));
+					}
 					bean.setIsReaded(1);
 					notifyDataSetChanged();
 					// 网络请求 已读状态
@@ -654,7 +656,7 @@ public class NotifiAdapter extends HolderBaseAdapter<NoticeBean> {
 		return mViewHolder;
 	}
 
-	private void deleteItem(String noticeId2, final int position) {
+	private void deleteItem(final String noticeId2, final int position) {
 		// 网络请求 删除
 		String URL = "http://c.example/Mobile"
 				+ "/Index/deleteNotificationAction?mid=" + pu.getUid()
@@ -667,7 +669,12 @@ public class NotifiAdapter extends HolderBaseAdapter<NoticeBean> {
 		client.post(URL, params, new AsyncHttpResponseHandler() {
 			@Override
 			public void onSuccess(int arg0, String arg1) {
-				data.remove(position);
+				for (int i = 0; i < data.size(); i++) {
+					if (TextUtils.equals(noticeId2, data.get(i).getNoticeId())) {
+						data.remove(i);
+						break;
+					}
+				}
 				notifyDataSetChanged();
 				super.onSuccess(arg0, arg1);
 			}
