@@ -438,6 +438,7 @@ public class LiveLessonDetails_Fragment extends BaseFragment implements PullToRe
 		protected void onPostExecute(Boolean result) {
 			jiazai_layout.setVisibility(View.GONE);
 			if (result) {
+				expandableListView.setVisibility(View.VISIBLE);
 				if (!TextUtils.isEmpty(shareUrl)) {
 					Message msg = new Message();
 					msg.what = 23;
@@ -489,6 +490,9 @@ public class LiveLessonDetails_Fragment extends BaseFragment implements PullToRe
 				load_fail_layout.setVisibility(View.VISIBLE);
 				no_info_layout.setVisibility(View.GONE);
 				expandableListView.setVisibility(View.GONE);
+				if (isload_more) {
+					expandableListView.onPullUpRefreshComplete();
+				}
 				if (code.equals("2001") || code.equals("2004")) {
 					Toast.makeText(getActivity(), getResources().getString(R.string.repeat_login_more), 0).show();
 				}
