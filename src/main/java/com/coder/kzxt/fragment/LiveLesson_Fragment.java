@@ -121,9 +121,9 @@ public class LiveLesson_Fragment extends BaseFragment implements PullToRefreshBa
 
         if (v == null) {
             v = inflater.inflate(R.layout.livelesson_fragment, container, false);
+            initDatas();
             initview();
         }
-        initDatas();
         initEvents();
         // 因为共用一个Fragment视图，所以当前这个视图已被加载到Activity中，必须先清除后再加入Activity
         ViewGroup parent = (ViewGroup) v.getParent();
@@ -458,29 +458,19 @@ public class LiveLesson_Fragment extends BaseFragment implements PullToRefreshBa
                                     childData = new ChildItem(childTitle, friendTm, mediaUri, id_video, 0);
                                     childItems.add(childData);
                                 }
-                                if (!isload_more) {
-                                    LiveLesson_Fragment.this.childData.add(childItems);
-                                    groupData.add(groupItem);
-                                } else {
-                                    if (groupData1 == null) {
-                                        groupData1 = new ArrayList<GroupItem>();
-                                        childData1 = new ArrayList<List<ChildItem>>();
-                                    }
-                                    childData1.add(childItems);
-                                    groupData1.add(groupItem);
+                                if (groupData1 == null) {
+                                    groupData1 = new ArrayList<GroupItem>();
+                                    childData1 = new ArrayList<List<ChildItem>>();
                                 }
-                            }
-
-                            if (isload_more) {
-                                groupData.addAll(groupData1);
-                                childData.addAll(childData1);
+                                childData1.add(childItems);
+                                groupData1.add(groupItem);
                             }
                         }
 
                         // 解析复杂结构的json数据
                         if (data.length() != 0) {
-                            listClass.clear();
-                            videoData.clear();
+                            listClass1 = new ArrayList<VideoClass>();
+                            videoData1 = new ArrayList<VideoPlayData>();
                             for (int i = 0; i < data.length(); i++) {
                                 String readyStartTime = data.getJSONObject(i).getString("readyStartTime");
                                 String readyEndTime = data.getJSONObject(i).getString("readyEndTime");
@@ -502,8 +492,8 @@ public class LiveLesson_Fragment extends BaseFragment implements PullToRefreshBa
                                 VideoClass className = new VideoClass(liveTitle, readyStartTime, readyEndTime, liveStatus, aboutBegin, isFree);
                                 VideoPlayData videoPlayData = new VideoPlayData(liveTitle, liveLessonId,
                                         createUid, publicCourse, courseId, liveUrl, chatRoomStatus, roomId, chatRoomId, identifier, aboutBegin1);
-                                videoData.add(videoPlayData);
-                                listClass.add(className);
+                                videoData1.add(videoPlayData);
+                                listClass1.add(className);
                             }
                         }
                         flag = true;
@@ -520,6 +510,8 @@ public class LiveLesson_Fragment extends BaseFragment implements PullToRefreshBa
 
         private List<List<ChildItem>> childData1;
         private ArrayList<GroupItem> groupData1;
+        private List<VideoClass> listClass1;
+        private List<VideoPlayData> videoData1;
 
         @Override
         protected void onProgressUpdate(Integer... values) {
@@ -535,6 +527,16 @@ public class LiveLesson_Fragment extends BaseFragment implements PullToRefreshBa
             load_fail_layout.setVisibility(View.GONE);
             jiazai_layout.setVisibility(View.GONE);
             if (result) {
+                if (groupData1 != null) {
+                    groupData.addAll(groupData1);
+                    childData.addAll(childData1);
+                }
+                if (listClass1 != null) {
+                    listClass.clear();
+                    listClass.addAll(listClass1);
+                    videoData.clear();
+                    videoData.addAll(videoData1);
+                }
                 HeadAdapter headAdapter = new HeadAdapter();
                 if (listClass.size() > 0) {
                     if (listClass.size() < 3) {
@@ -565,6 +567,12 @@ public class LiveLesson_Fragment extends BaseFragment implements PullToRefreshBa
                     myAdapter.notifyDataSetChanged();
                     isload_more = false;
                     expandableListView.onPullUpRefreshComplete();
+                }
+            } else if (isload_more) {
+                page = page - 1;
+                expandableListView.onPullUpRefreshComplete();
+                if (code.equals("2001") || code.equals("2004")) {
+                    DialogUtil.restartLogin(getActivity());
                 }
             } else {
                 mView.removeHeaderView(view1);
@@ -656,6 +664,8 @@ public class LiveLesson_Fragment extends BaseFragment implements PullToRefreshBa
                 if (!classId.equals("")) {
                     Toast.makeText(context, intent.getStringExtra("classId") + "", Toast.LENGTH_SHORT).show();
                     initDatas();
+                    page = 1;
+                    expandableListView.setScrollLoadEnabled(true);
                     new CourseParticularsAsyncTask(false).executeOnExecutor(Constants.exec, page + "");
                 }
             }
