@@ -259,6 +259,9 @@ public class WheelView extends View {
 			} else if (event.getAction() == MotionEvent.ACTION_UP) {
 				// 点击上下的条目：滚到该项
 				int steps = (int) ((event.getY() - getHeight() / 2f) / itemHeight + (event.getY() > getHeight() / 2f ? 0.5f : -0.5f));
+				if (!isCyclic) {
+					steps = Math.max(-currentItem, Math.min(steps, getItemsCount() - 1 - currentItem));
+				}
 				if (steps != 0) {
 					startScrolling();
 					isJustifying = true;
