@@ -224,8 +224,10 @@ public class Await_Qnswer_Question_Fragment extends BaseFragment {
 					String jsonStr = Decrypt_Utils.decode("w2y0z1cx", json);
 					JSONObject jsonO = new JSONObject(jsonStr);
 					String code = jsonO.getString("code");
-					if(isload_more.equals("2")){
+					if(!isload_more.equals("1")){
 						arrayList = new ArrayList<QuestionMsg>();
+					} else {
+						arrayList = new ArrayList<QuestionMsg>(arrayList);
 					}
 					totalpage = jsonO.getInt("totalPages");
 					if (code.equals("1000")) {
@@ -314,7 +316,7 @@ public class Await_Qnswer_Question_Fragment extends BaseFragment {
 						my_listview.onLoadMoreComplete();
 						adapter.notifyDataSetChanged();
 					}
-					if (isload_more.equals("2")) {
+					if (!isload_more.equals("1")) {
 						page = 1;
 						my_listview.onRefreshComplete();
 						adapter.notifyDataSetChanged();
