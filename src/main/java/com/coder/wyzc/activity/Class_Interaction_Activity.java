@@ -357,6 +357,7 @@ public class Class_Interaction_Activity extends Activity {
 				photo_gridview.setVisibility(View.GONE);
 				post_photo = false;
 				Bimp.max = 0;
+				Bimp.drr.clear();
 				Bimp.bmp.clear();
 				adapter2.notifyDataSetChanged();
 				chat_write_edit.setText("");
@@ -996,12 +997,9 @@ public class Class_Interaction_Activity extends Activity {
 							String classid = classMsgs.getId();
 							if(classid.equals(id)){
 								if(arrayList.size() == 0 ){
-									arrayList = arrayList_msg;
+									arrayList.add(classMsgs);
 									//解析ArrayList 
-									for(int j = 0; j < arrayList.size();j++){
-										ClassMsgsHd classMsgs2 = arrayList.get(j);
-										getChatView(1, classMsgs2,false);
-									}
+									getChatView(1, classMsgs,false);
 								}else{
 									if(!String.valueOf(pu.getUid()).equals(classMsgs.getUid())){
 										getChatView(1, classMsgs,false);
