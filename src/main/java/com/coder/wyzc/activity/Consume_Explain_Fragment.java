@@ -163,6 +163,7 @@ public class Consume_Explain_Fragment extends Fragment {
 	}
 
 	private class Consume_Exlain_AsyncTask extends AsyncTask<String, Integer, Boolean> {
+		private ArrayList<HashMap<String, String>> loaded = new ArrayList<HashMap<String, String>>();
 		@Override
 		protected Boolean doInBackground(String... params) {
 			boolean flag = false;
@@ -203,7 +204,7 @@ public class Consume_Explain_Fragment extends Fragment {
 									hashMap.put("coin_num", coin_num);
 									hashMap.put("upper_limit", upper_limit);
 									hashMap.put("trade_type", trade_type);
-									list2.add(hashMap);
+									loaded.add(hashMap);
 								}
 							}
 						}
@@ -236,7 +237,7 @@ public class Consume_Explain_Fragment extends Fragment {
 			super.onPostExecute(result);
 			if (getActivity() != null) {
 				consume_jiazai_layout.setVisibility(View.GONE);
-				arrayList = list2;
+				arrayList = loaded;
 				adapter.notifyDataSetChanged();
 				if (result) {
 					comsume_explain_list.setVisibility(View.VISIBLE);
