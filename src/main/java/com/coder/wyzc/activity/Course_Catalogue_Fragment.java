@@ -252,6 +252,8 @@ public class Course_Catalogue_Fragment extends BaseFragment{
 											videosList.add(childMap);
 										}
 										childList.add(videosList);
+									} else {
+										childList.add(new ArrayList<HashMap<String, String>>());
 									}
 								}
 							}
@@ -311,7 +313,9 @@ public class Course_Catalogue_Fragment extends BaseFragment{
 							}
 						}	
 					if (tid_location == 0 && id_location == 0) {
-						childList.get(0).get(0).put("last_location", "1");
+						if (childList.get(0).size() != 0) {
+							childList.get(0).get(0).put("last_location", "1");
+						}
 					}else{
 						childList.get(tid_location).get(id_location).put("last_location", "1");
 						course_catalogue_list.setSelectedChild(tid_location, id_location-1, true);
