@@ -386,8 +386,10 @@ public class Course_Questions_Frament extends BaseFragment{
 					JSONObject jsonO=new JSONObject(jsonStr);
 					String code=jsonO.getString("code");
 					//下拉刷新清除原数据源 ，只保留新的数据源
-					if (isload_more.equals("2")) {
+					if (!isload_more.equals("1")) {
 						arrayList=new ArrayList<QuestionMsg>();
+					} else {
+						arrayList=new ArrayList<QuestionMsg>(arrayList);
 					}
 					//总页数
 					totalpage = jsonO.getInt("totalPages");
@@ -477,7 +479,7 @@ public class Course_Questions_Frament extends BaseFragment{
 						my_listview.onLoadMoreComplete();
 						adapter.notifyDataSetChanged();
 					}
-					if (isload_more.equals("2")) {
+					if (!isload_more.equals("1")) {
 						page=1;
 						my_listview.onRefreshComplete();
 						adapter.notifyDataSetChanged();
@@ -509,6 +511,9 @@ public class Course_Questions_Frament extends BaseFragment{
 						});
 					}
 					mHasLoadedOnce = true;
+				} else if (isload_more.equals("1")) {
+					page--;
+					my_listview.onLoadMoreComplete();
 				} else {
 					my_listview.setVisibility(View.GONE);
 					my_listview.setCanLoadMore(false);
