@@ -103,6 +103,7 @@ public class Gold_Regulation_Fragment extends BaseFragment {
 			public void onClick(View v) {
 				network_set_layout.setVisibility(View.GONE);// 网络设置布局
 				load_fail_layout.setVisibility(View.GONE);// 加载失败
+				list2.clear();
 				if (Constants.API_LEVEL_11) {
 					new Gold_Regulation_AsyncTask().executeOnExecutor(
 							Constants.exec, new String[] {});
@@ -322,7 +323,7 @@ public class Gold_Regulation_Fragment extends BaseFragment {
 					backDialog.cancel();
 				}
 				regula_jiazai_layout.setVisibility(View.GONE);
-				arrayList = list2;
+				arrayList = new ArrayList<HashMap<String, String>>(list2);
 				adapter.notifyDataSetChanged();// 刷新数据
 				if (result) {
 					network_set_layout.setVisibility(View.GONE);// 网络设置布局
@@ -360,6 +361,7 @@ public class Gold_Regulation_Fragment extends BaseFragment {
 			backDialog.show();
 			list2.clear();
 			arrayList.clear();
+			adapter.notifyDataSetChanged();
 			if (Constants.API_LEVEL_11) {
 				new Gold_Regulation_AsyncTask().executeOnExecutor(
 						Constants.exec, new String[] {});
@@ -462,6 +464,7 @@ public class Gold_Regulation_Fragment extends BaseFragment {
 				if (result) {
 					list2.clear();
 					arrayList.clear();
+					adapter.notifyDataSetChanged();
 					if (Constants.API_LEVEL_11) {
 						new Gold_Regulation_AsyncTask()
 								.executeOnExecutor(Constants.exec, new String[] {});
