@@ -445,6 +445,7 @@ public class MyClassFragment extends BaseFragment implements MainBottomTabPagerA
 			}
 		});
 
+		stringRequest.setTag(this);
 		mQueue.add(stringRequest);
 	}
 
@@ -710,6 +711,7 @@ public class MyClassFragment extends BaseFragment implements MainBottomTabPagerA
 		if (requestCode == 1 && resultCode == 1)
 		{
 			arrayList.clear();
+			adapter.notifyDataSetChanged();
 			if (Constants.API_LEVEL_11)
 			{
 				new ClassAsyncTask(false).executeOnExecutor(Constants.exec);
@@ -728,6 +730,11 @@ public class MyClassFragment extends BaseFragment implements MainBottomTabPagerA
 	@Override
 	public void onDestroy()
 	{
+		connectionHandler.removeCallbacksAndMessages(null);
+		if (mQueue != null)
+		{
+			mQueue.cancelAll(this);
+		}
 		super.onDestroy();
 	}
 
