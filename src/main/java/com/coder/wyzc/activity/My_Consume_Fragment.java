@@ -92,9 +92,9 @@ public class My_Consume_Fragment extends BaseFragment{
 				network_set_layout.setVisibility(View.GONE);
 				load_fail_layout.setVisibility(View.GONE);
 				if(Constants.API_LEVEL_11){
-					new My_Consume_AsyncTask("0").executeOnExecutor(Constants.exec, String.valueOf(1));
+					new My_Consume_AsyncTask(logList.isEmpty() ? "0" : "1").executeOnExecutor(Constants.exec, String.valueOf(page));
 				}else{
-					new My_Consume_AsyncTask("0").execute(String.valueOf(1));
+					new My_Consume_AsyncTask(logList.isEmpty() ? "0" : "1").execute(String.valueOf(page));
 				}
 			}
 		});
