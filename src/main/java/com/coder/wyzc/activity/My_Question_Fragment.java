@@ -249,7 +249,9 @@ public class My_Question_Fragment extends BaseFragment{
 					String jsonStr = Decrypt_Utils.decode("w2y0z1cx", jsonStrDes);
 					JSONObject jsonO = new JSONObject(jsonStr);
 					String code = jsonO.getString("code");
-					if (isload_more.equals("2")) {
+					if (isload_more.equals("1")) {
+						arrayList=new ArrayList<QuestionMsg>(arrayList);
+					}else {
 						arrayList=new ArrayList<QuestionMsg>();
 					}
 					if (jsonO.has("totalPages")) {
@@ -340,7 +342,7 @@ public class My_Question_Fragment extends BaseFragment{
 					my_listview.onLoadMoreComplete();	
 					adapter.notifyDataSetChanged();
 				}
-				if (isload_more.equals("2")) {
+				if (!isload_more.equals("1")) {
 					page=1;	
 					my_listview.onRefreshComplete();
 					adapter.notifyDataSetChanged();
@@ -373,6 +375,9 @@ public class My_Question_Fragment extends BaseFragment{
 					});
 				}						
 			mHasLoadedOnce=true;
+			}else if (isload_more.equals("1")) {
+				page=page-1;
+				my_listview.onLoadMoreComplete();
 			}else {
 				my_listview.setVisibility(View.GONE);
 				network_set_layout.setVisibility(View.VISIBLE);
