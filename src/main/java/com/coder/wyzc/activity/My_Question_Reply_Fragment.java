@@ -204,9 +204,7 @@ public class My_Question_Reply_Fragment extends BaseFragment {
 					/**** 解析 ****/
 					JSONObject jsonO = new JSONObject(jsonStr);
 					String code = jsonO.getString("code");
-					if (isload_more.equals("2")) {
-						arrayList = new ArrayList<QuestionMsg>();
-					}
+					ArrayList<QuestionMsg> newList = isload_more.equals("1") ? new ArrayList<QuestionMsg>(arrayList) : new ArrayList<QuestionMsg>();
 					totalpage = jsonO.getInt("totalPages");
 					if (code.equals("1000")) {
 						if (jsonO.has("data")) {
@@ -251,12 +249,13 @@ public class My_Question_Reply_Fragment extends BaseFragment {
 									}
 								}// 处理图片数组结束
 								qMsg.setImgsList(list);
-								arrayList.add(qMsg);
+								newList.add(qMsg);
 
 							}
 						}
 					}
 
+					arrayList = newList;
 					flag = true;
 				} else {
 					flag = false;
@@ -294,7 +293,7 @@ public class My_Question_Reply_Fragment extends BaseFragment {
 						adapter.notifyDataSetChanged();
 					}
 
-					if (isload_more.equals("2")) {
+					if (!isload_more.equals("1")) {
 						page = 1;
 						my_listview.onRefreshComplete();
 						adapter.notifyDataSetChanged();
@@ -328,6 +327,9 @@ public class My_Question_Reply_Fragment extends BaseFragment {
 					}
 
 					mHasLoadedOnce = true;
+				} else if (isload_more.equals("1")) {
+					page--;
+					my_listview.onLoadMoreComplete();
 				} else {
 					my_listview.setVisibility(View.GONE);
 					network_set_layout.setVisibility(View.VISIBLE);
