@@ -123,6 +123,8 @@ public class PersonCentreFragment extends BaseFragment implements MainBottomTabP
 		if(!isStopUseringTime){
 			get_gold_ly.setVisibility(View.GONE);
 			gold_right.setVisibility(View.VISIBLE);
+			if(counter!=null)
+			counter.cancel();
 			if(useringTime==0){
 				useringTime=3600000;//计时器的初始时间
 				counter=new Counter(getActivity(), time_tx, useringTime, 1000);
