@@ -128,6 +128,9 @@ public class Select_Class_Activity extends Activity {
 			public void onClick(View v) {
 				network_set_layout.setVisibility(View.GONE);
 				load_fail_layout.setVisibility(View.GONE);
+				page = 1;
+				list.clear();
+				adapter.notifyDataSetChanged();
 				if (Constants.API_LEVEL_11) {
 					new SelectClassAsyncTask("0").executeOnExecutor(
 							Constants.exec, String.valueOf(1));
@@ -182,6 +185,7 @@ public class Select_Class_Activity extends Activity {
 	private class SelectClassAsyncTask extends
 			AsyncTask<String, Integer, Boolean> {
 		private String isload_more;
+		private ArrayList<HashMap<String, String>> newItems = new ArrayList<HashMap<String, String>>();
 
 		public SelectClassAsyncTask(String isload_more) {
 			this.isload_more=isload_more;
@@ -228,7 +232,7 @@ public class Select_Class_Activity extends Activity {
 							hashMap.put("is_allow_guest", is_allow_guest);
 							hashMap.put("memNum", memNum);
 							hashMap.put("isOwn", isOwn);
-							list.add(hashMap);
+							newItems.add(hashMap);
 						}
 						isok = true;
 					} else {
@@ -259,6 +263,7 @@ public class Select_Class_Activity extends Activity {
 			super.onPostExecute(result);
 			if (!isFinishing()) {
 				select_class_jiazai_layout.setVisibility(View.GONE);
+				list.addAll(newItems);
 				arrayList = list;
 				adapter.notifyDataSetChanged();
 				if (result) {
@@ -266,6 +271,7 @@ public class Select_Class_Activity extends Activity {
 					network_set_layout.setVisibility(View.GONE);
 					load_fail_layout.setVisibility(View.GONE);
 					if (isload_more.equals("1")) {
+						page++;
 						select_class_listview.onLoadMoreComplete();
 						adapter.notifyDataSetChanged();
 					}
@@ -281,10 +287,10 @@ public class Select_Class_Activity extends Activity {
 											if (Constants.API_LEVEL_11) {
 												new SelectClassAsyncTask("1")
 														.executeOnExecutor(Constants.exec,
-																String.valueOf(++page));
+																String.valueOf(page + 1));
 											} else {
 												new SelectClassAsyncTask("1")
-														.execute(String.valueOf(++page));
+														.execute(String.valueOf(page + 1));
 											}
 										} else {
 											select_class_listview
