@@ -321,6 +321,7 @@ public class User_Info_Activity extends Activity {
 					@Override
 					public void onFailure(Throwable error, String content) {
 						super.onFailure(error, content);
+						new Save_AsyncTask().execute("");
 					}
 
 				});
@@ -412,8 +413,10 @@ public class User_Info_Activity extends Activity {
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		jpegFile = new File(FILE_SAVEPATH, "user_head.jpg");
-		if (jpegFile.exists()) {
+		File headFile = new File(FILE_SAVEPATH, "user_head.jpg");
+		if (resultCode == RESULT_OK && (requestCode == 0 || requestCode == 1)
+				&& headFile.exists()) {
+			jpegFile = headFile;
 			if (requestCode == 1) {
 				startPhotoCrop(Uri.fromFile(jpegFile)); // 直接把图片的路径传递给修剪图片的方法
 				imageLoader.clearDiscCache();
@@ -483,7 +486,8 @@ public class User_Info_Activity extends Activity {
 								"http://www.learnhub.example/index.php"
 										+ "?a=game&m=Mobile4&m3u8=1&courseType=c",
 								"setUserInfo", String.valueOf(pu.getUid()),
-								sex, iv_setting_qq.getText().toString().trim(),
+								rb_setting_sex_female.isChecked() ? "1" : "0",
+								iv_setting_qq.getText().toString().trim(),
 								"", iv_setting_signature.getText()
 										.toString(),
 								"", "", "", "", "", pu.getOauth_token(),
