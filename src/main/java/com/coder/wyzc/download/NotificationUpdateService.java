@@ -169,8 +169,14 @@ public class NotificationUpdateService extends Service {
 		if (manager == null) {
 			return;
 		}
-		PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, installIntent(apk),
-				PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+		PendingIntent pendingIntent = null;
+		try {
+			pendingIntent = PendingIntent.getActivity(this, 0, installIntent(apk),
+					PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+		} catch (RuntimeException e) {
+			// 系统不允许把文件交给其他应用时，只显示下载完成的通知
+			e.printStackTrace();
+		}
 		Notification.Builder builder = newBuilder().setContentText("下载完成，点击安装").setAutoCancel(true)
 				.setContentIntent(pendingIntent);
 		manager.notify(NOTIFY_ID, builder.build());
