@@ -211,8 +211,8 @@ public class AllCourseSearch_Activity extends Activity {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position,
 					long id) {
-				againSave(reversedata.get(position));
-				keywords = reversedata.get(position);
+				againSave((String) parent.getItemAtPosition(position));
+				keywords = (String) parent.getItemAtPosition(position);
 				RefreshCommonLessonAsyncTask();
 			}
 		});
