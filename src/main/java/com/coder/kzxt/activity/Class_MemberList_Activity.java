@@ -273,7 +273,7 @@ public class Class_MemberList_Activity extends Activity {
 
 						}
 					}
-					isSuccess = true;
+					isSuccess = code.equals("1000");
 				} else {
 					isSuccess = false;
 				}
