@@ -314,6 +314,7 @@ public class Teaching_UnPublished_Fragment extends BaseFragment implements
 			AsyncTask<String, Integer, Boolean> {
 		private boolean isload_more = false;
 		private String msg;
+		private ArrayList<HashMap<String, String>> tempData;
 
 		private Published_AsyncTask(boolean isload_more) {
 			this.isload_more = isload_more;
