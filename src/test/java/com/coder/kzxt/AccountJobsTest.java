@@ -382,6 +382,21 @@ public class AccountJobsTest {
 		assertEquals("李同学", text(me(main), R.id.user_img_name));
 	}
 
+	@Test
+	public void aLongSignatureIsSavedWholeWhenOnlyTheSexChanges() throws Exception {
+		server = StubServer.start();
+		String motto = "每天进步一点点，坚持下去就会看到很大的不同和收获";
+		server.store.find("users", "mid", "2").addProperty("signature", motto);
+		Activity main = loggedIn("student", "student123");
+		me(main).findViewById(R.id.user_img_picture).performClick();
+		final Activity info = open(main, com.coder.kzxt.activity.User_Info_Activity.class);
+		until(() -> text(info, R.id.et_setting_user_stuid_content).equals("20230101"));
+		((android.widget.RadioButton) info.findViewById(R.id.rb_setting_sex_male)).setChecked(true);
+		click(info, R.id.rightText);
+		until(() -> "male".equals(server.store.find("users", "mid", "2").get("sex").getAsString()));
+		assertEquals(motto, server.store.find("users", "mid", "2").get("signature").getAsString());
+	}
+
 	// ---- 12. change phone number ----
 
 	@Test

@@ -15,6 +15,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Adapter;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -419,6 +420,13 @@ public class ChatLiveServiceJobsTest {
 		assertFalse(chat.findViewById(R.id.ll_emojis).isShown());
 		chat.findViewById(R.id.btn_emoji).performClick();
 		assertTrue(chat.findViewById(R.id.vPagerEmoji).isShown());
+		// the delete key after a "]" that no "[" opens takes just that character
+		EditText input = (EditText) chat.findViewById(R.id.et_msg_input);
+		input.setText("a]");
+		input.setSelection(2);
+		android.support.v4.view.ViewPager pager = (android.support.v4.view.ViewPager) chat.findViewById(R.id.vPagerEmoji);
+		((GridView) pager.getAdapter().instantiateItem(pager, 1)).performItemClick(null, 20, 20);
+		assertEquals("a", input.getText().toString());
 	}
 
 	/** Job 10: all live sessions of a course, as the server has them. */

@@ -730,6 +730,7 @@ public class CourseJobsTest {
 		prices.performItemClick(null, 1, 1); // charged
 		next.performClick();
 		assertEquals("请输入课程价格", String.valueOf(ShadowToast.getTextOfLatestToast()));
+		((EditText) form.findViewById(R.id.coursePrice)).setText(".");
 		((EditText) form.findViewById(R.id.coursePrice)).setText("50");
 		((EditText) form.findViewById(R.id.courseStudyDay)).setText("3000");
 		assertEquals("2000", ((EditText) form.findViewById(R.id.courseStudyDay)).getText().toString());
