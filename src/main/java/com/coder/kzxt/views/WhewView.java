@@ -20,7 +20,7 @@ public class WhewView extends View {
 	/** 最大扩散半径 */
 	private int maxWidth = 255;
 	/** 每帧扩散的步长 */
-	private int iasd = 1;
+	private int step = 1;
 	private boolean isStarting = false;
 	private List<Integer> widthList = new ArrayList<Integer>();
 
@@ -52,8 +52,8 @@ public class WhewView extends View {
 	}
 
 	/** 设置每帧扩散的步长 */
-	public void setIasd(int iasd) {
-		this.iasd = iasd > 0 ? iasd : 1;
+	public void setIasd(int step) {
+		this.step = step > 0 ? step : 1;
 	}
 
 	public void start() {
@@ -94,7 +94,7 @@ public class WhewView extends View {
 			}
 			paint.setAlpha(alpha * 2 / 3);
 			canvas.drawCircle(cx, cy, width, paint);
-			widthList.set(i, width + iasd);
+			widthList.set(i, width + step);
 		}
 		// 最后一圈扩散到三分之一时再放出一圈
 		if (widthList.get(widthList.size() - 1) >= limit / 3) {
