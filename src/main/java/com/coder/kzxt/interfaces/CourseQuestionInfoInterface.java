@@ -13,7 +13,7 @@ public interface CourseQuestionInfoInterface {
 	/**
 	 * @param questionEntities 本页问题
 	 * @param totalpage 总页数
-	 * @param isload_more 加载方式 Constants.LOADINIT / LOADREFRESH / LOADMORE
+	 * @param isload_more 加载方式 0 首次加载 / 1 加载更多 / 2 下拉刷新
 	 * @param hasLoadedOnce 是否已成功加载过
 	 * @param typeList 问题分类 {type, name}
 	 */

@@ -900,7 +900,7 @@ public class PublicUtils {
 	}
 
 	/**
-	 * 班级状态："0"开课中，"1"未开课，"2"已结课
+	 * 班级状态："0"未开课，"1"开课中，"2"已结课
 	 */
 	public static void setTeachingClassStatus(TextView textView, String status) {
 		textView.setVisibility(View.VISIBLE);
