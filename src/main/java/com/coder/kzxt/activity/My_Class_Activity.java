@@ -572,7 +572,7 @@ public class My_Class_Activity extends Activity {
 		protected void onProgressUpdate(Integer... values) {
 			super.onProgressUpdate(values);
 			if (values[0] == 1) {
-				if (isload_more == 1 || isload_more == 2) {
+				if (isload_more == Constants.LOADREFRESH || isload_more == Constants.LOADMORE) {
 					jiazai_layout.setVisibility(View.GONE);
 				} else {
 					load_fail_layout.setVisibility(View.GONE);

@@ -408,7 +408,7 @@ public class SelectClassActivity extends Activity {
 		protected void onProgressUpdate(Integer... values) {
 			super.onProgressUpdate(values);
 			if (values[0] == 1) {
-				if(isload_more!=2&&isload_more!=1){
+				if(isload_more!=Constants.LOADMORE&&isload_more!=Constants.LOADREFRESH){
 					load_fail_layout.setVisibility(View.GONE);
 					jiazai_layout.setVisibility(View.VISIBLE);
 				}else{
