@@ -63,7 +63,6 @@ public class Teaching_Published_Fragment extends BaseFragment implements My_Teac
     private ImageView no_info_img;
     private TextView no_info_text;
     private ArrayList<HashMap<String, String>> dataList;
-    private ArrayList<HashMap<String, String>> tempData;
     private Published_Adapter publishedAdapter;
     private int page = 1;
     private Dialog progressDialog;

@@ -48,7 +48,6 @@ public class Teaching_UnPublished_Fragment extends BaseFragment implements
 	private int page = 1;
 	private int totalpage;
 	private ArrayList<HashMap<String, String>> dataList;
-	private ArrayList<HashMap<String, String>> tempData;
 	private LinearLayout jiazai_layout, view_load_netfail, load_fail_layout,
 			no_info_layout;
 	private RelativeLayout network_set_layout;
