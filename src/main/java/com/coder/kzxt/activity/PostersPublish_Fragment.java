@@ -283,7 +283,7 @@ public class PostersPublish_Fragment extends BaseFragment implements My_Posters_
             //网络请求成功
             if (beanResult.getCode() == 1000) {
 
-                postersResult = (PostersBeanResult) PublicUtils.JsonToBean(beanResult.getAllMsg(), PostersBeanResult.class);
+                postersResult = PublicUtils.JsonToBean(beanResult.getAllMsg(), PostersBeanResult.class);
                 totalPage = postersResult.getTotalPage();
                 return true;
             } else if (beanResult.getCode() == 2004) {
