@@ -717,7 +717,7 @@ public class ChatLiveServiceJobsTest {
 		ListView classes = (ListView) shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow()
 				.getContentView().findViewById(R.id.listview);
 		int cls = 0;
-		while (!"Java程序设计2班".equals(((TextView) Ui.find(classes.getAdapter().getView(cls, null, classes), TextView.class)).getText().toString())) {
+		while (!"Java程序设计2班".equals(Ui.find(classes.getAdapter().getView(cls, null, classes), TextView.class).getText().toString())) {
 			cls++;
 		}
 		classes.performItemClick(classes.getAdapter().getView(cls, null, classes), cls, cls);

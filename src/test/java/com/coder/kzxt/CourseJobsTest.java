@@ -530,8 +530,8 @@ public class CourseJobsTest {
 		row(list2, 1).findViewById(R.id.student_management).performClick();
 		Activity students2 = start(com.coder.kzxt.activity.StudentManageActivity.class, shadowOf(stats).getNextStartedActivityForResult().intent);
 		students2.findViewById(R.id.rightText).performClick();
-		ShadowActivityResult add = new ShadowActivityResult(students2);
-		Activity adding = start(com.coder.kzxt.activity.AddStudentActivity.class, add.intent);
+		Intent add = shadowOf(students2).getNextStartedActivityForResult().intent;
+		Activity adding = start(com.coder.kzxt.activity.AddStudentActivity.class, add);
 		assertFalse(Ui.describe(adding.getWindow().getDecorView(), "").contains("查看更多"));
 		adding.findViewById(R.id.rightText).performClick();
 		assertEquals("请先添加学生", String.valueOf(ShadowToast.getTextOfLatestToast()));
@@ -542,18 +542,9 @@ public class CourseJobsTest {
 		adding.findViewById(R.id.rightText).performClick();
 		Ui.waitUntil(() -> adding.isFinishing());
 		assertEquals(1004, shadowOf(adding).getResultCode());
-		shadowOf(students2).receiveResult(add.intent, 1004, null);
+		shadowOf(students2).receiveResult(add, 1004, null);
 		final ListView members2 = (ListView) students2.findViewById(R.id.customListView);
 		Ui.waitUntil(() -> members2.getAdapter() != null && members2.getAdapter().getCount() - members2.getHeaderViewsCount() - members2.getFooterViewsCount() == 2);
-	}
-
-	/** The screen an activity opened for a result. */
-	private static class ShadowActivityResult {
-		final Intent intent;
-
-		ShadowActivityResult(Activity from) {
-			intent = shadowOf(from).getNextStartedActivityForResult().intent;
-		}
 	}
 
 	// ---- search ----

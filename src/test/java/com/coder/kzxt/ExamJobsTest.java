@@ -79,7 +79,7 @@ public class ExamJobsTest {
 
 	/** My exams/homework: course title -> its papers' "title|status label". */
 	private static Map<String, String> papers(Activity a) {
-		ExpandableListView list = (ExpandableListView) Ui.find(a.findViewById(R.id.my_listview), ExpandableListView.class);
+		ExpandableListView list = Ui.find(a.findViewById(R.id.my_listview), ExpandableListView.class);
 		ExpandableListAdapter ad = list.getExpandableListAdapter();
 		Map<String, String> shown = new HashMap<String, String>();
 		for (int g = 0; g < ad.getGroupCount(); g++) {
@@ -96,14 +96,14 @@ public class ExamJobsTest {
 	}
 
 	private static ExpandableListAdapter loadedPapers(final Activity a) throws Exception {
-		final ExpandableListView list = (ExpandableListView) Ui.find(a.findViewById(R.id.my_listview), ExpandableListView.class);
+		final ExpandableListView list = Ui.find(a.findViewById(R.id.my_listview), ExpandableListView.class);
 		Ui.waitUntil(() -> list.getExpandableListAdapter() != null || a.findViewById(R.id.no_info_layout).getVisibility() == View.VISIBLE);
 		return list.getExpandableListAdapter();
 	}
 
 	/** Taps child c of group g of my exams/homework. */
 	private static void tapPaper(Activity a, int g, int c) {
-		ExpandableListView list = (ExpandableListView) Ui.find(a.findViewById(R.id.my_listview), ExpandableListView.class);
+		ExpandableListView list = Ui.find(a.findViewById(R.id.my_listview), ExpandableListView.class);
 		list.getExpandableListAdapter().getChildView(g, c, false, null, list).findViewById(R.id.item_myListview_item_layout).performClick();
 	}
 
