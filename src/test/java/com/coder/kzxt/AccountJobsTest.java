@@ -282,7 +282,7 @@ public class AccountJobsTest {
 		return n;
 	}
 
-	// ---- 6. register ----
+	// ---- register ----
 
 	@Test
 	public void registerWithPhoneCodeCreatesTheAccountAndLogsIn() throws Exception {
@@ -310,7 +310,7 @@ public class AccountJobsTest {
 		assertFalse(pu().getIsLogin().isEmpty());
 	}
 
-	// ---- 7. forgot password ----
+	// ---- forgot password ----
 
 	@Test
 	public void forgotPasswordByPhoneSetsANewPassword() throws Exception {
@@ -335,7 +335,7 @@ public class AccountJobsTest {
 		assertEquals("李同学", pu().getUname());
 	}
 
-	// ---- 8. cloud login ----
+	// ---- cloud login ----
 
 	@Test
 	public void cloudLoginOfALinkedAccountLogsInAsThatUser() throws Exception {
@@ -355,7 +355,7 @@ public class AccountJobsTest {
 		assertEquals(2, pu().getUserType());
 	}
 
-	// ---- 11. view / edit profile ----
+	// ---- view / edit profile ----
 
 	@Test
 	public void profileShowsTheServerUserAndSavesSignatureAndSex() throws Exception {
@@ -397,7 +397,7 @@ public class AccountJobsTest {
 		assertEquals(motto, server.store.find("users", "mid", "2").get("signature").getAsString());
 	}
 
-	// ---- 12. change phone number ----
+	// ---- change phone number ----
 
 	@Test
 	public void changePhoneNeedsTheCodeTheServerSent() throws Exception {
@@ -426,7 +426,7 @@ public class AccountJobsTest {
 		assertEquals("13912345678", text(info, R.id.iv_setting_username_phone_arrow));
 	}
 
-	// ---- 13. change email ----
+	// ---- change email ----
 
 	@Test
 	public void changeEmailChecksTheFormatAndTheCode() throws Exception {
@@ -453,7 +453,7 @@ public class AccountJobsTest {
 		assertEquals("wang@school.example", text(info, R.id.iv_setting_username_arrow));
 	}
 
-	// ---- 14. feedback ----
+	// ---- feedback ----
 
 	@Test
 	public void feedbackIsStoredForTheUser() throws Exception {
@@ -472,7 +472,7 @@ public class AccountJobsTest {
 		assertEquals("", text(suggest, R.id.et_suggest_content));
 	}
 
-	// ---- 16. settings and logout; 17. check for update ----
+	// ---- settings and logout; check for update ----
 
 	@Test
 	public void settingsKeepTheDownloadFlagAndLogOut() throws Exception {
@@ -503,7 +503,7 @@ public class AccountJobsTest {
 		assertTrue(((CheckBox) again.findViewById(R.id.public_check)).isChecked());
 	}
 
-	// ---- 21. balance and recharge ----
+	// ---- balance and recharge ----
 
 	@Test
 	public void rechargeCreatesAnOrderThatTheServerCreditsOnlyWhenPaid() throws Exception {
@@ -550,7 +550,7 @@ public class AccountJobsTest {
 		until(() -> text(me(main), R.id.user_balance_text).endsWith("70.00"));
 	}
 
-	// ---- 22. recharge history ----
+	// ---- recharge history ----
 
 	@Test
 	public void rechargeHistoryListsOrdersAndCancelsAnUnpaidOne() throws Exception {
@@ -598,7 +598,7 @@ public class AccountJobsTest {
 		until(() -> list.getAdapter().getCount() == 11);
 	}
 
-	// ---- 23. gold (coins) log ----
+	// ---- gold (coins) log ----
 
 	@Test
 	public void coinLogShowsTheServerGoldAndAppendsTheNextPage() throws Exception {
@@ -619,7 +619,7 @@ public class AccountJobsTest {
 		assertEquals("+2", text(list.getAdapter().getView(12, null, list), R.id.gold_number_text));
 	}
 
-	// ---- 24. my orders; 25. my services ----
+	// ---- my orders; my services ----
 
 	@Test
 	public void ordersArePaidFromTheBalanceOrCancelledAndPaidServicesAreListed() throws Exception {
@@ -672,7 +672,7 @@ public class AccountJobsTest {
 		assertEquals("pay", bal.getIntent().getStringExtra("from"));
 	}
 
-	// ---- 31. old batch download; 26. download centre; 27. downloaded items ----
+	// ---- old batch download; download centre; downloaded items ----
 
 	@Test
 	public void batchDownloadFetchesTheVideosThatTheDownloadCentreListsAndDeletes() throws Exception {
@@ -727,7 +727,7 @@ public class AccountJobsTest {
 		assertEquals("4K", text(row, R.id.download_centre_mb_text));
 	}
 
-	// ---- 28. stop downloads on mobile data ----
+	// ---- stop downloads on mobile data ----
 
 	@Test
 	public void goingOntoMobileDataStopsTheRunningDownload() throws Exception {
@@ -758,7 +758,7 @@ public class AccountJobsTest {
 		assertEquals(0, new java.io.File(downloads("2").get("5").get("filename")).length());
 	}
 
-	// ---- 29. old gold centre: rules and sign-in, gold log, what gold buys ----
+	// ---- old gold centre: rules and sign-in, gold log, what gold buys ----
 
 	@Test
 	public void oldGoldCentreSignsInOnceADayAndListsItInTheGoldLog() throws Exception {
@@ -804,7 +804,7 @@ public class AccountJobsTest {
 		assertEquals("3/日", text(uses.getAdapter().getView(1, null, uses), R.id.consume_max_value));
 	}
 
-	// ---- 19. old notification toggles; 20. recommended apps (both opened from the settings) ----
+	// ---- old notification toggles; recommended apps (both opened from the settings) ----
 
 	@Test
 	public void settingsOpenTheNotificationTogglesThatAreKeptAndTheServersRecommendedApps() throws Exception {
@@ -839,7 +839,7 @@ public class AccountJobsTest {
 		assertEquals("http://c.school.example/app/english.apk", view.getDataString());
 	}
 
-	// ---- 15. about; 18. unbind a third-party login ----
+	// ---- about; unbind a third-party login ----
 
 	@Test
 	public void aboutShowsTheVersionAndUnbindingQqDropsTheServerBinding() throws Exception {
@@ -864,7 +864,7 @@ public class AccountJobsTest {
 		assertEquals("sina", server.store.find("third_bindings", "mid", "2").get("platform").getAsString());
 	}
 
-	// ---- 5. complete the account after login ----
+	// ---- complete the account after login ----
 
 	@Test
 	public void aStudentNumberAccountBindsAPhoneAndLinksACloudAccountAfterLogin() throws Exception {
@@ -901,7 +901,7 @@ public class AccountJobsTest {
 		until(() -> "赵同学".equals(text(me(main), R.id.user_img_name)));
 	}
 
-	// ---- 8. cloud login of an account not yet linked ----
+	// ---- cloud login of an account not yet linked ----
 
 	@Test
 	public void cloudLoginOfAnUnlinkedAccountCreatesTheLocalAccount() throws Exception {
@@ -930,7 +930,7 @@ public class AccountJobsTest {
 		assertEquals("新同学", pu().getUname());
 	}
 
-	// ---- 10. custom header background ----
+	// ---- custom header background ----
 
 	@Test
 	public void aPictureFromTheAlbumCroppedBecomesTheHeaderAlsoAfterARestart() throws Exception {

@@ -121,7 +121,7 @@ public class ChatLiveServiceJobsTest {
 	}
 
 	/** The n-th TextView's text under v (depth first). */
-	private static String text(View v, int n) {
+	private static String nthText(View v, int n) {
 		java.util.List<TextView> all = new java.util.ArrayList<TextView>();
 		collect(v, all);
 		return all.get(n).getText().toString();
@@ -169,7 +169,7 @@ public class ChatLiveServiceJobsTest {
 
 	// ---------------------------------------------------------------- chat
 
-	/** Jobs 1 and 3: the student writes to the teacher; the teacher's chat list (opened from home) and chat screen show it. */
+	/** The student writes to the teacher; the teacher's chat list (opened from home) and chat screen show it. */
 	@Test
 	public void privateMessageShowsInTheConversationListWithItsUnreadCount() throws Exception {
 		server = StubServer.start();
@@ -205,7 +205,7 @@ public class ChatLiveServiceJobsTest {
 		assertEquals("明天上课前交", textOf(slv.getAdapter().getView(0, null, slv), R.id.recent_msg));
 	}
 
-	/** Job 2: a long-pressed conversation is deleted and stays gone when the list is opened again. */
+	/** A long-pressed conversation is deleted and stays gone when the list is opened again. */
 	@Test
 	public void deletingAConversationRemovesItForGood() throws Exception {
 		server = StubServer.start();
@@ -217,7 +217,7 @@ public class ChatLiveServiceJobsTest {
 		final ListView lv = (ListView) list.findViewById(R.id.listView);
 		Ui.waitUntil(() -> lv.getAdapter().getCount() == 1);
 		lv.getOnItemLongClickListener().onItemLongClick(lv, lv.getAdapter().getView(0, null, lv), 0, 0);
-		assertEquals("确定删除该聊天记录吗？", text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), 0));
+		assertEquals("确定删除该聊天记录吗？", nthText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), 0));
 		clickInDialog("确定");
 		Ui.waitUntil(() -> lv.getAdapter().getCount() == 0);
 		ChatListHistoryActivity again = openChatListFromHome(main);
@@ -226,7 +226,7 @@ public class ChatLiveServiceJobsTest {
 		assertEquals(0, ((ListView) again.findViewById(R.id.listView)).getAdapter().getCount());
 	}
 
-	/** Job 4: from the chat screen's settings the teacher blocks the student (who can then no longer write) and reports him. */
+	/** From the chat screen's settings the teacher blocks the student (who can then no longer write) and reports him. */
 	@Test
 	public void blockingAPartnerStopsHisMessagesAndReportingThanks() throws Exception {
 		server = StubServer.start();
@@ -283,7 +283,7 @@ public class ChatLiveServiceJobsTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	/** Job 5: a picture from the chat partner shows in the chat; tapped, it is shown full size and "save" has it scanned into the gallery. */
+	/** A picture from the chat partner shows in the chat; tapped, it is shown full size and "save" has it scanned into the gallery. */
 	@Test
 	public void chatPictureIsShownAndSaved() throws Exception {
 		server = StubServer.start();
@@ -338,7 +338,7 @@ public class ChatLiveServiceJobsTest {
 		return ((com.coder.kzxt.pullrefresh.PullToRefreshListView) a.findViewById(R.id.pullListView)).getRefreshableView();
 	}
 
-	/** Jobs 7 and 12: the live list shows the server's lessons; a live one opens the live screen, whose chat room and details load. */
+	/** The live list shows the server's lessons; a live one opens the live screen, whose chat room and details load. */
 	@Test
 	public void liveListShowsTheLessonsAndALiveOneOpensTheRoomWithChat() throws Exception {
 		server = StubServer.start();
@@ -429,7 +429,7 @@ public class ChatLiveServiceJobsTest {
 		assertEquals("a", input.getText().toString());
 	}
 
-	/** Job 10: all live sessions of a course, as the server has them. */
+	/** All live sessions of a course, as the server has them. */
 	@Test
 	public void courseSessionsListShowsTheServersSessions() throws Exception {
 		server = StubServer.start();
@@ -484,7 +484,7 @@ public class ChatLiveServiceJobsTest {
 				android.widget.AbsListView.OnScrollListener.SCROLL_STATE_FLING);
 	}
 
-	/** Job 13: all services, 20 a page (scrolling appends the rest), and the campus's own. */
+	/** All services, 20 a page (scrolling appends the rest), and the campus's own. */
 	@Test
 	public void serviceListPagesAndFiltersByCampus() throws Exception {
 		server = StubServer.start();
@@ -522,7 +522,7 @@ public class ChatLiveServiceJobsTest {
 		throw new AssertionError("no service " + title);
 	}
 
-	/** Job 14: the student joins a free service; the server keeps it and the join bar stays hidden on reopening. */
+	/** The student joins a free service; the server keeps it and the join bar stays hidden on reopening. */
 	@Test
 	public void joiningAFreeServiceIsKept() throws Exception {
 		server = StubServer.start();
@@ -542,7 +542,7 @@ public class ChatLiveServiceJobsTest {
 		assertEquals(View.GONE, again.findViewById(R.id.joinLayout).getVisibility());
 	}
 
-	/** Jobs 14 and 15: a paid service opens the order screen; its rows can be (un)checked; submitting pays from the balance. */
+	/** A paid service opens the order screen; its rows can be (un)checked; submitting pays from the balance. */
 	@Test
 	public void buyingAPaidServiceSubmitsAnOrder() throws Exception {
 		server = StubServer.start();
@@ -577,7 +577,7 @@ public class ChatLiveServiceJobsTest {
 		assertEquals("1.00", findRow(server, "wallets", "mid", "1", "cash"));
 	}
 
-	/** Job 16: the test tab lists the student's service tests by state, with the certificate header; a row opens its test. */
+	/** The test tab lists the student's service tests by state, with the certificate header; a row opens its test. */
 	@Test
 	public void serviceTestsFollowTheServersStates() throws Exception {
 		server = StubServer.start();
@@ -644,7 +644,7 @@ public class ChatLiveServiceJobsTest {
 		return shadowOf((android.widget.VideoView) a.findViewById(R.id.video_view)).getVideoURIString();
 	}
 
-	/** Job 8: the home tab's live block shows the server's live lessons; an upcoming one opens at once, a live one after the data question. */
+	/** The home tab's live block shows the server's live lessons; an upcoming one opens at once, a live one after the data question. */
 	@Test
 	public void homeLiveBlockShowsTheServersLessonsAndOpensThem() throws Exception {
 		server = StubServer.start();
@@ -673,7 +673,7 @@ public class ChatLiveServiceJobsTest {
 		assertEquals("TCP三次握手详解", ((TextView) room.findViewById(R.id.title)).getText().toString());
 	}
 
-	/** Job 9: the course player's live tab lists the course's sessions and replays; a replay plays in the player, a session opens the live room, a class choice filters. */
+	/** The course player's live tab lists the course's sessions and replays; a replay plays in the player, a session opens the live room, a class choice filters. */
 	@Test
 	public void courseLiveTabShowsSessionsAndReplaysAndPlaysThem() throws Exception {
 		server = StubServer.start();
@@ -740,7 +740,7 @@ public class ChatLiveServiceJobsTest {
 				.findFragmentByTag("android:switcher:" + R.id.pager + ":" + position).getView();
 	}
 
-	/** Job 17: a service's introduction pages through its courses (a tap opens one); its videos play only once joined; its service tab says what joining gives. */
+	/** A service's introduction pages through its courses (a tap opens one); its videos play only once joined; its service tab says what joining gives. */
 	@Test
 	public void serviceTabsShowCoursesVideosAndWhatJoiningGives() throws Exception {
 		server = StubServer.start();

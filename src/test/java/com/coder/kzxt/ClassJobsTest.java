@@ -151,7 +151,7 @@ public class ClassJobsTest {
 
 	// ------------------------------------------------------------ jobs
 
-	/** Job 1: home "学生" -> login -> all classes -> a major -> its classes, page 2 appended. */
+	/** Home "学生" -> login -> all classes -> a major -> its classes, page 2 appended. */
 	@Test
 	public void browseClassesByMajor() throws Exception {
 		server = StubServer.start();
@@ -177,7 +177,7 @@ public class ClassJobsTest {
 		Ui.waitUntil(() -> adapter.getCount() == 22);
 		assertEquals("英语辅修20班", ((HashMap<?, ?>) adapter.getItem(21)).get("className"));
 	}
-	/** Job 2: all classes -> search bar -> type a name -> the server's matching classes; history kept. */
+	/** All classes -> search bar -> type a name -> the server's matching classes; history kept. */
 	@Test
 	public void searchClasses() throws Exception {
 		server = StubServer.start();
@@ -197,7 +197,7 @@ public class ClassJobsTest {
 		ListView history = (ListView) again.findViewById(R.id.search_listview);
 		assertEquals("英语", text(history.getAdapter().getView(0, null, history), R.id.searchhistory_text));
 	}
-	/** Job 4: Me -> my classes: the classes the teacher is in, then (title menu) the ones he created. */
+	/** Me -> my classes: the classes the teacher is in, then (title menu) the ones he created. */
 	@Test
 	public void myClassesJoinedAndCreated() throws Exception {
 		server = StubServer.start();
@@ -214,7 +214,7 @@ public class ClassJobsTest {
 		assertEquals(java.util.Arrays.asList("软件工程1班", "计算机网络兴趣班"), rows(list, "className"));
 	}
 
-	/** Jobs 5 and 3: created classes -> "+" -> the form, major picked on the all-classes tree -> saved on the server, listed. */
+	/** Created classes -> "+" -> the form, major picked on the all-classes tree -> saved on the server, listed. */
 	@Test
 	public void createClass() throws Exception {
 		server = StubServer.start();
@@ -254,7 +254,7 @@ public class ClassJobsTest {
 		Ui.waitUntil(() -> list.getAdapter().getCount() == 3);
 		assertTrue(rows(list, "className").contains("日语入门班"));
 	}
-	/** Job 6: the class settings screen (started as Android starts it, with "classid") shows the class and saves changes. */
+	/** The class settings screen (started as Android starts it, with "classid") shows the class and saves changes. */
 	@Test
 	public void editClassSettings() throws Exception {
 		server = StubServer.start();
@@ -278,7 +278,7 @@ public class ClassJobsTest {
 		Ui.waitUntil(() -> set.isFinishing());
 		assertEquals(2, shadowOf(set).getResultCode());
 	}
-	/** Job 7: the member list (started as Android starts it): appoint a committee member, revoke a director, remove a member. */
+	/** The member list (started as Android starts it): appoint a committee member, revoke a director, remove a member. */
 	@Test
 	public void membersAppointRevokeRemove() throws Exception {
 		server = StubServer.start();
@@ -317,7 +317,7 @@ public class ClassJobsTest {
 		assertEquals("3", server.store.find("classes", "id", "1").get("memberNum").getAsString());
 		Ui.waitUntil(() -> !rows(plain, "userName").contains("陈同学"));
 	}
-	/** Jobs 8 and 9: member list -> add member -> search a name -> the user's profile -> invite: the user joins the class. */
+	/** Member list -> add member -> search a name -> the user's profile -> invite: the user joins the class. */
 	@Test
 	public void findUserAndInvite() throws Exception {
 		server = StubServer.start();
@@ -347,7 +347,7 @@ public class ClassJobsTest {
 		Ui.waitUntil(() -> text(again, R.id.membersInfo_user_name).equals("李同学"));
 		assertEquals(View.GONE, again.findViewById(R.id.invite).getVisibility());
 	}
-	/** Job 11: my classes -> a row's topics -> the "全部" tab: the class's topics, more pages appended, a like counted on the server. */
+	/** My classes -> a row's topics -> the "全部" tab: the class's topics, more pages appended, a like counted on the server. */
 	@Test
 	public void classTopicsPagingAndLike() throws Exception {
 		server = StubServer.start();
@@ -385,7 +385,7 @@ public class ClassJobsTest {
 		Ui.waitUntil(() -> server.store.find("class_thread_likes", "threadId", id) != null);
 		assertEquals("2", server.store.find("class_thread_likes", "threadId", id).get("userId").getAsString());
 	}
-	/** Job 12: a topic of the list -> its detail: the replies, a new reply kept by the server and listed, stuck by the class owner. */
+	/** A topic of the list -> its detail: the replies, a new reply kept by the server and listed, stuck by the class owner. */
 	@Test
 	public void topicDetailReplyAndStick() throws Exception {
 		server = StubServer.start();
@@ -411,7 +411,7 @@ public class ClassJobsTest {
 		Ui.waitUntil(() -> server.store.find("class_threads", "id", "2").get("isTop").getAsString().equals("1"));
 		Ui.waitUntil(() -> detail.findViewById(R.id.is_top_tx).getVisibility() == View.VISIBLE);
 	}
-	/** Job 15/16: the old version's class list (started as Android starts it): join a class open to all, quit another. */
+	/** The old version's class list (started as Android starts it): join a class open to all, quit another. */
 	@Test
 	public void joinAndQuitClass() throws Exception {
 		server = StubServer.start();
@@ -430,7 +430,7 @@ public class ClassJobsTest {
 		Ui.waitUntil(() -> server.store.table("class_applies").size() == 4);
 		assertEquals("", roleOf("2", "2"));
 	}
-	/** Job 14: the applications of a class (opened as the notice opens it): approving one adds the student, refusing one does not. */
+	/** The applications of a class (opened as the notice opens it): approving one adds the student, refusing one does not. */
 	@Test
 	public void answerApplications() throws Exception {
 		server = StubServer.start();
@@ -486,7 +486,7 @@ public class ClassJobsTest {
 		assertEquals("软件工程1班", server.store.find("classes", "id", "1").get("className").getAsString());
 	}
 
-	/** Job 10: a course's students (started as Android starts the declared screen, with courseId): rows from the server, "more" appends page 2, a row opens the profile. */
+	/** A course's students (started as Android starts the declared screen, with courseId): rows from the server, "more" appends page 2, a row opens the profile. */
 	@Test
 	public void courseStudents() throws Exception {
 		server = StubServer.start();
@@ -518,7 +518,7 @@ public class ClassJobsTest {
 		assertEquals("2", profile.getStringExtra("userid"));
 	}
 
-	/** Job 13: my classes -> a row's timetable: one tab per day, titled by the server's tip, each listing that day's courses. */
+	/** My classes -> a row's timetable: one tab per day, titled by the server's tip, each listing that day's courses. */
 	@Test
 	public void classTimetable() throws Exception {
 		server = StubServer.start();
@@ -543,7 +543,7 @@ public class ClassJobsTest {
 		assertEquals("软件测试", text(wednesday.getAdapter().getView(0, null, wednesday), R.id.courseName));
 	}
 
-	/** Job 15: the class detail from my classes (notice, members, quit: my classes reload without it) and from a search (join a class open to all). */
+	/** The class detail from my classes (notice, members, quit: my classes reload without it) and from a search (join a class open to all). */
 	@Test
 	public void classDetailQuitAndJoin() throws Exception {
 		server = StubServer.start();
@@ -580,7 +580,7 @@ public class ClassJobsTest {
 		assertEquals(1, shadowOf(other).getResultCode());
 	}
 
-	/** Job 16: the old class chat: my chat classes (in the main screen) -> a class -> its history; a message sent shows in my bubble, one from the teacher arrives by the poll, the history keeps mine. */
+	/** The old class chat: my chat classes (in the main screen) -> a class -> its history; a message sent shows in my bubble, one from the teacher arrives by the poll, the history keeps mine. */
 	@Test
 	public void oldClassChat() throws Exception {
 		server = StubServer.start();

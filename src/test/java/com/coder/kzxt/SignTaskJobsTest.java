@@ -306,9 +306,9 @@ public class SignTaskJobsTest {
 				new Intent().putExtra("from", "main")).setup();
 		Ui.logIn("teacher", "teacher123");
 		first.pause().stop();
-		ActivityController<MainBottomTabPagerActivity> home0 = Robolectric.buildActivity(MainBottomTabPagerActivity.class,
+		ActivityController<MainBottomTabPagerActivity> mainController = Robolectric.buildActivity(MainBottomTabPagerActivity.class,
 				new Intent().putExtra("from", "main")).setup();
-		Activity main = home0.get();
+		Activity main = mainController.get();
 		View home = ((FragmentActivity) main).getSupportFragmentManager()
 				.findFragmentByTag("android:switcher:" + R.id.viewpager + ":0").getView();
 		final ExpandableListView courses = Ui.find(home, ExpandableListView.class);
@@ -318,7 +318,7 @@ public class SignTaskJobsTest {
 		assertTrue(Ui.describe(row, "").contains("Java程序设计1班"));
 		row.findViewById(R.id.click_tx).performClick();
 		Activity manage = Ui.next(main);
-		home0.pause().stop().destroy(); // the main screen, covered by the sign-in screen, is left out of layout
+		mainController.pause().stop().destroy(); // the main screen, covered by the sign-in screen, is left out of layout
 		first.destroy();
 		assertTrue(manage instanceof SignManageActivityNew);
 		Ui.waitUntil(() -> !SignManageActivityNew.isSigning);
