@@ -1095,7 +1095,7 @@ class ClassActions {
 
 	/**
 	 * ClassGambitsTask 在回复的顶层读 totalPages, data, typeList, canSubmitTopic, myClass:
-	 * d 的各键应放到回复的顶层 (与 code, msg 并列), 而不是放进 "data" 里. 需要 StubServer 支持.
+	 * d 的各键应放到回复的顶层 (与 code, msg 并列), 而不是放进 "data" 里.
 	 */
 	private static Object top(JsonObject d) {
 		return new StubServer.TopLevel(d);

@@ -19,7 +19,7 @@ class CourseActions {
 		s.on("getHomeAction", r -> tabHome(s, r));
 		// 首页角标 (GET deviceId, mid, tokens): data {unreadedPushNum} = notifications 中本人未读条数; 未登录为 "0"
 		s.on("getUnreadedPushNumAction", r -> {
-			com.google.gson.JsonObject u = tabViewer(r);
+			com.google.gson.JsonObject u = viewer(r);
 			com.google.gson.JsonObject d = new com.google.gson.JsonObject();
 			d.addProperty("unreadedPushNum", u == null ? "0" : String.valueOf(tabUnread(s, str(u, "mid"))));
 			return d;
@@ -123,7 +123,7 @@ class CourseActions {
 	// ---- 主界面各标签页 (首页, 全部课程, 发现) ----
 
 	/** 调用者: mid 空或 "0" 为未登录 (null); 否则 mid + oauth_token 须对, 不对 2001 */
-	static com.google.gson.JsonObject tabViewer(StubServer.Request r) throws StubServer.ApiError {
+	static com.google.gson.JsonObject viewer(StubServer.Request r) throws StubServer.ApiError {
 		String mid = r.get("mid");
 		if (mid.isEmpty() || mid.equals("0")) {
 			return null;
@@ -131,7 +131,7 @@ class CourseActions {
 		return r.user();
 	}
 
-	static int tabInt(String v) {
+	static int intOf(String v) {
 		try {
 			return (int) Math.floor(Double.parseDouble(v.trim()));
 		} catch (Exception e) {
@@ -139,7 +139,7 @@ class CourseActions {
 		}
 	}
 
-	static double tabPrice(String v) {
+	static double doubleOf(String v) {
 		try {
 			return Double.parseDouble(v.trim());
 		} catch (Exception e) {
@@ -147,13 +147,13 @@ class CourseActions {
 		}
 	}
 
-	static boolean tabPublished(com.google.gson.JsonObject c) {
+	static boolean isPublished(com.google.gson.JsonObject c) {
 		String status = str(c, "status");
 		return status.isEmpty() || status.equals("published");
 	}
 
 	/** users 或 class_users 中的昵称 */
-	static String tabNickname(StubServer s, String mid) {
+	static String nickname(StubServer s, String mid) {
 		if (mid.isEmpty()) {
 			return "";
 		}
@@ -177,7 +177,7 @@ class CourseActions {
 
 	/** 首页列表中的一门课 (RoleFragment analysisComData / analysisPublicData 读的键; price 为整数) */
 	static com.google.gson.JsonObject tabCourseItem(StubServer s, com.google.gson.JsonObject c) {
-		String creater = tabNickname(s, str(c, "createUid"));
+		String creater = nickname(s, str(c, "createUid"));
 		com.google.gson.JsonObject b = new com.google.gson.JsonObject();
 		b.addProperty("courseId", str(c, "id"));
 		b.addProperty("title", str(c, "title"));
@@ -185,7 +185,7 @@ class CourseActions {
 		b.addProperty("pic", str(c, "pic"));
 		b.addProperty("studyNum", str(c, "studyNum").isEmpty() ? "0" : str(c, "studyNum"));
 		b.addProperty("lessonNum", str(c, "lessonNum").isEmpty() ? "0" : str(c, "lessonNum"));
-		b.addProperty("price", tabInt(str(c, "price")));
+		b.addProperty("price", intOf(str(c, "price")));
 		b.addProperty("publicCourse", str(c, "publicCourse").isEmpty() ? "0" : str(c, "publicCourse"));
 		b.addProperty("schoolName", str(c, "source"));
 		b.addProperty("teacher", str(c, "teacher").isEmpty() ? creater : str(c, "teacher"));
@@ -194,24 +194,24 @@ class CourseActions {
 	}
 
 	private static Object tabHome(StubServer s, StubServer.Request r) throws StubServer.ApiError {
-		com.google.gson.JsonObject u = tabViewer(r);
-		int preNum = tabInt(r.get("preNum"));
+		com.google.gson.JsonObject u = viewer(r);
+		int preNum = intOf(r.get("preNum"));
 		if (preNum <= 0) {
 			preNum = 20;
 		}
-		int page = Math.max(1, tabInt(r.get("page")));
+		int page = Math.max(1, intOf(r.get("page")));
 		com.google.gson.JsonArray offLine = new com.google.gson.JsonArray();
 		com.google.gson.JsonArray pay = new com.google.gson.JsonArray();
 		com.google.gson.JsonArray quality = new com.google.gson.JsonArray();
 		java.util.List<com.google.gson.JsonObject> publics = new java.util.ArrayList<com.google.gson.JsonObject>();
 		java.util.Set<String> published = new java.util.HashSet<String>();
 		for (com.google.gson.JsonObject c : s.store.table("courses")) {
-			if (!tabPublished(c)) {
+			if (!isPublished(c)) {
 				continue;
 			}
 			published.add(str(c, "id"));
 			boolean isPublic = str(c, "publicCourse").equals("1");
-			boolean charged = tabPrice(str(c, "price")) > 0;
+			boolean charged = doubleOf(str(c, "price")) > 0;
 			if (charged && pay.size() < 4) {
 				pay.add(tabCourseItem(s, c)); // 校本课程 / 付费课
 			}
@@ -260,7 +260,7 @@ class CourseActions {
 
 	/**
 	 * getHomeAction 的 totalPage 在回复的顶层 (与 code, msg 并列), 不在 "data" 里:
-	 * top 的各键 (totalPage, data) 应放到回复的顶层. 需要 StubServer 支持 (同 ClassActions.top).
+	 * top 的各键 (totalPage, data) 应放到回复的顶层.
 	 */
 	private static Object tabTop(com.google.gson.JsonObject top) {
 		return new StubServer.TopLevel(top);
@@ -294,7 +294,7 @@ class CourseActions {
 			for (String id : ids) {
 				com.google.gson.JsonObject t = new com.google.gson.JsonObject();
 				t.addProperty("id", id);
-				t.addProperty("nickname", tabNickname(s, id));
+				t.addProperty("nickname", nickname(s, id));
 				teachers.add(t);
 			}
 			com.google.gson.JsonObject b = new com.google.gson.JsonObject();
@@ -313,7 +313,7 @@ class CourseActions {
 
 	private static java.util.List<com.google.gson.JsonObject> tabSorted(java.util.List<com.google.gson.JsonObject> rows) {
 		java.util.List<com.google.gson.JsonObject> out = new java.util.ArrayList<com.google.gson.JsonObject>(rows);
-		out.sort((a, b) -> Integer.compare(tabInt(str(a, "sort")), tabInt(str(b, "sort"))));
+		out.sort((a, b) -> Integer.compare(intOf(str(a, "sort")), intOf(str(b, "sort"))));
 		return out;
 	}
 
@@ -363,7 +363,7 @@ class CourseActions {
 		s.on("getCourseListAction", r -> {
 			JsonArray list = new JsonArray();
 			for (JsonObject c : s.store.table("courses")) {
-				if (tabPublished(c) && inCategory(s, str(c, "categoryId"), r.get("major_id"))) {
+				if (isPublished(c) && inCategory(s, str(c, "categoryId"), r.get("major_id"))) {
 					list.add(courseItem(s, c));
 				}
 			}
@@ -373,7 +373,7 @@ class CourseActions {
 		s.on("getWeekFineCourseAction", r -> {
 			List<JsonObject> rows = new ArrayList<JsonObject>();
 			for (JsonObject c : s.store.table("courses")) {
-				if (tabPublished(c)) {
+				if (isPublished(c)) {
 					rows.add(c);
 				}
 			}
@@ -390,7 +390,7 @@ class CourseActions {
 		s.on("getPublicCourserAction", r -> {
 			List<JsonElement> rows = new ArrayList<JsonElement>();
 			for (JsonObject c : s.store.table("courses")) {
-				if (tabPublished(c) && str(c, "publicCourse").equals("1")
+				if (isPublished(c) && str(c, "publicCourse").equals("1")
 						&& (r.get("category").isEmpty() || inCategory(s, str(c, "categoryId"), r.get("category")))) {
 					rows.add(courseItem(s, c));
 				}
@@ -406,7 +406,7 @@ class CourseActions {
 			List<JsonElement> rows = new ArrayList<JsonElement>();
 			for (JsonObject c : s.store.table("courses")) {
 				String pc = str(c, "publicCourse").equals("1") ? "1" : "0";
-				if (tabPublished(c) && pc.equals(r.get("publicCourse").isEmpty() ? pc : r.get("publicCourse"))
+				if (isPublished(c) && pc.equals(r.get("publicCourse").isEmpty() ? pc : r.get("publicCourse"))
 						&& str(c, "title").toLowerCase().contains(kw)) {
 					rows.add(courseItem(s, c));
 				}
@@ -431,7 +431,7 @@ class CourseActions {
 			JsonObject u = r.user();
 			List<JsonElement> rows = new ArrayList<JsonElement>();
 			for (JsonObject c : s.store.table("courses")) {
-				String status = tabPublished(c) ? "published" : "unpublished";
+				String status = isPublished(c) ? "published" : "unpublished";
 				if (str(c, "createUid").equals(str(u, "mid")) && status.equals(r.get("status"))
 						&& pcOf(c).equals(r.get("publicCourse").isEmpty() ? pcOf(c) : r.get("publicCourse"))) {
 					rows.add(courseItem(s, c));
@@ -470,13 +470,13 @@ class CourseActions {
 			k.addProperty("signInNumber", "0");
 			k.addProperty("createUid", str(c, "createUid"));
 			s.store.insert("course_classes", k);
-			c.addProperty("classNum", String.valueOf(tabInt(str(c, "classNum")) + 1));
+			c.addProperty("classNum", String.valueOf(intOf(str(c, "classNum")) + 1));
 			return k;
 		});
 		// 发布课程 (POST courseId)
 		s.on("issueCourseAction", "发布成功", r -> {
 			JsonObject c = ownCourse(s, r);
-			if (tabPublished(c)) {
+			if (isPublished(c)) {
 				throw new StubServer.ApiError("1002", "课程已发布");
 			}
 			c.addProperty("status", "published");
@@ -515,7 +515,7 @@ class CourseActions {
 			JsonObject c = ownCourse(s, r);
 			JsonObject m = member(s, str(c, "id"), r.need("userId"));
 			s.store.root.getAsJsonArray("course_students").remove(m);
-			c.addProperty("studyNum", String.valueOf(Math.max(0, tabInt(str(c, "studyNum")) - 1)));
+			c.addProperty("studyNum", String.valueOf(Math.max(0, intOf(str(c, "studyNum")) - 1)));
 			return null;
 		});
 		// 把学员转到另一个班 (POST courseId, toClassId, userId)
@@ -578,11 +578,11 @@ class CourseActions {
 
 	/** rows 的第 page 页 (从 1 起; 每页 size 参数, 默认 20): 顶层 totalPage + data */
 	private static Object paged(StubServer.Request r, List<JsonElement> rows, String sizeParam) {
-		int size = tabInt(r.get(sizeParam));
+		int size = intOf(r.get(sizeParam));
 		if (size <= 0) {
 			size = 20;
 		}
-		int page = Math.max(1, tabInt(r.get("page")));
+		int page = Math.max(1, intOf(r.get("page")));
 		JsonArray data = new JsonArray();
 		for (int i = (page - 1) * size; i < rows.size() && i < page * size; i++) {
 			data.add(rows.get(i));
@@ -621,7 +621,7 @@ class CourseActions {
 		b.addProperty("id", str(c, "id"));
 		b.addProperty("treeid", str(c, "id"));
 		b.addProperty("studentNum", b.get("studyNum").getAsString());
-		b.addProperty("status", tabPublished(c) ? "published" : "unpublished");
+		b.addProperty("status", isPublished(c) ? "published" : "unpublished");
 		b.addProperty("type", str(c, "categoryId"));
 		b.addProperty("score", str(c, "score").isEmpty() ? "5" : str(c, "score"));
 		b.addProperty("shareurl", shareUrl(c));
@@ -648,8 +648,8 @@ class CourseActions {
 	private static Object courseSection(StubServer s, boolean charged) {
 		JsonArray list = new JsonArray();
 		for (JsonObject c : s.store.table("courses")) {
-			boolean isCharged = tabPrice(str(c, "price")) > 0;
-			if (tabPublished(c) && isCharged == charged && (charged || !pcOf(c).equals("1"))) {
+			boolean isCharged = doubleOf(str(c, "price")) > 0;
+			if (isPublished(c) && isCharged == charged && (charged || !pcOf(c).equals("1"))) {
 				list.add(courseItem(s, c));
 			}
 		}
@@ -692,18 +692,18 @@ class CourseActions {
 			}
 		}
 		JsonObject b = new JsonObject();
-		b.addProperty("id", tabInt(id));
+		b.addProperty("id", intOf(id));
 		b.addProperty("className", str(k, "className"));
-		b.addProperty("teachersName", tabNickname(s, str(c, "createUid")));
+		b.addProperty("teachersName", nickname(s, str(c, "createUid")));
 		b.addProperty("classNum", String.valueOf(n));
 		b.addProperty("status", str(k, "status"));
-		b.addProperty("courseId", tabInt(str(c, "id")));
+		b.addProperty("courseId", intOf(str(c, "id")));
 		b.addProperty("publicCourse", pcOf(c));
 		b.addProperty("signInNumber", str(k, "signInNumber").isEmpty() ? "0" : str(k, "signInNumber"));
 		JsonArray teachers = new JsonArray();
 		JsonObject t = new JsonObject();
 		t.addProperty("id", str(c, "createUid"));
-		t.addProperty("nickname", tabNickname(s, str(c, "createUid")));
+		t.addProperty("nickname", nickname(s, str(c, "createUid")));
 		teachers.add(t);
 		b.add("teachers", teachers);
 		return b;
@@ -738,7 +738,7 @@ class CourseActions {
 
 	private static List<JsonObject> sortedBy(List<JsonObject> rows, String key) {
 		List<JsonObject> out = new ArrayList<JsonObject>(rows);
-		out.sort((a, b) -> Integer.compare(tabInt(str(a, key)), tabInt(str(b, key))));
+		out.sort((a, b) -> Integer.compare(intOf(str(a, key)), intOf(str(b, key))));
 		return out;
 	}
 
@@ -772,7 +772,7 @@ class CourseActions {
 	}
 
 	private static Object catalogue(StubServer s, StubServer.Request r) throws StubServer.ApiError {
-		JsonObject u = tabViewer(r);
+		JsonObject u = viewer(r);
 		JsonObject c = course(s, r.need("treeid"));
 		String mid = u == null ? "" : str(u, "mid");
 		JsonObject row = u == null ? null : studentRow(s, str(c, "id"), mid);
@@ -818,7 +818,7 @@ class CourseActions {
 	}
 
 	private static Object intro(StubServer s, StubServer.Request r) throws StubServer.ApiError {
-		JsonObject u = tabViewer(r);
+		JsonObject u = viewer(r);
 		JsonObject c = course(s, r.need("treeid"));
 		String mid = u == null ? "" : str(u, "mid");
 		boolean joined = u != null && (studentRow(s, str(c, "id"), mid) != null || str(c, "createUid").equals(mid));
@@ -842,9 +842,9 @@ class CourseActions {
 		d.addProperty("studNum", str(c, "studyNum").isEmpty() ? "0" : str(c, "studyNum"));
 		d.addProperty("info", str(c, "info").isEmpty() ? str(c, "subtitle") : str(c, "info"));
 		d.addProperty("pic", str(c, "pic"));
-		d.addProperty("price", tabInt(str(c, "price")));
+		d.addProperty("price", intOf(str(c, "price")));
 		d.addProperty("isJoinStudy", joined ? "1" : "0");
-		d.addProperty("buyStatus", tabPrice(str(c, "price")) <= 0 || (u != null && hasBoughtCourse(s, mid, str(c, "id"))) ? "1" : "0");
+		d.addProperty("buyStatus", doubleOf(str(c, "price")) <= 0 || (u != null && hasBoughtCourse(s, mid, str(c, "id"))) ? "1" : "0");
 		d.addProperty("chatRoomStatus", str(c, "chatRoomStatus").equals("1") ? 1 : 0);
 		d.addProperty("shareUrl", shareUrl(c));
 		d.addProperty("isTurnPrivate", pcOf(c).equals("1") && u != null && str(u, "isTeacher").equals("1") ? "1" : "0");
@@ -877,9 +877,9 @@ class CourseActions {
 			throw new StubServer.ApiError("1002", "该课时不支持金币兑换");
 		}
 		JsonObject w = wallet(s, mid);
-		int gold = tabInt(str(w, "gold"));
+		int gold = intOf(str(w, "gold"));
 		if (!goldBought(s, mid, str(l, "id"))) {
-			int need = tabInt(str(l, "needGoldNum"));
+			int need = intOf(str(l, "needGoldNum"));
 			if (gold < need) {
 				throw new StubServer.ApiError("1005", "金币不足，请先充值");
 			}
@@ -915,10 +915,10 @@ class CourseActions {
 			b.addProperty("memberLearnedNum", "0");
 			JsonArray teachers = new JsonArray();
 			JsonObject t = new JsonObject();
-			t.addProperty("nickname", tabNickname(s, str(c, "createUid")));
+			t.addProperty("nickname", nickname(s, str(c, "createUid")));
 			teachers.add(t);
 			b.add("teachers", teachers);
-			(tabPrice(str(c, "price")) > 0 ? charge : free).add(b);
+			(doubleOf(str(c, "price")) > 0 ? charge : free).add(b);
 		}
 		JsonObject d = new JsonObject();
 		d.add("charge", charge);
@@ -966,7 +966,7 @@ class CourseActions {
 			im.addProperty("userFace", str(t, "userface"));
 			teacherList.add(im);
 		}
-		int page = Math.max(1, tabInt(r.get("page")));
+		int page = Math.max(1, intOf(r.get("page")));
 		JsonArray data = new JsonArray();
 		for (int i = (page - 1) * 20; i < rows.size() && i < page * 20; i++) {
 			data.add(rows.get(i));
@@ -1023,7 +1023,7 @@ class CourseActions {
 				row.addProperty("publicCourse", pcOf(c));
 				row.addProperty("joinedTime", String.valueOf(System.currentTimeMillis() / 1000));
 				s.store.insert("course_students", row);
-				c.addProperty("studyNum", String.valueOf(tabInt(str(c, "studyNum")) + 1));
+				c.addProperty("studyNum", String.valueOf(intOf(str(c, "studyNum")) + 1));
 			}
 			row.addProperty("classId", str(k, "id"));
 		}
@@ -1094,9 +1094,9 @@ class CourseActions {
 				JsonObject college = e.getAsJsonObject();
 				JsonArray courses = new JsonArray();
 				for (JsonObject c : s.store.table("courses")) {
-					if (tabPublished(c) && inCategory(s, str(c, "categoryId"), str(college, "id"))) {
+					if (isPublished(c) && inCategory(s, str(c, "categoryId"), str(college, "id"))) {
 						JsonObject b = oldCourse(s, c);
-						b.addProperty("teacher", tabNickname(s, str(c, "createUid")));
+						b.addProperty("teacher", nickname(s, str(c, "createUid")));
 						courses.add(b);
 					}
 				}
@@ -1149,7 +1149,7 @@ class CourseActions {
 			for (JsonObject k : kinds) {
 				JsonArray courses = new JsonArray();
 				for (JsonObject c : s.store.table("courses")) {
-					if (tabPublished(c) && inCategory(s, str(c, "categoryId"), str(k, "id"))) {
+					if (isPublished(c) && inCategory(s, str(c, "categoryId"), str(k, "id"))) {
 						courses.add(oldCourse(s, c));
 					}
 				}
@@ -1212,7 +1212,7 @@ class CourseActions {
 			}
 			JsonArray list = new JsonArray();
 			for (JsonObject c : s.store.table("courses")) {
-				if (tabPublished(c) && str(c, "title").toLowerCase().contains(kw)) {
+				if (isPublished(c) && str(c, "title").toLowerCase().contains(kw)) {
 					JsonObject b = oldCourse(s, c);
 					int students = 0;
 					for (JsonObject m : s.store.table("course_students")) {
@@ -1230,7 +1230,7 @@ class CourseActions {
 					b.addProperty("vimg", str(c, "pic"));
 					b.addProperty("vurl", vurl);
 					b.addProperty("view", b.get("studyNum").getAsString());
-					b.addProperty("score", tabInt(str(c, "score").isEmpty() ? "5" : str(c, "score")) * 2);
+					b.addProperty("score", intOf(str(c, "score").isEmpty() ? "5" : str(c, "score")) * 2);
 					b.addProperty("cmtNum", String.valueOf(students));
 					list.add(b);
 				}
@@ -1252,7 +1252,7 @@ class CourseActions {
 		b.addProperty("type", str(c, "kind").isEmpty() ? "3" : str(c, "kind"));
 		JsonArray teachers = new JsonArray();
 		JsonObject t = new JsonObject();
-		t.addProperty("teacherName", tabNickname(s, str(c, "createUid")));
+		t.addProperty("teacherName", nickname(s, str(c, "createUid")));
 		teachers.add(t);
 		b.add("teacher", teachers);
 		return b;
