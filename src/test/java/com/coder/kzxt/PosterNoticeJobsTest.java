@@ -708,9 +708,8 @@ public class PosterNoticeJobsTest {
 
 		publish.findViewById(R.id.leftImage).performClick();
 		giveBack(sent, toPublish[0], publish);
-		Ui.waitUntil(() -> sentTitles(sentList).size() == 3);
+		Ui.waitUntil(() -> sentTitles(sentList).size() == 3 && "停课通知".equals(text(row(sentList, 0), R.id.already_ti_tx)));
 		View first = row(sentList, 0);
-		assertEquals("停课通知", text(first, R.id.already_ti_tx));
 		assertTrue(text(first, R.id.all_class_tx).startsWith("已选择1个班级"));
 		first.findViewById(R.id.send_obj_ly).performClick();
 		Activity info = Ui.next(sent);
