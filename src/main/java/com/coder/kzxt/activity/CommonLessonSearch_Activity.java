@@ -565,9 +565,6 @@ public class CommonLessonSearch_Activity extends Activity{
 						totalpage = json.getInt("totalPage");
 					}
 
-					if (isRefresh) {
-						resultList = new ArrayList<HashMap<String, String>>();
-					}
 					msg = json.getString("msg");
 					if (code.equals("1000")) {
 						if (json.has("data")) {
