@@ -162,7 +162,7 @@ public class AddWorkActivity extends Activity {
         protected Boolean doInBackground(String... params) {
             publishProgress(1);
             CCM_File_down_up ccm = new CCM_File_down_up();
-            String url = "http://server.example/"
+            String url = "https://server.example/"
                     + "Mobile/Index/selectTestPaperAction?&mid=" + pu.getUid()
                     + "&oauth_token=" + pu.getOauth_token()
                     + "&oauth_token_secret=" + pu.getOauth_token_secret()

@@ -529,7 +529,7 @@ public class AllClassSearch_Activity extends Activity {
 			boolean flag = false;
 			publishProgress(1);
 			try {
-				String url = "http://service.example/Mobile/Index/searchClassAction"+"?mid="+ pu.getUid() 
+				String url = "https://service.example/Mobile/Index/searchClassAction"+"?mid="+ pu.getUid() 
 						+ "&oauth_token="+ pu.getOauth_token() 
 						+ "&page="+ page 
 						+ "&preNum=20"

@@ -101,10 +101,10 @@ public class AllClassifyCourseActivity extends Activity {
 			try {
 				String jsonStrDes = null;
 				if(type == 1){
-					jsonStrDes = new CCM_File_down_up().read_Json_NoThread("http://c.school.example/Mobile/Index/getMyCourseListAction?" + "&mid=" + pu.getUid() + "&oauth_token=" + pu.getOauth_token() + "&oauth_token_secret=" + pu.getOauth_token_secret() + "&deviceId=" + pu.getImeiNum());
+					jsonStrDes = new CCM_File_down_up().read_Json_NoThread("https://c.school.example/Mobile/Index/getMyCourseListAction?" + "&mid=" + pu.getUid() + "&oauth_token=" + pu.getOauth_token() + "&oauth_token_secret=" + pu.getOauth_token_secret() + "&deviceId=" + pu.getImeiNum());
 				}else if(type == 2){
 					//进入付费课程
-					jsonStrDes = new CCM_File_down_up().read_Json_NoThread("http://c.school.example/Mobile/Index/getMyPayCourseAction?" + "&mid=" + pu.getUid() + "&oauth_token=" + pu.getOauth_token() + "&oauth_token_secret=" + pu.getOauth_token_secret() + "&deviceId=" + pu.getImeiNum());
+					jsonStrDes = new CCM_File_down_up().read_Json_NoThread("https://c.school.example/Mobile/Index/getMyPayCourseAction?" + "&mid=" + pu.getUid() + "&oauth_token=" + pu.getOauth_token() + "&oauth_token_secret=" + pu.getOauth_token_secret() + "&deviceId=" + pu.getImeiNum());
 				}
 				if(!TextUtils.isEmpty(jsonStrDes)){
 					String jsonStr = Decrypt_Utils.decode("w2y0z1cx", jsonStrDes);

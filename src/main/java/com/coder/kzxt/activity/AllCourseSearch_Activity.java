@@ -674,7 +674,7 @@ public class AllCourseSearch_Activity extends Activity {
 				String jsonStrDes = "";
 				if (searchType) {
 					jsonStrDes = new CCM_File_down_up()
-							.read_Json_NoThread("http://api.example/Mobile/Index/searchClassAction?mid="
+							.read_Json_NoThread("https://api.example/Mobile/Index/searchClassAction?mid="
 									+ String.valueOf(pu.getUid())
 									+ "&oauth_token="
 									+ pu.getOauth_token()
@@ -689,7 +689,7 @@ public class AllCourseSearch_Activity extends Activity {
 									+ URLEncoder.encode(String.valueOf(keywords), "UTF-8"));
 				} else {
 					jsonStrDes = new CCM_File_down_up()
-							.read_Json_NoThread("http://api.example/Mobile/Index/searchCourserAction?mid="
+							.read_Json_NoThread("https://api.example/Mobile/Index/searchCourserAction?mid="
 									+ String.valueOf(pu.getUid())
 									+ "&oauth_token="
 									+ pu.getOauth_token()

@@ -221,7 +221,7 @@ public class ClassTimeTableActivity extends FragmentActivity {
             publishProgress(1);
             if (NetworkUtil.isNetworkAvailable(mContext)) {
                 String result = new CCM_File_down_up()
-                        .read_Json_NoThread("http://api.example/Mobile/Index/getClassSyllabusAction?&mid="
+                        .read_Json_NoThread("https://api.example/Mobile/Index/getClassSyllabusAction?&mid="
                                 + pu.getUid() + "&oauth_token=" + pu.getOauth_token() + "&oauth_token_secret="
                                 + pu.getOauth_token_secret() + "&deviceId=" + pu.getImeiNum() + "&classId="
                                 + classId);

@@ -235,7 +235,7 @@ public class Class_MemberList_Activity extends Activity {
 			try {
 				CCM_File_down_up downUtils = new CCM_File_down_up();
 
-				String url = "http://c.classhub.example/Mobile/Index/getClassMemberListAction?&mid="
+				String url = "https://c.classhub.example/Mobile/Index/getClassMemberListAction?&mid="
 						+ pu.getUid()
 						+ "&oauth_token="
 						+ pu.getOauth_token()

@@ -253,7 +253,7 @@ public class CourseDetailTeacherActivity extends Activity {
 		protected Boolean doInBackground(String... params) {
 			publishProgress(1);
 			Boolean asy = false;
-			String jsonStrDes =new CCM_File_down_up().read_Json_NoThread("http://c.courses.example/Mobile/Index/getCourseClassAction?" + "&mid=" + pu.getUid() + "&oauth_token="
+			String jsonStrDes =new CCM_File_down_up().read_Json_NoThread("https://c.courses.example/Mobile/Index/getCourseClassAction?" + "&mid=" + pu.getUid() + "&oauth_token="
 					+ pu.getOauth_token() + "&oauth_token_secret=" + pu.getOauth_token_secret() + "&deviceId=" 
 					+ pu.getImeiNum() + "&courseId=" + courseBean.getCourseId()+"&pageNum="+1000+"&publicCourse="+courseBean.getPublicCourse());
 			 beanResult = PublicUtils.getJsonString(jsonStrDes);

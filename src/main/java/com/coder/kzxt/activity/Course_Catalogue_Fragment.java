@@ -373,7 +373,7 @@ public class Course_Catalogue_Fragment extends BaseFragment {
 			boolean flag = false;
 			try {
 				String jsonStrDes = new CCM_File_down_up().read_Json_NoThread(
-						"http://courses.example/Mobile/Index/getCourserIntroAction?treeid=" + params[0] + "&mid="
+						"https://courses.example/Mobile/Index/getCourserIntroAction?treeid=" + params[0] + "&mid="
 								+ pu.getUid() + "&publicCourse=" + iscenter + "&oauth_token=" + pu.getOauth_token()
 								+ "&oauth_token_secret=" + pu.getOauth_token_secret() + "&deviceId=" + pu.getImeiNum());
 				if(!TextUtils.isEmpty(jsonStrDes))
@@ -523,7 +523,7 @@ public class Course_Catalogue_Fragment extends BaseFragment {
 				if(classId.equals("")){
 					
 				}
-				String jsonStrDes = new CCM_File_down_up().read_Json_NoThread("http://courses.example/Mobile/Index/getTreeVideoAction?treeid="
+				String jsonStrDes = new CCM_File_down_up().read_Json_NoThread("https://courses.example/Mobile/Index/getTreeVideoAction?treeid="
 						+ params[0] + "&type=video_text_document_practice_url_vr" + "&mid=" + pu.getUid() + "&publicCourse=" + iscenter
 						+ "&oauth_token=" + pu.getOauth_token() + "&oauth_token_secret=" + pu.getOauth_token_secret()
 						+ "&deviceId=" + pu.getImeiNum()+"&classId="+classId);

@@ -286,7 +286,7 @@ public class CreateCourseTwoAct extends FragmentActivity {
             publishProgress(1);
             try {
                 CCM_File_down_up down_up = new CCM_File_down_up();
-                String jsonStrDes = down_up.read_Json_NoThread("http://api.course-host.example/Mobile/Index/getCourseBgImageAction"
+                String jsonStrDes = down_up.read_Json_NoThread("https://api.course-host.example/Mobile/Index/getCourseBgImageAction"
                         + "?deviceId=" + pu.getImeiNum() + "&mid=" + pu.getUid() + "&oauth_token="
                         + pu.getOauth_token() + "&oauth_token_secret=" + pu.getOauth_token_secret());
                 beanResult = PublicUtils.getJsonString(jsonStrDes);

@@ -172,7 +172,7 @@ public class GiveClassMemberActivity extends Activity {
 			publishProgress(1);
 			try {
 				CCM_File_down_up cCM_File_down_up = new CCM_File_down_up();
-				String NetUrl = "http://c.school.example/Mobile/Index/getCourseMemberListAction?mid="
+				String NetUrl = "https://c.school.example/Mobile/Index/getCourseMemberListAction?mid="
 						+ String.valueOf(pu.getUid()) + "&oauth_token=" + pu.getOauth_token()
 						+ "&preNum=10&page=" + param[0]
 						+ "&oauth_token_secret=" + pu.getOauth_token_secret()

@@ -203,7 +203,7 @@ public class LiveLesson_SeeMore_Activity extends Activity {
 			try {
 
 					String jsonStrDes = new CCM_File_down_up()
-							.read_Json_NoThread("http://api.edu.example"
+							.read_Json_NoThread("https://api.edu.example"
 									+ "/Mobile/Index/getAllLiveListAction?&mid="
 									+ pu.getUid()
 									+ "&oauth_token="

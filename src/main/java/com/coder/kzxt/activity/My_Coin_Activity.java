@@ -223,7 +223,7 @@ public class My_Coin_Activity extends Activity{
 			publishProgress(1);
 			boolean flag=false;
 			try {
-				String jsonStrDes = new CCM_File_down_up().read_Json_NoThread("http://c.example/Mobile/Index/getMyGoldLogAction?&mid="+ pu.getUid()+
+				String jsonStrDes = new CCM_File_down_up().read_Json_NoThread("https://c.example/Mobile/Index/getMyGoldLogAction?&mid="+ pu.getUid()+
 						"&oauth_token="+ pu.getOauth_token()+
 						"&oauth_token_secret="+ pu.getOauth_token_secret()+
 						"&deviceId="+pu.getImeiNum()+"&page="+params[0]);

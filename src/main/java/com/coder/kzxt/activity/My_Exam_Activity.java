@@ -489,7 +489,7 @@ public class My_Exam_Activity extends Activity {
 			try {
 				CCM_File_down_up file = new CCM_File_down_up();
 				String jsonStrDes = file
-						.read_Json_NoThread("http://school.example"
+						.read_Json_NoThread("https://school.example"
 								+ "/Mobile/Index/getMyTestpaterAction?&mid="
 								+ pu.getUid()
 								+ "&oauth_token="

@@ -516,7 +516,7 @@ public class My_HomeWork_Activity extends Activity {
 			try {
 				CCM_File_down_up file_down_up = new CCM_File_down_up();
 				String jsonStrDes = file_down_up
-						.read_Json_NoThread("http://www.school.example"
+						.read_Json_NoThread("https://www.school.example"
 								+ "/Mobile/Index/getMyTestpaterAction?&mid="
 								+ pu.getUid() + "&oauth_token="
 								+ pu.getOauth_token() + "&oauth_token_secret="

@@ -624,7 +624,7 @@ public class PostersMainAct extends FragmentActivity {
 				publishProgress(1);
 			}
 			CCM_File_down_up fd = new CCM_File_down_up();
-			String jsonStrDes = fd.read_Json_NoThread("http://api.example"
+			String jsonStrDes = fd.read_Json_NoThread("https://api.example"
 					+ "/Mobile/Index/getPosterListAction?&mid="
 					+ pu.getUid()
 					+ "&oauth_token="

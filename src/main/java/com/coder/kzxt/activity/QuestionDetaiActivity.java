@@ -415,7 +415,7 @@ public class QuestionDetaiActivity extends Activity implements AdoptInterface {
             publishProgress(1);
             try {
                 String jsonStrDes = new CCM_File_down_up()
-                        .read_Json_NoThread("http://api.example/Mobile/Index/getQuestionDetailAction?&publicCourse=" + isCenter + "&courseId=" + courseId + "&preNum=20&page=" + params[0]
+                        .read_Json_NoThread("https://api.example/Mobile/Index/getQuestionDetailAction?&publicCourse=" + isCenter + "&courseId=" + courseId + "&preNum=20&page=" + params[0]
                                 + "&questionId="
                                 + questionId + "&imgNum=3&mid=" + String.valueOf(pu.getUid()) + "&oauth_token="
                                 + pu.getOauth_token() + "&" + "oauth_token_secret=" + pu.getOauth_token_secret() + "&deviceId=" + pu.getImeiNum());

@@ -289,7 +289,7 @@ public class ServiceDetailActivity extends FragmentActivity {
 
 			this.publishProgress(1);
 
-			String url = "http://api.example/Mobile/Index/getServiceBriefAction?"
+			String url = "https://api.example/Mobile/Index/getServiceBriefAction?"
 					+ "&mid=" + pu.getUid()
 					+ "&oauth_token=" + pu.getOauth_token()
 					+ "&oauth_token_secret=" + pu.getOauth_token_secret()

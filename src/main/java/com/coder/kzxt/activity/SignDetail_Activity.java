@@ -215,7 +215,7 @@ public class SignDetail_Activity extends Activity {
 			publishProgress(1);
 			try {
 				
-				String jsonStrDes = new CCM_File_down_up().read_Json_NoThread("http://c.example/Mobile/Index/getSignInMemberListAction&mid="
+				String jsonStrDes = new CCM_File_down_up().read_Json_NoThread("https://c.example/Mobile/Index/getSignInMemberListAction&mid="
 						+ String.valueOf(pu.getUid()) 
 						+ "&oauth_token=" + pu.getOauth_token()
 						+ "&oauth_token_secret=" + pu.getOauth_token_secret()

@@ -649,7 +649,7 @@ public class SignRecord_Activity extends Activity {
 			try {
 				String jsonStrDes = new CCM_File_down_up().read_Json_NoThread(
 						
-						"http://c.example/Mobile/Index/getSignRecordListInTeacherAction" + "&mid="
+						"https://c.example/Mobile/Index/getSignRecordListInTeacherAction" + "&mid="
 								+ String.valueOf(pu.getUid()) + "&oauth_token="
 								+ pu.getOauth_token()
 								+ "&oauth_token_secret="

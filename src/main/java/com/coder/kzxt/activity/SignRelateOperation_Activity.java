@@ -206,7 +206,7 @@ public class SignRelateOperation_Activity extends Activity {
 			try {
 				CCM_File_down_up ccm_fp = new CCM_File_down_up();
 				String jsonStrDes = ccm_fp
-						.read_Json_NoThread("http://api.example/Mobile/Index/getOperationDetaiListInTeacherAction?&courseId="
+						.read_Json_NoThread("https://api.example/Mobile/Index/getOperationDetaiListInTeacherAction?&courseId="
 								+ courseId
 								+ "&classId="
 								+ classId

@@ -230,7 +230,7 @@ public class Teaching_Published_Fragment extends BaseFragment implements My_Teac
             boolean flag = false;
             try {
                 CCM_File_down_up file = new CCM_File_down_up();
-                String urlStr = "http://api.example"
+                String urlStr = "https://api.example"
                         + "/Mobile/Index/getMyTeachingCourseAction?&mid=" + pu.getUid() + "&oauth_token="
                         + pu.getOauth_token() + "&oauth_token_secret=" + pu.getOauth_token_secret() + "&deviceId="
                         + pu.getImeiNum() + "&page=" + params[0] + "&pageNum=20&status=published&publicCourse=" + isCenter;

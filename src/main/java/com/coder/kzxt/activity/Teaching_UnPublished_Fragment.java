@@ -328,7 +328,7 @@ public class Teaching_UnPublished_Fragment extends BaseFragment implements
 			try {
 
 				String jsonStrDes = new CCM_File_down_up()
-						.read_Json_NoThread("http://api.course.example/Mobile/Index/getMyTeachingCourseAction?"
+						.read_Json_NoThread("https://api.course.example/Mobile/Index/getMyTeachingCourseAction?"
 								+ "&mid=" + pu.getUid() + "&oauth_token="
 								+ pu.getOauth_token() + "&oauth_token_secret="
 								+ pu.getOauth_token_secret() + "&deviceId="

@@ -161,7 +161,7 @@ public class TestManageActivity extends Activity {
 			
 			publishProgress(1);
 			Boolean flag = false;
-			String json = new CCM_File_down_up().read_Json_NoThread("http://server.example"
+			String json = new CCM_File_down_up().read_Json_NoThread("https://server.example"
 					+ "/Mobile/Index/getCourseTestListAction?&mid=" + pu.getUid()
 					+ "&oauth_token=" + pu.getOauth_token()
 					+ "&oauth_token_secret=" + pu.getOauth_token_secret()

@@ -237,7 +237,7 @@ public class TestpaperFirstActivity extends Activity {
 			boolean flag = false;
 			this.publishProgress(1); // 加载中
 			try {
-				String jsonStrDes = new CCM_File_down_up().read_Json_NoThread("http://api.example/"
+				String jsonStrDes = new CCM_File_down_up().read_Json_NoThread("https://api.example/"
 						+ "Mobile/Index/getTestpaperInfoAction?&mid="
 						+ pu.getUid() + "&oauth_token=" + pu.getOauth_token()
 						+ "&oauth_token_secret=" + pu.getOauth_token_secret()

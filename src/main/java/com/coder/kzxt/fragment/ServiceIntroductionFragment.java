@@ -139,7 +139,7 @@ public class ServiceIntroductionFragment extends BaseFragment {
 		@Override
 		protected Boolean doInBackground(String... params) {
 			String jsonStrDes = new CCM_File_down_up().read_Json_NoThread(
-					"http://api.example/Mobile/Index/getServiceIntroductionAction?&mid=" + pu.getUid()
+					"https://api.example/Mobile/Index/getServiceIntroductionAction?&mid=" + pu.getUid()
 							+ "&oauth_token=" + pu.getOauth_token() + "&oauth_token_secret="
 							+ pu.getOauth_token_secret() + "&deviceId=" + pu.getImeiNum() + "&relId="
 							+ serviceListBean.getRelId() + "&publicCourse=" + isCenter);

@@ -281,7 +281,7 @@ public class ServiceTestListFragment extends BaseFragment {
 
 				publishProgress(1);
 			}
-			String jsonStrDes = new CCM_File_down_up().read_Json_NoThread("http://c.service.example/Mobile/Index/getServiceCheckAction?"
+			String jsonStrDes = new CCM_File_down_up().read_Json_NoThread("https://c.service.example/Mobile/Index/getServiceCheckAction?"
 					+ "&mid=" + pu.getUid() +"&oauth_token=" + pu.getOauth_token()
 					+ "&oauth_token_secret=" + pu.getOauth_token_secret()+
 					"&deviceId=" + pu.getImeiNum()+

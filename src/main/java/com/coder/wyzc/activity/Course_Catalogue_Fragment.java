@@ -146,7 +146,7 @@ public class Course_Catalogue_Fragment extends BaseFragment{
 			publishProgress(1);
 			try {
 				String jsonStrDes = new CCM_File_down_up()
-						.read_Json_NoThread("http://www.course-site.example/index.php?a=game&m=Mobile4&m3u8=1&courseType=c&c=getTreeVideo&"
+						.read_Json_NoThread("https://www.course-site.example/index.php?a=game&m=Mobile4&m3u8=1&courseType=c&c=getTreeVideo&"
 								+ "treeid="
 								+ params[0]
 								+ "&mid="

@@ -50,7 +50,7 @@ public class TestPaperFavoritesAsynTask extends
 			String jsonStrDes;
 			if(isFavorites.equals("0")){
 				jsonStrDes = new CCM_File_down_up()
-						.read_Json_NoThread("http://c.server.example/"
+						.read_Json_NoThread("https://c.server.example/"
 								+ "Mobile/Index/favoriteQuestionAction?&testId="
 								+ testId + "&id=" + questionId + "&mid="
 								+ pu.getUid() + "&oauth_token="
@@ -59,7 +59,7 @@ public class TestPaperFavoritesAsynTask extends
 								+ pu.getImeiNum() + "&publicCourse=" + isCenter);
 			} else {
 				jsonStrDes = new CCM_File_down_up()
-						.read_Json_NoThread("http://c.server.example/"
+						.read_Json_NoThread("https://c.server.example/"
 								+ "Mobile/Index/unFavoriteQuestionAction?&testId="
 								+ testId + "&id=" + questionId + "&mid="
 								+ pu.getUid() + "&oauth_token="
