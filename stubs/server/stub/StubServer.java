@@ -13,6 +13,7 @@ import com.google.gson.JsonObject;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsExchange;
 import com.sun.net.httpserver.HttpsServer;
 
 import java.io.ByteArrayOutputStream;
@@ -26,6 +27,8 @@ import java.security.KeyStore;
 import java.util.Base64;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
 
 import javax.crypto.Cipher;
@@ -85,6 +88,8 @@ public class StubServer {
 	}
 
 	public Store store;
+	/** The actions that were sent a user's oauth_token over plain http, not https. */
+	public final Set<String> cleartext = ConcurrentHashMap.newKeySet();
 	private final Map<String, Action> actions = new HashMap<String, Action>();
 	private final Map<String, String> doneWords = new HashMap<String, String>();
 	private HttpServer http;
@@ -101,6 +106,7 @@ public class StubServer {
 			running.listen();
 		}
 		running.store = Store.seed();
+		running.cleartext.clear();
 		return running;
 	}
 
@@ -163,6 +169,9 @@ public class StubServer {
 		boolean plain = false;
 		try {
 			Request r = new Request(ex);
+			if (!(ex instanceof HttpsExchange) && r.params.containsKey("oauth_token")) {
+				cleartext.add(r.action);
+			}
 			Action a = actions.get(r.action);
 			if (a == null && r.action.contains(".")) {
 				a = actions.get("*" + r.action.substring(r.action.lastIndexOf('.')));
