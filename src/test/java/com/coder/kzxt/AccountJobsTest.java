@@ -617,7 +617,7 @@ public class AccountJobsTest {
 		until(() -> list.getAdapter().getCount() == 13);
 		assertEquals("每日签到", text(list.getAdapter().getView(12, null, list), R.id.content_text));
 		assertEquals("+2", text(list.getAdapter().getView(12, null, list), R.id.gold_number_text));
-		assertFalse(server.cleartext.contains("getMyGoldLogAction")); // the user's token went over https
+		Ui.assertOverHttps(server, "getMyGoldLogAction");
 	}
 
 	// ---- my orders; my services ----

@@ -381,7 +381,7 @@ public class ChatLiveServiceJobsTest {
 		Ui.waitUntil(() -> tmsgs.getAdapter().getCount() == 1
 				&& textOf(tmsgs.getAdapter().getView(0, null, tmsgs), R.id.content).contains("李同学"));
 		assertTrue(textOf(tmsgs.getAdapter().getView(0, null, tmsgs), R.id.content).contains("老师好，我是李同学"));
-		assertFalse(server.cleartext.contains("getAllLiveListAction")); // the user's token went over https
+		Ui.assertOverHttps(server, "getAllLiveListAction");
 	}
 
 	/** Types words into a chat room's input once it is open, sends them, and waits until the one message shows. */
@@ -601,8 +601,7 @@ public class ChatLiveServiceJobsTest {
 		Intent test = shadowOf(detail).getNextStartedActivity();
 		assertEquals("政策理解考核", test.getStringExtra("name"));
 		assertEquals("1", test.getStringExtra("testId"));
-		assertFalse(server.cleartext.contains("getServiceBriefAction") || server.cleartext.contains("getServiceIntroductionAction")
-				|| server.cleartext.contains("getServiceCheckAction")); // the user's token went over https
+		Ui.assertOverHttps(server, "getServiceBriefAction", "getServiceIntroductionAction", "getServiceCheckAction");
 	}
 
 	// ---------------------------------------------------------------- round two: home live block, course live tab, service tabs, badge

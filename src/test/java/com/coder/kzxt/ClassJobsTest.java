@@ -196,7 +196,7 @@ public class ClassJobsTest {
 		Activity again = start(com.coder.kzxt.activity.AllClassSearch_Activity.class, new Intent());
 		ListView history = (ListView) again.findViewById(R.id.search_listview);
 		assertEquals("英语", text(history.getAdapter().getView(0, null, history), R.id.searchhistory_text));
-		assertFalse(server.cleartext.contains("searchClassAction")); // the user's token went over https
+		Ui.assertOverHttps(server, "searchClassAction");
 	}
 	/** Me -> my classes: the classes the teacher is in, then (title menu) the ones he created. */
 	@Test
@@ -317,7 +317,7 @@ public class ClassJobsTest {
 		Ui.waitUntil(() -> roleOf("1", "4").isEmpty());
 		assertEquals("3", server.store.find("classes", "id", "1").get("memberNum").getAsString());
 		Ui.waitUntil(() -> !rows(plain, "userName").contains("陈同学"));
-		assertFalse(server.cleartext.contains("getClassMemberListAction")); // the user's token went over https
+		Ui.assertOverHttps(server, "getClassMemberListAction");
 	}
 	/** Member list -> add member -> search a name -> the user's profile -> invite: the user joins the class. */
 	@Test
@@ -518,7 +518,7 @@ public class ClassJobsTest {
 		list.performItemClick(first, 1, 1);
 		Intent profile = shadowOf(give).getNextStartedActivity();
 		assertEquals("2", profile.getStringExtra("userid"));
-		assertFalse(server.cleartext.contains("getCourseMemberListAction")); // the user's token went over https
+		Ui.assertOverHttps(server, "getCourseMemberListAction");
 	}
 
 	/** My classes -> a row's timetable: one tab per day, titled by the server's tip, each listing that day's courses. */
@@ -544,7 +544,7 @@ public class ClassJobsTest {
 		assertEquals(View.VISIBLE, day(table, 1).findViewById(R.id.no_info_layout).getVisibility()); // no course on Tuesday
 		ListView wednesday = (ListView) day(table, 2).findViewById(R.id.listview);
 		assertEquals("软件测试", text(wednesday.getAdapter().getView(0, null, wednesday), R.id.courseName));
-		assertFalse(server.cleartext.contains("getClassSyllabusAction")); // the user's token went over https
+		Ui.assertOverHttps(server, "getClassSyllabusAction");
 	}
 
 	/** The class detail from my classes (notice, members, quit: my classes reload without it) and from a search (join a class open to all). */

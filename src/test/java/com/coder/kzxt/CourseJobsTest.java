@@ -169,7 +169,7 @@ public class CourseJobsTest {
 		row(home, home.getHeaderViewsCount() + 1).findViewById(R.id.more_boutique_ly).performClick();
 		final ListView all = ((com.coder.kzxt.pullrefresh.PullToRefreshListView) Ui.next(main).findViewById(R.id.pullToRefreshView)).getRefreshableView();
 		Ui.waitUntil(() -> all.getAdapter() != null && all.getAdapter().getCount() > 0);
-		assertFalse(server.cleartext.contains("getMyCourseListAction")); // the user's token went over https
+		Ui.assertOverHttps(server, "getMyCourseListAction");
 	}
 
 	@Test
@@ -288,7 +288,7 @@ public class CourseJobsTest {
 		confirmIfAsked();
 		Intent page = nextIntent(player);
 		assertEquals("http://c.school.example/doc/java-oop.html", page.getStringExtra("web_url"));
-		assertFalse(server.cleartext.contains("getCourserIntroAction") || server.cleartext.contains("getTreeVideoAction")); // the user's token went over https
+		Ui.assertOverHttps(server, "getCourserIntroAction", "getTreeVideoAction");
 	}
 
 	/** A user leaves the course while it reloads: the answers that come after the screen closed change nothing. */
@@ -423,7 +423,7 @@ public class CourseJobsTest {
 		Ui.waitUntil(() -> published.getAdapter().getCount() - extra == 20 && text(row(published, published.getHeaderViewsCount()), R.id.course_name_text).startsWith("人工智能导论"));
 		scrollToEnd(published);
 		Ui.waitUntil(() -> published.getAdapter().getCount() - extra == 27);
-		assertFalse(server.cleartext.contains("getMyTeachingCourseAction")); // the user's token went over https
+		Ui.assertOverHttps(server, "getMyTeachingCourseAction");
 	}
 
 	/** The teacher's course detail screen for a course of the store, as the teaching lists open it. */
@@ -521,7 +521,7 @@ public class CourseJobsTest {
 		row(classes(detail, 3), 1).findViewById(R.id.test_page_management).performClick();
 		final ListView tests = (ListView) start(com.coder.kzxt.activity.TestManageActivity.class, nextIntent(detail)).findViewById(R.id.course_listview);
 		Ui.waitUntil(() -> tests.getAdapter() != null && tests.getAdapter().getCount() == 2); // the class's two tests, not its homework
-		assertFalse(server.cleartext.contains("getCourseClassAction") || server.cleartext.contains("getCourseTestListAction")); // the user's token went over https
+		Ui.assertOverHttps(server, "getCourseClassAction", "getCourseTestListAction");
 	}
 
 	@Test
@@ -601,7 +601,7 @@ public class CourseJobsTest {
 		scrollToEnd(list);
 		Ui.waitUntil(() -> list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() == 25);
 		assertEquals("测试课程1", text(row(list, list.getHeaderViewsCount()), R.id.course_name_text));
-		assertFalse(server.cleartext.contains("searchClassAction") || server.cleartext.contains("searchCourserAction")); // the user's token went over https
+		Ui.assertOverHttps(server, "searchClassAction", "searchCourserAction");
 	}
 
 	// ---- create a course ----
@@ -635,7 +635,7 @@ public class CourseJobsTest {
 		assertEquals(created.get("id").getAsString(),
 				((com.coder.kzxt.entity.MyCourseBean) detail.getSerializableExtra("Bean")).getCourseId());
 		assertEquals(1001, shadowOf(two).getResultCode());
-		assertFalse(server.cleartext.contains("getCourseBgImageAction")); // the user's token went over https
+		Ui.assertOverHttps(server, "getCourseBgImageAction");
 	}
 
 	// ---- home: role choice and the teacher's courses ----

@@ -138,7 +138,7 @@ public class ExamJobsTest {
 		Ui.waitUntil(() -> papers(exams).containsKey("人工智能导论"));
 		assertEquals(2, papers(exams).size()); // public courses: 人工智能导论 and 计算机网络
 		assertEquals(exams.getString(R.string.all_text), text(exams, R.id.title));
-		assertFalse(server.cleartext.contains("getMyTestpaterAction")); // the user's token went over https
+		Ui.assertOverHttps(server, "getMyTestpaterAction");
 	}
 
 	@Test
@@ -150,7 +150,7 @@ public class ExamJobsTest {
 		assertTrue(java, java.contains("第一章课后作...|" + works.getString(R.string.goon_test)));
 		assertTrue(java, java.contains("第二章课后作...|" + works.getString(R.string.not_publish_result)));
 		assertFalse(java, java.contains("考试"));
-		assertFalse(server.cleartext.contains("getMyTestpaterAction")); // the user's token went over https
+		Ui.assertOverHttps(server, "getMyTestpaterAction");
 	}
 
 	@Test
@@ -218,7 +218,7 @@ public class ExamJobsTest {
 		analysis.findViewById(R.id.next_tx).performClick();
 		assertEquals("我的答案：A", text(analysis, R.id.my_answer_tx));
 		assertEquals("正确答案：A；C", text(analysis, R.id.right_answer_tx));
-		assertFalse(server.cleartext.contains("getTestpaperInfoAction")); // the user's token went over https
+		Ui.assertOverHttps(server, "getTestpaperInfoAction");
 	}
 
 	@Test
@@ -315,7 +315,7 @@ public class ExamJobsTest {
 		favorite.performClick();
 		Ui.waitUntil(() -> "取消成功".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(before, favourites());
-		assertFalse(server.cleartext.contains("favoriteQuestionAction") || server.cleartext.contains("unFavoriteQuestionAction")); // the user's token went over https
+		Ui.assertOverHttps(server, "favoriteQuestionAction", "unFavoriteQuestionAction");
 	}
 
 	@Test
@@ -448,7 +448,7 @@ public class ExamJobsTest {
 		Ui.waitUntil(() -> rows(list) == 22);
 		assertEquals("第1条：我喜欢泛型。", ((com.coder.kzxt.entity.AnswerInfo) list.getAdapter().getItem(1)).getContent());
 		assertEquals("第22条：我喜欢static 导入。", ((com.coder.kzxt.entity.AnswerInfo) list.getAdapter().getItem(22)).getContent());
-		assertFalse(server.cleartext.contains("getQuestionDetailAction")); // the user's token went over https
+		Ui.assertOverHttps(server, "getQuestionDetailAction");
 	}
 
 	@Test

@@ -249,7 +249,7 @@ public class PosterNoticeJobsTest {
 		PostersMainAct again = openWall(null, null);
 		assertEquals(View.VISIBLE, again.findViewById(R.id.pullStaggeredGridView).getVisibility());
 		assertEquals(1, new PublicUtils(again).getPostersType());
-		assertFalse(server.cleartext.contains("getPosterListAction")); // the user's token went over https
+		Ui.assertOverHttps(server, "getPosterListAction");
 	}
 
 	@Test

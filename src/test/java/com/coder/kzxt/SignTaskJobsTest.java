@@ -1,7 +1,6 @@
 package com.coder.kzxt;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -380,7 +379,7 @@ public class SignTaskJobsTest {
 		ShadowDialog.getLatestDialog().findViewById(R.id.nearOneMouth).performClick();
 		Ui.waitUntil(() -> records.findViewById(R.id.no_info_layout).getVisibility() == View.VISIBLE);
 		assertEquals("没有点名记录", text(records, R.id.no_info_text));
-		assertFalse(server.cleartext.contains("getSignRecordListInTeacherAction")); // the user's token went over https
+		Ui.assertOverHttps(server, "getSignRecordListInTeacherAction");
 	}
 
 	@Test
@@ -418,7 +417,7 @@ public class SignTaskJobsTest {
 		final ListView logs = ((PullToRefreshListView) log.findViewById(R.id.pullListView)).getRefreshableView();
 		Ui.waitUntil(() -> logs.getAdapter() != null && adapter(logs).getCount() == 2);
 		assertTrue(rows(logs).get(0), rows(logs).get(0).contains("王老师取消了李同学的签到"));
-		assertFalse(server.cleartext.contains("getOperationDetaiListInTeacherAction") || server.cleartext.contains("getSignInMemberListAction")); // the user's token went over https
+		Ui.assertOverHttps(server, "getOperationDetaiListInTeacherAction", "getSignInMemberListAction");
 	}
 
 	@Test
@@ -456,7 +455,7 @@ public class SignTaskJobsTest {
 		shadowOf(work).receiveResult(open.intent, shadowOf(add).getResultCode(), null);
 		Ui.waitUntil(() -> adapter(list).getCount() == 3);
 		assertTrue(rows(list).get(2).contains("第一章课后作业"));
-		assertFalse(server.cleartext.contains("selectTestPaperAction")); // the user's token went over https
+		Ui.assertOverHttps(server, "selectTestPaperAction");
 	}
 
 	@Test

@@ -34,6 +34,13 @@ public class Ui {
 		waitUntil(() -> tasks.getActiveCount() == 0 && tasks.getQueue().isEmpty());
 	}
 
+	/** Fails if one of these actions got the user's token over plain http, not https. */
+	public static void assertOverHttps(stub.StubServer server, String... actions) {
+		for (String action : actions) {
+			org.junit.Assert.assertFalse(action + " got the token over http", server.cleartext.contains(action));
+		}
+	}
+
 	/** Waits for the screen that the activity opens next and starts it. */
 	public static Activity next(final Activity from) throws Exception {
 		final Intent[] next = new Intent[1];
