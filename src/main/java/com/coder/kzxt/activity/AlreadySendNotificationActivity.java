@@ -243,7 +243,7 @@ public class AlreadySendNotificationActivity extends Activity {
 			publishProgress(1);
 			try {
 				CCM_File_down_up ccm = new CCM_File_down_up();
-				String strJson = ccm.read_Json_NoThread("http://api.school.example/Mobile/Index/getPushMsgListAction?mid=" + pu.getUid() + "&oauth_token=" + pu.getOauth_token() + "&preNum=15&page=" + params[0] + "&oauth_token_secret=" + pu.getOauth_token_secret()+"&deviceId="+pu.getImeiNum());
+				String strJson = ccm.read_Json_NoThread("https://api.school.example/Mobile/Index/getPushMsgListAction?mid=" + pu.getUid() + "&oauth_token=" + pu.getOauth_token() + "&preNum=15&page=" + params[0] + "&oauth_token_secret=" + pu.getOauth_token_secret()+"&deviceId="+pu.getImeiNum());
 				if (!TextUtils.isEmpty(strJson)) {
 					strJson = Decrypt_Utils.decode("w2y0z1cx", strJson);
 					JSONObject jsonO = new JSONObject(strJson);

@@ -547,7 +547,7 @@ public class CommonLessonSearch_Activity extends Activity{
 
 			try {
 				String jsonString = new CCM_File_down_up()
-						.read_Json_NoThread("http://courses.example/Mobile/Index/searchCourserAction?"
+						.read_Json_NoThread("https://courses.example/Mobile/Index/searchCourserAction?"
 								+ "mid="
 								+ String.valueOf(pu.getUid()) + "&"
 								+ "oauth_token=" + pu.getOauth_token() + "&"

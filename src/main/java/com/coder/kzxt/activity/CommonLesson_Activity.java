@@ -389,7 +389,7 @@ public class CommonLesson_Activity extends Activity {
 			try {
 				CCM_File_down_up ccm_File_down_up = new CCM_File_down_up();
 				String jsonStrDes = ccm_File_down_up
-						.read_Json_NoThread("http://api.example"
+						.read_Json_NoThread("https://api.example"
 								+ "/Mobile/Index/getPublicCourserAction?"
 								+ "mid="
 								+ pu.getUid()
@@ -546,7 +546,7 @@ public class CommonLesson_Activity extends Activity {
 			try {
 				CCM_File_down_up ccm_File_down_up = new CCM_File_down_up();
 				String jsonStrDes = ccm_File_down_up
-						.read_Json_NoThread("http://api.example"
+						.read_Json_NoThread("https://api.example"
 								+ "/Mobile/Index/getCategorySelectAction?"
 								+ "mid=" + pu.getUid() + "&oauth_token="
 								+ pu.getOauth_token()

@@ -215,7 +215,7 @@ public class Course_List_Second_Fragment extends BaseFragment {
 
             CCM_File_down_up cf = new CCM_File_down_up();
             String jsonStrDes = cf
-                    .read_Json_NoThread("http://courses.example/"
+                    .read_Json_NoThread("https://courses.example/"
                             + "Mobile/Index/getClassListAction?"
                             + "&mid="
                             + String.valueOf(pu.getUid())

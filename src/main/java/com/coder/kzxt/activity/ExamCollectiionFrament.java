@@ -218,7 +218,7 @@ public class ExamCollectiionFrament extends BaseFragment {
 			boolean flag;
 			try {
 				String jsonStrDes = new CCM_File_down_up()
-						.read_Json_NoThread("http://c.exam-service.example/Mobile/Index/showFavoriteQuestionAction?"
+						.read_Json_NoThread("https://c.exam-service.example/Mobile/Index/showFavoriteQuestionAction?"
 								+ "&mid="
 								+ pu.getUid()
 								+ "&oauth_token="

@@ -267,7 +267,7 @@ public class Notification_Activity extends Activity {
 			boolean isSuccess = false;
 			try {
 				CCM_File_down_up cfdu = new CCM_File_down_up();
-				String url = "http://app.example/Mobile/Index/getNotificationListAction?"
+				String url = "https://app.example/Mobile/Index/getNotificationListAction?"
 						+ "mid="
 						+ String.valueOf(pu.getUid())
 						+ "&oauth_token="

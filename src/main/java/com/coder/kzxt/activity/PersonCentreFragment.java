@@ -10,6 +10,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -143,7 +144,11 @@ public class PersonCentreFragment extends BaseFragment implements
     intentFilter.addAction("android.intent.action.C_MY_BALANCE");
     intentFilter.addAction("android.intent.action.C_MY_COIN");
     myBalance_BroadcastReciver = new MyBalance_BroadcastReciver();
-    getActivity().registerReceiver(myBalance_BroadcastReciver, intentFilter);
+    if (Build.VERSION.SDK_INT >= 33) {
+      getActivity().registerReceiver(myBalance_BroadcastReciver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+    } else {
+      getActivity().registerReceiver(myBalance_BroadcastReciver, intentFilter);
+    }
 
     TextView title = ((TextView) v.findViewById(R.id.title));
     title.setText(getResources().getString(R.string.myself));
@@ -834,7 +839,7 @@ public class PersonCentreFragment extends BaseFragment implements
     @Override
     protected Boolean doInBackground(String... params) {
       Boolean b = false;
-      String jsonStrDes = new CCM_File_down_up().GetCoin("http://api.example/Mobile/Index/getCoinAction?",
+      String jsonStrDes = new CCM_File_down_up().GetCoin("https://api.example/Mobile/Index/getCoinAction?",
           pu.getImeiNum(), pu.getUid() + "", pu.getOauth_token(), pu.getOauth_token_secret());
       BaseResult beanResult = PublicUtils.getJsonString(jsonStrDes);
       if (beanResult.getCode() == 1000) {
@@ -871,7 +876,7 @@ public class PersonCentreFragment extends BaseFragment implements
       publishProgress(1);
       try {
         CCM_File_down_up cCM_File_down_up = new CCM_File_down_up();
-        String jsonStrDes = cCM_File_down_up.read_Json_NoThread("http://api.example/Mobile/"
+        String jsonStrDes = cCM_File_down_up.read_Json_NoThread("https://api.example/Mobile/"
             + "Index/getUserInfoAction?&mid=" + pu.getUid() + "&oauth_token=" + pu.getOauth_token()
             + "&oauth_token_secret=" + pu.getOauth_token_secret() + "&deviceId="
             + pu.getImeiNum());

@@ -199,13 +199,13 @@ public class Posters_All_like_User_Activity extends Activity {
 			String jsonStrDes = null;
 			try{
 			if (type.equals("like")) {
-				jsonStrDes=new CCM_File_down_up().read_Json_NoThread("http://api.example/Mobile/Index/getUsersOfLikePosterAction?"
+				jsonStrDes=new CCM_File_down_up().read_Json_NoThread("https://api.example/Mobile/Index/getUsersOfLikePosterAction?"
 						+ "id=" + postersId + "&deviceId="
 					 + pu.getImeiNum()	+ "&mid=" + pu.getUid() + "&oauth_token="
 								+ pu.getOauth_token() + "&oauth_token_secret="
 								+ pu.getOauth_token_secret() + "&pageNum=20&page="+params[0]);
 			}else if (type.equals("praise")) {
-				jsonStrDes=new CCM_File_down_up().read_Json_NoThread("http://api.example/Mobile/Index/getAppraiseInfoAction?"
+				jsonStrDes=new CCM_File_down_up().read_Json_NoThread("https://api.example/Mobile/Index/getAppraiseInfoAction?"
 						+ "appraiseid=cmt"+postersId + "&deviceId="
 						+ pu.getImeiNum()+ "&mid=" + pu.getUid() + "&oauth_token="
 								+ pu.getOauth_token() + "&oauth_token_secret="

@@ -406,7 +406,7 @@ public class Posters_Comment_Particulars_Activity extends Activity {
 			boolean flag;	
 			publishProgress(new Integer[]{1});
 			CCM_File_down_up upload_check = new CCM_File_down_up();
-			String url = "http://api.example/Mobile/Index/getReplyByCmtIdAction?";
+			String url = "https://api.example/Mobile/Index/getReplyByCmtIdAction?";
 			 StringBuffer buffer = new StringBuffer(url);
 			 buffer.append("cmtId=").append(comment_id)
 			 .append("&cmtStatId=").append(cmtStatId)

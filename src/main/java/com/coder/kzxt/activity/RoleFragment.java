@@ -981,7 +981,7 @@ public class RoleFragment extends BaseFragment implements MainBottomTabPagerActi
 			publishProgress(1);
 			try {
 				String jsonStrDes = new CCM_File_down_up()
-						.read_Json_NoThread("http://api.example/Mobile/Index/getHomeAction?"
+						.read_Json_NoThread("https://api.example/Mobile/Index/getHomeAction?"
 								+ "deviceId=" + pu.getImeiNum()
 								+ "&useRule=1&type=1&mid="
 								+ String.valueOf(pu.getUid()) + "&page="
@@ -1721,7 +1721,7 @@ public class RoleFragment extends BaseFragment implements MainBottomTabPagerActi
 			boolean flag = false;
 			try {
 				String jsonStrDes = new CCM_File_down_up().read_Json_NoThread(
-						"http://api.example/Mobile/Index/getUnreadedPushNumAction?&" + "deviceId=" + pu.getImeiNum()
+						"https://api.example/Mobile/Index/getUnreadedPushNumAction?&" + "deviceId=" + pu.getImeiNum()
 								+ "&mid=" + String.valueOf(pu.getUid())
 								+ "&oauth_token=" + pu.getOauth_token()
 								+ "&oauth_token_secret="

@@ -248,7 +248,7 @@ public class SearchPostersResultActivity extends FragmentActivity {
 			}
 
 			CCM_File_down_up f = new CCM_File_down_up();
-			String jsonStrDes = f.read_Json_NoThread("http://api.example/Mobile/Index/getPosterListAction?&mid=" + pu.getUid() + "&oauth_token=" + pu.getOauth_token()
+			String jsonStrDes = f.read_Json_NoThread("https://api.example/Mobile/Index/getPosterListAction?&mid=" + pu.getUid() + "&oauth_token=" + pu.getOauth_token()
 					+ "&oauth_token_secret=" + pu.getOauth_token_secret() + "&deviceId=" + pu.getImeiNum() + "&cid=0&page=" + pageSize + "&preNum=20&keyword=" + java.net.URLEncoder.encode(keyWord, java.nio.charset.StandardCharsets.UTF_8));
 
 			beanResult = PublicUtils.getJsonString(jsonStrDes);

@@ -347,7 +347,7 @@ public class SelectClassActivity extends Activity {
 
 			try {
 				CCM_File_down_up ccm_File_down_up=new CCM_File_down_up();
-				String path="http://classes.example/Mobile/Index/getClassListAction?mid="+pu.getUid()+
+				String path="https://classes.example/Mobile/Index/getClassListAction?mid="+pu.getUid()+
 						"&oauth_token="+pu.getOauth_token()+
 						"&oauth_token_secret="+pu.getOauth_token_secret()+
 						"&deviceId="+pu.getImeiNum()+"&categoryId="+categoryId+

@@ -238,7 +238,7 @@ public class ServiceListActivity extends Activity {
 		protected Boolean doInBackground(String... params) {
 			if (isShowLoadingDialog)
 				publishProgress(1);
-			String tempUrl = "http://service.example/Mobile/Index/getServiceListAction?&mid=" + pu.getUid() + "&oauth_token=" + pu.getOauth_token() + "&oauth_token_secret=" + pu.getOauth_token_secret() + "&deviceId=" + pu.getImeiNum() + "&page=" + pageSize + "&preNum=20&type=0&publicCourse="+isCenter;
+			String tempUrl = "https://service.example/Mobile/Index/getServiceListAction?&mid=" + pu.getUid() + "&oauth_token=" + pu.getOauth_token() + "&oauth_token_secret=" + pu.getOauth_token_secret() + "&deviceId=" + pu.getImeiNum() + "&page=" + pageSize + "&preNum=20&type=0&publicCourse="+isCenter;
 			String jsonStrDes = new CCM_File_down_up().read_Json_NoThread(tempUrl);
 			beanResult = PublicUtils.getJsonString(jsonStrDes);
 			if (beanResult.getCode() == 1000) {

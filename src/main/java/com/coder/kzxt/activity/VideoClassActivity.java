@@ -204,7 +204,7 @@ public class VideoClassActivity extends Activity implements
 			publishProgress(1);
 			try {
 				String jsonStrDes = new CCM_File_down_up()
-						.read_Json_NoThread("http://api.example/Mobile/Index/getLiveDetailtAction&mid="
+						.read_Json_NoThread("https://api.example/Mobile/Index/getLiveDetailtAction&mid="
 								+ pu.getUid()
 								+ "&oauth_token="
 								+ pu.getOauth_token()

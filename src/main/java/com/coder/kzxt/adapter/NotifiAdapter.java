@@ -359,7 +359,7 @@ public class NotifiAdapter extends HolderBaseAdapter<NoticeBean> {
 					mContext.startActivityForResult(intent, 1);
 
 				} else {
-					String URL = "http://c.example/Mobile"
+					String URL = "https://c.example/Mobile"
 							+ "/Index/reportNoticeficationStatusAction?mid="
 							+ pu.getUid() + "&oauth_token="
 							+ pu.getOauth_token() + "&oauth_token_secret="
@@ -658,7 +658,7 @@ public class NotifiAdapter extends HolderBaseAdapter<NoticeBean> {
 
 	private void deleteItem(final String noticeId2, final int position) {
 		// 网络请求 删除
-		String URL = "http://c.example/Mobile"
+		String URL = "https://c.example/Mobile"
 				+ "/Index/deleteNotificationAction?mid=" + pu.getUid()
 				+ "&noticeId=" + noticeId2 + "&oauth_token=" + pu.getOauth_token()
 				+ "&oauth_token_secret=" + pu.getOauth_token_secret()

@@ -428,7 +428,7 @@ public class LiveLesson_Fragment extends BaseFragment implements PullToRefreshBa
             publishProgress(1);
             try {
                 CCM_File_down_up listView = new CCM_File_down_up();
-                String book_url = "http://api.example" + "/Mobile/Index/getCourseLiveListAction?" + "mid=" + pu.getUid() + "&oauth_token=" + pu.getOauth_token()
+                String book_url = "https://api.example" + "/Mobile/Index/getCourseLiveListAction?" + "mid=" + pu.getUid() + "&oauth_token=" + pu.getOauth_token()
                         + "&oauth_token_secret=" + pu.getOauth_token_secret() + "&page=" + params[0] + "&classId=" + classId + "&pageNum=20"
                         + "&publicCourse=" + iscenter + "&courseId=" + treeid + "&deviceId=" + pu.getImeiNum() + "&isNewVersion=1";
                 String s = listView.read_Json_NoThread(book_url);

@@ -171,7 +171,7 @@ public class Consume_Explain_Fragment extends Fragment {
 			try {
 				CCM_File_down_up cfu = new CCM_File_down_up();
 				String jsonStrDes = cfu
-						.read_Json_NoThread("http://www.edu-portal.example/index.php?a=game&m=Mobile4&m3u8=1&courseType=c&c=getGoldRule"+
+						.read_Json_NoThread("https://www.edu-portal.example/index.php?a=game&m=Mobile4&m3u8=1&courseType=c&c=getGoldRule"+
 						"&mid="+
 								String.valueOf(pu.getUid()) +
 								"&oauth_token="+

@@ -245,7 +245,7 @@ public class Gold_Regulation_Fragment extends BaseFragment {
 			try {
 //				第一步：获取数据
 				String jsonStrDes = new CCM_File_down_up().read_Json_NoThread(
-						"http://www.edu-portal.example/"
+						"https://www.edu-portal.example/"
 								+ "index.php?a=game&m=Mobile4&m3u8=1&courseType=c&c=getGoldRule&mid="
 								+ String.valueOf(pu.getUid()) + "&oauth_token="
 								+ pu.getOauth_token() + "&oauth_token_secret="
@@ -416,7 +416,7 @@ public class Gold_Regulation_Fragment extends BaseFragment {
 			try {
 //				第一步：获取数据
 				String jsonStrDes = new CCM_File_down_up().read_Json_NoThread(
-						"http://www.edu-portal.example/"
+						"https://www.edu-portal.example/"
 								+ "index.php?a=game&m=Mobile4&m3u8=1&courseType=c&c=signIn&mid="
 								+ String.valueOf(pu.getUid()) + "&oauth_token="
 								+ pu.getOauth_token() + "&oauth_token_secret="

@@ -228,7 +228,7 @@ public class MyClassFragment extends BaseFragment implements MainBottomTabPagerA
 	{
 		final ArrayList<HashMap<String, String>> connection_arrayList = new ArrayList<HashMap<String, String>>();
 		final ArrayList<ClassMsgsHd> timely_ClassMsgs = new ArrayList<ClassMsgsHd>();
-		StringRequest stringRequest = new StringRequest("http://www.edu-portal.example/index.php?a=game&m=Mobile4&m3u8=1&courseType=c&c=poll" +
+		StringRequest stringRequest = new StringRequest("https://www.edu-portal.example/index.php?a=game&m=Mobile4&m3u8=1&courseType=c&c=poll" +
 				"&mid=" + String.valueOf(pu.getUid()) + "&oauth_token="
 				+ pu.getOauth_token() + "&oauth_token_secret=" + pu.getOauth_token_secret()
 				+ "&lastMsgTmStr=" + lastTime + "&deviceId=" + pu.getImeiNum(),
@@ -468,7 +468,7 @@ public class MyClassFragment extends BaseFragment implements MainBottomTabPagerA
 			publishProgress(1);
 			try
 			{
-				String jsonStrDes = new CCM_File_down_up().read_Json_NoThread("http://www.edu-portal.example/index.php?"
+				String jsonStrDes = new CCM_File_down_up().read_Json_NoThread("https://www.edu-portal.example/index.php?"
 						+ "a=game&m=Mobile4&m3u8=1&courseType=c&c=getChatClass" + "&mid="
 						+ String.valueOf(pu.getUid()) + "&oauth_token="
 						+ pu.getOauth_token() + "&oauth_token_secret="

@@ -240,7 +240,7 @@ public class My_Question_Fragment extends BaseFragment{
 			publishProgress(1);
 			try {
 				String jsonStrDes = new CCM_File_down_up().read_Json_NoThread(
-				"http://www.api.example/index.php?a=game&m=Mobile4&m3u8=1&courseType=c&c=myAsk&mid="
+				"https://www.api.example/index.php?a=game&m=Mobile4&m3u8=1&courseType=c&c=myAsk&mid="
 				+ String.valueOf(pu.getUid())
 				+ "&oauth_token="+ pu.getOauth_token() 
 				+ "&oauth_token_secret="+ pu.getOauth_token_secret()

@@ -310,7 +310,7 @@ public class PersonCentreFragment extends BaseFragment implements MainBottomTabP
 			publishProgress(1);
 			try {
 				String jsonStrDes = new CCM_File_down_up()
-						.read_Json_NoThread("http://www.api-host.example/index.php?a=game&m=Mobile4&m3u8=1&courseType=c&c=getUserGoldNum&mid="
+						.read_Json_NoThread("https://www.api-host.example/index.php?a=game&m=Mobile4&m3u8=1&courseType=c&c=getUserGoldNum&mid="
 								+ String.valueOf(pu.getUid())
 								+ "&oauth_token="
 								+ pu.getOauth_token()

@@ -109,7 +109,7 @@ public class ClassGambitsTask extends AsyncTask<String, Integer, Boolean> {
             String jsonOut;
             if (from.equals("my_gambit")) { // 我的话题
                 jsonOut = new CCM_File_down_up()
-                        .read_Json_NoThread("http://c.school.example/Mobile/Index/getMyClassThreadAction"
+                        .read_Json_NoThread("https://c.school.example/Mobile/Index/getMyClassThreadAction"
                                 + "?&preNum=" + 20 + "&p="
                                 + params[0] + "&mid=" + pu.getUid() + "&userId="
                                 + userId + "&oauth_token=" + pu.getOauth_token()
@@ -118,7 +118,7 @@ public class ClassGambitsTask extends AsyncTask<String, Integer, Boolean> {
                                 + pu.getImeiNum());
             } else {
                 jsonOut = new CCM_File_down_up()
-                        .read_Json_NoThread("http://c.school.example/Mobile/Index/getClassThreadAction"
+                        .read_Json_NoThread("https://c.school.example/Mobile/Index/getClassThreadAction"
                                 + "?&classId=" + classId + "&preNum="
                                 + 20 + "&p=" + params[0]
                                 + "&type=" + type + "&mid=" + pu.getUid()
