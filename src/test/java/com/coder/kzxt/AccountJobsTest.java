@@ -803,6 +803,7 @@ public class AccountJobsTest {
 		assertEquals("用金币解锁付费课时", text(uses.getAdapter().getView(0, null, uses), R.id.consume_explain_text));
 		assertEquals("无限制", text(uses.getAdapter().getView(0, null, uses), R.id.consume_max_value));
 		assertEquals("3/日", text(uses.getAdapter().getView(1, null, uses), R.id.consume_max_value));
+		Ui.assertOverHttps(server, "getGoldRule", "signIn");
 	}
 
 	// ---- old notification toggles; recommended apps (both opened from the settings) ----

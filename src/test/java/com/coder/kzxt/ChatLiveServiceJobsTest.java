@@ -495,6 +495,7 @@ public class ChatLiveServiceJobsTest {
 		final int all = server.store.table("services").size();
 		Ui.waitUntil(() -> lv.getAdapter().getCount() == 20);
 		assertEquals("学历提升服务", textOf(lv.getAdapter().getView(0, null, lv), R.id.serviceName));
+		Ui.assertOverHttps(server, "getServiceListAction");
 		scrollToEnd(lv);
 		Ui.waitUntil(() -> lv.getAdapter().getCount() == all);
 		assertEquals("数学建模服务", textOf(lv.getAdapter().getView(all - 1, null, lv), R.id.serviceName));
@@ -673,6 +674,17 @@ public class ChatLiveServiceJobsTest {
 		assertEquals("rtmp://c.school.example/live/net-1", videoUri(room));
 		assertEquals("房间号：10001", ((TextView) room.findViewById(R.id.room_text)).getText().toString());
 		assertEquals("TCP三次握手详解", ((TextView) room.findViewById(R.id.title)).getText().toString());
+
+		// the details tab's "more lessons": the teacher's lessons, loaded over https
+		final android.support.v4.app.Fragment details = ((FragmentActivity) room).getSupportFragmentManager()
+				.findFragmentByTag("android:switcher:" + R.id.pager + ":1");
+		Ui.waitUntil(() -> org.robolectric.util.ReflectionHelpers.<TextView>getField(details, "liveLessonDetails_teacherName").length() > 0);
+		server.cleartext.clear(); // the details tab's own load is another screen's
+		org.robolectric.util.ReflectionHelpers.<TextView>getField(details, "moreLesson").performClick();
+		final Activity lessons = Ui.next(room);
+		final ListView lessonRows = ((com.coder.kzxt.pullrefresh.PullToRefreshListView) lessons.findViewById(R.id.listview_class)).getRefreshableView();
+		Ui.waitUntil(() -> lessonRows.getAdapter() != null && lessonRows.getAdapter().getCount() > 0);
+		Ui.assertOverHttps(server, "getLiveDetailtAction");
 	}
 
 	/** The course player's live tab lists the course's sessions and replays; a replay plays in the player, a session opens the live room, a class choice filters. */
@@ -690,6 +702,7 @@ public class ChatLiveServiceJobsTest {
 		Ui.waitUntil(() -> replays.getExpandableListAdapter() != null && replays.getExpandableListAdapter().getGroupCount() == 2);
 		final ListView sessions = (ListView) replays.getAdapter().getView(0, null, replays).findViewById(R.id.list_head);
 		assertEquals(3, sessions.getAdapter().getCount());
+		Ui.assertOverHttps(server, "getCourseLiveListAction");
 		View live = rowWithTitle(sessions, R.id.liveLessonDetails_title1, "Java第二章直播：面向对象");
 		assertEquals("正在直播", textOf(live, R.id.liveLessonDetails_videoType1));
 		assertEquals(View.VISIBLE, live.findViewById(R.id.viewRange1).getVisibility());

@@ -176,6 +176,7 @@ public class ClassJobsTest {
 		pullUp(rows);
 		Ui.waitUntil(() -> adapter.getCount() == 22);
 		assertEquals("英语辅修20班", ((HashMap<?, ?>) adapter.getItem(21)).get("className"));
+		Ui.assertOverHttps(server, "getClassListAction");
 	}
 	/** All classes -> search bar -> type a name -> the server's matching classes; history kept. */
 	@Test
@@ -375,6 +376,7 @@ public class ClassJobsTest {
 		Ui.waitUntil(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 20);
 		View top = rows.getAdapter().getView(0, null, rows);
 		assertEquals("欢迎大家加入软件工程1班", text(top, R.id.content_tx)); // the stuck topic first
+		Ui.assertOverHttps(server, "getClassThreadAction");
 		assertEquals("1", text(top, R.id.praise_status_tx));
 		pullUp(pull);
 		Ui.waitUntil(() -> rows.getAdapter().getCount() == 22);
@@ -622,6 +624,7 @@ public class ClassJobsTest {
 		}
 		Ui.waitUntil(() -> bubbles(chat).size() == 5);
 		assertEquals("好的", bubbles(chat).get(4));
+		Ui.assertOverHttps(server, "getChatClass", "poll");
 		// the history, opened again, holds my message in my own bubble
 		final Activity again = start(com.coder.wyzc.activity.Class_Interaction_Activity.class, chat.getIntent());
 		Ui.waitUntil(() -> bubbles(again).size() == 5);
@@ -728,6 +731,7 @@ public class ClassJobsTest {
 		assertEquals("我的话题", text(mine, R.id.title));
 		assertEquals("TCP 三次握手为什么不是两次？", text(rows.getAdapter().getView(0, null, rows), R.id.content_tx));
 		assertEquals("欢迎大家加入软件工程1班", ((com.coder.kzxt.entity.GambitEntity) rows.getAdapter().getItem(1)).getTitle());
+		Ui.assertOverHttps(server, "getMyClassThreadAction");
 	}
 
 	/** A reply's own screen (opened as the reply notice opens it): the reply and its comment; a new comment and a like are kept by the server. */

@@ -195,6 +195,7 @@ public class CourseJobsTest {
 		final ListView classes = ((com.coder.kzxt.pullrefresh.PullToRefreshListView) page(list, 1).findViewById(R.id.listview)).getRefreshableView();
 		Ui.waitUntil(() -> classes.getAdapter() != null && classes.getAdapter().getCount() - classes.getHeaderViewsCount() == 1);
 		assertEquals("软件工程1班", text(row(classes, classes.getHeaderViewsCount()), R.id.class_name));
+		Ui.assertOverHttps(server, "getClassListAction");
 
 		// 软件测试 has no course: "you may like" lists the server's recommendations
 		FragmentActivity empty = (FragmentActivity) start(com.coder.kzxt.activity.Course_List_Activity.class,
@@ -243,6 +244,7 @@ public class CourseJobsTest {
 		Ui.waitUntil(() -> grid.getAdapter().getCount() == 4);
 		final TextView elect = (TextView) lessons.findViewById(R.id.rightText);
 		Ui.waitUntil(() -> elect.getVisibility() == View.VISIBLE);
+		Ui.assertOverHttps(server, "getPublicCourserAction", "getCategorySelectAction");
 		elect.performClick();
 		ExpandableListView tree = field(lessons, "expandlist");
 		// 计算机学院 > 计算机科学与技术 > 计算机网络
@@ -858,6 +860,7 @@ public class CourseJobsTest {
 		Activity search = publicSearch(null);
 		android.widget.GridView grid = searchFor(search, "计算机网络", 1);
 		assertEquals("计算机网络", text(grid.getAdapter().getView(0, null, grid), R.id.boutique_course_name));
+		Ui.assertOverHttps(server, "searchCourserAction");
 		grid.getAdapter().getView(0, null, grid).performClick();
 		Intent play = nextIntent(search);
 		assertEquals("5", play.getStringExtra("treeid"));

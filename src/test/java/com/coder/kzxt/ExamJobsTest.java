@@ -329,6 +329,7 @@ public class ExamJobsTest {
 		View first = exams.getAdapter().getView(0, null, exams);
 		assertEquals("1.（50.0分）接口中可以定义构造方法。", ((TextView) first.findViewById(R.id.mycollection_content)).getText().toString());
 		assertTrue(((TextView) first.findViewById(R.id.mycollection_root)).getText().toString().endsWith("Java期中考试"));
+		Ui.assertOverHttps(server, "showFavoriteQuestionAction");
 
 		// tap: the question with its answer
 		first.findViewById(R.id.mycollection_layout).performClick();

@@ -1,5 +1,6 @@
 package com.coder.kzxt;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -82,5 +83,14 @@ public class MainTabsTest {
 		final TextView balance = (TextView) me.findViewById(R.id.user_balance_text);
 		final String cash = server.store.find("wallets", "mid", "2").get("cash").getAsString();
 		Ui.waitUntil(() -> balance.getText().toString().endsWith(cash));
+		Ui.assertOverHttps(server, "getCoinAction", "getUserInfoAction", "getHomeAction");
+		// the balance and coin receiver takes the app's own broadcasts only
+		List<Integer> exported = new ArrayList<Integer>();
+		for (org.robolectric.shadows.ShadowApplication.Wrapper w : shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getRegisteredReceivers()) {
+			if (w.getIntentFilter().hasAction("android.intent.action.C_MY_BALANCE")) {
+				exported.add(w.flags & android.content.Context.RECEIVER_NOT_EXPORTED);
+			}
+		}
+		assertEquals(List.of(android.content.Context.RECEIVER_NOT_EXPORTED), exported);
 	}
 }

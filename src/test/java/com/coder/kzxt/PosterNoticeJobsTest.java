@@ -346,6 +346,7 @@ public class PosterNoticeJobsTest {
 		thread.findViewById(R.id.like_pe_num_ly).performClick();
 		Activity praisers = Ui.next(thread);
 		assertEquals(List.of("王老师"), userNames(praisers));
+		Ui.assertOverHttps(server, "getUsersOfLikePosterAction", "getAppraiseInfoAction");
 	}
 
 	@Test
@@ -364,6 +365,7 @@ public class PosterNoticeJobsTest {
 		View first = row(replies, 0);
 		assertTrue(text(first, R.id.posters_content_text).contains("好的，谢谢老师"));
 		assertTrue(text(first, R.id.posters_content_text).contains("王老师"));
+		Ui.assertOverHttps(server, "getReplyByCmtIdAction");
 
 		// praise the comment: after the animation the count is 2, and the server has it
 		page.findViewById(R.id.praise_num_tx).performClick();
@@ -401,6 +403,7 @@ public class PosterNoticeJobsTest {
 		ListView list = waitRows(result, R.id.pullList);
 		assertEquals(List.of("3"), ids(list.getAdapter()));
 		assertEquals("校园卡", text(result.getWindow().getDecorView(), R.id.title));
+		Ui.assertOverHttps(server, "getPosterListAction");
 
 		((EditText) search.findViewById(R.id.search_et)).setText("没有这样的海报");
 		search.findViewById(R.id.search_tx).performClick();
@@ -575,6 +578,7 @@ public class PosterNoticeJobsTest {
 		noticeRow(inbox, 1).performClick();
 		Activity thread = Ui.next(inbox);
 		Ui.waitUntil(() -> "1".equals(readFlag("6")));
+		Ui.assertOverHttps(server, "getNotificationListAction", "reportNoticeficationStatusAction");
 		waitRows(thread, R.id.mpull_listview);
 		assertEquals("几点开始？", text(thread.getWindow().getDecorView(), R.id.posters_content_text));
 
@@ -603,6 +607,7 @@ public class PosterNoticeJobsTest {
 		controller.pause().stop().restart().start().resume();
 		final TextView badge = ReflectionHelpers.getStaticField(com.coder.kzxt.activity.RoleFragment.class, "badgeView");
 		Ui.waitUntil(() -> badge.getVisibility() == View.VISIBLE && badge.getText().toString().equals("3"));
+		Ui.assertOverHttps(server, "getHomeAction", "getUnreadedPushNumAction");
 
 		Activity inbox = openInbox(controller.get());
 		inbox.findViewById(R.id.rightText).performClick();
@@ -626,6 +631,7 @@ public class PosterNoticeJobsTest {
 		withText(confirm.getWindow().getDecorView(), "确定").performClick();
 		Ui.waitUntil(() -> noticeIds(inbox).equals(List.of("5", "4")));
 		assertNull(server.store.find("notifications", "id", "3"));
+		Ui.assertOverHttps(server, "deleteNotificationAction");
 	}
 
 	@Test
@@ -674,6 +680,7 @@ public class PosterNoticeJobsTest {
 		final ListView sentList = (ListView) sent.findViewById(R.id.noti_listview);
 		Ui.waitUntil(() -> sentList.getAdapter() != null && sentTitles(sentList).size() == 2);
 		assertEquals(List.of("期中考试安排", "实验二报告提交提醒"), sentTitles(sentList));
+		Ui.assertOverHttps(server, "getPushMsgListAction");
 		assertEquals(View.VISIBLE, sent.findViewById(R.id.rightImage).getVisibility());
 
 		sent.findViewById(R.id.rightImage).performClick();
