@@ -109,7 +109,7 @@ public class ClassFileActivity extends Activity {
 	}
 
 	private String url(String action, String query) {
-		return "http://c.school.example/Mobile/Index/" + action + "?" + query + "&mid=" + pu.getUid()
+		return "https://c.school.example/Mobile/Index/" + action + "?" + query + "&mid=" + pu.getUid()
 				+ "&oauth_token=" + pu.getOauth_token() + "&oauth_token_secret=" + pu.getOauth_token_secret()
 				+ "&deviceId=" + pu.getImeiNum();
 	}

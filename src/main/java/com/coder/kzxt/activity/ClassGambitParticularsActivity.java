@@ -228,7 +228,7 @@ public class ClassGambitParticularsActivity extends Activity implements GambitPr
 		@Override
 		protected BaseResult doInBackground(String... params) {
 			BaseResult result = PublicUtils.getJsonString(new CCM_File_down_up().read_Json_NoThread(
-					"http://c.school.example/Mobile/Index/getClassThreadInfoAction?threadId=" + gambitId + "&mid="
+					"https://c.school.example/Mobile/Index/getClassThreadInfoAction?threadId=" + gambitId + "&mid="
 							+ pu.getUid() + "&oauth_token=" + pu.getOauth_token() + "&oauth_token_secret="
 							+ pu.getOauth_token_secret() + "&deviceId=" + pu.getImeiNum()));
 			if (result.getCode() == 1000) {

@@ -162,7 +162,7 @@ public class ClassGambitsActivity extends FragmentActivity implements ClassGambi
 		protected BaseResult doInBackground(String... params) {
 			String json = null;
 			try {
-				json = new CCM_File_down_up().read_Json_NoThread("http://c.school.example/Mobile/Index/addClassThreadAction?classId="
+				json = new CCM_File_down_up().read_Json_NoThread("https://c.school.example/Mobile/Index/addClassThreadAction?classId="
 						+ classId + "&type=" + params[0] + "&title=" + URLEncoder.encode(params[1], "UTF-8")
 						+ "&mid=" + pu.getUid() + "&oauth_token=" + pu.getOauth_token()
 						+ "&oauth_token_secret=" + pu.getOauth_token_secret() + "&deviceId=" + pu.getImeiNum());

@@ -670,7 +670,7 @@ public class Class_Setting_Activity extends Activity {
 			boolean flag = false;
 			publishProgress(1);
 			try {
-				String jsonStrDes = new CCM_File_down_up().read_Json_NoThread("http://api.example/Mobile/Index/"
+				String jsonStrDes = new CCM_File_down_up().read_Json_NoThread("https://api.example/Mobile/Index/"
 						+"getClassInfoAction?mid=" + pu.getUid()
 						+"&oauth_token=" + pu.getOauth_token() + "&oauth_token_secret="
 								+ pu.getOauth_token_secret() + "&deviceId=" + pu.getImeiNum()

@@ -1001,7 +1001,7 @@ public class Course_Chat_Fragment extends BaseFragment implements ChatUserInfoIn
 
 			Log.v(TAG, "time : " + System.currentTimeMillis());
 			new CCM_File_down_up().read_Json_NoThread(
-					"http://chat.example/Mobile/Index/chatRoomHeartBeatAction?&mid="
+					"https://chat.example/Mobile/Index/chatRoomHeartBeatAction?&mid="
 							+ pu.getUid() + "&oauth_token=" + pu.getOauth_token()
 							+ "&oauth_token_secret=" + pu.getOauth_token_secret()
 							+ "&chatRoomId=" + chatRoomBean.getChatRoomId()

@@ -68,6 +68,7 @@ public class Course_List_Second_Fragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
+        page = 1;
         new MyAsyncTask(Constants.LOADINIT, categoryId).executeOnExecutor(
                 Constants.exec, new String[]{String.valueOf(1)});
 
@@ -278,7 +279,7 @@ public class Course_List_Second_Fragment extends BaseFragment {
                     pullToRefreshView.setHasMoreData(true);
                 }
 
-                if (isloadmore == Constants.LOADREFRESH) {
+                if (isloadmore != Constants.LOADMORE) {
                     datalist.clear();
                 }
 

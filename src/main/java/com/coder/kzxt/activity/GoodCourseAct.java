@@ -112,7 +112,7 @@ public class GoodCourseAct extends Activity {
 		@Override
 		protected Boolean doInBackground(String... params) {
 			String jsonStrDes = new CCM_File_down_up().read_Json_NoThread(
-					"http://courses.example/Mobile/Index/getGoodCourseAction?mid=" + pu.getUid() + "&oauth_token="
+					"https://courses.example/Mobile/Index/getGoodCourseAction?mid=" + pu.getUid() + "&oauth_token="
 							+ pu.getOauth_token() + "&oauth_token_secret=" + pu.getOauth_token_secret()
 							+ "&deviceId=" + pu.getImeiNum());
 			beanResult = PublicUtils.getJsonString(jsonStrDes);

@@ -322,7 +322,7 @@ public class MipcaActivityCapture extends Activity implements SurfaceHolder.Call
 		protected Boolean doInBackground(String... params) {
 			try {
 				String des = new CCM_File_down_up().Shake_SignIn(
-						"http://c.school.example/Mobile/Index/courseSignInAction?&deviceId=" + pu.getImeiNum(), courseId,
+						"https://c.school.example/Mobile/Index/courseSignInAction?&deviceId=" + pu.getImeiNum(), courseId,
 						classId, number, String.valueOf(pu.getUid()), String.valueOf(pu.getUid()),
 						TextUtils.isEmpty(status) ? "signIn" : status, latitude, longitude, pu.getOauth_token(),
 						pu.getOauth_token_secret(), "student", publicCourse);

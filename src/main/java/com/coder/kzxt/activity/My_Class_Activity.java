@@ -501,7 +501,7 @@ public class My_Class_Activity extends Activity {
 			}
 
 			try {
-				String url = "http://c.school.example/Mobile/Index/myClassAction?"
+				String url = "https://c.school.example/Mobile/Index/myClassAction?"
 						+ "&mid=" + pu.getUid() + "&oauth_token="
 						+ pu.getOauth_token() + "&oauth_token_secret="
 						+ pu.getOauth_token_secret() + "&deviceId="

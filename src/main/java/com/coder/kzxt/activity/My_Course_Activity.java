@@ -313,7 +313,7 @@ public class My_Course_Activity extends FragmentActivity {
 			publishProgress(1);
 			boolean flag = false;
 			try {
-				String url = "http://c.courses.example/Mobile/Index/myCourseListAction?"
+				String url = "https://c.courses.example/Mobile/Index/myCourseListAction?"
 						+ "&mid="
 						+ pu.getUid()
 						+ "&oauth_token="

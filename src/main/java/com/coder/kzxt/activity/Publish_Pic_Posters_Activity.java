@@ -375,7 +375,7 @@ public class Publish_Pic_Posters_Activity extends Activity {
 			publishProgress(1);
 			boolean flag = false;
 			try {
-				String jsonStrDes = new CCM_File_down_up().read_Json_NoThread("http://c.service.example/Mobile/Index/createPosterAction?mid=" + pu.getUid() + "&oauth_token=" + pu.getOauth_token()
+				String jsonStrDes = new CCM_File_down_up().read_Json_NoThread("https://c.service.example/Mobile/Index/createPosterAction?mid=" + pu.getUid() + "&oauth_token=" + pu.getOauth_token()
 						+ "&oauth_token_secret=" + pu.getOauth_token_secret() + "&deviceId=" + pu.getImeiNum());
 				if (!TextUtils.isEmpty(jsonStrDes)) {
 					String jsonStr = Decrypt_Utils.decode("w2y0z1cx", jsonStrDes);

@@ -498,7 +498,7 @@ public class Sign_Student_Activity_New extends Activity implements  AMapLocation
 		protected Boolean doInBackground(String... params) {
 			boolean flag = false;
 			try {
-				String jsonStrDes = new CCM_File_down_up().read_Json_NoThread("http://c.school.example/Mobile/Index/getSignNumberAction?&deviceId="
+				String jsonStrDes = new CCM_File_down_up().read_Json_NoThread("https://c.school.example/Mobile/Index/getSignNumberAction?&deviceId="
 								 + pu.getImeiNum()+"&courseId="+courseId+"&classId="+classId+"&publicCourse="+isCenter+"&mid="+pu.getUid()
 								 +"&oauth_token="
 								 +pu.getOauth_token()+"&oauth_token_secret="+pu.getOauth_token_secret());
@@ -549,7 +549,7 @@ public class Sign_Student_Activity_New extends Activity implements  AMapLocation
 		protected Boolean doInBackground(String... params) {
 			boolean flag = false;
 			try {
-				String jsonStrDes = new CCM_File_down_up().read_Json_NoThread("http://c.school.example/Mobile/Index/getSignInTimeAction?&deviceId="
+				String jsonStrDes = new CCM_File_down_up().read_Json_NoThread("https://c.school.example/Mobile/Index/getSignInTimeAction?&deviceId="
 								 + pu.getImeiNum()+"&courseId="+courseId+"&classId="+classId+"&number="+number+"&publicCourse="+isCenter+"&mid="+pu.getUid()
 								 +"&oauth_token="
 								 +pu.getOauth_token()+"&oauth_token_secret="+pu.getOauth_token_secret());

@@ -159,7 +159,7 @@ public class TestResultActivity extends FragmentActivity {
 			publishProgress(1);
 			try {
 				CCM_File_down_up read = new CCM_File_down_up();
-				String JsonString_des = read.read_Json_NoThread("http://api.example/Mobile/Index/"
+				String JsonString_des = read.read_Json_NoThread("https://api.example/Mobile/Index/"
 						+ "testResultAction?&mid=" + pu.getUid() + "&oauth_token=" + pu.getOauth_token() + "&oauth_token_secret="
 						+ pu.getOauth_token_secret()+ "&deviceId=" + pu.getImeiNum()+"&resultId="+resultId+"&publicCourse="+isCenter);
 				if (!TextUtils.isEmpty(JsonString_des)) {

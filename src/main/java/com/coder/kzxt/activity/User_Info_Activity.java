@@ -267,7 +267,7 @@ public class User_Info_Activity extends Activity {
 		} catch (Exception e) {
 			e.printStackTrace();
 		} 
-		HttpUtil.post("http://api.edu.example/Mobile/Index/setUserFaceAction?deviceId="+pu.getImeiNum(), params,new AsyncHttpResponseHandler() {
+		HttpUtil.post("https://api.edu.example/Mobile/Index/setUserFaceAction?deviceId="+pu.getImeiNum(), params,new AsyncHttpResponseHandler() {
 
 			@Override
 			public void onSuccess(String jsonStr) {
@@ -608,7 +608,7 @@ public class User_Info_Activity extends Activity {
 			publishProgress(1);
 			try {
 				CCM_File_down_up ccm_File_down_up=new CCM_File_down_up();
-				String jsonStrDes =  ccm_File_down_up.read_Json_Post_UserInfo("http://api.edu.example/Mobile/Index/setUserInfoAction?deviceId="+pu.getImeiNum(),String.valueOf(pu.getUid()),
+				String jsonStrDes =  ccm_File_down_up.read_Json_Post_UserInfo("https://api.edu.example/Mobile/Index/setUserInfoAction?deviceId="+pu.getImeiNum(),String.valueOf(pu.getUid()),
 						sex,et_setting_user_nickname_content.getText().toString().trim(),
 						iv_setting_signature.getText().toString().trim(),
 						pu.getOauth_token(),pu.getOauth_token_secret());

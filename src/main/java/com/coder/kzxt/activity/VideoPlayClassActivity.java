@@ -254,7 +254,7 @@ public class VideoPlayClassActivity extends Activity implements PullToRefreshBas
             publishProgress(1);
             try {
                 String jsonStrDes = new CCM_File_down_up()
-                        .read_Json_NoThread("http://api.example/Mobile/Index/getCourseLiveListAction?mid="
+                        .read_Json_NoThread("https://api.example/Mobile/Index/getCourseLiveListAction?mid="
                                 + pu.getUid()
                                 + "&oauth_token="
                                 + pu.getOauth_token()

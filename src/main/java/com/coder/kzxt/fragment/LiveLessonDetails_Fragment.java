@@ -316,7 +316,7 @@ public class LiveLessonDetails_Fragment extends BaseFragment implements PullToRe
 			publishProgress(1);
 			try {
 				String jsonStrDes = null;
-				jsonStrDes = (new CCM_File_down_up()).read_Json_NoThread("http://service.example/Mobile/Index/getLiveDetailtAction&mid=" + String.valueOf(pu.getUid())
+				jsonStrDes = (new CCM_File_down_up()).read_Json_NoThread("https://service.example/Mobile/Index/getLiveDetailtAction&mid=" + String.valueOf(pu.getUid())
 						+ "&oauth_token=" + pu.getOauth_token() + "&oauth_token_secret=" + pu.getOauth_token_secret() + "&page=" + params[0]
 						+ "&pageNum=20&teacherUid=" + createUid + "&liveId=" + liveLessonId + "&publicCourse=" + publicCourse + "&deviceId="
 						+ pu.getImeiNum() + "&isNewVersion=1");

@@ -213,7 +213,7 @@ public class Await_Qnswer_Question_Fragment extends BaseFragment {
 			try {
 				CCM_File_down_up ccm = new CCM_File_down_up();
 				String json = ccm
-						.read_Json_NoThread("http://www.learning.example"
+						.read_Json_NoThread("https://www.learning.example"
 								+ "/index.php?a=game&m=Mobile4&m3u8=1&courseType=c&c=waitMeAsk&mid="
 								+ pu.getUid() + "&oauth_token="
 								+ pu.getOauth_token() + "&oauth_token_secret="

@@ -15,6 +15,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -268,7 +269,11 @@ public class Class_Interaction_Activity extends Activity {
 		receiver = new MyReceiver();
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("c.intent.action.CLASS_NEW_MSG_C");
-		registerReceiver(receiver, filter);
+		if (Build.VERSION.SDK_INT >= 33) {
+			registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(receiver, filter);
+		}
 		ChatHistoryAsyncTask(false,id,minTm);
 	}
 
@@ -382,7 +387,7 @@ public class Class_Interaction_Activity extends Activity {
 		}else{
 			class_inter_jiazai_layout.setVisibility(View.GONE);
 		}
-		StringRequest stringRequest = new StringRequest("http://www.school.example/index.php?a=game&m=Mobile4&m3u8=1&courseType=c&c=getChatLastMsgList"
+		StringRequest stringRequest = new StringRequest("https://www.school.example/index.php?a=game&m=Mobile4&m3u8=1&courseType=c&c=getChatLastMsgList"
 				+ "&mid=" + pu.getUid() + "&oauth_token="+ pu.getOauth_token() 
 		        + "&oauth_token_secret="+ pu.getOauth_token_secret() + "&deviceId="+ pu.getImeiNum()  
 		        + "&num="+ "10" + "&classId="+ id+"&lastMsgTm="+ post_minTm ,       

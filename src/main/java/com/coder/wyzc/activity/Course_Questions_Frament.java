@@ -379,7 +379,7 @@ public class Course_Questions_Frament extends BaseFragment{
 			Boolean ret = false;
 			publishProgress(1);
 			try {
-				String jsonStrDes=new CCM_File_down_up().read_Json_NoThread("http://www.courses-app.example/index.php?a=game&m=Mobile4&m3u8=1&courseType=c&c=getQuestion&treeid="+treeid+"&lei=1&preNum=10"+
+				String jsonStrDes=new CCM_File_down_up().read_Json_NoThread("https://www.courses-app.example/index.php?a=game&m=Mobile4&m3u8=1&courseType=c&c=getQuestion&treeid="+treeid+"&lei=1&preNum=10"+
 						"&p="+params[0]+"&deviceId="+pu.getImeiNum());
 				if (!TextUtils.isEmpty(jsonStrDes)) {
 					String jsonStr= Decrypt_Utils.decode("w2y0z1cx",jsonStrDes);

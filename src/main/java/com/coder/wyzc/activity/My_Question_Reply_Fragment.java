@@ -196,7 +196,7 @@ public class My_Question_Reply_Fragment extends BaseFragment {
 			boolean flag = false;
 			publishProgress(1);
 			try {
-				String jsonStrDes = new CCM_File_down_up().read_Json_NoThread("http://www.course-site.example/index.php?a=game&m=Mobile4&m3u8=1&courseType=c&c=myAnswer&mid=" + String.valueOf(pu.getUid()) + "&oauth_token=" + pu.getOauth_token() + "&oauth_token_secret=" + pu.getOauth_token_secret() + "&preNum=10&p=" + params[0] + "&deviceId=" + pu.getImeiNum());
+				String jsonStrDes = new CCM_File_down_up().read_Json_NoThread("https://www.course-site.example/index.php?a=game&m=Mobile4&m3u8=1&courseType=c&c=myAnswer&mid=" + String.valueOf(pu.getUid()) + "&oauth_token=" + pu.getOauth_token() + "&oauth_token_secret=" + pu.getOauth_token_secret() + "&preNum=10&p=" + params[0] + "&deviceId=" + pu.getImeiNum());
 
 				if (!TextUtils.isEmpty(jsonStrDes)) {
 					String jsonStr = Decrypt_Utils.decode("w2y0z1cx", jsonStrDes);

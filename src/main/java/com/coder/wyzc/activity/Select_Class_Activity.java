@@ -197,7 +197,7 @@ public class Select_Class_Activity extends Activity {
 			boolean isok = false;
 			try {
 				String jsonStrDes = new CCM_File_down_up()
-						.read_Json_NoThread("http://www.course-platform.example/index.php?a=game&m=Mobile4&m3u8=1&courseType=c&c=getTreeClassList&mid="
+						.read_Json_NoThread("https://www.course-platform.example/index.php?a=game&m=Mobile4&m3u8=1&courseType=c&c=getTreeClassList&mid="
 								+ pu.getUid() + "&oauth_token="
 								+ pu.getOauth_token() + "&oauth_token_secret="
 								+ pu.getOauth_token_secret()+"&preNum=10&p="+params[0]+"&deviceId="

@@ -595,7 +595,7 @@ public class User_Info_Activity extends Activity {
 			try {
 				CCM_File_down_up ccm_file_down_up = new CCM_File_down_up();
 				final String jsonStrDes = ccm_file_down_up
-						.read_Json_NoThread("http://www.learnhub.example/index.php"
+						.read_Json_NoThread("https://www.learnhub.example/index.php"
 								+ "?a=game&m=Mobile4&m3u8=1&courseType=c&c=getUserInfo&mid="
 
 								+ String.valueOf(pu.getUid())
