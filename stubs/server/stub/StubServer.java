@@ -94,10 +94,11 @@ public class StubServer {
 	private final Map<String, String> doneWords = new HashMap<String, String>();
 	private HttpServer http;
 	private HttpsServer https;
+	private Runnable stop;
 
-	/** Starts the server once per JVM and loads the seed data afresh. */
+	/** Starts the server once per JVM (again where a test in another class loader has started its own since) and loads the seed data afresh. */
 	public static synchronized StubServer start() throws Exception {
-		if (running == null) {
+		if (running == null || System.getProperties().get(STOP) != running.stop) {
 			Object old = System.getProperties().get(STOP);
 			if (old instanceof Runnable) {
 				((Runnable) old).run();
@@ -156,12 +157,13 @@ public class StubServer {
 		https.createContext("/", this::serve);
 		https.setExecutor(Executors.newCachedThreadPool());
 		https.start();
-		System.getProperties().put(STOP, new Runnable() {
+		stop = new Runnable() {
 			public void run() {
 				http.stop(0);
 				https.stop(0);
 			}
-		});
+		};
+		System.getProperties().put(STOP, stop);
 	}
 
 	private void serve(HttpExchange ex) {

@@ -376,6 +376,7 @@ public class AccountJobsTest {
 		JsonObject u = server.store.find("users", "mid", "2");
 		assertEquals("天天练习口语", u.get("signature").getAsString());
 		assertEquals("male", u.get("sex").getAsString());
+		Ui.assertOverHttps(server, "setUserFaceAction", "setUserInfoAction");
 
 		leave(main, opened, info, R.id.leftImage);
 		assertEquals("天天练习口语", pu().getMotto());

@@ -415,6 +415,8 @@ public class ChatLiveServiceJobsTest {
 				new Intent().putExtra("flag", "online").putExtra("treeid", "5").putExtra("publicCourse", "1"));
 		final View chat = player.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":2").getView();
 		Ui.waitUntil(() -> "course-5".equals(findRow(server, "chat_rooms", "courseId", "5", "chatRoomId")));
+		Ui.waitUntil(() -> findRow(server, "chat_room_members", "chatRoomId", "course-5", "lastSeen") != null); // the room's heartbeat
+		Ui.assertOverHttps(server, "chatRoomHeartBeatAction");
 		sendInChat(chat, "同学们好");
 		// no unread prompt with nothing unread, and the emoji pager opens only on its button
 		assertFalse(Ui.describe(chat, "").contains("未读私信") || Ui.describe(chat, "").contains("有新消息"));
@@ -443,6 +445,7 @@ public class ChatLiveServiceJobsTest {
 			shown.add(textOf(lv.getAdapter().getView(i, null, lv), R.id.classname));
 		}
 		assertEquals(new java.util.HashSet<String>(java.util.Arrays.asList("Java期中答疑", "Java第二章直播：面向对象", "Java第一章回顾")), shown);
+		Ui.assertOverHttps(server, "getCourseLiveListAction");
 
 		// an upcoming session opens the live room (no login asked here), which plays its stream and joins its chat as a visitor
 		int pos = 0;
@@ -679,7 +682,7 @@ public class ChatLiveServiceJobsTest {
 		final android.support.v4.app.Fragment details = ((FragmentActivity) room).getSupportFragmentManager()
 				.findFragmentByTag("android:switcher:" + R.id.pager + ":1");
 		Ui.waitUntil(() -> org.robolectric.util.ReflectionHelpers.<TextView>getField(details, "liveLessonDetails_teacherName").length() > 0);
-		server.cleartext.clear(); // the details tab's own load is another screen's
+		Ui.assertOverHttps(server, "getLiveDetailtAction");
 		org.robolectric.util.ReflectionHelpers.<TextView>getField(details, "moreLesson").performClick();
 		final Activity lessons = Ui.next(room);
 		final ListView lessonRows = ((com.coder.kzxt.pullrefresh.PullToRefreshListView) lessons.findViewById(R.id.listview_class)).getRefreshableView();

@@ -207,6 +207,7 @@ public class ClassJobsTest {
 		final ListView list = ((PullToRefreshListView) my.findViewById(R.id.class_listview)).getRefreshableView();
 		Ui.waitUntil(() -> list.getAdapter().getCount() == 3);
 		assertEquals(java.util.Arrays.asList("软件工程1班", "计算机网络兴趣班", "英语1班"), rows(list, "className"));
+		Ui.assertOverHttps(server, "myClassAction");
 		View row = list.getAdapter().getView(2, null, list);
 		assertEquals("英语1班", text(row, R.id.class_name_text));
 		my.findViewById(R.id.title).performClick();
@@ -267,6 +268,7 @@ public class ClassJobsTest {
 		assertEquals("软件工程", text(set, R.id.class_setting_classprofessionaltext));
 		assertEquals("本周五前提交实验二报告", text(set, R.id.class_setting_blackboardedit));
 		assertEquals("2023", text(set, R.id.class_setting_classlentranceyeartext));
+		Ui.assertOverHttps(server, "getClassInfoAction");
 		((TextView) set.findViewById(R.id.class_setting_classnametext)).setText("软件工程2023级1班");
 		((TextView) set.findViewById(R.id.class_setting_blackboardedit)).setText("实验二截止日期推迟到下周一");
 		set.findViewById(R.id.topiclimitall).performClick();
@@ -406,6 +408,7 @@ public class ClassJobsTest {
 		final Activity detail = Ui.next(topics);
 		final ListView replies = (ListView) detail.findViewById(R.id.reply_listview);
 		Ui.waitUntil(() -> replies.getAdapter().getCount() == 2); // header + one reply
+		Ui.assertOverHttps(server, "getClassThreadInfoAction");
 		((TextView) detail.findViewById(R.id.reply_edit)).setText("第三题用递归实现");
 		detail.findViewById(R.id.reply_send).performClick();
 		Ui.waitUntil(() -> server.store.find("class_thread_posts", "content", "第三题用递归实现") != null);
@@ -423,6 +426,7 @@ public class ClassJobsTest {
 		Activity select = start(com.coder.wyzc.activity.Select_Class_Activity.class, new Intent());
 		final ListView list = (ListView) select.findViewById(R.id.select_class_listview);
 		Ui.waitUntil(() -> list.getAdapter() != null && rows(list, "className").contains("英语1班"));
+		Ui.assertOverHttps(server, "getTreeClassList");
 		java.util.List<String> names = rows(list, "className");
 		clickRow(list, names.indexOf("英语1班"), R.id.select_add_button);
 		Ui.waitUntil(() -> roleOf("3", "2").equals("member"));
@@ -624,7 +628,15 @@ public class ClassJobsTest {
 		}
 		Ui.waitUntil(() -> bubbles(chat).size() == 5);
 		assertEquals("好的", bubbles(chat).get(4));
-		Ui.assertOverHttps(server, "getChatClass", "poll");
+		Ui.assertOverHttps(server, "getChatClass", "poll", "getChatLastMsgList");
+		// the new-message receiver takes the app's own broadcasts only
+		java.util.List<Integer> exported = new java.util.ArrayList<Integer>();
+		for (org.robolectric.shadows.ShadowApplication.Wrapper w : shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getRegisteredReceivers()) {
+			if (w.getIntentFilter().hasAction("c.intent.action.CLASS_NEW_MSG_C")) {
+				exported.add(w.flags & android.content.Context.RECEIVER_NOT_EXPORTED);
+			}
+		}
+		assertEquals(java.util.List.of(android.content.Context.RECEIVER_NOT_EXPORTED), exported);
 		// the history, opened again, holds my message in my own bubble
 		final Activity again = start(com.coder.wyzc.activity.Class_Interaction_Activity.class, chat.getIntent());
 		Ui.waitUntil(() -> bubbles(again).size() == 5);
@@ -679,6 +691,7 @@ public class ClassJobsTest {
 		confirm();
 		Ui.waitUntil(() -> rows.getAdapter().getCount() == 1);
 		assertEquals(null, server.store.find("class_files", "name", "实验二报告模板.doc"));
+		Ui.assertOverHttps(server, "getClassFileListAction", "deleteClassFileAction");
 	}
 
 	private static java.util.List<String> photoUrls(android.widget.GridView grid) {
@@ -715,6 +728,7 @@ public class ClassJobsTest {
 		JsonObject t = server.store.find("class_threads", "title", "实验三什么时候发布？");
 		assertEquals("2", t.get("userId").getAsString());
 		assertEquals("1", t.get("classId").getAsString());
+		Ui.assertOverHttps(server, "addClassThreadAction");
 	}
 
 	/** Me -> "我的话题": only the teacher's own topics, newest first. */

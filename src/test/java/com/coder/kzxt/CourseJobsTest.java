@@ -196,6 +196,14 @@ public class CourseJobsTest {
 		Ui.waitUntil(() -> classes.getAdapter() != null && classes.getAdapter().getCount() - classes.getHeaderViewsCount() == 1);
 		assertEquals("软件工程1班", text(row(classes, classes.getHeaderViewsCount()), R.id.class_name));
 		Ui.assertOverHttps(server, "getClassListAction");
+		// the classes tab's view made anew, its fragment and list kept (as back from the back stack): the classes show once
+		android.support.v4.app.Fragment second = list.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":1");
+		list.getSupportFragmentManager().beginTransaction().detach(second).commit();
+		list.getSupportFragmentManager().executePendingTransactions();
+		list.getSupportFragmentManager().beginTransaction().attach(second).commit();
+		list.getSupportFragmentManager().executePendingTransactions();
+		Ui.waitForTasks();
+		assertEquals(1, classes.getAdapter().getCount() - classes.getHeaderViewsCount());
 
 		// 软件测试 has no course: "you may like" lists the server's recommendations
 		FragmentActivity empty = (FragmentActivity) start(com.coder.kzxt.activity.Course_List_Activity.class,
@@ -227,6 +235,7 @@ public class CourseJobsTest {
 		final ListView list = (ListView) good.findViewById(R.id.listview);
 		Ui.waitUntil(() -> list.getAdapter().getCount() == 4);
 		assertEquals("Java程序设计", text(row(list, 0), R.id.course_name_text));
+		Ui.assertOverHttps(server, "getGoodCourseAction");
 		list.performItemClick(row(list, 0), 0, 0);
 		assertEquals("1", nextIntent(good).getStringExtra("treeid"));
 	}
@@ -399,6 +408,7 @@ public class CourseJobsTest {
 		}
 		java.util.Collections.sort(names);
 		assertEquals("[Java程序设计, 财务会计实务]", names.toString());
+		Ui.assertOverHttps(server, "myCourseListAction");
 	}
 
 	@Test

@@ -218,7 +218,7 @@ public class ExamJobsTest {
 		analysis.findViewById(R.id.next_tx).performClick();
 		assertEquals("我的答案：A", text(analysis, R.id.my_answer_tx));
 		assertEquals("正确答案：A；C", text(analysis, R.id.right_answer_tx));
-		Ui.assertOverHttps(server, "getTestpaperInfoAction");
+		Ui.assertOverHttps(server, "getTestpaperInfoAction", "testResultAction");
 	}
 
 	@Test
@@ -589,6 +589,7 @@ public class ExamJobsTest {
 		assertEquals("回答(22)", ((TextView) oldRow(list, 0).findViewById(R.id.question_number_text)).getText().toString());
 		assertEquals("main 方法为什么必须是 static 的？", oldTitle(list, 1));
 		assertEquals("李同学", ((TextView) oldRow(list, 1).findViewById(R.id.user_name)).getText().toString());
+		Ui.assertOverHttps(server, "myAnswer");
 
 		// a row opens the question detail with the old extras (id, ctime, ans_count), which shows that question
 		list.performItemClick(null, 1 + list.getHeaderViewsCount(), 0);
@@ -615,6 +616,7 @@ public class ExamJobsTest {
 		assertEquals("抢答：ArrayList 和 LinkedList 怎么选？", oldTitle(list, 2));
 		assertEquals(View.VISIBLE, row.findViewById(R.id.pic_ly).getVisibility());
 		assertEquals(View.GONE, row.findViewById(R.id.img3).getVisibility());
+		Ui.assertOverHttps(server, "waitMeAsk");
 
 		// the first picture, large: Show_Image_Activity loads imgurl + ".w400.jpg" from the server
 		row.findViewById(R.id.img1).performClick();

@@ -477,6 +477,7 @@ public class PosterNoticeJobsTest {
 		final Activity publish = nextForResult(wall, started);
 		final View pager = publish.findViewById(R.id.viewpager);
 		Ui.waitUntil(() -> Ui.find(pager, android.widget.GridView.class) != null);
+		Ui.assertOverHttps(server, "createPosterAction");
 
 		// no category chosen yet
 		((EditText) publish.findViewById(R.id.posters_text)).setText("运动会海报");

@@ -171,6 +171,7 @@ public class SignTaskJobsTest {
 		assertTrue(sign instanceof Sign_Student_Activity_New);
 		// the countdown of the open session runs
 		Ui.waitUntil(() -> text(sign, R.id.time_tx).matches("00:0\\d:\\d\\d") && !text(sign, R.id.time_tx).equals("00:00:00"));
+		Ui.assertOverHttps(server, "getSignNumberAction", "getSignInTimeAction");
 		device();
 		sign.findViewById(R.id.sign_begin_iv).performClick();
 		waitAt(39.9042, 116.4074, () -> record("3", "2") != null);
@@ -275,6 +276,7 @@ public class SignTaskJobsTest {
 		shadowOf(scan).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(f)));
 		Ui.waitUntil(() -> scan.isFinishing());
 		assertEquals("1", record("3", "2").get("online").getAsString());
+		Ui.assertOverHttps(server, "courseSignInAction");
 		Ui.waitUntil(() -> text(sign, R.id.sign_status_text).equals(sign.getString(R.string.sign_complete)));
 	}
 
