@@ -630,13 +630,7 @@ public class ClassJobsTest {
 		assertEquals("好的", bubbles(chat).get(4));
 		Ui.assertOverHttps(server, "getChatClass", "poll", "getChatLastMsgList");
 		// the new-message receiver takes the app's own broadcasts only
-		java.util.List<Integer> exported = new java.util.ArrayList<Integer>();
-		for (org.robolectric.shadows.ShadowApplication.Wrapper w : shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getRegisteredReceivers()) {
-			if (w.getIntentFilter().hasAction("c.intent.action.CLASS_NEW_MSG_C")) {
-				exported.add(w.flags & android.content.Context.RECEIVER_NOT_EXPORTED);
-			}
-		}
-		assertEquals(java.util.List.of(android.content.Context.RECEIVER_NOT_EXPORTED), exported);
+		assertEquals(java.util.List.of(android.content.Context.RECEIVER_NOT_EXPORTED), Ui.notExportedFlags("c.intent.action.CLASS_NEW_MSG_C"));
 		// the history, opened again, holds my message in my own bubble
 		final Activity again = start(com.coder.wyzc.activity.Class_Interaction_Activity.class, chat.getIntent());
 		Ui.waitUntil(() -> bubbles(again).size() == 5);

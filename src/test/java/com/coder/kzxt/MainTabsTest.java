@@ -85,12 +85,6 @@ public class MainTabsTest {
 		Ui.waitUntil(() -> balance.getText().toString().endsWith(cash));
 		Ui.assertOverHttps(server, "getCoinAction", "getUserInfoAction", "getHomeAction");
 		// the balance and coin receiver takes the app's own broadcasts only
-		List<Integer> exported = new ArrayList<Integer>();
-		for (org.robolectric.shadows.ShadowApplication.Wrapper w : shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getRegisteredReceivers()) {
-			if (w.getIntentFilter().hasAction("android.intent.action.C_MY_BALANCE")) {
-				exported.add(w.flags & android.content.Context.RECEIVER_NOT_EXPORTED);
-			}
-		}
-		assertEquals(List.of(android.content.Context.RECEIVER_NOT_EXPORTED), exported);
+		assertEquals(List.of(android.content.Context.RECEIVER_NOT_EXPORTED), Ui.notExportedFlags("android.intent.action.C_MY_BALANCE"));
 	}
 }

@@ -41,6 +41,17 @@ public class Ui {
 		}
 	}
 
+	/** For each receiver registered for this action: RECEIVER_NOT_EXPORTED where it takes the app's own broadcasts only, else 0. */
+	public static java.util.List<Integer> notExportedFlags(String action) {
+		java.util.List<Integer> flags = new java.util.ArrayList<Integer>();
+		for (org.robolectric.shadows.ShadowApplication.Wrapper w : shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getRegisteredReceivers()) {
+			if (w.getIntentFilter().hasAction(action)) {
+				flags.add(w.flags & android.content.Context.RECEIVER_NOT_EXPORTED);
+			}
+		}
+		return flags;
+	}
+
 	/** Waits for the screen that the activity opens next and starts it. */
 	public static Activity next(final Activity from) throws Exception {
 		final Intent[] next = new Intent[1];
